@@ -1,0 +1,8 @@
+package ZallaTia.Common;
+
+/**
+ * Declares no members beyond those of IBaseObservable.
+ */
+public interface IObservable<T> extends IBaseObservable<T> {
+
+}

@@ -1,0 +1,8 @@
+package ZallaTia.Common;
+
+/**
+ * Declares no members beyond those of IBaseObserver.
+ */
+public interface IObserver<T> extends IBaseObserver<T> {
+
+}

@@ -1,0 +1,38 @@
+package ZallaTia.Data.Filter;
+
+import ZallaTia.Common.FilterValue;
+import ZallaTia.Data.DataRow;
+
+public class IsLessThanFilter extends DataRowFilter {
+
+    public IsLessThanFilter(String mapping, FilterValue filterValue, String groupingMapping) {
+        super(mapping, filterValue, groupingMapping);
+    }
+
+    @Override
+    public boolean passes(final DataRow dataRow) throws Exception {
+        boolean result = super.passes(dataRow);
+
+        if (!result) {
+            // Throws NullPointerException if the filter value is null.
+            String filterValue = getFilterValue().toString();
+            Object tempValue = dataRow.getValueAsObject(getMapping());
+            String value = null;
+
+            if (tempValue != null) {
+                value = tempValue.toString();
+                if (value != null) {
+                    // Text order ignoring case, so "10" passes against "9" because '1' sorts
+                    // before '9'. Null fields fail.
+                    result = (value.compareToIgnoreCase(filterValue) < 0);
+                }
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void initialize() {
+    }
+}

@@ -1,0 +1,8 @@
+package app.lifecycle
+
+/**
+ * A named object whose lock callers synchronize on.
+ */
+interface LockOwner : Named {
+    val lock: Any
+}

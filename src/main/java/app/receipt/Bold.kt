@@ -1,0 +1,6 @@
+package app.receipt
+
+/**
+ * Singleton attribute with order 400; Small follows at 420.
+ */
+object Bold : Attribute2("bold", 400), Alignment

@@ -1,0 +1,6 @@
+package app.receipt
+
+/**
+ * Shares order 500 with Right; Template.findAlignment finds it last.
+ */
+object Centre : Attribute2("centre", 500), Alignment

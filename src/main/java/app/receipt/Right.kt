@@ -1,0 +1,6 @@
+package app.receipt
+
+/**
+ * Shares order 500 with Centre; findAlignment checks it before centre.
+ */
+object Right : Attribute2("right", 500), Alignment

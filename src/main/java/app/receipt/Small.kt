@@ -1,0 +1,6 @@
+package app.receipt
+
+/**
+ * Order 420, between Bold at 400 and the alignments at 500.
+ */
+object Small : Attribute2("small", 420), Alignment

@@ -1,0 +1,22 @@
+package intentlog
+
+import log.Logger2
+import logging.ConfiguredLog
+import logging.LogFactory
+import logging.Logger3
+
+const val DEFAULT_LEVEL = 7
+
+@JvmOverloads
+fun createLog(level: Int = 5, baseTag: String? = "sampleapp", tag: String? = null): Logger3 = createProvider(level, baseTag, tag).log
+
+@JvmOverloads
+fun createProvider(level: Int = 5, baseTag: String? = "sampleapp", tag: String? = null): ConfiguredLog {
+    // Each call builds a new delegate with default LevelSet options; the level is applied only
+    // through the factory.
+    val factory = LogFactory(LogCatLogDelegate(), Logger2.resolveTag(baseTag = baseTag, tag = tag), level)
+
+    return object : ConfiguredLog(factory) {
+        override fun toString() = "LogCatProvider[$factory]"
+    }
+}

@@ -1,0 +1,11 @@
+package io.renbeza.client;
+
+public final class R {
+  private R() {}
+
+  public static final class string {
+    private string() {}
+
+    public static final int app_name = 2131887366;
+  }
+}

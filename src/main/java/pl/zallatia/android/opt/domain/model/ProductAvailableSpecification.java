@@ -1,0 +1,22 @@
+package pl.zallatia.android.opt.domain.model;
+
+import pl.zallatia.android.opt.domain.shared.AbstractSpecification;
+
+/**
+ * Only whether the value is null matters. A null value keeps every product.
+ */
+public class ProductAvailableSpecification extends AbstractSpecification<Product> { 
+
+	private final boolean isEmpty;
+	
+	public ProductAvailableSpecification (Integer value) 
+	{ 
+		isEmpty = value == null;
+	} 
+
+	@Override
+	public boolean isSatisfiedBy (Product product)  
+	{ 
+		return isEmpty ? true : product.isAvailable(); 
+	} 
+}

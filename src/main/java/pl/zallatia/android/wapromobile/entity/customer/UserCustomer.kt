@@ -1,0 +1,60 @@
+package pl.zallatia.android.wapromobile.entity.customer
+
+import ZallaTia.Common.Entity.Entity
+import ZallaTia.Common.Entity.EntityIdentity
+import pl.zallatia.android.wapromobile.entity.BasePersistanceEntityElement
+import pl.zallatia.android.wapromobile.entity.EntityType
+import pl.zallatia.android.wapromobile.repository.customer.UserCustomerRepository
+
+class UserCustomer : BasePersistanceEntityElement {
+
+    private var _userId: Int? = null
+    private var _customerId: Int? = null
+    private var _isHided: Int? = null
+
+    val userId: Int?
+        get() = _userId
+
+    val customerId: Int?
+        get() = _customerId
+
+    var isHided: Int?
+        @JvmName("getIsHided")
+        get() = _isHided
+        @JvmName("setIsHided")
+        set(s) {
+            _isHided = s
+            onPropertyChange("IsHided", s)
+            modified()
+        }
+
+    constructor(entity: Entity) : super(entity) {}
+
+    constructor(entity: Entity, identity: EntityIdentity) : super(entity) {
+        setIdentity(identity)
+    }
+
+    constructor() : this(_entity)
+
+    /**
+     * The identity is keyed on UserId alone, while find matches on UserId and CustomerId.
+     */
+    constructor(userId: Int?, customerId: Int?, isHided: Int?) : this(_entity, EntityIdentity("UserId", userId)) {
+        _userId = userId
+        _customerId = customerId
+        _isHided = isHided
+    }
+
+    companion object {
+        private val _entity = Entity(EntityType.UserCustomer.value)
+
+        @JvmStatic
+        fun find(userId: Int, customerId: Int): UserCustomer? {
+            val repository = UserCustomerRepository(null)
+            val identity = EntityIdentity("UserId", userId)
+            identity.addValue("CustomerId", customerId)
+            // The non-null cast throws when nothing matches, so this never actually returns null.
+            return repository.find(identity) as UserCustomer
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package pl.zallatia.android.wapromobile.printing.printbuilder;
+
+/**
+ * Has no fields of its own; its Builder exists so build() returns a PrintQRCode.
+ */
+public class PrintQRCode  extends PrintElement {
+
+    protected PrintQRCode(Builder builder) {
+        super(builder);
+    }
+
+    public static class Builder extends PrintElement.Builder {
+        public Builder(PrintRow printRow) {
+            super(printRow);
+        }
+
+        @Override
+        public PrintQRCode build() {
+            return new PrintQRCode(this);
+        }
+    }
+
+}

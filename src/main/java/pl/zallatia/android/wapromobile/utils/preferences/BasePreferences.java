@@ -1,0 +1,167 @@
+package pl.zallatia.android.wapromobile.utils.preferences;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import pl.zallatia.android.wapromobile.utils.crypto.CipherAsseco;
+
+/**
+ * Klasa bazowa dla ustawieñ
+ */
+public class BasePreferences {
+	protected SharedPreferences _prefs = null;
+	protected SharedPreferences.Editor _editor = null;
+	protected Context _context;
+
+	private String _preferancesFileName;
+	
+	public BasePreferences(Context context, String preferancesFileName)
+	{
+		_context = context;
+		_preferancesFileName = preferancesFileName;
+		
+		loadPreferences();
+	}
+	
+	/**
+	 * Odczyt ustawieñ do obiektu preferences
+	 */
+	public void loadPreferences()
+	{
+		// Calling this again replaces the editor, so changes staged on the previous editor but not
+		// yet saved are dropped. MODE_MULTI_PROCESS makes the platform reload the file when
+		// another process has changed it.
+		_prefs = _context.getSharedPreferences(_preferancesFileName, Context.MODE_MULTI_PROCESS);
+		_editor = _prefs.edit();
+	}
+	
+	/**
+	 * Pobranie wartoœci dla klucza typu string
+	 * @param s klucz
+	 * @param s1 wartoœæ domyœlna
+	 * @return wartosc
+	 */
+	public String getValue(String s, String s1)
+	{
+		// Without a loaded store this returns "" rather than the caller's default; the int and
+		// boolean getters likewise return 0 and false.
+		if (_prefs == null) return "";
+		return _prefs.getString(s, s1);
+	}
+
+	/**
+	 * Zapisanie wartoœci pod danym kluczem
+	 * @param s klucz
+	 * @param s1 wartoœæ
+	 */
+	public void setValue(String s, String s1)
+	{
+		if(_editor == null) return;
+		// The setters only stage changes; nothing is written until Save() commits the editor.
+		_editor.putString(s, s1);
+	}
+
+	/**
+	 * Pobranie wartoœci dla klucza typu int
+	 * @param s klucz
+	 * @param i wartoœæ domyœlna
+	 * @return wartosc
+	 */
+	public int getValue(String s, int i)
+	{
+		if (_prefs == null) return 0;
+		return _prefs.getInt(s, i);
+	}
+
+	/**
+	 * Zapisanie wartoœci pod danym kluczem
+	 * @param s klucz
+	 * @param i warotsc
+	 */
+	public void setValue(String s, int i)
+	{
+		if(_editor == null) return;
+		_editor.putInt(s, i);
+	}
+
+	public boolean getValue(String s, boolean flag)
+	{
+		if (_prefs == null) return false; 
+		return _prefs.getBoolean(s, flag);
+	}
+
+	public void setValue(String s, boolean flag)
+	{
+		if(_editor == null) return;
+		_editor.putBoolean(s, flag);
+	}
+
+	public void Save()
+	{
+		if(_editor == null) return; 
+		_editor.commit();
+	}
+
+	/**
+	 * This is only staged. On commit the platform applies clear() before any puts from the same
+	 * editor, whatever order they were called in.
+	 */
+	public void clear()
+	{
+		if(_editor != null)
+			_editor.clear();
+	}
+
+	public String encryptValue(String value)
+	{
+		String encryptValue = null;
+		try {
+			// An empty value returns null, not "". A null value throws here, and none of the
+			// catches below handle that.
+			if(value.length() > 0) {
+				CipherAsseco cipher = new CipherAsseco();
+				encryptValue = cipher.Encrypt(value);
+			}
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		} catch (NoSuchPaddingException e) {
+			e.printStackTrace();
+		} catch (NoSuchProviderException e) {
+			e.printStackTrace();
+		} catch (InvalidKeyException e) {
+			e.printStackTrace();
+		} catch (IllegalBlockSizeException e) {
+			e.printStackTrace();
+		} catch (BadPaddingException e) {
+			e.printStackTrace();
+		}
+
+		return encryptValue;
+	}
+
+	/**
+	 * Every failure, including a null value, is caught and reported as a null result.
+	 */
+	public String decryptValue(String value)
+	{
+		String decryptValue = null;
+		try {
+			if(value.length() > 0) {
+				CipherAsseco cipher = new CipherAsseco();
+				decryptValue = cipher.decrypt(value);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return decryptValue;
+	}
+}
