@@ -2,7 +2,7 @@
 # Compiles src/main/res with the libraries' res/ into target/resources.ap_ and R classes (for the app,
 # ZallaTia.Controls, ZallaTia.Common and every AAR's package); puts the AARs' classes on the class path.
 set -e
-t=$1; res=(-S src/main/res); pk=(ZallaTia.Controls ZallaTia.Common)
+t=$1; res=(-S src/main/res); pk=(ZallaTia.Controls ZallaTia.Common ZallaTia.Data)
 mkdir -p "$t/generated-sources/r" "$t/classes"
 for a in "$t"/aar/*.aar; do
   d=${a%.aar}

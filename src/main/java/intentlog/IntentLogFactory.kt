@@ -3,7 +3,7 @@ package intentlog
 import android.app.Application
 import android.content.Context
 import android.os.Handler
-import log.Logger2
+import logging.Logger2
 import logging.ConfiguredLog
 import logging.LogFactory
 import logging.LogProvider

@@ -1,6 +1,6 @@
 package intentlog
 
-import log.Logger2
+import logging.Logger2
 import logging.ConfiguredLog
 import logging.LogFactory
 import logging.Logger3

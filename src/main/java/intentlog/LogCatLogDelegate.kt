@@ -2,7 +2,7 @@ package intentlog
 
 import android.util.Log
 import log.LogEntry
-import log.Logger2
+import logging.Logger2
 import log.timestampFormat
 import logging.ContextNames
 import logging.LogDelegate

@@ -2,7 +2,7 @@
 
 package strings
 
-import app.receipt.Attribute
+import app.receipt.Attribute2 as Attribute
 import app.receipt.Centre
 import app.receipt.Right
 import java.util.LinkedList
@@ -18,7 +18,7 @@ fun <C : Collection<Cell?>> setAllToMax(cells: C): Int {
         maxWidth = iterator.next()?.width ?: 0
         while (iterator.hasNext()) {
             val nextWidth = iterator.next()?.width ?: 0
-            if (maxWidth < nextWidth) maxWidth = nextWidth
+            if (maxWidth!! < nextWidth) maxWidth = nextWidth
         }
     }
     if (maxWidth != null) {
@@ -38,7 +38,7 @@ fun LinkedList<String>.maxLength(): Int {
         max = iterator.next().length
         while (iterator.hasNext()) {
             val len = iterator.next().length
-            if (max < len) max = len
+            if (max!! < len) max = len
         }
     }
     return max ?: 0

@@ -143,13 +143,13 @@ public class ContainerBox extends LinearLayout implements IControl, IControlCont
 	}
 
 	@Override
-	public Unit getMinHeight_2()
+	public Unit getMinHeightAsUnit()
 	{
 		return _minHeight;
 	}
 
 	@Override
-	public Unit getMinWidth_2()
+	public Unit getMinWidthAsUnit()
 	{
 		return _minWidth;
 	}

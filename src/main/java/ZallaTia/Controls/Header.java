@@ -32,6 +32,11 @@ public class Header extends LinearLayout
 
     public final boolean _isFakeToolbar;
 
+    public Header(Context context)
+    {
+        this(context, false);
+    }
+
     public Header(Context context, boolean isFakeToolbar)
     {
         super(context);

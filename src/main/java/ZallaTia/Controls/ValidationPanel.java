@@ -252,11 +252,11 @@ public class ValidationPanel extends FrameLayout implements IControl, IControlCo
         return _menuItems;
     }
 
-    public Unit getMinHeight_2() {
+    public Unit getMinHeightAsUnit() {
         return _minHeight;
     }
 
-    public Unit getMinWidth_2() {
+    public Unit getMinWidthAsUnit() {
         return _minWidth;
     }
 

@@ -4,8 +4,8 @@ package app.receipt
  * Order 191, so it sorts right after MaskStartTrait at 190.
  */
 class PadEndTrait(private val value: CharWidth) : Trait(PAD_END, 191), ValueTrait {
-  constructor(mask: Char, unmaskedSize: Int) : this(CharWidth.Companion(mask, unmaskedSize))
-  constructor(maskAndUnmaskedSize: String) : this(CharWidth.Companion(maskAndUnmaskedSize))
+  constructor(mask: Char, unmaskedSize: Int) : this(CharWidth.create(mask, unmaskedSize))
+  constructor(maskAndUnmaskedSize: String) : this(CharWidth.parse(maskAndUnmaskedSize))
 
   override fun getValue() = value
 

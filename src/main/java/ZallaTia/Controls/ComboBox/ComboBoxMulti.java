@@ -494,12 +494,12 @@ public class ComboBoxMulti extends LinearLayout
     }
 
     @Deprecated
-    public Unit getMinHeight_2() {
+    public Unit getMinHeightAsUnit() {
         return this._minHeight;
     }
 
     @Deprecated
-    public Unit getMinWidth_2() {
+    public Unit getMinWidthAsUnit() {
         return this._minWidth;
     }
 

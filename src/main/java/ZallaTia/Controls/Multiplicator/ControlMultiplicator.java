@@ -290,7 +290,7 @@ public class ControlMultiplicator implements IControl, IColumnsComponent
      * @return Wysokość w jednostce Unit
      */
     @Override
-    public Unit getMinHeight_2()
+    public Unit getMinHeightAsUnit()
     {
         return _minHeight;
     }
@@ -301,7 +301,7 @@ public class ControlMultiplicator implements IControl, IColumnsComponent
      * @return Szerokość w jednostce Unit
      */
     @Override
-    public Unit getMinWidth_2()
+    public Unit getMinWidthAsUnit()
     {
         return _minWidth;
     }

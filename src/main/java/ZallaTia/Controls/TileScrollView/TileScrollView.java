@@ -199,12 +199,12 @@ public class TileScrollView extends ViewAnimator implements IControl, IControlCo
 	}
 
 	@Override
-	public Unit getMinHeight_2(){
+	public Unit getMinHeightAsUnit(){
 		return _minHeight;
 	}
 
 	@Override
-	public Unit getMinWidth_2(){
+	public Unit getMinWidthAsUnit(){
 		return _minWidth;
 	}
 	

@@ -325,7 +325,7 @@ public class TimeLengthView extends Panel implements IBindingSupport, IValidatio
 	 * @return the minHeight- wysokość kontrolki
 	 */
 	@Override
-	public Unit getMinHeight_2()
+	public Unit getMinHeightAsUnit()
 	{
 		return _minHeight;
 	}
@@ -334,7 +334,7 @@ public class TimeLengthView extends Panel implements IBindingSupport, IValidatio
 	 * @return the minWidth- szerokość kontrolki
 	 */
 	@Override
-	public Unit getMinWidth_2()
+	public Unit getMinWidthAsUnit()
 	{
 		return _minWidth;
 	}

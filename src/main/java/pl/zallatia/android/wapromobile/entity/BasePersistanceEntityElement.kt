@@ -10,7 +10,7 @@ import ZallaTia.Common.RefreshManager
 import ZallaTia.Replication.DBExecutor
 import android.util.Log
 
-abstract class BasePersistanceEntityElement(entity: Entity) : BaseEntityElement(entity),
+abstract class BasePersistanceEntityElement(entity: Entity?) : BaseEntityElement(entity),
     IPersistance {
 
     @Throws(Exception::class)

@@ -1,6 +1,6 @@
 package pl.zallatia.android.opt.domain.model;
 
-import pl.zallatia.android.opt.domain.shared.AbstractSpecification;
+import pl.zallatia.android.opt.tools.specification.AbstractSpecification;
 
 /**
  * Keeps only positions that the given document does not already contain.

@@ -1,6 +1,6 @@
 package pl.zallatia.android.opt.domain.model;
 
-import pl.zallatia.android.opt.domain.shared.AbstractSpecification;
+import pl.zallatia.android.opt.tools.specification.AbstractSpecification;
 
 /**
  * A null value keeps every position. Service products always pass whatever the value.

@@ -2,7 +2,7 @@ package pl.zallatia.android.opt.domain.model;
 
 import android.util.Log;
 
-import pl.zallatia.android.opt.domain.shared.AbstractSpecification;
+import pl.zallatia.android.opt.tools.specification.AbstractSpecification;
 
 /**
  * Matches a whole entry in a ";"-separated barcode list. Unlike other filters, an empty pattern

@@ -27,7 +27,7 @@ import pl.zallatia.android.wapromobile.utils.BinaryService;
  * On-screen numeric keypad. Every key is turned into a KeyEvent for the view given to
  * setCurrentView, so no key does anything until a view is set.
  */
-public class Keyboard extends LinearLayout {
+public class Keyboard extends ZallaTia.Controls.Keyboard.Keyboard {
     private static final int ROW_PADDING = DisplayMeasure.getInstance().scalePixelLength(4);
     private static final int SIDE_PADDING = DisplayMeasure.getInstance().scalePixelLength(5);
     private static final int TOP_PADDING = DisplayMeasure.getInstance().scalePixelLength(4);
@@ -54,6 +54,7 @@ public class Keyboard extends LinearLayout {
         this(context, null);
     }
 
+    @Override
     public void setCurrentView(View view) {
         this.mCurrentView = view;
     }

@@ -232,7 +232,7 @@ public class AutoCompleteTextViewControl extends AutoCompleteTextView implements
 
 	@SuppressLint("Override")
 	@Override
-	public Unit getMinHeight_2() {
+	public Unit getMinHeightAsUnit() {
 		return _minHeight;
 	}
 
@@ -255,7 +255,7 @@ public class AutoCompleteTextViewControl extends AutoCompleteTextView implements
 	
 	@SuppressLint("Override")
 	@Override
-	public Unit getMinWidth_2() {
+	public Unit getMinWidthAsUnit() {
 		return _minWidth;
 	}
 

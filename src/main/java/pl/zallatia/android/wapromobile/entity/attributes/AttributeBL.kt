@@ -79,8 +79,8 @@ class AttributeBL(aAppCardId: AppCardIdentifier) {
         val attributeValueRepository = AttributeValueRepository(null)
         val attrValue = attributeValueRepository.getAttributeValue(_appCardId.value, aSourceId, aAttribute.attributeId)
         if (attrValue != null) {
-            if (aAttribute.attributeTypeId == null || !aAttribute.attributeTypeId.equals(AttributeType.YesNo.value)) {
-                aValue.append(attrValue.getValue())
+            if (aAttribute.attributeTypeId == null || aAttribute.attributeTypeId != AttributeType.YesNo.value) {
+                aValue.append(attrValue.value)
             } else {
                 if (attrValue.toBool()) {
                     aValue.append(res.getString(R.string.TAK))

@@ -252,7 +252,7 @@ class AttributeBinaryValue(entity: Entity?) : BasePersistanceEntityElement(entit
 	}
 
 	override fun getTypeId(): Int {
-		return EntityType.BinaryAttributeValue.getValue()
+		return EntityType.BinaryAttributeValue.value
 	}
 
 	fun persistSync() {
@@ -263,6 +263,6 @@ class AttributeBinaryValue(entity: Entity?) : BasePersistanceEntityElement(entit
 	 * Shared entity used by the field-by-field constructor.
 	 */
 	companion object {
-		private val _entity = Entity(EntityType.BinaryAttributeValue.getValue())
+		private val _entity = Entity(EntityType.BinaryAttributeValue.value)
 	}
 }

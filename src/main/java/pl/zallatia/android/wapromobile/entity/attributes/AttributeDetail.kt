@@ -57,7 +57,7 @@ class AttributeDetail : BasePersistanceEntityElement, Comparable<AttributeDetail
 
 	companion object {
 		//region Singleton Entity
-		private val _entity = Entity(EntityType.AttributeDetail.getValue())
+		private val _entity = Entity(EntityType.AttributeDetail.value)
 
 		@JvmStatic
 		fun find(aAttributeDetailId: Int?): AttributeDetail {

@@ -111,7 +111,7 @@ class AttributeValue : BasePersistanceEntityElement, Cloneable {
 				AttributeType.getType(
 					Attribute.find(
 						attributeId ?: 0
-					)?.getAttributeTypeId() ?: 0
+					)?.attributeTypeId ?: 0
 				)
 			} catch (ex: Exception) {
 				return _value
@@ -219,7 +219,7 @@ class AttributeValue : BasePersistanceEntityElement, Cloneable {
 
 	companion object {
 		//region Singleton Entity
-		private val _entity = Entity(EntityType.AttributeValue.getValue())
+		private val _entity = Entity(EntityType.AttributeValue.value)
 		/**
 		 * Formats are tried in order, and the first match accepts. Month and day names use the
 		 * default locale.

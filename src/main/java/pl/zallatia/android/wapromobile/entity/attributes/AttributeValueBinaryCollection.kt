@@ -86,7 +86,7 @@ class AttributeValueBinaryCollection
 	companion object {
 		//region Singleton Entity
 		/** Entity of the class.  */
-		private val _entity = Entity(EntityType.AttributeValueBinaryCollection.getValue())
+		private val _entity = Entity(EntityType.AttributeValueBinaryCollection.value)
 
 		//endregion
 	}

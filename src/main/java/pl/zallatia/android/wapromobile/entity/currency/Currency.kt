@@ -5,7 +5,7 @@ import java.math.BigDecimal
 import pl.zallatia.android.wapromobile.entity.BasePersistanceEntityElement
 import pl.zallatia.android.wapromobile.entity.EntityType
 
-class Currency : BasePersistanceEntityElement(_entity) {
+class Currency() : BasePersistanceEntityElement(_entity) {
 
     companion object {
         private val _entity = Entity(EntityType.Currency.value)

@@ -11,7 +11,7 @@ class DocumentOrderDetail : DocumentDetail
      * Konstruktor z parametrami.
      * @param parameterObject Obiekt parametrów pozycji na dokumencie
      */
-    constructor(parameterObject: DocumentDetailParameter) : super(parameterObject) {}
+    constructor(parameterObject: DocumentDetailParameter?) : super(parameterObject) {}
 
     // Both ids are passed unchanged to DocumentDetail, and either may be null.
     constructor(productUniqueId: Int?, documentDetailId: Int?) : super(productUniqueId, documentDetailId)

@@ -7,5 +7,5 @@ class DocumentTradeDetail : DocumentDetail {
     constructor() : super()
     @Throws(Exception::class)
     constructor(productUniqueId: Int?, documentDetailId: Int?) : super(productUniqueId, documentDetailId)
-    constructor(parameterObject: DocumentDetailParameter) : super(parameterObject)
+    constructor(parameterObject: DocumentDetailParameter?) : super(parameterObject)
 }

@@ -65,6 +65,7 @@ enum class DocumentType(private val _value: Int) {
                 ZamowienieDost -> name = WaproDictionary.DocTypeZamDost
                 ZamowienieOdb -> name = WaproDictionary.DocTypeZamOdb
                 Offer -> name = WaproDictionary.Offer
+                else -> {}
             }
 
             return name

@@ -49,6 +49,6 @@ class ShippingCompany : BasePersistanceEntityElement {
     }
 
     companion object {
-        private val _entity: Entity = Entity(EntityType.ShippingCompany.getValue())
+        private val _entity: Entity = Entity(EntityType.ShippingCompany.value)
     }
 }

@@ -164,7 +164,7 @@ class GeolocationLog : BasePersistanceEntityElement(_entity) {
     }
 
     companion object {
-        private val _entity: Entity = Entity(EntityType.GeolocationLog.getValue())
+        private val _entity: Entity = Entity(EntityType.GeolocationLog.value)
 
         @JvmStatic
         @Throws(Exception::class)

@@ -123,11 +123,11 @@ class ProductAttributes : BasePersistanceEntityElement {
             var av: AttributeValue;
             for (a in attributeList!!) {
                 av = AttributeValue();
-                av.setAppCardId(AppCardIdentifier.Product.value);
-                av.setAttributeId(a.getAttributeId());
+                av.appCardId = AppCardIdentifier.Product.value;
+                av.attributeId = a.attributeId;
                 // Each new value starts with an empty string rather than the attribute's default
                 // value.
-                av.setValue("");
+                av.value = "";
                 attributeValueList!!.add(av);
             }
         }
@@ -140,8 +140,8 @@ class ProductAttributes : BasePersistanceEntityElement {
         if (sourceId != null) {
             if (attributeValueList != null) {
                 for (av in attributeValueList!!) {
-                    if (av.getSourceId() == null) {
-                        av.setSourceId(sourceId);
+                    if (av.sourceId == null) {
+                        av.sourceId = sourceId;
                     }
                 }
             }
@@ -162,7 +162,7 @@ class ProductAttributes : BasePersistanceEntityElement {
 
         if (attributeList != null) {
             if ((i > -1) && (i < attributeList!!.size)) {
-                val id = attributeList!![i].getAttributeTypeId();
+                val id = attributeList!![i].attributeTypeId;
                 result = AttributeType.getType(id ?: 0);
             }
         }
@@ -175,7 +175,7 @@ class ProductAttributes : BasePersistanceEntityElement {
 
         if (attributeList != null) {
             if ((i > -1) && (i < attributeList!!.size)) {
-                result = attributeList!![i].getSequence() ?: 0;
+                result = attributeList!![i].sequence ?: 0;
             }
         }
 
@@ -189,7 +189,7 @@ class ProductAttributes : BasePersistanceEntityElement {
 
         if (attributeList != null) {
             if ((i > -1) && (i < attributeList!!.size)) {
-                result = attributeList!![i].getDictId();
+                result = attributeList!![i].dictId;
             }
         }
 
@@ -201,7 +201,7 @@ class ProductAttributes : BasePersistanceEntityElement {
 
         if (attributeList != null) {
             if ((i > -1) && (i < attributeList!!.size)) {
-                result = attributeList!![i].getListValues() ?: "";
+                result = attributeList!![i].listValues ?: "";
             }
         }
 
@@ -214,7 +214,7 @@ class ProductAttributes : BasePersistanceEntityElement {
 
         if (attributeList != null) {
             if ((i > -1) && (i < attributeList!!.size)) {
-                result = attributeList!![i].getEditable();
+                result = attributeList!![i].editable;
             }
         }
 
@@ -228,7 +228,7 @@ class ProductAttributes : BasePersistanceEntityElement {
 
         if (attributeList != null) {
             if ((i > -1) && (i < attributeList!!.size)) {
-                val req = attributeList!![i].getRequired();
+                val req = attributeList!![i].required;
                 result = ((req != null) && (req == 1));
             }
         }
@@ -241,7 +241,7 @@ class ProductAttributes : BasePersistanceEntityElement {
 
         if (attributeList != null) {
             if ((i > -1) && (i < attributeList!!.size)) {
-                result = attributeList!![i].getValueDefault() ?: "";
+                result = attributeList!![i].valueDefault ?: "";
             }
         }
 
@@ -253,7 +253,7 @@ class ProductAttributes : BasePersistanceEntityElement {
 
         if (attributeList != null) {
             if ((i > -1) && (i < attributeList!!.size)) {
-                result = attributeList!![i].getMask() ?: "";
+                result = attributeList!![i].mask ?: "";
             }
         }
 
@@ -265,7 +265,7 @@ class ProductAttributes : BasePersistanceEntityElement {
 
         if (attributeList != null) {
             if ((i > -1) && (i < attributeList!!.size)) {
-                result = attributeList!![i].getName();
+                result = attributeList!![i].name;
             }
         }
 
@@ -277,7 +277,7 @@ class ProductAttributes : BasePersistanceEntityElement {
 
         if (attributeList != null) {
             if ((i > -1) && (i < attributeList!!.size)) {
-                result = attributeList!![i].getAttributeId() ?: 0;
+                result = attributeList!![i].attributeId ?: 0;
             }
         }
 
@@ -289,7 +289,7 @@ class ProductAttributes : BasePersistanceEntityElement {
 
         if (attributeValueList != null) {
             if ((i > -1) && (i < attributeValueList!!.size)) {
-                result = attributeValueList!![i].getValue();
+                result = attributeValueList!![i].value;
             }
         }
 

@@ -136,7 +136,7 @@ class ProductUnit : BasePersistanceEntityElement, Cloneable {
     }
 
     companion object {
-        private val _entity = Entity(EntityType.ProductUnit.getValue())
+        private val _entity = Entity(EntityType.ProductUnit.value)
         private const val FieldUnitIdLabel = "Nazwa"
         private const val FieldConversionRateIdLabel = "Przelicznik"
 

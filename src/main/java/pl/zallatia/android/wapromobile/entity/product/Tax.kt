@@ -68,7 +68,7 @@ class Tax : BasePersistanceEntityElement {
 
 
     companion object {
-        private val _entity = Entity(EntityType.Tax.getValue())
+        private val _entity = Entity(EntityType.Tax.value)
 
         @JvmStatic
         fun find(taxId: Int?): Tax? {

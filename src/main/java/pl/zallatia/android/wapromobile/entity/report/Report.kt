@@ -153,7 +153,7 @@ class Report : BasePersistanceEntityElement {
     }
 
     companion object{
-        private val _entity = Entity(EntityType.Report.getValue())
+        private val _entity = Entity(EntityType.Report.value)
 
         @JvmStatic
         fun find(reportId: Int?): Report? {

@@ -131,7 +131,7 @@ class ReportRequest : BasePersistanceEntityElement {
             return description
         }
 
-        private val _entity = Entity(EntityType.ReportRequest.getValue())
+        private val _entity = Entity(EntityType.ReportRequest.value)
 
         @JvmStatic
         fun find(reportId: Int?): ReportRequest {

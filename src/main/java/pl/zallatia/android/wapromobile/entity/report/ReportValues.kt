@@ -85,6 +85,6 @@ class ReportValues : BasePersistanceEntityElement {
     constructor(reportId: Int?, resourceId: Int?, name: String?, value1: BigDecimal?, value2: BigDecimal?): this(_entity, reportId, resourceId, name, value1, value2)
 
     companion object{
-        private val _entity = Entity(EntityType.ReportValues.getValue())
+        private val _entity = Entity(EntityType.ReportValues.value)
     }
 }

@@ -44,7 +44,7 @@ public class RouteRepository extends BaseDbEntityRepository<EntityElement> {
 
     private static final String UpdateQuery =
             "update dbo_Route set UserId = @UserId, RouteDate = @RouteDate, Approved = @Approved" +
-                    "where RouteId = @RouteId";
+                    " where RouteId = @RouteId";
 
 
     private static final String InsertQuery =

@@ -149,9 +149,10 @@ public class WifiConnection implements IConnection
         int result = 0;
         try
         {
-            // Fills bytes from index 0 with at most size bytes. It returns the count, or -1 at end
-            // of stream or on an I/O error.
-            result = mDataInputStream.read(bytes, 0, size);
+            // Fills bytes from index 0 with at most size bytes. It returns the count, 0 when nothing
+            // has arrived yet (the protocols poll, as over Bluetooth), or -1 at end of stream or on
+            // an I/O error.
+            result = mDataInputStream.available() > 0 ? mDataInputStream.read(bytes, 0, size) : 0;
         }
         catch (IOException e)
         {

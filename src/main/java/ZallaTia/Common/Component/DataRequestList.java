@@ -1,0 +1,9 @@
+package ZallaTia.Common.Component;
+
+import java.util.ArrayList;
+
+/**
+ * Lista żądań danych jednego komponentu.
+ */
+public class DataRequestList extends ArrayList<IDataRequest> {
+}

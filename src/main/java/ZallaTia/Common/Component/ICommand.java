@@ -1,0 +1,7 @@
+package ZallaTia.Common.Component;
+
+/**
+ * Komenda wykonywana przez ICommandExecutor po akcji komponentu.
+ */
+public interface ICommand {
+}

@@ -1,0 +1,7 @@
+package ZallaTia.Common.Component;
+
+/**
+ * Dane komponentu przekazywane między komponentami i oknami (implementacja: EntityData).
+ */
+public interface IComponentData {
+}

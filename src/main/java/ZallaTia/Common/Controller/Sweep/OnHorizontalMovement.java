@@ -1,0 +1,9 @@
+package ZallaTia.Common.Controller.Sweep;
+
+/**
+ * Zdarzenie poziomego przesunięcia palcem (w lewo / w prawo).
+ */
+public interface OnHorizontalMovement {
+    void onMovementLeft() throws Exception;
+    void onMovementRight() throws Exception;
+}

@@ -1,0 +1,7 @@
+package ZallaTia.Common.Dictionary;
+
+/**
+ * Tłumaczenia, którymi zainicjalizowano słownik (Dictionary.initialize).
+ */
+public class DictionaryTranslation extends Translation {
+}

@@ -1,0 +1,10 @@
+package ZallaTia.Common;
+
+import java.util.UUID;
+
+/**
+ * Obiekt o unikalnym identyfikatorze.
+ */
+public interface IObjectIdentity {
+    UUID getObjectId();
+}

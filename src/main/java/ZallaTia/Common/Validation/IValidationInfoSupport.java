@@ -1,0 +1,11 @@
+package ZallaTia.Common.Validation;
+
+import java.util.List;
+
+/**
+ * Kontrolka, która zwraca wyniki swojej walidacji i pokazuje błąd, gdy użytkownik go wybierze.
+ */
+public interface IValidationInfoSupport {
+    List<PropertyValidation> getValidationInfo() throws Exception;
+    void onError();
+}

@@ -1,0 +1,10 @@
+package ZallaTia.Common.Validation;
+
+/**
+ * Stan walidacji kontrolki.
+ */
+public enum ValidationState {
+    NotValidated,
+    Valid,
+    Invalid
+}

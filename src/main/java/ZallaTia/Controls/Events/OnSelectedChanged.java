@@ -1,0 +1,8 @@
+package ZallaTia.Controls.Events;
+
+/**
+ * Zdarzenie zmiany zaznaczenia.
+ */
+public interface OnSelectedChanged {
+    void selectedChanged() throws Exception;
+}

@@ -1,0 +1,8 @@
+package ZallaTia.Controls.Events;
+
+/**
+ * Zdarzenie zmiany wartości (bez parametrów).
+ */
+public interface OnValueChanged {
+    void valueChanged() throws Exception;
+}

@@ -1,0 +1,8 @@
+package ZallaTia.Controls;
+
+/**
+ * Zdarzenie zamknięcia okna otwartego przez aplikację.
+ */
+public interface OnWindowClosed
+{
+}

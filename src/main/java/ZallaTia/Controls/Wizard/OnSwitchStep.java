@@ -1,0 +1,11 @@
+package ZallaTia.Controls.Wizard;
+
+/**
+ * Po przejściu kreatora do poprzedniego albo następnego kroku.
+ */
+public interface OnSwitchStep
+{
+    void previousStep();
+
+    void nextStep();
+}

@@ -1,0 +1,17 @@
+package ZallaTia.Data;
+
+/**
+ * Dane zwracane przez repozytorium listy: tabela danych z jej specyfikacją.
+ */
+public interface IData {
+    DataTable getData();
+
+    void setSpecification(DataSpecification specification);
+
+    DataSpecification getSpecification();
+
+    /**
+     * Liczba wszystkich wierszy danych.
+     */
+    int totalRowCount();
+}

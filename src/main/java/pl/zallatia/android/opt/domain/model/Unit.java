@@ -1,0 +1,24 @@
+package pl.zallatia.android.opt.domain.model;
+
+public class Unit {
+
+    public static Unit Build(int unitId, String name) {
+        Unit entity = new Unit();
+        entity.unitId = unitId;
+        entity.name = name;
+        return entity;
+    }
+
+    protected Unit() {}
+
+    private int unitId;
+    private String name;
+
+    public int getUnitId() {
+        return unitId;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,26 @@
+package pl.zallatia.android.opt.domain.specifications;
+
+import pl.zallatia.android.opt.domain.model.Customer;
+import pl.zallatia.android.opt.infrastructure.util.StringUtils;
+import pl.zallatia.android.opt.tools.specification.AbstractSpecification;
+
+/**
+ * Matches on the customer's distinguishing feature, ignoring case. An empty pattern matches all customers.
+ */
+public class CustomerDistinguishFeatureSpecification extends AbstractSpecification<Customer>
+{
+    private final String namePattern;
+    private final boolean isEmpty;
+
+    public CustomerDistinguishFeatureSpecification(String pattern)
+    {
+        this.namePattern = pattern;
+        this.isEmpty = pattern.isEmpty();
+    }
+
+    @Override
+    public boolean isSatisfiedBy(Customer entity)
+    {
+        return isEmpty || StringUtils.containsIgnoreCase(entity.getDistinguishFeat(), namePattern);
+    }
+}

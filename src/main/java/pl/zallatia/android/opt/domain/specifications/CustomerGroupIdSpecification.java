@@ -1,0 +1,23 @@
+package pl.zallatia.android.opt.domain.specifications;
+
+import pl.zallatia.android.opt.domain.model.Customer;
+import pl.zallatia.android.opt.tools.specification.AbstractSpecification;
+
+/**
+ * Keeps customers of the given price group. A null id matches all customers.
+ */
+public class CustomerGroupIdSpecification extends AbstractSpecification<Customer>
+{
+    private final Integer id;
+
+    public CustomerGroupIdSpecification(Integer id)
+    {
+        this.id = id;
+    }
+
+    @Override
+    public boolean isSatisfiedBy(Customer entity)
+    {
+        return id == null || entity.getGroupId() == id;
+    }
+}

@@ -1,0 +1,27 @@
+package pl.zallatia.android.opt.domain.specifications;
+
+import pl.zallatia.android.opt.domain.model.Customer;
+import pl.zallatia.android.opt.infrastructure.util.StringUtils;
+import pl.zallatia.android.opt.tools.specification.AbstractSpecification;
+
+/**
+ * Matches on the customer's NIP, as stored or without its dashes. An empty pattern matches all customers.
+ */
+public class CustomerNIPSpecification extends AbstractSpecification<Customer>
+{
+    private final String namePattern;
+    private final boolean isEmpty;
+
+    public CustomerNIPSpecification(String pattern)
+    {
+        this.namePattern = pattern;
+        this.isEmpty = pattern.isEmpty();
+    }
+
+    @Override
+    public boolean isSatisfiedBy(Customer entity)
+    {
+        return isEmpty || StringUtils.containsIgnoreCase(entity.getNip(), namePattern)
+                || (entity.getNip() != null && StringUtils.containsIgnoreCase(entity.getNip().replace("-", ""), namePattern));
+    }
+}

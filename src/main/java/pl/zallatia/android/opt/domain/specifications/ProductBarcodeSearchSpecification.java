@@ -1,0 +1,27 @@
+package pl.zallatia.android.opt.domain.specifications;
+
+import pl.zallatia.android.opt.domain.model.Product;
+import pl.zallatia.android.opt.infrastructure.util.StringUtils;
+import pl.zallatia.android.opt.tools.specification.AbstractSpecification;
+
+/**
+ * Case-insensitive substring match on any of the product's barcodes. An empty pattern keeps every product.
+ */
+public class ProductBarcodeSearchSpecification extends AbstractSpecification<Product> {
+
+	private final String pattern;
+
+	private final boolean isEmpty;
+
+	public ProductBarcodeSearchSpecification(String pattern)
+	{
+		this.pattern = pattern;
+		isEmpty = pattern.length() == 0;
+	}
+
+	@Override
+	public boolean isSatisfiedBy(Product product)
+	{
+		return isEmpty ? true : StringUtils.containsIgnoreCase(product.getBarcode(), pattern);
+	}
+}

@@ -1,0 +1,29 @@
+package pl.zallatia.android.opt.domain.specifications;
+
+import pl.zallatia.android.opt.domain.model.Product;
+import pl.zallatia.android.opt.tools.specification.AbstractSpecification;
+import pl.zallatia.android.opt.infrastructure.util.StringUtils;
+
+/**
+ * Case-insensitive substring match on the warehouse name. An empty pattern keeps every product.
+ */
+public class ProductWarehouseSpecification extends AbstractSpecification<Product> { 
+	
+	private final String pattern;
+	
+	private final boolean isEmpty;
+	
+	public ProductWarehouseSpecification(String pattern) 
+	{ 
+		this.pattern = pattern;
+		
+		// The pattern must not be null, because length() is called on it here.
+		isEmpty = pattern.length() == 0;
+	} 
+
+	@Override 
+	public boolean isSatisfiedBy(Product product)  
+	{  
+		return isEmpty ? true : StringUtils.containsIgnoreCase(product.getWarehouse().getName(), pattern);
+	} 
+}

@@ -1,0 +1,150 @@
+package pl.zallatia.android.wapromobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ZallaTia.Controls.Tile.Tile;
+import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.activity.common.DashboardActivity;
+import pl.zallatia.android.wapromobile.activity.common.LicenceActivity;
+import pl.zallatia.android.wapromobile.activity.common.LoginActivity;
+import pl.zallatia.android.wapromobile.activity.common.SplashScreenActivity;
+
+/**
+ * The start as a new user meets it: launcher (splash) → login → licence (tick, accept) → login
+ * button → dashboard with its tiles. Every next screen is the Intent the program itself started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+    @Test
+    public void launcherLeadsThroughLicenceAndDemoLoginToDashboardTiles() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        assertTrue(app.isDemoVersion());
+        assertFalse(app.isLicenceAccepted());
+
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Intent loginIntent = nextStarted(app);
+        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        assertTrue(app.isInitialized());
+        assertEquals("DEMO", findEditText(login.getWindow().getDecorView()));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult licenceRequest = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(LicenceActivity.class.getName(), licenceRequest.intent.getComponent().getClassName());
+        assertEquals(WindowType.Licence.getValue(), licenceRequest.requestCode);
+
+        LicenceActivity licence = Robolectric.buildActivity(LicenceActivity.class, licenceRequest.intent).setup().get();
+        View root = licence.getWindow().getDecorView();
+        TextView accept = (TextView) findByText(root, app.getString(R.string.AcceptBtnText));
+        CheckBox licenceBox = (CheckBox) findByText(root, app.getString(R.string.CHECKBOX_TEXT));
+        assertFalse(accept.isEnabled());
+        licenceBox.performClick();
+        assertTrue(accept.isEnabled());
+        accept.performClick();
+        assertTrue(licence.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(licence).getResultCode());
+        shadowOf(login).receiveResult(licenceRequest.intent, shadowOf(licence).getResultCode(), shadowOf(licence).getResultIntent());
+        assertTrue(app.isLicenceAccepted());
+        assertFalse(login.isFinishing());
+
+        findByText(login.getWindow().getDecorView(), app.getString(R.string.LoginLabel)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent dashboardIntent = nextStarted(app);
+        assertEquals(DashboardActivity.class.getName(), dashboardIntent.getComponent().getClassName());
+
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, dashboardIntent).setup().get();
+        List<String> tiles = tileTexts(dashboard.getWindow().getDecorView());
+        assertEquals(12, tiles.size());
+        assertTrue(tiles.get(0).contains(app.getString(R.string.TileStartDayDescription)));
+        assertTrue(tiles.get(1).contains(app.getString(R.string.TileCustomersDescription)));
+        assertTrue(tiles.get(11).contains(app.getString(R.string.TileReplicationDescription)));
+    }
+
+    /** The next Intent the program started, waiting for the splash's background thread. */
+    private static Intent nextStarted(WaproMobileApplication app) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null)
+                return intent;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no screen was started");
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static String findEditText(View view) {
+        if (view instanceof android.widget.EditText)
+            return ((TextView) view).getText().toString();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Texts of each dashboard tile, in grid order (the grid's adapter holds the tiles). */
+    private static List<String> tileTexts(View view) {
+        List<String> result = new ArrayList<>();
+        if (view instanceof Tile) {
+            result.add(texts(view));
+        } else if (view instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+                if (adapter.getItem(i) instanceof Tile)
+                    result.add(texts((View) adapter.getItem(i)));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                result.addAll(tileTexts(((ViewGroup) view).getChildAt(i)));
+        }
+        return result;
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView)
+            sb.append(((TextView) view).getText()).append(' ');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        return sb.toString();
+    }
+}

@@ -1,0 +1,46 @@
+package pl.zallatia.android.wapromobile.repository;
+
+import ZallaTia.Common.Entity.Entity;
+import ZallaTia.Common.Entity.EntityData;
+import ZallaTia.Common.Repository.RepositoryIdentity;
+import ZallaTia.Data.DataTable;
+import ZallaTia.Data.SqlClient.DataBaseManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import pl.zallatia.android.wapromobile.Configuration;
+import pl.zallatia.android.wapromobile.InitializeLevel;
+import pl.zallatia.android.wapromobile.Initializer;
+import pl.zallatia.android.wapromobile.WaproMobileApplication;
+
+/**
+ * The demo database of a fresh install, created the way the splash screen creates it
+ * (Initializer, database level), and the lists the screens read from it.
+ */
+final class DemoDatabase {
+
+    private DemoDatabase() {
+    }
+
+    static WaproMobileApplication create() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        Initializer.getInstance().initialize(app);
+        Initializer.getInstance().initializeElements(InitializeLevel.Database);
+        return app;
+    }
+
+    static void close() {
+        DataBaseManager.getInstance(RuntimeEnvironment.getApplication()).getDbManager(Configuration.getDatabaseName()).destroyDbConnector();
+    }
+
+    /** The rows a list screen of this repository type shows for the given context data. */
+    static DataTable list(RepositoryType type, EntityData contextData) throws Exception {
+        return new DataSourceProvider().getData(new RepositoryIdentity(type.getValue()), 1, contextData, null).getData();
+    }
+
+    static EntityData context(int entityType, String name, Object value) {
+        EntityData data = new EntityData();
+        data.setValue(new Entity(entityType), name, value);
+        return data;
+    }
+}

@@ -1,0 +1,63 @@
+package pl.zallatia.android.wapromobile.repository;
+
+import static org.junit.Assert.assertEquals;
+
+import ZallaTia.Data.DataTable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import pl.zallatia.android.wapromobile.entity.EntityType;
+import pl.zallatia.android.wapromobile.entity.document.DocumentTax;
+import pl.zallatia.android.wapromobile.repository.docNumeration.DocNumerationRepository;
+import pl.zallatia.android.wapromobile.repository.docNumeration.DocumentCategory;
+import pl.zallatia.android.wapromobile.repository.document.FinancialDocDetailRepository;
+
+/**
+ * Trade, order, warehouse and cash documents, bills and numbering in the demo database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentRepositoryTest {
+
+    @Before
+    public void setUp() throws Exception {
+        DemoDatabase.create();
+    }
+
+    @After
+    public void tearDown() {
+        DemoDatabase.close();
+    }
+
+    @Test
+    public void documentListsShowDemoDocumentsOfEveryKind() throws Exception {
+        assertEquals(5, DemoDatabase.list(RepositoryType.TradeDocumentList, null).getRows().size());
+        DataTable cash = DemoDatabase.list(RepositoryType.FinancialDocumentList, null);
+        assertEquals(2, cash.getRows().size());
+        assertEquals("KP 1/DEMO", cash.getRows().get(cash.getRows().get(0).getValueAsInt("Type") == 21 ? 0 : 1).getValueAsString("Number"));
+        DataTable bills = DemoDatabase.list(RepositoryType.BillsList,
+                DemoDatabase.context(EntityType.DocumentList.getValue(), "CustomerId", 5));
+        assertEquals(2, bills.getRows().size());
+    }
+
+    @Test
+    public void taxSummaryAndCashDocumentOfAnInvoice() throws Exception {
+        DocumentTax tax = DocumentTax.find(1);
+        assertEquals("23", tax.getTaxCode());
+        assertEquals(1, new FinancialDocDetailRepository(null).getFinancialDocumentId(1));
+        assertEquals(0, new FinancialDocDetailRepository(null).getFinancialDocumentId(2));
+    }
+
+    @Test
+    public void newInvoiceGetsTheFirstNumberOfItsNumeration() throws Exception {
+        Date today = new Date();
+        String number = new DocNumerationRepository(null).getNumber(null, DocumentCategory.TradeDocument, 1, 1, today, null, null).getNumber();
+        assertEquals("FV 1/" + new SimpleDateFormat("yyyy").format(today), number);
+    }
+}

@@ -1,0 +1,69 @@
+package pl.zallatia.android.wapromobile.repository;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import ZallaTia.Common.Entity.EntityIdentity;
+import ZallaTia.Data.DataTable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+
+import pl.zallatia.android.wapromobile.entity.EntityType;
+import pl.zallatia.android.wapromobile.entity.product.ProductUnit;
+import pl.zallatia.android.wapromobile.entity.product.ProductWarehouse;
+import pl.zallatia.android.wapromobile.entity.product.Tax;
+import pl.zallatia.android.wapromobile.repository.product.ProductUnitRepository;
+import pl.zallatia.android.wapromobile.repository.product.ProductWarehouseRepository;
+import pl.zallatia.android.wapromobile.repository.product.TaxRepository;
+
+/**
+ * Products with stock in both warehouses, prices, units and taxes in the demo database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProductRepositoryTest {
+
+    @Before
+    public void setUp() throws Exception {
+        DemoDatabase.create();
+    }
+
+    @After
+    public void tearDown() {
+        DemoDatabase.close();
+    }
+
+    @Test
+    public void productCardShowsStockInEachWarehouseAndPrices() throws Exception {
+        DataTable stock = DemoDatabase.list(RepositoryType.ProductStockList,
+                DemoDatabase.context(EntityType.ProductWarehouse.getValue(), "ProductId", 1));
+        assertEquals(2, stock.getRows().size());
+        assertEquals("Magazyn główny", stock.getRows().get(0).getValueAsString("WarehouseName"));
+
+        DataTable prices = DemoDatabase.list(RepositoryType.ProductPriceList,
+                DemoDatabase.context(EntityType.ProductWarehouse.getValue(), "ProductUniqueId", 1));
+        assertEquals(2, prices.getRows().size());
+        assertEquals("Detaliczna", prices.getRows().get(0).getValueAsString("PriceName"));
+    }
+
+    @Test
+    public void productWarehouseUnitsAndTaxes() throws Exception {
+        ProductWarehouse productWarehouse = (ProductWarehouse) new ProductWarehouseRepository(null).find(new EntityIdentity("ProductUniqueId", 1));
+        assertEquals(Integer.valueOf(1), productWarehouse.getWarehouseId());
+        assertFalse(new ProductWarehouseRepository(null).canDeleteProductWarehouse(1));
+        assertTrue(new ProductWarehouseRepository(null).canDeleteProductWarehouse(108));
+
+        ProductUnit pack = ProductUnit.find(1, 4);
+        assertEquals(0, new BigDecimal("12").compareTo(pack.getConversionRate()));
+        assertEquals(2, new ProductUnitRepository(null).getEntityList(new EntityIdentity("ProductUniqueId", 1)).size());
+
+        assertEquals(0, new BigDecimal("23").compareTo(new TaxRepository(null).getValueById(1)));
+        assertEquals("8%", Tax.find(2).getName());
+    }
+}

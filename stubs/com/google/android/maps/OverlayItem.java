@@ -1,0 +1,19 @@
+// Stand-in for the old Google Maps add-on (com.google.android.maps.OverlayItem): a marked point.
+package com.google.android.maps;
+
+public class OverlayItem {
+
+    private final GeoPoint mPoint;
+    private final String mTitle;
+    private final String mSnippet;
+
+    public OverlayItem(GeoPoint point, String title, String snippet) {
+        mPoint = point;
+        mTitle = title;
+        mSnippet = snippet;
+    }
+
+    public GeoPoint getPoint() {
+        return mPoint;
+    }
+}
