@@ -3,6 +3,8 @@
  * frame is STX <command> '#' <CRC-16/CCITT of the command, 4 hex digits> ETX. A frame whose
  * checksum is right is kept (the receipt) and acknowledged with STX <name> TAB '#' <crc> ETX; a
  * wrong checksum gets the error reply STX <name> TAB ?2 TAB '#' <crc> ETX (error 2: checksum).
+ * Like the device it keeps the transaction state: trinit/trfvinit open a receipt or invoice (95
+ * when one is open), trend or prncancel close it, the other tr... commands need an open one (21).
  * Run alone: java printers.PosnetPrinterStandIn [port] prints each accepted command.
  */
 package printers;
@@ -28,6 +30,7 @@ public class PosnetPrinterStandIn implements AutoCloseable {
     private final Charset charset;
     private final List<String> receipt = new ArrayList<>();
     private int rejected = 0;
+    private boolean inTransaction = false;
 
     /** Port 0 takes any free port; command text is read in the given code page. */
     public PosnetPrinterStandIn(int port, Charset charset) throws IOException {
@@ -67,8 +70,9 @@ public class PosnetPrinterStandIn implements AutoCloseable {
             String expectedCrc = crc(java.util.Arrays.copyOf(bytes, hash));
             int tab = command.indexOf('\t');
             String name = tab >= 0 ? command.substring(0, tab) : command;
+            String error = !expectedCrc.equalsIgnoreCase(sentCrc) ? "2" : transactionError(name);
             String reply;
-            if (expectedCrc.equalsIgnoreCase(sentCrc)) {
+            if (error == null) {
                 synchronized (receipt) {
                     receipt.add(command);
                 }
@@ -77,7 +81,7 @@ public class PosnetPrinterStandIn implements AutoCloseable {
                 synchronized (receipt) {
                     rejected++;
                 }
-                reply = name + "\t?2\t";
+                reply = name + "\t?" + error + "\t";
             }
             byte[] replyBytes = reply.getBytes(StandardCharsets.US_ASCII);
             out.write(STX);
@@ -87,6 +91,23 @@ public class PosnetPrinterStandIn implements AutoCloseable {
             out.write(ETX);
             out.flush();
         }
+    }
+
+    /** Error code of a command in the current transaction state (null when accepted). */
+    private String transactionError(String name) {
+        if (name.equals("trinit") || name.equals("trfvinit")) {
+            if (inTransaction)
+                return "95";
+            inTransaction = true;
+        } else if (name.equals("prncancel")) {
+            inTransaction = false;
+        } else if (name.startsWith("tr")) {
+            if (!inTransaction)
+                return "21";
+            if (name.equals("trend"))
+                inTransaction = false;
+        }
+        return null;
     }
 
     private static int lastIndexOf(byte[] bytes, char c) {

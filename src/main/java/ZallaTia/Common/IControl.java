@@ -31,7 +31,7 @@ public interface IControl {
     }
 
     UUID getObjectId();
-    Object getValue();
+    Object getValue() throws Exception;
     void setValue(Object value);
     IControl getControlParent();
     Unit getControlHeight();
@@ -49,4 +49,5 @@ public interface IControl {
     void setHardVisible(Boolean hardVisible);
     void setOnEnabledChanged(OnEnabledChanged onEnabledChanged);
     void setOnVisibleChanged(OnVisibleChanged onVisibleChanged);
+    void setBackgroundColor(int backgroundColor);
 }

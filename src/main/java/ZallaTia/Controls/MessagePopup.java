@@ -20,4 +20,9 @@ public class MessagePopup extends PopupWindow
         super(textView, width, height);
         _textView = textView;
     }
+
+    public Label getTextView()
+    {
+        return _textView;
+    }
 }

@@ -2,14 +2,14 @@
 package com.itextpdf.text.pdf;
 
 import com.itextpdf.text.Image;
-import com.itextpdf.text.Phrase;
 
 public class PdfPCell extends com.lowagie.text.pdf.PdfPCell {
 
     public PdfPCell() {
     }
 
-    public PdfPCell(Phrase phrase) {
+    /** A Phrase or a Paragraph (which is a Phrase in OpenPDF). */
+    public PdfPCell(com.lowagie.text.Phrase phrase) {
         super(phrase);
     }
 

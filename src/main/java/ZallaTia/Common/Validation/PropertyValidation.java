@@ -27,6 +27,18 @@ public class PropertyValidation {
         return _validationInfoCollection;
     }
 
+    /**
+     * Czy walidacja nie zawiera błędów (wyników typu Error).
+     */
+    public boolean isCorrect() {
+        for (ValidationInfo info : _validationInfoCollection) {
+            if (info.getValidationType() == ValidationType.Error) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public IControl getControl() {
         return _control;
     }

@@ -751,7 +751,7 @@ public class ComboBoxMulti extends LinearLayout
         return drawableState;
     }
 
-    public void onError() throws Exception {
+    public void onError() {
         this.performClick();
     }
 
@@ -867,7 +867,7 @@ public class ComboBoxMulti extends LinearLayout
         this._controlExtension.setHideValidation(value);
     }
 
-    public void setLabelText(String value) throws Exception {
+    public void setLabelText(String value) {
         this._controlExtension.setLabelText(value);
     }
 

@@ -217,5 +217,13 @@ public class ContextMenuItem implements IControl
         _visibleChanged = onVisibleChanged;
     }
 
+    /**
+     * Pozycja menu nie ma własnego tła; rysuje ją menu w swoich kolorach.
+     */
+    @Override
+    public void setBackgroundColor(int backgroundColor)
+    {
+    }
+
     //endregion
 }

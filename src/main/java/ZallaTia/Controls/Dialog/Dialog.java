@@ -169,6 +169,11 @@ public class Dialog extends android.app.Dialog
             _contentLayout.setBackgroundResource(backgroundId);
     }
 
+    public LinearLayout getContentLayout()
+    {
+        return _contentLayout;
+    }
+
     public void addDialogContent(View content)
     {
         _contentLayout.addView(content);

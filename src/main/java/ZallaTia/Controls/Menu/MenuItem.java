@@ -210,5 +210,13 @@ public class MenuItem implements IControl
         _visibleChanged = onVisibleChanged;
     }
 
+    /**
+     * Pozycja menu nie ma własnego tła; rysuje ją menu w swoich kolorach.
+     */
+    @Override
+    public void setBackgroundColor(int backgroundColor)
+    {
+    }
+
     //endregion
 }

@@ -1,6 +1,7 @@
 package ZallaTia.Controls.OrderControl;
 
 import ZallaTia.Controls.DisplayMeasure;
+import ZallaTia.Controls.ImageView;
 import ZallaTia.Controls.HorizontalSpacer;
 import ZallaTia.Controls.Label;
 

@@ -519,7 +519,7 @@ public class SignatureEdit extends AppCompatTextView
     }
 
     @Override
-    public void onError() throws Exception
+    public void onError()
     {
         performClick();
     }

@@ -18,7 +18,7 @@ import java.util.Locale;
  * z ustaloną liczbą miejsc po przecinku (setPrecision, opcjonalnie bez końcowych zer) i
  * separatorem dziesiętnym języka. Pole całkowite (setIsDecimal(false)) nie przyjmuje części
  * ułamkowej, setOnlyNatural - liczb ujemnych. Wartość spoza zakresu setMinValue/setMaxValue jest
- * błędem walidacji. Powiązania mogą iść przez "BigDecimalValue" lub "StringValue".
+ * błędem walidacji. Powiązania mogą iść przez "BigDecimalValue", "IntegerValue" lub "StringValue".
  */
 public class NumericTextBox extends TextBox
 {
@@ -118,6 +118,11 @@ public class NumericTextBox extends TextBox
         return value == null ? null : value.intValue();
     }
 
+    public void setIntegerValue(Integer value)
+    {
+        setText(value == null ? "" : value.toString());
+    }
+
     public float getFloatValue()
     {
         BigDecimal value = getBigDecimalValue();
@@ -160,6 +165,7 @@ public class NumericTextBox extends TextBox
         super.textChanged();
         onPropertyChange("BigDecimalValue", getBigDecimalValue());
         onPropertyChange("StringValue", getStringValue());
+        onPropertyChange("IntegerValue", getIntegerValue());
     }
 
     /**

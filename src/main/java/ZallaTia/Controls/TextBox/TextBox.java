@@ -788,6 +788,16 @@ public class TextBox extends AppCompatEditText implements
 
 
 	@Override
+	public UUID getObjectId() {
+		return _guid;
+	}
+
+	@Override
+	public void setHideValidation(boolean hideValidation) {
+		_controlExtension.setHideValidation(hideValidation);
+	}
+
+	@Override
 	public void setOnControlValidation(OnControlValidation onControlValidation) {
 		this._onControlValidation = onControlValidation;		
 	}

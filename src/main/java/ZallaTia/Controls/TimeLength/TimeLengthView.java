@@ -211,6 +211,11 @@ public class TimeLengthView extends Panel implements IBindingSupport, IValidatio
 	 * @return Lista bindowań.
 	 */
 	@Override
+	public PropertyChangeHandler getPropertyHandler() {
+		return _propertyChangeHandler;
+	}
+
+	@Override
 	public List<Binding> getBindings()
 	{
 		return _bindings;

@@ -15,18 +15,20 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * IDbConnector nad jedynym połączeniem SQLite3.getInstance() z plikiem bazy danych.
  * Transakcja należy do wątku, który ją rozpoczął: inny wątek czeka z własną transakcją na jej
- * koniec. Transakcja rozpoczęta wewnątrz innej jest punktem zapisu (SAVEPOINT), więc jej
- * wycofanie cofa tylko jej zmiany.
+ * koniec (najwyżej 30 s, potem SQLException jak przy zajętej bazie). Transakcja rozpoczęta
+ * wewnątrz innej jest punktem zapisu (SAVEPOINT), więc jej wycofanie cofa tylko jej zmiany.
  */
 public class SQLiteDbConnector implements IDbConnector {
     private static final ReentrantLock TransactionLock = new ReentrantLock();
+    private static final int LockTimeoutSeconds = 30;
     /**
-     * The file the shared connection is open on.
+     * Plik, na którym otwarte jest wspólne połączenie.
      */
     private static String _openFileName;
     private final SQLite3 _database = SQLite3.getInstance();
@@ -240,7 +242,13 @@ public class SQLiteDbConnector implements IDbConnector {
     @Override
     public void beginTransaction(String name) {
         openDatabase();
-        TransactionLock.lock();
+        try {
+            if (!TransactionLock.tryLock(LockTimeoutSeconds, TimeUnit.SECONDS))
+                throw new SQLException("Baza danych jest zajęta przez transakcję innego wątku (" + name + ").");
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+            throw new SQLException("Przerwano oczekiwanie na transakcję (" + name + ").");
+        }
         try {
             if (TransactionLock.getHoldCount() == 1)
                 _database.beginTransaction(name);

@@ -57,6 +57,8 @@ public class StartPathTest {
         ShadowActivity.IntentForResult licenceRequest = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(LicenceActivity.class.getName(), licenceRequest.intent.getComponent().getClassName());
         assertEquals(WindowType.Licence.getValue(), licenceRequest.requestCode);
+        // The same start as the application's instrumentation records it.
+        assertEquals(LicenceActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         LicenceActivity licence = Robolectric.buildActivity(LicenceActivity.class, licenceRequest.intent).setup().get();
         View root = licence.getWindow().getDecorView();

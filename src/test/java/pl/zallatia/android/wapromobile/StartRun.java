@@ -69,6 +69,7 @@ public class StartRun {
         // The licence screen, opened by the login screen for a result.
         ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
         if (request != null) {
+            shadowOf(app).getNextStartedActivity(); // the same start, as the application records it
             Activity licence = Robolectric.buildActivity(loadClass(request.intent), request.intent).setup().visible().get();
             show(licence);
             View root = licence.getWindow().getDecorView();

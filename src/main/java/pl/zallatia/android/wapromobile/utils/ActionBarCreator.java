@@ -11,9 +11,12 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import pl.zallatia.android.wapromobile.R;
+
 /**
  * Belka tytułowa dla okien bez klasycznego paska tytułu: pasek akcji w kolorze aplikacji z tytułem
- * okna jako własnym widokiem o podanej wysokości (dp).
+ * okna (R.id.actionBarLeftTextView, gdzie okna wpisują tytuł) jako własnym widokiem o podanej
+ * wysokości (dp).
  */
 public class ActionBarCreator {
 
@@ -22,6 +25,7 @@ public class ActionBarCreator {
         if (actionBar == null)
             return;
         TextView title = new TextView(activity);
+        title.setId(R.id.actionBarLeftTextView);
         title.setText(activity.getTitle());
         title.setTextColor(Color.WHITE);
         title.setGravity(Gravity.CENTER_VERTICAL);

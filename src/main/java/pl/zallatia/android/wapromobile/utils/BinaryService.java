@@ -1,5 +1,7 @@
 package pl.zallatia.android.wapromobile.utils;
 
+import ZallaTia.Common.Service.Binary.IBinaryService;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,7 +15,7 @@ import androidx.core.content.res.ResourcesCompat;
  * Obrazy aplikacji wskazywane liczbowym identyfikatorem (ikony kafelków, list i kart). Obraz o
  * identyfikatorze N to zasób drawable "binary_N"; dla identyfikatora bez obrazu wynik to null.
  */
-public class BinaryService {
+public class BinaryService implements IBinaryService {
     private static final BinaryService _instance = new BinaryService();
     private Context _context;
     private final SparseArray<Bitmap> _bitmaps = new SparseArray<>();
@@ -34,6 +36,7 @@ public class BinaryService {
         return ResourcesCompat.getDrawable(_context.getResources(), resourceId, null);
     }
 
+    @Override
     public Bitmap getBitmap(int binaryId) {
         Bitmap bitmap = _bitmaps.get(binaryId);
         if (bitmap == null) {

@@ -38,7 +38,7 @@ final class DemoDatabase {
         return new DataSourceProvider().getData(new RepositoryIdentity(type.getValue()), 1, contextData, null).getData();
     }
 
-    static EntityData context(int entityType, String name, Object value) {
+    static EntityData context(int entityType, String name, Object value) throws Exception {
         EntityData data = new EntityData();
         data.setValue(new Entity(entityType), name, value);
         return data;

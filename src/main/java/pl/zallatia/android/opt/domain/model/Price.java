@@ -5,24 +5,24 @@ package pl.zallatia.android.opt.domain.model;
  * Instances come from a pool and are reused, so every field is set before use.
  */
 public class Price {
-    private float netPrice;
-    private float grossPrice;
+    private double netPrice;
+    private double grossPrice;
     private double currencyNetPrice;
     private double currencyGrossPrice;
 
-    public float getNetPrice() {
+    public double getNetPrice() {
         return netPrice;
     }
 
-    public void setNetPrice(float netPrice) {
+    public void setNetPrice(double netPrice) {
         this.netPrice = netPrice;
     }
 
-    public float getGrossPrice() {
+    public double getGrossPrice() {
         return grossPrice;
     }
 
-    public void setGrossPrice(float grossPrice) {
+    public void setGrossPrice(double grossPrice) {
         this.grossPrice = grossPrice;
     }
 

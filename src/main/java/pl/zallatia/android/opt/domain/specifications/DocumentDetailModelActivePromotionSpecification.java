@@ -1,6 +1,7 @@
 package pl.zallatia.android.opt.domain.specifications;
 
 import pl.zallatia.android.opt.domain.model.DocumentDetailModel;
+import pl.zallatia.android.opt.domain.model.Product;
 import pl.zallatia.android.opt.tools.specification.AbstractSpecification;
 
 /**

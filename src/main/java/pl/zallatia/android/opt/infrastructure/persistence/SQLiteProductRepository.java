@@ -158,7 +158,7 @@ public class SQLiteProductRepository implements ProductRepository {
 
         List<Product> products = new ArrayList<Product>();
         // Zero means no statement was prepared; the finally block closes only positive handles.
-        int statement = 0;
+        long statement = 0;
         try {
             statement = this.sqlite.prepareStatement(query);
             this.sqlite.executeStatement(statement);
@@ -301,7 +301,7 @@ public class SQLiteProductRepository implements ProductRepository {
                 " JOIN dbo_ResourceAssignment RA ON RA.AppCardId=" + AppCardIdentifier.Warehouse.getValue() + " AND RA.SourceId=W.WarehouseId AND RA.ReadOnly=1";
         String query = template;
 
-        int statement = 0;
+        long statement = 0;
         try {
             statement = sqlite.prepareStatement(query);
             sqlite.executeStatement(statement);
@@ -338,7 +338,7 @@ public class SQLiteProductRepository implements ProductRepository {
         SparseArray<ProductCategory> categories = new SparseArray<ProductCategory>();
         String query = "SELECT categoryId, name FROM dbo_ProductCategory";
 
-        int statement = 0;
+        long statement = 0;
         try {
             statement = this.sqlite.prepareStatement(query);
             this.sqlite.executeStatement(statement);
@@ -376,7 +376,7 @@ public class SQLiteProductRepository implements ProductRepository {
         SparseArray<ProductCategoryTree> categories = new SparseArray<ProductCategoryTree>();
         String query = "SELECT categoryId, name, parentCategoryId FROM dbo_ProductCategoryTree";
 
-        int statement = 0;
+        long statement = 0;
         try {
             statement = this.sqlite.prepareStatement(query);
             this.sqlite.executeStatement(statement);
@@ -414,7 +414,7 @@ public class SQLiteProductRepository implements ProductRepository {
         SparseArray<Warehouse> warehouses = new SparseArray<Warehouse>();
         String query = "SELECT warehouseId, name FROM dbo_Warehouse";
 
-        int statement = 0;
+        long statement = 0;
         try {
             statement = this.sqlite.prepareStatement(query);
             this.sqlite.executeStatement(statement);
@@ -447,7 +447,7 @@ public class SQLiteProductRepository implements ProductRepository {
         SparseArray<Unit> units = new SparseArray<Unit>();
         String query = "SELECT unitId, name FROM dbo_Unit";
 
-        int statement = 0;
+        long statement = 0;
         try {
             statement = this.sqlite.prepareStatement(query);
             this.sqlite.executeStatement(statement);

@@ -3742,7 +3742,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
                 continue;
             if (detail.getState() == EntityState.New)
                 continue;
-            if (detail.getUserQuantity().equals(BigDecimal.ZERO))
+            if (detail.getUserQuantity().compareTo(BigDecimal.ZERO) == 0)
                 detailsEquals0.add(detail.getProductOpt().getCatalogIndex());
 
         }

@@ -33,6 +33,7 @@ import pl.zallatia.android.wapromobile.repository.accessDefinition.AccessMsg;
 import pl.zallatia.android.wapromobile.repository.accessDefinition.AccessRange;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocNumerationRepository;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocumentCategory;
+import pl.zallatia.android.wapromobile.repository.docNumeration.DocumentNumber;
 import pl.zallatia.android.wapromobile.repository.docNumerationDef.DocNumerationDefRepository;
 import pl.zallatia.android.wapromobile.repository.document.DocumentRepository;
 import pl.zallatia.android.wapromobile.utils.Cloner;
@@ -443,7 +444,7 @@ public class DocumentOrderBL extends Document {
             if (issueDate == null || !isDateNotOlderThan100Years(issueDate))
                 issueDate = new Date();
 
-            String number = numRep.getNumber(_customer, DocumentCategory.Order, getType(), getWarehouseId(), issueDate, version, null);
+            DocumentNumber number = numRep.getNumber(_customer, DocumentCategory.Order, getType(), getWarehouseId(), issueDate, version, null);
             setDocNumber(number);
         }
     }

@@ -38,6 +38,7 @@ import pl.zallatia.android.wapromobile.repository.accessDefinition.AccessMsg;
 import pl.zallatia.android.wapromobile.repository.accessDefinition.AccessRange;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocNumerationRepository;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocumentCategory;
+import pl.zallatia.android.wapromobile.repository.docNumeration.DocumentNumber;
 import pl.zallatia.android.wapromobile.repository.docNumerationDef.DocNumerationDefRepository;
 import pl.zallatia.android.wapromobile.repository.document.QRCodeKSeFRepository;
 import pl.zallatia.android.wapromobile.utils.Cloner;
@@ -348,7 +349,7 @@ public class DocumentTradeBL extends Document {
                 	_customer = Customer.find(getCustomerId());
 
 		User user = User.findFirst();
-		String docNumber = 
+		DocumentNumber docNumber = 
 			docNumerationRepository.getNumber(_customer, DocumentCategory.TradeDocument, getType(),
 				user.getReportWarehouseId(), getVisitDate(), null, null);
 		setDocNumber(docNumber);
@@ -799,7 +800,7 @@ public class DocumentTradeBL extends Document {
 		if(wzList != null){
 			for(Document doc : wzList){
 				
-				Warehouse wh = CachedDictionaryManager.getInstance().<Warehouse>getDictionaryElement(EntityType.Warehouse, doc.getWarehouseId());
+				Warehouse wh = (Warehouse) CachedDictionaryManager.getInstance().getDictionaryElement(EntityType.Warehouse, doc.getWarehouseId());
 				
                 // Each entry reads "number z dnia date, warehouse; " and ends with "; ", the last
                 // one included. The warehouse part is omitted when the warehouse or its name is

@@ -5,6 +5,7 @@ import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityIdentity;
 import ZallaTia.Common.Entity.EntityState;
 import ZallaTia.Common.Entity.IEntityElement;
+import ZallaTia.Common.Exception.ExceptionHandler;
 import ZallaTia.Common.ValueFormatter;
 import ZallaTia.Controls.Signature.SignatureFile;
 
@@ -142,13 +143,18 @@ public abstract class FinancialDocument extends BasePersistanceEntityElement {
     }
 
     /**
-     * Id of the currency with this symbol in the currency list; 1 (PLN) when there is none.
+     * Id of the currency with this symbol in the currency list; 1 (PLN) when there is none or the
+     * list cannot be read (the error goes to ExceptionHandler).
      */
-    public static Integer findCurrencyId(String currencySymbol) throws Exception {
+    public static Integer findCurrencyId(String currencySymbol) {
         if (!isPLN(currencySymbol)) {
-            for (Currency currency : new CurrencyListRepository(null).getCurrencyList()) {
-                if (currencySymbol.equals(currency.getSymbol()))
-                    return currency.getCurrencyId();
+            try {
+                for (Currency currency : new CurrencyListRepository(null).getCurrencyList()) {
+                    if (currencySymbol.equals(currency.getSymbol()))
+                        return currency.getCurrencyId();
+                }
+            } catch (Exception ex) {
+                ExceptionHandler.handleException(ex);
             }
         }
         return 1;
@@ -526,7 +532,7 @@ public abstract class FinancialDocument extends BasePersistanceEntityElement {
     /**
      * Id of the document's currency in the currency list (1 for PLN).
      */
-    public Integer getCurrencyId() throws Exception {
+    public Integer getCurrencyId() {
         return findCurrencyId(getCurrencySymbol());
     }
 

@@ -190,7 +190,9 @@ public class TextFileExporter extends BaseExporter {
                             value = EMPTY_STRING;
                         }
                     } else {
-                        value = value.replace("", " ").replace("", " ");
+                        // No-break and narrow no-break spaces (grouping in Polish number formats)
+                        // become plain spaces the printer's code page has.
+                        value = value.replace("\u00A0", " ").replace("\u202F", " ");
                     }
                     int valueLength = value.length();
                     int widthChar = element.getWidthChar();

@@ -9,9 +9,14 @@ public class PrintQRCode  extends PrintElement {
         super(builder);
     }
 
-    public static class Builder extends PrintElement.Builder {
+    public static class Builder extends PrintElement.Init<Builder> {
         public Builder(PrintRow printRow) {
             super(printRow);
+        }
+
+        @Override
+        protected Builder self() {
+            return this;
         }
 
         @Override

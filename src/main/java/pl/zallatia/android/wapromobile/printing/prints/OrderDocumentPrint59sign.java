@@ -176,7 +176,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
         printRow.setFontDensity(2);
         printRow.addFontOption(1);
         final String value = OrderDocumentPrint59sign.ISSUE_DATE_TEXT + " " + Conversion.DateToStr(mDocument.getIssueDate());
-        final TextField.Builder<TextField<PrintElement>, TextField.Builder> element = new TextField.Builder(printRow);
+        final TextField.Builder element = new TextField.Builder(printRow);
         element.value(value).widthChar(-1).alignText(4);
         printRow.add(element.build());
 
@@ -186,7 +186,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
     private void createOrderNumber(final PrintSection pSection) throws Exception {
 
         final PrintRow printRow = pSection.createRow();
-        final TextField.Builder<TextField<PrintElement>, TextField.Builder> element = new TextField.Builder(printRow);
+        final TextField.Builder element = new TextField.Builder(printRow);
         final String value = OrderDocumentPrint59sign.ORDER_NUMBER_TEXT + " " + mDocument.getNumber();
         element.value(value).widthChar(-1).alignText(2)
                 .addFontOption(1).addFontOption(8);
@@ -335,10 +335,10 @@ public class OrderDocumentPrint59sign extends PrintBase {
 
         printRow = pSection.createRow();
         printRow.setPrintOnlyOnFirstPage(true);
-		final TextField.Builder<TextField<PrintElement>, TextField.Builder> completionDateLabel = new TextField.Builder(printRow);
+		final TextField.Builder completionDateLabel = new TextField.Builder(printRow);
 		completionDateLabel.value(OrderDocumentPrint59sign.COMPLETION_DATE_TEXT + " ");
 		printRow.add(completionDateLabel.build());
-		final DateTimeField.Builder<DateTimeField<PrintElement>, DateTimeField.Builder> completionDateElement = new DateTimeField.Builder(printRow);
+		final DateTimeField.Builder completionDateElement = new DateTimeField.Builder(printRow);
 		completionDateElement.value(mDocument.getCompletionDate());
 		printRow.add(completionDateElement.build());
         }
@@ -346,8 +346,8 @@ public class OrderDocumentPrint59sign extends PrintBase {
     private void createDetailsTableHeader(final PrintSection pSection) throws Exception {
 
         PrintRow headerRow = pSection.createRow();
-        final HorizontalLine.Builder<HorizontalLine<PrintElement>, HorizontalLine.Builder> hrElement
-                = new HorizontalLine.Builder<HorizontalLine<PrintElement>, HorizontalLine.Builder>(headerRow);
+        final HorizontalLine.Builder hrElement
+                = new HorizontalLine.Builder(headerRow);
         hrElement.value("-").widthChar(-1);
         headerRow.add(hrElement.build());
 
@@ -426,8 +426,8 @@ public class OrderDocumentPrint59sign extends PrintBase {
         }
         
         headerRow = pSection.createRow();
-        final HorizontalLine.Builder<HorizontalLine<PrintElement>, HorizontalLine.Builder> hrElement1
-                = new HorizontalLine.Builder<HorizontalLine<PrintElement>, HorizontalLine.Builder>(headerRow);
+        final HorizontalLine.Builder hrElement1
+                = new HorizontalLine.Builder(headerRow);
         hrElement1.value("-").widthChar(-1);
         headerRow.add(hrElement1.build());
     }
@@ -438,8 +438,8 @@ public class OrderDocumentPrint59sign extends PrintBase {
             createDetailRow(pSection, detail);
 
         final PrintRow headerRow = pSection.createRow();
-        final HorizontalLine.Builder<HorizontalLine<PrintElement>, HorizontalLine.Builder> hrElement
-                = new HorizontalLine.Builder<HorizontalLine<PrintElement>, HorizontalLine.Builder>(headerRow);
+        final HorizontalLine.Builder hrElement
+                = new HorizontalLine.Builder(headerRow);
         hrElement.value("-").widthChar(-1);
         headerRow.add(hrElement.build());
     }
@@ -572,8 +572,8 @@ public class OrderDocumentPrint59sign extends PrintBase {
             addTableColum(totalRow, ValueFormatter.getStringValue(mDocument.getWorthGross(), "C"), 10 , 4, " ");
 
             final PrintRow headerRow = pSection.createRow();
-            final HorizontalLine.Builder<HorizontalLine<PrintElement>, HorizontalLine.Builder> hrElement
-                    = new HorizontalLine.Builder<HorizontalLine<PrintElement>, HorizontalLine.Builder>(headerRow);
+            final HorizontalLine.Builder hrElement
+                    = new HorizontalLine.Builder(headerRow);
             hrElement.value("-").widthChar(-1);
             headerRow.add(hrElement.build());
         }
@@ -612,7 +612,7 @@ public class OrderDocumentPrint59sign extends PrintBase {
 			String[] rows = docRemarks.split("\n");
 			for (String remarks : rows) {
 				final PrintRow remarksRow = pSection.createRow();
-				final TextField.Builder<TextField<PrintElement>, TextField.Builder> remarksCell = new TextField.Builder<TextField<PrintElement>, TextField.Builder>(remarksRow);
+				final TextField.Builder remarksCell = new TextField.Builder(remarksRow);
 				remarksCell.value(remarks);
 				remarksRow.add(remarksCell.build());
 			}

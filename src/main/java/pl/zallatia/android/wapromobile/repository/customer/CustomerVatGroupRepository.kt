@@ -163,12 +163,12 @@ class CustomerVatGroupRepository : BaseDbEntityRepository<EntityElement> {
         // Parameter names must match the placeholders in both InsertQuery and UpdateQuery, since
         // these params feed both statements.
         params.add(createParameter("@CustomerGroupAssignmentId", DbType.Integer, customerGroupAssignmentId))
-        params.add(createParameter("@CustomerId", DbType.Integer, item.getCustomerId()))
-        params.add(createParameter("@Type", DbType.Text, item.getType()))
-        params.add(createParameter("@CustomerGroupId", DbType.Integer, item.getCustomerGroupId()))
-        params.add(createParameter("@DateFrom", DbType.DateTime, item.getDateFrom()))
-        params.add(createParameter("@DateTo", DbType.DateTime, item.getDateTo()))
-        params.add(createParameter("@Role", DbType.Integer, item.getRole()))
+        params.add(createParameter("@CustomerId", DbType.Integer, item.customerId))
+        params.add(createParameter("@Type", DbType.Text, item.type))
+        params.add(createParameter("@CustomerGroupId", DbType.Integer, item.customerGroupId))
+        params.add(createParameter("@DateFrom", DbType.DateTime, item.dateFrom))
+        params.add(createParameter("@DateTo", DbType.DateTime, item.dateTo))
+        params.add(createParameter("@Role", DbType.Integer, item.role))
         return params
     }
 
@@ -185,7 +185,7 @@ class CustomerVatGroupRepository : BaseDbEntityRepository<EntityElement> {
             connector.executeNonQuery(query)
             // The id is copied onto the entity only after the insert statement has run without
             // throwing.
-            item.setCustomerGroupAssignmentId(customerGroupAssignmentId)
+            item.customerGroupAssignmentId = customerGroupAssignmentId
             connector.commitTransaction()
             item.setState(EntityState.Unchanged)
             return item
@@ -203,7 +203,7 @@ class CustomerVatGroupRepository : BaseDbEntityRepository<EntityElement> {
             connector.beginTransaction("CustomerVatGroupRepository/updateEntity")
             // A null id throws inside the try, so the transaction is rolled back before
             // rethrowing.
-            val customerGroupAssignmentId = item.getCustomerGroupAssignmentId()
+            val customerGroupAssignmentId = item.customerGroupAssignmentId
                 ?: throw LibraryException("CustomerGroupAssignmentId is null")
             val query = DbExecuteSingleQuery()
             query.setQueryTemplate(UpdateQuery)
@@ -224,7 +224,7 @@ class CustomerVatGroupRepository : BaseDbEntityRepository<EntityElement> {
     private fun deleteEntity(item: CustomerVatGroup): CustomerVatGroup? {
         val query = DbExecuteSingleQuery()
         val params = mutableListOf<DbParameter>()
-        params.add(createParameter("@CustomerGroupAssignmentId", DbType.Integer, item.getCustomerGroupAssignmentId()))
+        params.add(createParameter("@CustomerGroupAssignmentId", DbType.Integer, item.customerGroupAssignmentId))
         query.setParameterList(params)
         query.setQueryTemplate(DeleteQuery)
         connector.executeNonQuery(query)
@@ -294,7 +294,7 @@ class CustomerVatGroupRepository : BaseDbEntityRepository<EntityElement> {
             connector.beginTransaction("CustomerVatGroupRepository/modify")
 
             val entity = item as CustomerVatGroup
-            var groupAssignmentId = entity.getCustomerGroupAssignmentId()
+            var groupAssignmentId = entity.customerGroupAssignmentId
 
             // A missing id is drawn from the user pool, which is then advanced by one. If
             // getNextId returns 10, the pool is set to 11 and this entity uses 10.

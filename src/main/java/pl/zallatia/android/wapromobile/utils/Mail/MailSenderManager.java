@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLConnection;
 import java.util.List;
 import java.util.Properties;
 
@@ -77,7 +78,8 @@ public class MailSenderManager {
         for (String file : files) {
             MimeBodyPart attachment = new MimeBodyPart();
             try {
-                attachment.attachFile(new File(file));
+                String type = URLConnection.guessContentTypeFromName(file);
+                attachment.attachFile(new File(file), type != null ? type : "application/octet-stream", null);
             } catch (IOException e) {
                 throw new MessagingException(file, e);
             }

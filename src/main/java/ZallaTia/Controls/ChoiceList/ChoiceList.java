@@ -1,0 +1,36 @@
+package ZallaTia.Controls.ChoiceList;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+/**
+ * Lista wyboru; adapter ChoiceListCollectionAdapter przekazuje jej swoją obsługę kliknięć.
+ */
+public class ChoiceList extends ListView
+{
+    public ChoiceList(Context context)
+    {
+        super(context);
+        setCacheColorHint(Color.TRANSPARENT);
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter)
+    {
+        super.setAdapter(adapter);
+        if (adapter instanceof ChoiceListCollectionAdapter)
+            setOnItemClickListener(((ChoiceListCollectionAdapter) adapter).getOnItemClickListener());
+    }
+
+    /**
+     * Przerysowuje pozycje po zmianie zaznaczenia.
+     */
+    public void invalidateData()
+    {
+        if (getAdapter() instanceof BaseAdapter)
+            ((BaseAdapter) getAdapter()).notifyDataSetChanged();
+    }
+}

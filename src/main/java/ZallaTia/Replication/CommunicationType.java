@@ -1,0 +1,9 @@
+package ZallaTia.Replication;
+
+/**
+ * Rodzaj komunikacji z serwerem replikacji. ReplicationClient obsługuje tylko gniazdo.
+ */
+public enum CommunicationType
+{
+    Socket
+}
