@@ -188,15 +188,21 @@ public class ReplicationServer implements AutoCloseable {
         return true;
     }
 
+    /** Rows are applied only when the whole upload has arrived (at #endUpload). */
     private void upload(Session session) throws IOException {
-        String modified = _store.now();
+        List<Runnable> changes = new ArrayList<>();
         List<ReplicationStore.Table> changed = new ArrayList<>();
+        String modified = _store.now();
         String error = null;
         while (true) {
             byte[] frame = readFrame(session.in);
             String command = commandName(frame);
             if (command.equals("#endUpload")) {
                 break;
+            }
+            if (!command.equals("#insert") && !command.equals("#update") && !command.equals("#delete")) {
+                log(session.login + ": wysyłanie przerwane (" + new String(frame, StandardCharsets.UTF_8) + ")");
+                throw new EOFException();
             }
             List<Object> header = fields(frame, 1);
             String tableName = text(header.get(1));
@@ -209,6 +215,10 @@ public class ReplicationServer implements AutoCloseable {
             while (true) {
                 byte[] rowFrame = readFrame(session.in);
                 if (rowFrame.length > 0 && rowFrame[0] == '#') {
+                    if (!commandName(rowFrame).equals("#end")) {
+                        log(session.login + ": wysyłanie przerwane (" + new String(rowFrame, StandardCharsets.UTF_8) + ")");
+                        throw new EOFException();
+                    }
                     break;
                 }
                 List<Object> values = fields(rowFrame, 0);
@@ -220,11 +230,11 @@ public class ReplicationServer implements AutoCloseable {
                 }
                 Object[] row = values.toArray();
                 if (command.equals("#insert")) {
-                    _store.upsert(table, row, modified);
+                    changes.add(() -> _store.upsert(table, row, modified));
                 } else if (command.equals("#update")) {
-                    _store.update(table, row, modified);
+                    changes.add(() -> _store.update(table, row, modified));
                 } else {
-                    _store.delete(table, row, modified);
+                    changes.add(() -> _store.delete(table, row, modified));
                 }
                 rows++;
             }
@@ -233,13 +243,16 @@ public class ReplicationServer implements AutoCloseable {
                 changed.add(table);
             }
         }
-        for (ReplicationStore.Table table : changed) {
-            _store.save(table);
-        }
         if (error != null) {
             log(session.login + ": " + error);
             answer(session, ILLEGAL_ARGUMENT_COUNT, error);
             throw new EOFException(error);
+        }
+        for (Runnable change : changes) {
+            change.run();
+        }
+        for (ReplicationStore.Table table : changed) {
+            _store.save(table);
         }
         answer(session, OK, null);
     }
@@ -250,6 +263,10 @@ public class ReplicationServer implements AutoCloseable {
             byte[] frame = readFrame(session.in);
             if (commandName(frame).equals("#endPrepareDownload")) {
                 break;
+            }
+            if (frame.length > 0 && frame[0] == '#') {
+                log(session.login + ": pobieranie przerwane (" + new String(frame, StandardCharsets.UTF_8) + ")");
+                throw new EOFException();
             }
             List<Object> f = fields(frame, 0);
             tables.put(text(f.get(0)), text(f.get(1)));

@@ -4,9 +4,11 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.view.View;
 
 /**
- * Okno aplikacji (BaseActivity): tytuł, obsługa przycisku wstecz, wyników i stanu aktywności.
+ * Okno aplikacji (BaseActivity): identyfikatory kontenera okna, widok treści, tytuł i podtytuł,
+ * komunikaty, obsługa przycisku wstecz, wyników i stanu aktywności.
  */
 public interface IActivity {
     void finish();
@@ -21,4 +23,14 @@ public interface IActivity {
     void setOnActivityResult(OnActivityResult value);
     void setOnBackButtonPressed(OnBackButtonPressed value);
     void setOnActivityStateChanged(OnActivityStateChanged value);
+    int getContainerId();
+    int getContainerBaseViewId();
+    int getUniqueContainerId();
+    int getCommandContainerId();
+    int getUniqueCommandContainerId();
+    View getContentView();
+    int getOrientation();
+    void setSubtitle(String subtitle);
+    void showToast(String message);
+    void setSuccess(boolean value);
 }

@@ -8,6 +8,7 @@ import ZallaTia.Common.IMargin;
 import ZallaTia.Common.Layout.OffsetValue;
 import ZallaTia.Common.Layout.Unit;
 import ZallaTia.Common.OnActivityStateChanged;
+import ZallaTia.Controls.Menu.MenuItem;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -16,14 +17,18 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
  * Kontrolka - panel (LinearLayout). Kontrolki dodane przez addControl stoją w kolejności
- * numerów pozycji z ControlLayoutInfo (pozycja null lub ujemna: na końcu).
+ * numerów pozycji z ControlLayoutInfo (pozycja null lub ujemna: na końcu). Pozycje menu panelu
+ * (getMenuItems) trafiają do menu okna.
  */
-public class Panel extends LinearLayout implements IControl, IControlContainer, IMargin
+public class Panel extends LinearLayout implements IControl, IControlContainer, IMargin, IMenuSupport
 {
+    private final List<MenuItem> _menuItems = new ArrayList<>();
     private final UUID _guid = UUID.randomUUID();
     private OnVisibleChanged _visibleChanged = null;
     private OnEnabledChanged _enabledChanged = null;
@@ -92,6 +97,12 @@ public class Panel extends LinearLayout implements IControl, IControlContainer, 
     public OnActivityStateChanged getOnActivityStateChanged()
     {
         return null;
+    }
+
+    @Override
+    public List<MenuItem> getMenuItems()
+    {
+        return _menuItems;
     }
 
     //endregion

@@ -1,5 +1,6 @@
 package ZallaTia.Replication;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +40,7 @@ public class ReplicationClientTest {
     private final SQLite3 _db = SQLite3.getInstance();
     private ReplicationServer _server;
     private Context _context;
+    private File _data;
 
     @Before
     public void setUp() throws Exception {
@@ -55,8 +57,8 @@ public class ReplicationClientTest {
         }
         ExternalFileManager.getInstance().initialize(new File(_context.getFilesDir(), "external"), null);
 
-        File data = Files.createTempDirectory("replication-data").toFile();
-        ReplicationStore store = new ReplicationStore(new File("src/main/assets/db/schema.sql"), data);
+        _data = Files.createTempDirectory("replication-data").toFile();
+        ReplicationStore store = new ReplicationStore(new File("src/main/assets/db/schema.sql"), _data);
         Map<String, Object> user = new LinkedHashMap<>();
         user.put("UserId", 2);
         user.put("Login", "JAN");
@@ -70,6 +72,9 @@ public class ReplicationClientTest {
     public void tearDown() throws Exception {
         _server.close();
         _db.close();
+        for (File file : _data.listFiles())
+            file.delete();
+        _data.delete();
     }
 
     private ReplicationInfo replicate(String login, String password) throws Exception {
@@ -154,6 +159,25 @@ public class ReplicationClientTest {
         assertNull(_server.getStore().find("dbo_Customer", "CustomerId", 102));
         assertEquals("0", scalar("SELECT count(*) FROM dbo_Customer WHERE CustomerId = 102"));
         assertEquals("0", scalar("SELECT count(*) FROM SynchDeleteLog"));
+    }
+
+    @Test
+    public void multimediaTravelsAsTheTablesFiles() throws Exception {
+        File directory = ExternalFileManager.getInstance().getDirectory("dbo_AttributeValueBinary");
+        Files.write(new File(directory, "2000007.png").toPath(), new byte[]{9, 8, 7});
+        _db.execSql("INSERT INTO dbo_AttributeValueBinary (AttributeValueBinaryId, FileType, Name) VALUES (2000007, '.png', 'podpis')");
+        Map<String, Object> photo = new LinkedHashMap<>();
+        photo.put("AttributeValueBinaryId", 5);
+        photo.put("FileType", ".jpg");
+        photo.put("Name", "foto");
+        photo.put("Value", new byte[]{1, 2, 3, 0, (byte) 255});
+        _server.getStore().put("dbo_AttributeValueBinary", photo);
+
+        assertEquals(ReplicationState.Ok, replicate("JAN", "jan").getState());
+
+        assertArrayEquals(new byte[]{9, 8, 7}, (byte[]) _server.getStore().find("dbo_AttributeValueBinary", "AttributeValueBinaryId", 2000007).get("Value"));
+        assertArrayEquals(new byte[]{1, 2, 3, 0, (byte) 255}, Files.readAllBytes(new File(directory, "5.jpg").toPath()));
+        assertEquals("foto", scalar("SELECT Name FROM dbo_AttributeValueBinary WHERE AttributeValueBinaryId = 5 AND Value IS NULL"));
     }
 
     @Test

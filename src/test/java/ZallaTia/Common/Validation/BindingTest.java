@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import pl.zallatia.android.wapromobile.entity.customer.CustomerBankAccount;
 import pl.zallatia.android.wapromobile.entity.customer.CustomerContact;
 
 /**
@@ -43,7 +44,8 @@ public class BindingTest {
         assertEquals("Jan", label.getTextValue());
         assertEquals(EntityState.Changed, contact.getState());
 
-        System.out.println("DBG set=" + ZallaTia.Common.PropertyAccessor.setValue(contact, "FirstName", "Zyta") + " now=" + contact.getFirstName()+" label="+label.getTextValue());
+        // an edit of the control: its text changes and it reports the change
+        label.setTextValue("Ewa");
         label.onPropertyChange("TextValue", "Ewa");
         assertEquals("Ewa", contact.getFirstName());
 
@@ -64,5 +66,22 @@ public class BindingTest {
         assertEquals("Lis", label.getTextValue());
         // a new contact stays New when edited
         assertEquals(EntityState.New, contact.getState());
+    }
+
+    @Test
+    public void behaviourOfThePropertyReachesTheBoundControl() throws Exception {
+        CustomerBankAccount account = new CustomerBankAccount(1, 5, "Bank", null, null, true, null);
+        Label bankNumber = new Label(RuntimeEnvironment.getApplication());
+        bankNumber.addBinding(new Binding(account, bankNumber, "BankNumber", "TextValue"));
+        assertTrue(bankNumber.isEnabled());
+
+        // a valid NRB: the bank number is cut out of it and becomes read-only
+        account.setAccountNumber("61 1090 1014 0000 0712 1981 2874");
+        assertEquals("10901014", bankNumber.getTextValue());
+        assertFalse(bankNumber.isEnabled());
+
+        // a wrong check sum: the field is editable again
+        account.setAccountNumber("62 1090 1014 0000 0712 1981 2874");
+        assertTrue(bankNumber.isEnabled());
     }
 }

@@ -1,38 +1,25 @@
 package pl.zallatia.android.wapromobile.synchronize;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.zallatia.android.wapromobile.Application;
-
 /**
- * Lista serwerów replikacji i wybrany serwer, zapisywane (save) w ustawieniach aplikacji, więc
- * każda nowa instancja czyta to, co zapisała poprzednia.
+ * Lista serwerów replikacji i wybrany serwer. save() zapamiętuje je na czas działania procesu, więc
+ * każda nowa instancja (okno replikacji, usługa, UserPreferences) czyta to, co zapisała poprzednia;
+ * okno i usługa replikacji budują listę od nowa z ustawień replikacji przed każdym użyciem.
  */
 public class SynchronizationServerManager implements ISynchronizationServerManager {
-    private static final String PreferencesName = "WAPROMOBILE_SYNCHRONIZATION_SERVERS";
-    private static final String ServersKey = "Servers";
-    private static final String SelectedKey = "Selected";
+    private static final List<SynchronizationServerInfo> _savedServers = new ArrayList<SynchronizationServerInfo>();
+    private static SynchronizationServerInfo _savedSelectedServer;
 
     private List<SynchronizationServerInfo> _servers;
     private SynchronizationServerInfo _selectedServer;
 
     public SynchronizationServerManager() {
-        SharedPreferences preferences = getPreferences();
-        Gson gson = new Gson();
-        _servers = gson.fromJson(preferences.getString(ServersKey, "[]"), new TypeToken<List<SynchronizationServerInfo>>() {}.getType());
-        int selected = preferences.getInt(SelectedKey, -1);
-        _selectedServer = selected >= 0 && selected < _servers.size() ? _servers.get(selected) : null;
-    }
-
-    private static SharedPreferences getPreferences() {
-        return Application.getInstance().getApplication().getSharedPreferences(PreferencesName, Context.MODE_PRIVATE);
+        synchronized (_savedServers) {
+            _servers = new ArrayList<SynchronizationServerInfo>(_savedServers);
+            _selectedServer = _savedSelectedServer;
+        }
     }
 
     @Override
@@ -70,9 +57,10 @@ public class SynchronizationServerManager implements ISynchronizationServerManag
 
     @Override
     public void save() {
-        getPreferences().edit()
-                .putString(ServersKey, new Gson().toJson(_servers))
-                .putInt(SelectedKey, _servers.indexOf(_selectedServer))
-                .commit();
+        synchronized (_savedServers) {
+            _savedServers.clear();
+            _savedServers.addAll(_servers);
+            _savedSelectedServer = _selectedServer;
+        }
     }
 }

@@ -1,5 +1,7 @@
 package pl.zallatia.android.wapromobile.repository;
 
+import ZallaTia.Common.ApplicationContext;
+import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Common.Repository.RepositoryIdentity;
@@ -12,6 +14,7 @@ import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.InitializeLevel;
 import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
+import pl.zallatia.android.wapromobile.entity.user.User;
 
 /**
  * The demo database of a fresh install, created the way the splash screen creates it
@@ -26,6 +29,13 @@ final class DemoDatabase {
         WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
         Initializer.getInstance().initialize(app);
         Initializer.getInstance().initializeElements(InitializeLevel.Database);
+        // The demo user signed in, as the login screen's automatic authorization does.
+        ApplicationInfo info = ApplicationContext.getInstance().getApplicationInfo();
+        if (info == null) {
+            info = new ApplicationInfo();
+            ApplicationContext.getInstance().setApplicationInfo(info);
+        }
+        info.setUserId(User.findFirst().getUserId());
         return app;
     }
 

@@ -114,7 +114,7 @@ public class ReplicationActivity extends BaseActivity {
 
             // With no database yet, the configuration screen is started, but this window is still
             // built underneath it.
-            List<DatabaseInfo> databases = DatabaseInfo.find();
+            DatabaseInfo databases = DatabaseInfo.find();
             if (databases.isEmpty()) {
                 WaproMobileApplication app = (WaproMobileApplication) getApplication();
                 app.startActivity(WindowType.Configuration, false);
@@ -145,7 +145,7 @@ public class ReplicationActivity extends BaseActivity {
     public void onBackPressed() {
         try {
             if (!_window.isReplication()) {
-                List<DatabaseInfo> databases = DatabaseInfo.find();
+                DatabaseInfo databases = DatabaseInfo.find();
                 if (!databases.isEmpty()) {
                     super.onBackPressed();
                 } else {
@@ -173,7 +173,7 @@ public class ReplicationActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         try {
             if (!_window.isReplication()) {
-                List<DatabaseInfo> databases = DatabaseInfo.find();
+                DatabaseInfo databases = DatabaseInfo.find();
                 if (databases.isEmpty()) {
                     Resources resources = getResources();
 

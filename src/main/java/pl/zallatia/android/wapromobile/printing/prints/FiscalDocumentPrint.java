@@ -6,7 +6,6 @@ import java.util.List;
 
 import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
 import pl.zallatia.android.wapromobile.entity.customer.Customer;
-import pl.zallatia.android.wapromobile.entity.dictionary.PaymentForm;
 import pl.zallatia.android.wapromobile.entity.document.Document;
 import pl.zallatia.android.wapromobile.entity.document.DocumentDetail;
 import pl.zallatia.android.wapromobile.entity.document.DocumentType;
@@ -98,7 +97,6 @@ public class FiscalDocumentPrint {
         FiscalPrinterPosnetProtocol printer = new FiscalPrinterPosnetProtocol(mConnection, Conversion.WINDOWS_EE);
         boolean ok = printer.printReceiptHeader(0, 0)
                 && printLines(printer, document.getDocumentDetailsList())
-                && printer.printPaymentFormData(paid(document), paymentFormName(document), 0)
                 && printer.printTransactionEnd(document.getWorthGross().doubleValue(), paid(document));
         if (!ok) {
             mMessage = printer.getErrorMessage();
@@ -131,7 +129,7 @@ public class FiscalDocumentPrint {
                     '0', quantity.doubleValue(), detail.getGrossPriceAllDiscounts().doubleValue(), detail.getWorthGrossAllDiscounts().doubleValue());
         }
         if (ok)
-            ok = printer.TrsExit('0', document.getNumber(), document.getWorthGross().doubleValue(), paid(document));
+            ok = printer.TrsExit('0', "", document.getWorthGross().doubleValue(), paid(document));
         if (!ok) {
             mMessage = String.valueOf(printer.GetLastError());
             printer.TrsExitCancel();
@@ -142,11 +140,6 @@ public class FiscalDocumentPrint {
     private static double paid(Document document) {
         BigDecimal payments = document.getWorthPayments();
         return payments != null && payments.signum() > 0 ? payments.doubleValue() : document.getWorthGross().doubleValue();
-    }
-
-    private static String paymentFormName(Document document) throws Exception {
-        PaymentForm paymentForm = document.getPaymentFormId() != null ? PaymentForm.find(document.getPaymentFormId()) : null;
-        return paymentForm != null ? paymentForm.getName() : null;
     }
 
     private static String getAddress(Customer customer) {

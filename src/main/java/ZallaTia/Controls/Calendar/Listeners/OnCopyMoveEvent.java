@@ -1,0 +1,9 @@
+package ZallaTia.Controls.Calendar.Listeners;
+
+/**
+ * Skopiowanie lub przeniesienie zdarzeń do wybranego dnia kalendarza.
+ */
+public interface OnCopyMoveEvent
+{
+    void copyMoveEvent();
+}

@@ -1,0 +1,9 @@
+package ZallaTia.Controls.Calendar.Listeners;
+
+/**
+ * Dodanie zdarzenia w wybranym dniu kalendarza.
+ */
+public interface OnNewEvent
+{
+    void createEvent();
+}

@@ -1,0 +1,9 @@
+package ZallaTia.Controls.Calendar.Listeners;
+
+/**
+ * Wybrano zdarzenie kalendarza (wiersz jest w wybranych pozycjach kalendarza).
+ */
+public interface OnSelectedEvent
+{
+    void selectedEvent() throws Exception;
+}

@@ -1,0 +1,147 @@
+package ZallaTia.Controls.MultiRowList.RowCreator;
+
+import ZallaTia.Common.ColumnType;
+import ZallaTia.Common.Exception.LibraryException;
+import ZallaTia.Common.IColumnInfo;
+import ZallaTia.Controls.CheckBox;
+import ZallaTia.Controls.Columns.ImageColumn;
+import ZallaTia.Controls.ImageView;
+import ZallaTia.Controls.Label;
+import ZallaTia.Controls.MultiRowList.RowPanel;
+import ZallaTia.Controls.MultiRowList.Separator.SeparatorFactory;
+import ZallaTia.Controls.Panel;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Buduje wiersz listy z opisów kolumn: kolumny danego poziomu obok siebie, a pod kolumną jej
+ * kolumny podrzędne (parentMapping). Kolumna tekstowa to Label, obrazkowa - Panel z ImageView,
+ * logiczna - pole wyboru; każdy widok kolumny ma w tagu swój opis kolumny, a wiersz - ViewHolder
+ * z widokami wszystkich kolumn. Opcjonalnie na końcu jest przycisk usuwania.
+ */
+public class RowCreator implements IRowCreator
+{
+    /**
+     * Widoki kolumn jednego wiersza.
+     */
+    public static class ViewHolder
+    {
+        private final List<View> _views = new ArrayList<>();
+
+        public Iterator<View> getIterator()
+        {
+            return _views.iterator();
+        }
+    }
+
+    protected final RowCreatorParameters _parameters;
+    protected final List<IColumnInfo> _columns;
+    private final SeparatorFactory _separatorFactory = new SeparatorFactory();
+
+    public RowCreator(RowCreatorParameters parameters, List<IColumnInfo> columns)
+    {
+        _parameters = parameters;
+        _columns = columns == null ? new ArrayList<>() : columns;
+    }
+
+    @Override
+    public View createColumnControl(int level, String parentMapping) throws LibraryException
+    {
+        RowPanel row = new RowPanel(_parameters.context);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setBackgroundColor(_parameters.backgroundColor);
+        row.setShowDivider(_parameters.showDivider);
+        ViewHolder holder = new ViewHolder();
+        row.setTag(holder);
+        for (IColumnInfo column : _columns)
+        {
+            Integer columnLevel = column.getLevel();
+            boolean sameParent = parentMapping == null ? column.getParentMapping() == null : parentMapping.equals(column.getParentMapping());
+            if ((columnLevel == null ? 1 : columnLevel) != level || !sameParent || column.isHidden())
+                continue;
+            View view = createColumnView(column, holder);
+            row.addView(view, layoutParams(column));
+            if (column.showSeparator())
+                row.addView(_separatorFactory.getSeparator(_parameters.context, SeparatorFactory.SeparatorType.Dot, null).getView());
+        }
+        if (_parameters.showDeleteButton)
+        {
+            ImageColumn deleteColumn = new ImageColumn();
+            deleteColumn.setColumnType(ColumnType.ImageButton);
+            Panel button = createImagePanel(deleteColumn, holder);
+            button.setClickable(true);
+            button.setOnClickListener(_parameters.deleteClickListener);
+            row.addView(button);
+        }
+        if (_parameters.longClickListener != null)
+            row.setOnLongClickListener(_parameters.longClickListener);
+        return row;
+    }
+
+    /**
+     * Widok kolumny, a pod nim (gdy są) kolumny podrzędne.
+     */
+    private View createColumnView(IColumnInfo column, ViewHolder holder) throws LibraryException
+    {
+        View view;
+        switch (column.getColumnType() == null ? ColumnType.Text : column.getColumnType())
+        {
+            case Image:
+            case ImageButton:
+                view = createImagePanel(column, holder);
+                break;
+            case CheckBox:
+            {
+                CheckBox checkBox = new CheckBox(_parameters.context);
+                checkBox.setClickable(false);
+                checkBox.setTag(column);
+                holder._views.add(checkBox);
+                view = checkBox;
+                break;
+            }
+            default:
+            {
+                Label label = new Label(_parameters.context);
+                label.setTag(column);
+                holder._views.add(label);
+                view = label;
+                break;
+            }
+        }
+        boolean hasChildren = false;
+        for (IColumnInfo child : _columns)
+            hasChildren |= column.getFieldMapping() != null && column.getFieldMapping().equals(child.getParentMapping());
+        if (!hasChildren)
+            return view;
+        LinearLayout group = new LinearLayout(_parameters.context);
+        group.setOrientation(LinearLayout.VERTICAL);
+        group.addView(view);
+        for (IColumnInfo child : _columns)
+            if (column.getFieldMapping().equals(child.getParentMapping()) && !child.isHidden())
+                group.addView(createColumnView(child, holder), layoutParams(child));
+        return group;
+    }
+
+    private Panel createImagePanel(IColumnInfo column, ViewHolder holder)
+    {
+        Panel panel = new Panel(_parameters.context);
+        panel.addView(new ImageView(_parameters.context));
+        panel.setTag(column);
+        holder._views.add(panel);
+        return panel;
+    }
+
+    private LinearLayout.LayoutParams layoutParams(IColumnInfo column)
+    {
+        int width = column.getWidth();
+        if (width == ViewGroup.LayoutParams.MATCH_PARENT || (_parameters.fillWidth && width == 0))
+            return new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
+        return new LinearLayout.LayoutParams(width > 0 ? width : ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+}

@@ -1,0 +1,176 @@
+package pl.zallatia.android.wapromobile.activity.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Date;
+
+import ZallaTia.Common.ApplicationContext;
+import ZallaTia.Common.ApplicationInfo;
+import ZallaTia.Controls.CheckBox;
+import ZallaTia.Controls.TextBox.TextBox;
+import ZallaTia.Data.SqlClient.DataBaseManager;
+import gus.GusBirStandIn;
+import pl.zallatia.android.wapromobile.Configuration;
+import pl.zallatia.android.wapromobile.InitializeLevel;
+import pl.zallatia.android.wapromobile.Initializer;
+import pl.zallatia.android.wapromobile.WaproMobileApplication;
+import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.entity.customer.Customer;
+import pl.zallatia.android.wapromobile.entity.user.User;
+import vies.ViesStandIn;
+
+/**
+ * The new-customer editor's NIP lookup in the GUS BIR registry and its VIES VAT check, through the
+ * editor's own SOAP calls, against the registry stand-ins (stubs/gus, stubs/vies) on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerRegistryLookupTest {
+
+    private GusBirStandIn gus;
+    private ViesStandIn vies;
+
+    @Before
+    public void setUp() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        Initializer.getInstance().initialize(app);
+        Initializer.getInstance().initializeElements(InitializeLevel.Database);
+        ApplicationInfo info = ApplicationContext.getInstance().getApplicationInfo();
+        if (info == null) {
+            info = new ApplicationInfo();
+            ApplicationContext.getInstance().setApplicationInfo(info);
+        }
+        info.setUserId(User.findFirst().getUserId());
+        gus = new GusBirStandIn(0, "stubs/gus/gus-server.p12", "changeit");
+        vies = new ViesStandIn(0);
+        System.setProperty("gus.bir.url", gus.getUrl());
+        System.setProperty("vies.url", vies.getUrl());
+    }
+
+    @After
+    public void tearDown() {
+        gus.close();
+        vies.close();
+        System.clearProperty("gus.bir.url");
+        System.clearProperty("vies.url");
+        DataBaseManager.getInstance(RuntimeEnvironment.getApplication()).getDbManager(Configuration.getDatabaseName()).destroyDbConnector();
+    }
+
+    @Test
+    public void nipLookupFillsTheEditorWithTheRegistryEntry() throws Exception {
+        CustomerEditActivity editor = openNewCustomer();
+        customer(editor).setNip("526-104-08-28");
+        ((CheckBox) field(editor, "_checkBoxDownloadGUSData")).setChecked(true);
+
+        assertEquals("PRZEDSIĘBIORSTWO HANDLOWE ZORZA SPÓŁKA Z OGRANICZONĄ ODPOWIEDZIALNOŚCIĄ", text(editor, "_textBoxName"));
+        assertEquals("000331501", text(editor, "_regonTextBox"));
+        assertEquals("Warszawa", text(editor, "_cityTextBox"));
+        assertEquals("00-925", text(editor, "_postalCodeTextBox"));
+        assertEquals("ul. Krucza", text(editor, "_streetTextBox"));
+        assertEquals("20/5", text(editor, "_locumNumberTextBox"));
+        // Active entity (no closing date); the start date comes from the full legal-person report.
+        assertEquals(Integer.valueOf(1), customer(editor).getGusStatus());
+        assertEquals("2004-03-15", customer(editor).getGusDateBegin());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), customer(editor).getGusCheckDate());
+    }
+
+    @Test
+    public void nipWithSeveralUnitsOffersOnlyTheActiveOnesAndLoadsTheFirst() throws Exception {
+        CustomerEditActivity editor = openNewCustomer();
+        customer(editor).setNip("6771234561");
+        ((CheckBox) field(editor, "_checkBoxDownloadGUSData")).setChecked(true);
+
+        // Three units under this NIP, one closed in 2019: the chooser keeps the two active ones.
+        assertEquals(3, ((String[]) field(editor, "_gusMultidata")).length);
+        assertEquals("Anna Nowak Kwiaciarnia Flora", text(editor, "_textBoxName"));
+        assertEquals("351234565", text(editor, "_regonTextBox"));
+        assertEquals("2012-04-02", customer(editor).getGusDateBegin());
+    }
+
+    @Test
+    public void unknownNipShowsTheRegistryMessageAndUnticksTheLookup() throws Exception {
+        CustomerEditActivity editor = openNewCustomer();
+        customer(editor).setNip("1234567890");
+        CheckBox lookup = (CheckBox) field(editor, "_checkBoxDownloadGUSData");
+        lookup.setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Nie znaleziono podmiotu dla podanych kryteriów wyszukiwania.", ShadowToast.getTextOfLatestToast());
+        assertFalse(lookup.isChecked());
+        assertEquals("", text(editor, "_textBoxName"));
+    }
+
+    @Test
+    public void viesCheckMarksARegisteredNumberValid() throws Exception {
+        CustomerEditActivity editor = openNewCustomer();
+        Customer customer = customer(editor);
+        customer.setNip("5261040828");
+        customer.setCountryCode("PL");
+        ((CheckBox) field(editor, "_checkBoxViesCheck")).setChecked(true);
+        ((Thread) field(editor, "_thread")).join(10000);
+
+        assertEquals(Integer.valueOf(1), customer.getViesStatus());
+        assertEquals(ZonedDateTime.now(ZoneId.of("Europe/Brussels")).format(DateTimeFormatter.ISO_LOCAL_DATE),
+                customer.getViesCheckDate());
+    }
+
+    @Test
+    public void viesCheckMarksAnUnregisteredNumberInvalid() throws Exception {
+        CustomerEditActivity editor = openNewCustomer();
+        Customer customer = customer(editor);
+        customer.setNip("8511002234");
+        customer.setCountryCode("PL");
+        ((CheckBox) field(editor, "_checkBoxViesCheck")).setChecked(true);
+        ((Thread) field(editor, "_thread")).join(10000);
+
+        assertEquals(Integer.valueOf(0), customer.getViesStatus());
+        assertEquals(ZonedDateTime.now(ZoneId.of("Europe/Brussels")).format(DateTimeFormatter.ISO_LOCAL_DATE),
+                customer.getViesCheckDate());
+    }
+
+    /** The editor as the customer list's "add" opens it. */
+    private static CustomerEditActivity openNewCustomer() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        Intent intent = app.getIntent(WindowType.CustomerEdit, false);
+        return Robolectric.buildActivity(CustomerEditActivity.class, intent).setup().get();
+    }
+
+    private static Customer customer(CustomerEditActivity editor) throws Exception {
+        return (Customer) field(editor, "_customer");
+    }
+
+    private static String text(CustomerEditActivity editor, String name) throws Exception {
+        return ((TextBox) field(editor, name)).getText().toString();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}

@@ -1,0 +1,174 @@
+package pl.zallatia.android.wapromobile.printing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ZallaTia.Data.SqlClient.DataBaseManager;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pl.zallatia.android.wapromobile.Configuration;
+import pl.zallatia.android.wapromobile.InitializeLevel;
+import pl.zallatia.android.wapromobile.Initializer;
+import pl.zallatia.android.wapromobile.WaproMobileApplication;
+import pl.zallatia.android.wapromobile.entity.document.DocumentType;
+import pl.zallatia.android.wapromobile.printing.fiskalPrinter.ExecFiscalPrintingTask;
+import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsTradeDoc;
+import pl.zallatia.android.wapromobile.printing.printer.ThermalPrinterModelType;
+import pl.zallatia.android.wapromobile.utils.Conversion;
+import pl.zallatia.android.wapromobile.utils.HandlerMessage;
+import pl.zallatia.android.wapromobile.utils.Mail.DocumentCube;
+import pl.zallatia.android.wapromobile.utils.Mail.ExecCreateAttachmentTask;
+import pl.zallatia.android.wapromobile.utils.connection.WifiConnection;
+import printers.PosnetPrinterStandIn;
+import printers.RawPrinterStandIn;
+
+/**
+ * The printing jobs of the document lists on the demo database: the invoice FV 2/DEMO to a
+ * thermal printer on the network, the receipt PA 1/DEMO to a POSNET fiscal printer, and the
+ * invoice exported to PDF. Printers are the stand-ins on loopback ports, set in the app's printer
+ * configuration.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrintingJobsTest {
+
+    private final List<Message> messages = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            messages.add(Message.obtain(msg));
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        Initializer.getInstance().initialize(app);
+        Initializer.getInstance().initializeElements(InitializeLevel.Database);
+    }
+
+    @After
+    public void tearDown() {
+        DataBaseManager.getInstance(RuntimeEnvironment.getApplication()).getDbManager(Configuration.getDatabaseName()).destroyDbConnector();
+    }
+
+    @Test
+    public void invoiceIsPrintedOnANetworkThermalPrinter() throws Exception {
+        try (RawPrinterStandIn printer = new RawPrinterStandIn(0)) {
+            PrinterConfiguration config = new PrinterConfiguration(RuntimeEnvironment.getApplication(), false);
+            config.setPrinterType(PrinterType.KThermal.getValue());
+            config.setPrinterThermalModelType(ThermalPrinterModelType.MEFA.getValue());
+            config.setCodePage(Conversion.UTF8);
+            WifiConnection connection = new WifiConnection(RuntimeEnvironment.getApplication());
+            assertTrue(connection.connect("127.0.0.1:" + printer.getPort()));
+
+            PrintOptionsTradeDoc options = new PrintOptionsTradeDoc(RuntimeEnvironment.getApplication());
+            options.setPrinterType(PrinterType.KThermal);
+            ExecPrintingTask task = new ExecPrintingTask(options, config);
+            task.setHandler(handler);
+            task.setConnection(connection);
+            task.setListCheckedDocuments(Collections.singletonList(new DocumentCube(2, DocumentType.Faktura.getValue(), "FV 2/DEMO", null)));
+            task.execute();
+            Message last = awaitEnd();
+            connection.disconnect();
+
+            assertEquals(HandlerMessage.Success.getValue(), last.what);
+            String printed = awaitText(printer, "76,13");
+            assertTrue(printed.contains("FV 2/DEMO"));
+            assertTrue(printed.contains("Czekolada mleczna 100 g"));
+            assertTrue(printed.contains("Proszek do prania 2 kg"));
+        }
+    }
+
+    @Test
+    public void receiptIsPrintedOnAPosnetFiscalPrinter() throws Exception {
+        try (PosnetPrinterStandIn printer = new PosnetPrinterStandIn(0, Charset.forName("windows-1250"))) {
+            PrinterConfiguration config = new PrinterConfiguration(RuntimeEnvironment.getApplication(), true);
+            config.setPrinterType(PrinterType.KPosnetThermal.getValue());
+            config.setPrinterProtocol(PrinterProtocol.POSNET.getValue());
+            WifiConnection connection = new WifiConnection(RuntimeEnvironment.getApplication());
+            assertTrue(connection.connect("127.0.0.1:" + printer.getPort()));
+
+            ExecFiscalPrintingTask task = new ExecFiscalPrintingTask(config);
+            task.setHandler(handler);
+            task.setConnection(connection);
+            task.setListCheckedDocuments(Collections.singletonList(new DocumentCube(4, DocumentType.Paragon.getValue(), "PA 1/DEMO", null)));
+            task.execute();
+            Message last = awaitEnd();
+            connection.disconnect();
+
+            assertEquals(HandlerMessage.Success.getValue(), last.what);
+            assertEquals(0, printer.getRejectedCount());
+            List<String> receipt = printer.getReceipt();
+            assertEquals("trinit\t", receipt.get(0));
+            assertTrue(receipt.get(1).startsWith("trline\tnaKawa mielona 250 g\t"));
+            assertTrue(receipt.get(2).startsWith("trline\tnaWoda mineralna 1,5 l\t"));
+            assertTrue(receipt.get(3).startsWith("trend\tto4162\t"));
+        }
+    }
+
+    @Test
+    public void invoiceIsExportedToPdf() throws Exception {
+        PrinterConfiguration config = new PrinterConfiguration(RuntimeEnvironment.getApplication(), false);
+        PrintOptionsTradeDoc options = new PrintOptionsTradeDoc(RuntimeEnvironment.getApplication());
+        options.setPrintToFile(true);
+        DocumentCube invoice = new DocumentCube(2, DocumentType.Faktura.getValue(), "FV 2/DEMO", "klient@example.com");
+        ExecCreateAttachmentTask task = new ExecCreateAttachmentTask();
+        task.setHandler(handler);
+        task.setPrinterConfig(config);
+        task.setPrintOptions(options);
+        task.setListCheckedDocuments(Collections.singletonList(invoice));
+        task.execute();
+        Message last = awaitEnd();
+
+        assertEquals(HandlerMessage.Success.getValue(), last.what);
+        PdfReader reader = new PdfReader(invoice.getFilePathWithExtension());
+        String text = new PdfTextExtractor(reader).getTextFromPage(1);
+        reader.close();
+        assertTrue(text.contains("FV 2/DEMO"));
+        assertTrue(text.contains("Czekolada mleczna 100 g"));
+        assertTrue(text.contains("76,13"));
+    }
+
+    /** Waits for the task's Success or Error message and returns it. */
+    private Message awaitEnd() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Message msg : messages)
+                if (msg.what == HandlerMessage.Success.getValue() || msg.what == HandlerMessage.Error.getValue())
+                    return msg;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no result from the task");
+    }
+
+    private static String awaitText(RawPrinterStandIn printer, String expected) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        String text = "";
+        while (!text.contains(expected) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            text = new String(printer.getReceived(), StandardCharsets.UTF_8);
+        }
+        return text;
+    }
+}
