@@ -9,6 +9,14 @@ public class SizeCalculator {
     private static final String[] Units = {"B", "KB", "MB", "GB", "TB"};
 
     public static String byteToDisplayByte(long bytes) {
+        String[] valueAndUnit = byteToDisplayByteWithUnit(bytes);
+        return valueAndUnit[0] + " " + valueAndUnit[1];
+    }
+
+    /**
+     * Wartość i jednostka osobno, np. {"1,50", "KB"} dla 1536 bajtów.
+     */
+    public static String[] byteToDisplayByteWithUnit(long bytes) {
         double value = bytes;
         int unit = 0;
         while (value >= 1024 && unit < Units.length - 1) {
@@ -16,7 +24,7 @@ public class SizeCalculator {
             unit++;
         }
         if (unit == 0)
-            return bytes + " " + Units[0];
-        return String.format(Locale.getDefault(), "%.2f %s", value, Units[unit]);
+            return new String[] { String.valueOf(bytes), Units[0] };
+        return new String[] { String.format(Locale.getDefault(), "%.2f", value), Units[unit] };
     }
 }

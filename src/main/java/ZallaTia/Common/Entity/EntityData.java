@@ -1,6 +1,7 @@
 package ZallaTia.Common.Entity;
 
 import ZallaTia.Common.Component.IComponentData;
+import ZallaTia.Common.Exception.LibraryException;
 import ZallaTia.Common.PropertyAccessor;
 
 import java.util.ArrayList;
@@ -29,9 +30,9 @@ public class EntityData implements IComponentData {
 
     /**
      * Wartość pola z kolekcji danych, a gdy jej tam nie ma - właściwość pierwszego elementu encji
-     * o tej nazwie; null, gdy nie ma żadnej albo nie da się jej odczytać.
+     * o tej nazwie; null, gdy nie ma żadnej. Gdy nie da się jej odczytać - LibraryException.
      */
-    public Object getValue(Entity entity, String fieldMapping) {
+    public Object getValue(Entity entity, String fieldMapping) throws LibraryException {
         if (isEntityValueFromDataCollection(fieldMapping, entity)) {
             return getEntityValueFromDataCollection(fieldMapping, entity);
         }
@@ -39,7 +40,7 @@ public class EntityData implements IComponentData {
         try {
             return element != null ? PropertyAccessor.getValue(element, fieldMapping) : null;
         } catch (Exception e) {
-            return null;
+            throw new LibraryException(fieldMapping, e.getMessage());
         }
     }
 

@@ -20,12 +20,4 @@ public class EntityFieldCommandCondition {
     public Object getValue() {
         return _value;
     }
-
-    /**
-     * Czy warunek jest spełniony dla danych.
-     */
-    public boolean isSatisfied(EntityData data) {
-        Object value = data.getValue(_entityField.getEntity(), _entityField.getEntityMapping());
-        return _value == null ? value == null : _value.equals(value);
-    }
 }

@@ -37,6 +37,8 @@ public abstract class ColumnInfo implements IColumnInfo
     private boolean _isInIndex;
     private boolean _showName;
     private boolean _showSeparator;
+    private int _leftPadding;
+    private int _rightPadding;
 
     protected ColumnInfo(ColumnType columnType)
     {
@@ -297,6 +299,26 @@ public abstract class ColumnInfo implements IColumnInfo
     public void setIsInIndex(boolean isInIndex)
     {
         _isInIndex = isInIndex;
+    }
+
+    public int getLeftPadding()
+    {
+        return _leftPadding;
+    }
+
+    public void setLeftPadding(int leftPadding)
+    {
+        _leftPadding = leftPadding;
+    }
+
+    public int getRightPadding()
+    {
+        return _rightPadding;
+    }
+
+    public void setRightPadding(int rightPadding)
+    {
+        _rightPadding = rightPadding;
     }
 
     @Override

@@ -445,6 +445,14 @@ public class ComboBoxManager
             handleItemSelected();
     }
 
+    /**
+     * Otwarte (lub ostatnio otwarte) okno wyboru; null, gdy nie było otwierane.
+     */
+    public Dialog getDialog()
+    {
+        return _dialog;
+    }
+
     public void closeWindow()
     {
         if (_dialog != null && _dialog.isShowing())

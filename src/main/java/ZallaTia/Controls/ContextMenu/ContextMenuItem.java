@@ -34,7 +34,7 @@ public class ContextMenuItem implements IControl
     {
     }
 
-    String getText()
+    public String getText()
     {
         return _text;
     }
@@ -48,7 +48,7 @@ public class ContextMenuItem implements IControl
     /**
      * Rozmiar tekstu w sp; 0 - domyślny.
      */
-    float getTextSize()
+    public float getTextSize()
     {
         return _textSize;
     }

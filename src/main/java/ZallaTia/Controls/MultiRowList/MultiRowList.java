@@ -24,6 +24,7 @@ import ZallaTia.Controls.List.IListView;
 import ZallaTia.Controls.List.ListType;
 import ZallaTia.Controls.List.ListView;
 import ZallaTia.Controls.Menu.MenuItem;
+import ZallaTia.Controls.MultiRowList.Adapter.AdapterParameters;
 import ZallaTia.Controls.MultiRowList.Adapter.DataTableAdapter;
 import ZallaTia.Controls.MultiRowList.Sort.SortDialog;
 import ZallaTia.Controls.MultiRowList.Sort.SortParameters;
@@ -46,16 +47,22 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import java.text.Collator;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import com.google.gson.Gson;
+
 import pl.zallatia.android.wapromobile.utils.BinaryService;
+import pl.zallatia.android.wapromobile.utils.manager.SharedPreferencesManager;
 
 /**
  * Lista wielowierszowa: wiersze źródła danych opisane kolumnami (ColumnsData), z nagłówkiem
@@ -79,6 +86,7 @@ public class MultiRowList extends FrameLayout implements IControl, IControlConta
     private final EditText _searchView;
     private final ListView _listView;
     private final LinearLayout _filterPanel;
+    private final AdapterParameters _parameters = new AdapterParameters();
     private final DataTableAdapter _adapter;
     private final List<DataRow> _noSelection = new ArrayList<>();
     private final List<MenuItem> _menuItems = new ArrayList<>();
@@ -87,6 +95,10 @@ public class MultiRowList extends FrameLayout implements IControl, IControlConta
     private final MenuItem _searchItem = new MenuItem();
     private final Map<String, Map<FilterOperation, FilterValue>> _filterValues = new LinkedHashMap<>();
     private final List<IColumnInfo> _columns = new ArrayList<>();
+    private final List<String> _rememberedSortColumns = new ArrayList<>();
+    private final List<String> _rememberedFilterColumns = new ArrayList<>();
+    private String _rememberSortKey;
+    private String _rememberFilterKey;
     private IDataSource _dataSource;
     private SortParameters _sortParameters;
     private String _title;
@@ -156,7 +168,9 @@ public class MultiRowList extends FrameLayout implements IControl, IControlConta
         _filterPanel.setVisibility(View.GONE);
 
         _listView = new ListView(context);
-        _adapter = new DataTableAdapter(context, _noSelection);
+        _parameters.context = context;
+        _parameters.columnList = _columns;
+        _adapter = new DataTableAdapter(_parameters);
         _listView.setAdapter(_adapter);
         _listView.setOnItemClickListener((parent, view, position, id) -> itemClicked(position));
         _listView.setOnItemLongClickListener((parent, view, position, id) -> itemLongClicked(position));
@@ -195,12 +209,13 @@ public class MultiRowList extends FrameLayout implements IControl, IControlConta
         _columns.clear();
         if (columnsData != null)
             _columns.addAll(columnsData.getColumnColumnInfoList());
-        _adapter.setColumns(_columns);
+        _adapter.columnsChanged();
     }
 
     public void setDataSource(IDataSource dataSource)
     {
         _dataSource = dataSource;
+        _parameters.dataSource = dataSource;
         _adapter.notifyDataSetChanged();
     }
 
@@ -242,7 +257,17 @@ public class MultiRowList extends FrameLayout implements IControl, IControlConta
     public void refreshAdapter(boolean reloadRows, boolean scrollToTop)
     {
         if (reloadRows)
-            _adapter.setRows(getVisibleRows());
+        {
+            try
+            {
+                applyFilters();
+                _adapter.refreshItems();
+            }
+            catch (Exception ex)
+            {
+                ExceptionHandler.handleException(ex);
+            }
+        }
         _adapter.notifyDataSetChanged();
         if (scrollToTop)
             _listView.setSelection(0);
@@ -250,20 +275,26 @@ public class MultiRowList extends FrameLayout implements IControl, IControlConta
     }
 
     /**
-     * Wiersze po filtrach kolumn i wyszukiwaniu (fragment tekstu, bez względu na wielkość liter,
-     * w którejkolwiek widocznej kolumnie).
+     * Wyszukiwanie: fragment tekstu, bez względu na wielkość liter, w którejkolwiek widocznej
+     * kolumnie wiersza.
      */
-    private List<DataRow> getVisibleRows()
+    private class SearchFilter extends Filter<DataRow>
     {
-        List<DataRow> rows = new ArrayList<>();
-        DataRowCollection collection = _dataSource == null ? null : _dataSource.getDataRowCollection();
-        if (collection == null)
-            return rows;
-        String search = _searchView.getText().toString().trim().toLowerCase(Locale.getDefault());
-        for (DataRow row : collection.filteredIterator())
-            if (search.isEmpty() || matchesSearch(row, search))
-                rows.add(row);
-        return rows;
+        SearchFilter(String text)
+        {
+            super(null, new FilterValue(text.toLowerCase(Locale.getDefault())), null);
+        }
+
+        @Override
+        protected void initialize()
+        {
+        }
+
+        @Override
+        public boolean passes(DataRow row)
+        {
+            return matchesSearch(row, (String) _filterValue);
+        }
     }
 
     private boolean matchesSearch(DataRow row, String search)
@@ -277,6 +308,19 @@ public class MultiRowList extends FrameLayout implements IControl, IControlConta
                 return true;
         }
         return false;
+    }
+
+    public DataTableAdapter getCustomAdapter()
+    {
+        return _adapter;
+    }
+
+    /**
+     * Wiersz danych na danej pozycji listy.
+     */
+    public DataRow getDataRow(int position)
+    {
+        return _adapter.getItem(position);
     }
 
     public int getItemCount()
@@ -311,6 +355,27 @@ public class MultiRowList extends FrameLayout implements IControl, IControlConta
     {
         applySort();
         refreshAdapter();
+        rememberSort();
+    }
+
+    /**
+     * Zapamiętuje wybór sortowania dla okna (klucze nazwaOkna+"sortedByColumn" i
+     * nazwaOkna+"sortedDirection"), gdy kolumna jest na liście zapamiętywanych.
+     */
+    public void setRememberChoicesOptions(String activityName, ArrayList<String> columns)
+    {
+        _rememberSortKey = activityName;
+        _rememberedSortColumns.clear();
+        _rememberedSortColumns.addAll(columns);
+    }
+
+    private void rememberSort()
+    {
+        if (_rememberSortKey == null || _sortParameters == null || !_rememberedSortColumns.contains(_sortParameters.getSortFieldMapping()))
+            return;
+        SharedPreferencesManager preferences = new SharedPreferencesManager(getContext());
+        preferences.putString(_rememberSortKey + "sortedByColumn", _sortParameters.getSortFieldMapping());
+        preferences.putInt(_rememberSortKey + "sortedDirection", _sortParameters.getSortDirection().getValue());
     }
 
     private void applySort()
@@ -387,6 +452,59 @@ public class MultiRowList extends FrameLayout implements IControl, IControlConta
     {
         applyFilters();
         refreshAdapter(true, true);
+        rememberFilters();
+    }
+
+    /**
+     * Filtry ustawione przy otwarciu okna (np. zapamiętane); działają po filter().
+     */
+    public void setFirstTimeFilterMap(HashMap<String, HashMap<FilterOperation, FilterValue>> filterMap)
+    {
+        _filterValues.clear();
+        for (Map.Entry<String, HashMap<FilterOperation, FilterValue>> entry : filterMap.entrySet())
+            _filterValues.put(entry.getKey(), new LinkedHashMap<>(entry.getValue()));
+    }
+
+    public void clearFilters()
+    {
+        _filterValues.clear();
+    }
+
+    /**
+     * Zapamiętuje filtry tych kolumn dla okna (klucz nazwaOkna+"chosenFilter"+kolumna): listę
+     * wartości (IsContainedIn) albo zakres dat (Between); kolumna bez filtra ma pusty tekst.
+     */
+    public void setRememberFilterChoicesOptions(String activityName, ArrayList<String> columns)
+    {
+        _rememberFilterKey = activityName;
+        _rememberedFilterColumns.clear();
+        _rememberedFilterColumns.addAll(columns);
+    }
+
+    private void rememberFilters()
+    {
+        if (_rememberFilterKey == null)
+            return;
+        SharedPreferencesManager preferences = new SharedPreferencesManager(getContext());
+        Gson gson = new Gson();
+        SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss", Locale.ENGLISH);
+        for (String column : _rememberedFilterColumns)
+        {
+            String stored = "";
+            Map<FilterOperation, FilterValue> filters = _filterValues.get(column);
+            if (filters != null && filters.containsKey(FilterOperation.IsContainedIn))
+                stored = gson.toJson(filters.get(FilterOperation.IsContainedIn).getValue());
+            else if (filters != null && filters.containsKey(FilterOperation.Between)
+                    && filters.get(FilterOperation.Between).getValue() instanceof Object[])
+            {
+                Object[] range = (Object[]) filters.get(FilterOperation.Between).getValue();
+                String[] texts = new String[range.length];
+                for (int i = 0; i < range.length; i++)
+                    texts[i] = range[i] instanceof Date ? format.format((Date) range[i]) : String.valueOf(range[i]);
+                stored = gson.toJson(texts);
+            }
+            preferences.putString(_rememberFilterKey + "chosenFilter" + column, stored);
+        }
     }
 
     private void applyFilters()
@@ -397,6 +515,9 @@ public class MultiRowList extends FrameLayout implements IControl, IControlConta
         for (Map.Entry<String, Map<FilterOperation, FilterValue>> column : _filterValues.entrySet())
             for (Map.Entry<FilterOperation, FilterValue> filter : column.getValue().entrySet())
                 filters.add(FilterFactory.getFilter(column.getKey(), filter.getKey(), filter.getValue(), null, null));
+        String search = _searchView.getText().toString().trim();
+        if (!search.isEmpty())
+            filters.add(new SearchFilter(search));
         _dataSource.getDataRowCollection().setFilters(filters);
     }
 
@@ -454,8 +575,7 @@ public class MultiRowList extends FrameLayout implements IControl, IControlConta
     public void setMultiChoiceCheckBoxEnabled(boolean enabled, boolean needMoreSpace)
     {
         _multiChoice = enabled;
-        _adapter.setMultiChoice(enabled);
-        _adapter.notifyDataSetChanged();
+        _adapter.setMultiChoiceCheckBoxEnabled(enabled, needMoreSpace);
     }
 
     public void setOnItemClicked(OnItemClicked onItemClicked)
@@ -476,9 +596,9 @@ public class MultiRowList extends FrameLayout implements IControl, IControlConta
     {
         try
         {
-            if (_dataSource != null)
+            DataRow row = _adapter.getItem(position);
+            if (_dataSource != null && row != null)
             {
-                DataRow row = _adapter.getItem(position);
                 List<DataRow> selected = _dataSource.getSelectedItems();
                 if (_multiChoice && selected.contains(row))
                     selected.remove(row);
@@ -505,7 +625,7 @@ public class MultiRowList extends FrameLayout implements IControl, IControlConta
             return false;
         try
         {
-            if (_dataSource != null && !_multiChoice)
+            if (_dataSource != null && !_multiChoice && _adapter.getItem(position) != null)
             {
                 _dataSource.clearSelectedItems();
                 _dataSource.addSelectedItem(_adapter.getItem(position));

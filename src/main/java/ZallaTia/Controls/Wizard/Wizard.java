@@ -262,8 +262,22 @@ public class Wizard extends FrameLayout implements IControl, IControlContainer, 
     /**
      * Przechodzi do następnego kroku bez sprawdzania bieżącego.
      */
-    public void nextClicked()
+    public void nextClicked() throws Exception
     {
+        nextClicked(false);
+    }
+
+    /**
+     * Przechodzi do następnego kroku; z validate = true tylko wtedy, gdy bieżący krok jest
+     * poprawny (inaczej pokazuje jego błędy).
+     */
+    public void nextClicked(boolean validate) throws Exception
+    {
+        if (validate && _currentStepIndex >= 0 && !_steps.get(_currentStepIndex).validate())
+        {
+            validationError();
+            return;
+        }
         if (_currentStepIndex + 1 >= _steps.size())
             return;
         showStep(_currentStepIndex + 1);
@@ -311,6 +325,14 @@ public class Wizard extends FrameLayout implements IControl, IControlContainer, 
                 endClicked(false);
                 return true;
             }, null);
+    }
+
+    /**
+     * Anuluje kreator bez pytania o potwierdzenie.
+     */
+    public void cancelWizardWithoutMessage() throws Exception
+    {
+        endClicked(false);
     }
 
     private void endClicked(boolean succeeded) throws Exception

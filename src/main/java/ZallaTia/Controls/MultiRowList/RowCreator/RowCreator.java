@@ -4,12 +4,12 @@ import ZallaTia.Common.ColumnType;
 import ZallaTia.Common.Exception.LibraryException;
 import ZallaTia.Common.IColumnInfo;
 import ZallaTia.Controls.CheckBox;
-import ZallaTia.Controls.Columns.ImageColumn;
 import ZallaTia.Controls.ImageView;
 import ZallaTia.Controls.Label;
 import ZallaTia.Controls.MultiRowList.RowPanel;
 import ZallaTia.Controls.MultiRowList.Separator.SeparatorFactory;
 import ZallaTia.Controls.Panel;
+import ZallaTia.Controls.R;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import java.util.List;
  * Buduje wiersz listy z opisów kolumn: kolumny danego poziomu obok siebie, a pod kolumną jej
  * kolumny podrzędne (parentMapping). Kolumna tekstowa to Label, obrazkowa - Panel z ImageView,
  * logiczna - pole wyboru; każdy widok kolumny ma w tagu swój opis kolumny, a wiersz - ViewHolder
- * z widokami wszystkich kolumn. Opcjonalnie na końcu jest przycisk usuwania.
+ * z widokami wszystkich kolumn. Opcjonalnie na końcu jest przycisk usuwania (bez opisu kolumny).
  */
 public class RowCreator implements IRowCreator
 {
@@ -54,27 +54,53 @@ public class RowCreator implements IRowCreator
     public View createColumnControl(int level, String parentMapping) throws LibraryException
     {
         RowPanel row = new RowPanel(_parameters.context);
-        row.setOrientation(LinearLayout.HORIZONTAL);
         row.setBackgroundColor(_parameters.backgroundColor);
         row.setShowDivider(_parameters.showDivider);
         ViewHolder holder = new ViewHolder();
         row.setTag(holder);
+        // Columns of this level form the first line; root columns of further levels (a record of
+        // several lines) follow as lines below it.
+        java.util.TreeMap<Integer, LinearLayout> lines = new java.util.TreeMap<>();
         for (IColumnInfo column : _columns)
         {
-            Integer columnLevel = column.getLevel();
+            int columnLevel = column.getLevel() == null ? 1 : column.getLevel();
             boolean sameParent = parentMapping == null ? column.getParentMapping() == null : parentMapping.equals(column.getParentMapping());
-            if ((columnLevel == null ? 1 : columnLevel) != level || !sameParent || column.isHidden())
+            if (columnLevel < level || !sameParent || column.isHidden())
                 continue;
-            View view = createColumnView(column, holder);
-            row.addView(view, layoutParams(column));
+            LinearLayout line = lines.get(columnLevel);
+            if (line == null)
+            {
+                line = columnLevel == level ? row : new LinearLayout(_parameters.context);
+                line.setOrientation(LinearLayout.HORIZONTAL);
+                lines.put(columnLevel, line);
+            }
+            line.addView(createColumnView(column, holder), layoutParams(column));
             if (column.showSeparator())
-                row.addView(_separatorFactory.getSeparator(_parameters.context, SeparatorFactory.SeparatorType.Dot, null).getView());
+                line.addView(_separatorFactory.getSeparator(_parameters.context, SeparatorFactory.SeparatorType.Dot, null).getView());
+        }
+        if (lines.size() > 1 || (lines.size() == 1 && lines.firstKey() != level))
+        {
+            LinearLayout first = new LinearLayout(_parameters.context);
+            first.setOrientation(LinearLayout.HORIZONTAL);
+            while (row.getChildCount() > 0)
+            {
+                View child = row.getChildAt(0);
+                row.removeViewAt(0);
+                first.addView(child);
+            }
+            row.setOrientation(LinearLayout.VERTICAL);
+            if (first.getChildCount() > 0)
+                row.addView(first);
+            for (LinearLayout line : lines.values())
+                if (line != row)
+                    row.addView(line);
         }
         if (_parameters.showDeleteButton)
         {
-            ImageColumn deleteColumn = new ImageColumn();
-            deleteColumn.setColumnType(ColumnType.ImageButton);
-            Panel button = createImagePanel(deleteColumn, holder);
+            Panel button = new Panel(_parameters.context);
+            ImageView image = new ImageView(_parameters.context);
+            image.setImageResource(R.drawable.del_act);
+            button.addView(image);
             button.setClickable(true);
             button.setOnClickListener(_parameters.deleteClickListener);
             row.addView(button);
@@ -93,7 +119,6 @@ public class RowCreator implements IRowCreator
         switch (column.getColumnType() == null ? ColumnType.Text : column.getColumnType())
         {
             case Image:
-            case ImageButton:
                 view = createImagePanel(column, holder);
                 break;
             case CheckBox:

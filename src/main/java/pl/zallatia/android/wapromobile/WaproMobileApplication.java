@@ -106,6 +106,7 @@ import pl.zallatia.android.wapromobile.activity.document.FinancialDocumentDetail
 import pl.zallatia.android.wapromobile.activity.document.FinancialDocumentEditActivity;
 import pl.zallatia.android.wapromobile.activity.document.FinancialDocumentListActivity;
 import pl.zallatia.android.wapromobile.activity.document.OrderDocumentListActivity;
+import pl.zallatia.android.wapromobile.activity.document.OrderProducerDocumentListActivity;
 import pl.zallatia.android.wapromobile.activity.document.TradeDocumentListActivity;
 import pl.zallatia.android.wapromobile.activity.document.WarehouseDocumentListActivity;
 import pl.zallatia.android.wapromobile.activity.email.EmailChooserActivity;
@@ -678,6 +679,10 @@ public class WaproMobileApplication extends MultiDexApplication implements IAppl
                 break;
             case Bills:
                 intent = new Intent(this, BillsListActivity.class);
+                intent.putExtra("hideTitleBar", true);
+                break;
+            case OrderProducerDocument:
+                intent = new Intent(this, OrderProducerDocumentListActivity.class);
                 intent.putExtra("hideTitleBar", true);
                 break;
             case DocumentEdit:

@@ -84,11 +84,15 @@ public class QuickSearchView extends LinearLayout {
         mEditText.setOnFocusChangeListener(listener);
     }
 
-    public void showKeyboard() {
-        mEditText.requestFocus();
+    public void showKeyboard(boolean show) {
         InputMethodManager manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (manager != null)
+        if (manager == null)
+            return;
+        if (show) {
+            mEditText.requestFocus();
             manager.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
+        } else
+            manager.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
     }
 
     /**

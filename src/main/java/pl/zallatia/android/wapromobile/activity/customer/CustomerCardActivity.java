@@ -1888,7 +1888,7 @@ public class CustomerCardActivity extends FakeStepActivity {
                     env.encodingStyle = "http://www.w3.org/2003/05/soap-encoding";
                     env.dotNet = true;
                     env.setOutputSoapObject(request);
-                    HttpTransportSE httpTransport = new HttpTransportSE(System.getProperty("vies.url", "http://127.0.0.1:8444/taxation_customs/vies/services/checkVatService"));
+                    HttpTransportSE httpTransport = new HttpTransportSE(System.getProperty("vies.url", "https://ec.europa.eu/taxation_customs/vies/services/checkVatService"));
                     SoapObject result = null;
                     try {
                         httpTransport.call("", env);

@@ -183,7 +183,7 @@ public class CustomerEditActivity extends BaseEditActivity  {
     private final String DAT = "http://CIS/BIR/PUBL/2014/07/DataContract";
     private final String NSG = "http://CIS/BIR/2014/07";
 
-    private final String EndpointURL = System.getProperty("gus.bir.url", "https://localhost:8443/wsBIR/UslugaBIRzewnPubl.svc");
+    private final String EndpointURL = System.getProperty("gus.bir.url", "https://wyszukiwarkaregon.stat.gov.pl/wsBIR/UslugaBIRzewnPubl.svc");
     private final String ProductionClientKey = "YOUR_GUS_BIR_USER_KEY";
     private final String ActionURL = "http://CIS/BIR/PUBL/2014/07/IUslugaBIRzewnPubl/";
     /**
@@ -1514,7 +1514,7 @@ public class CustomerEditActivity extends BaseEditActivity  {
                 public void run() {
                     String NAMESPACE = "urn:ec.europa.eu:taxud:vies:services:checkVat:types";
                     String SOAP_ACTION = "";
-                    String URL = System.getProperty("vies.url", "http://127.0.0.1:8444/taxation_customs/vies/services/checkVatService");
+                    String URL = System.getProperty("vies.url", "https://ec.europa.eu/taxation_customs/vies/services/checkVatService");
                     String METHOD_NAME = "checkVat";
                     SoapObject soapobject = new SoapObject(NAMESPACE, METHOD_NAME);
                     soapobject.addProperty("countryCode", SOAP_BODY);

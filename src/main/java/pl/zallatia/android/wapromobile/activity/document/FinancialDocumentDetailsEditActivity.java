@@ -218,7 +218,7 @@ public class FinancialDocumentDetailsEditActivity extends BaseEditActivity {
         setContentView(stepsSurrogate);
     }
 
-    private void ExitDialog()
+    private void ExitDialog() throws Exception
     {
         // Edits are made on a copy and only written into the shared original object here.
         // Cancelling through the end handler therefore leaves the original untouched.

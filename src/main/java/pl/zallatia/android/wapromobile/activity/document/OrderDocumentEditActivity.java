@@ -440,7 +440,7 @@ public class OrderDocumentEditActivity extends BaseDocumentEditWizard {
                         // synchronous branch below using the cached
                         // _anyBundlesExist/_anyDepositsExist.
                         if (!_bundlesExistChecked) {
-                            List<String> uuidList = getProductUniqueIdList(_document);
+                            List<Integer> uuidList = getProductUniqueIdList(_document);
                             // Single-element arrays let the worker lambda hand its results to the
                             // completion callback, since locals captured by a lambda must be
                             // effectively final.
@@ -1411,8 +1411,8 @@ public class OrderDocumentEditActivity extends BaseDocumentEditWizard {
                                     createAdditionalDocumentsCombo.getManager().setSelectedValue(DocumentType.InvalidDocType.getValue());
                                     createAdditionalDocumentsCombo.setEnabled(false);
                                     if (AllowedWriteToRemarks > 0) {
-                                        String remarks = _document.getRemarks();
-                                        _document.setTechRemarks(_document.validateToMuchOrderForDescription(remarks, SeparatorInRemarks));
+                                        String remarksText = _document.getRemarks();
+                                        _document.setTechRemarks(_document.validateToMuchOrderForDescription(remarksText, SeparatorInRemarks));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -545,9 +545,9 @@ public class TradeDocumentListActivity extends BaseListDocumentActivity {
                 "SET RemoteDelFlag=1 " +
                 "WHERE Status IN ("
                 + DocumentStatus.KApproved.getValue()
-                + ", " + DocumentStatus.KConfirmedInKSeF
-                + ", " + DocumentStatus.KSentToKSeF
-                + ", " + DocumentStatus.KErrorInKSeF
+                + ", " + DocumentStatus.KConfirmedInKSeF.getValue()
+                + ", " + DocumentStatus.KSentToKSeF.getValue()
+                + ", " + DocumentStatus.KErrorInKSeF.getValue()
                 + ") " +
                 "AND RemoteDelFlag=0 " +
                 "AND Type IN ";

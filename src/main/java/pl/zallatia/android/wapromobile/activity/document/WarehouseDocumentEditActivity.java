@@ -354,7 +354,7 @@ public class WarehouseDocumentEditActivity extends BaseDocumentEditWizard
                     // branch below.
                     if (!_bundlesExistChecked)
                     {
-                        List<String> productUniqueIdList = getProductUniqueIdList(_document);
+                        List<Integer> productUniqueIdList = getProductUniqueIdList(_document);
                         // Single-element arrays let the background lambda write results that the
                         // completion lambda reads. Captured locals must be effectively final.
                         final boolean[] anyBundlesExist = {false};

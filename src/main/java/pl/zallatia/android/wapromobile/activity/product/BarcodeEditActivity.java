@@ -143,7 +143,7 @@ public class BarcodeEditActivity extends BaseEditActivity{
     };
     private OnSaveClicked _saveClicked = new OnSaveClicked() {
         @Override
-        public void clicked() {
+        public void saveClicked() throws Exception {
             // In add mode, a null code or any existing occurrence blocks saving. In edit mode the
             // check also receives the barcode's own id. Both cases show the same message and keep
             // the screen open.
@@ -166,7 +166,7 @@ public class BarcodeEditActivity extends BaseEditActivity{
     };
     private OnEndClicked _endClicked = new OnEndClicked() {
         @Override
-        public void clicked(boolean b) {
+        public void endClicked(boolean b) {
             BarcodeEditActivity.this.cancelWizard(false);
         }
     };

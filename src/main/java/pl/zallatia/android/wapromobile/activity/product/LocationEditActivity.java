@@ -156,7 +156,7 @@ public class LocationEditActivity extends BaseEditActivity {
 
     private OnSaveClicked _saveClicked = new OnSaveClicked() {
         @Override
-        public void clicked() throws Exception {
+        public void saveClicked() throws Exception {
             // A level whose combo does not exist contributes 0, and a missing unit combo falls
             // back to unit id 1.
             int locLvl1SelectedCode, locLvl2SelectedCode, locLvl3SelectedCode, locLvl4SelectedCode, locLvl5SelectedCode;
@@ -209,7 +209,7 @@ public class LocationEditActivity extends BaseEditActivity {
 
     private OnEndClicked _endClicked = new OnEndClicked() {
         @Override
-        public void ended(boolean b) {
+        public void endClicked(boolean b) {
             cancelWizard(false);
         }
     };

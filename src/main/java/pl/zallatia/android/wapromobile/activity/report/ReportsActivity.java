@@ -104,7 +104,7 @@ public class ReportsActivity extends BaseListActivity
     private final OnSelectedChanged _onTabSelected = new OnSelectedChanged()
     {
         @Override
-        public void checkedChanged()
+        public void selectedChanged()
         {
             try
             {
@@ -228,7 +228,7 @@ public class ReportsActivity extends BaseListActivity
     {
         
         @Override
-        public void ItemClicked(int listId)
+        public void itemClicked(int listId)
         {
             // An empty selection does nothing; only the first selected row is used.
             List<DataRow> rows = _targetList.getSelectedItems();
@@ -259,7 +259,7 @@ public class ReportsActivity extends BaseListActivity
     {
         
         @Override
-        public void ItemClicked(int listId)
+        public void itemClicked(int listId)
         {
             List<DataRow> rows = _reportList.getSelectedItems();
             try

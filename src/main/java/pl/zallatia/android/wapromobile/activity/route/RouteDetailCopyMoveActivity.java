@@ -31,6 +31,7 @@ import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.control.WizardHelper;
 import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.dictionary.RouteKind;
+import pl.zallatia.android.wapromobile.entity.route.Route;
 import pl.zallatia.android.wapromobile.entity.route.RouteDetail;
 import pl.zallatia.android.wapromobile.entity.route.RouteDetailModification;
 
@@ -175,7 +176,7 @@ public class RouteDetailCopyMoveActivity extends BaseActivity
         {
 
             // Copying is refused if any visit already exists on the target date.
-            RouteDetail route = RouteDetail.findRoute(_routeDetailModification.getTargetDate(), false);
+            Route route = RouteDetail.findRoute(_routeDetailModification.getTargetDate(), false);
             if (route != null)
             {
                 showMessageDialog(WaproDictionary.WarningDialogTitle, "W dacie docelowej istnieje już conajmniej jedna zaplanowana wizyta. Kopiowanie niemożliwe.", null, WaproDictionary.BackButtonText, R.drawable.ico_warning);

@@ -8,6 +8,7 @@ import java.util.List;
 
 import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityData;
+import ZallaTia.Common.Exception.ExceptionHandler;
 
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.BaseActivity;
@@ -31,11 +32,15 @@ public class ChartActivity extends BaseActivity {
 		ChartView chartView = new ChartView(this);
 		EntityData containerData = (EntityData) ((WaproMobileApplication) getApplication()).getContainerData(WindowType.Chart.getValue());
 		if (containerData != null) {
-			Entity chartEntity = new Entity(EntityType.Chart.getValue());
-			Object title = containerData.getValue(chartEntity, "Title");
-			if (title != null)
-				setWindowTitle(title.toString());
-			chartView.setItems((List<ChartDetailsItem>) containerData.getValue(chartEntity, "ChartDetails"));
+			try {
+				Entity chartEntity = new Entity(EntityType.Chart.getValue());
+				Object title = containerData.getValue(chartEntity, "Title");
+				if (title != null)
+					setWindowTitle(title.toString());
+				chartView.setItems((List<ChartDetailsItem>) containerData.getValue(chartEntity, "ChartDetails"));
+			} catch (Exception e) {
+				ExceptionHandler.handleException(e);
+			}
 		}
 		chartView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		ScrollView scrollView = new ScrollView(this);

@@ -914,4 +914,14 @@ public class AutoCompleteTextViewControl extends AutoCompleteTextView implements
 			ExceptionHandler.handleException(e);
 		}
 	}
+
+	@Override
+	public void setAutoLink(int all) {
+		setAutoLinkMask(all);
+	}
+
+	@Override
+	public void setMaximumLength(int length) {
+		setFilters(new android.text.InputFilter[]{new android.text.InputFilter.LengthFilter(length)});
+	}
 }

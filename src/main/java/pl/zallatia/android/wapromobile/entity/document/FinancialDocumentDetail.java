@@ -40,7 +40,7 @@ public class FinancialDocumentDetail extends BasePersistanceEntityElement {
     /**
      * Takes every value of the other line, its state included.
      */
-    public void copy(FinancialDocumentDetail other) throws Exception {
+    public void copy(FinancialDocumentDetail other) {
         _finDocDetailId = other._finDocDetailId;
         _finDocId = other._finDocId;
         _billId = other._billId;

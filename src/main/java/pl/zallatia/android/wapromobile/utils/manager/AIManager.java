@@ -23,7 +23,7 @@ import pl.zallatia.android.wapromobile.repository.airemarks.AIServiceDictionaryR
 
 public class AIManager {
     private String _apiKey = "";
-    private String _url = System.getProperty("openai.url", "http://127.0.0.1:8445/v1/chat/completions");
+    private String _url = System.getProperty("openai.url", "https://api.openai.com/v1/chat/completions");
     private String _addTask;
     private String _systemP;
     private String _userP;

@@ -11,7 +11,7 @@ import pl.zallatia.android.wapromobile.activity.WindowType;
 
 /**
  * Karta kategorii produktu.
- * Okno WindowType.ProductCategoryCard, które mapuje WaproMobileApplication.getIntent; w obecnym kodzie żadne inne okno go nie otwiera.
+ * Okno WindowType.ProductCategoryCardActivity, które mapuje WaproMobileApplication.getIntent; w obecnym kodzie żadne inne okno go nie otwiera.
  */
 public class ProductCategoryCardActivity extends BaseActivity {
 
@@ -22,7 +22,7 @@ public class ProductCategoryCardActivity extends BaseActivity {
 		setWindowTitle("Kategoria produktu");
 		setDisplayHomeAsUpEnabled(true);
 		// Dane okna są jednorazowe (usuwane przy odczycie).
-		((WaproMobileApplication) getApplication()).getContainerData(WindowType.ProductCategoryCard.getValue());
+		((WaproMobileApplication) getApplication()).getContainerData(WindowType.ProductCategoryCardActivity.getValue());
 
 		Label text = new Label(this);
 		text.setText("Kategoria produktu");

@@ -11,7 +11,7 @@ import pl.zallatia.android.wapromobile.activity.WindowType;
 
 /**
  * Edycja rodzaju ceny.
- * Okno WindowType.PriceEdit, które mapuje WaproMobileApplication.getIntent; w obecnym kodzie żadne inne okno go nie otwiera.
+ * Okno WindowType.PriceEditActivity, które mapuje WaproMobileApplication.getIntent; w obecnym kodzie żadne inne okno go nie otwiera.
  */
 public class PriceEditActivity extends BaseActivity {
 
@@ -22,7 +22,7 @@ public class PriceEditActivity extends BaseActivity {
 		setWindowTitle("Edycja rodzaju ceny");
 		setDisplayHomeAsUpEnabled(true);
 		// Dane okna są jednorazowe (usuwane przy odczycie).
-		((WaproMobileApplication) getApplication()).getContainerData(WindowType.PriceEdit.getValue());
+		((WaproMobileApplication) getApplication()).getContainerData(WindowType.PriceEditActivity.getValue());
 
 		Label text = new Label(this);
 		text.setText("Edycja rodzaju ceny");

@@ -11,7 +11,7 @@ import pl.zallatia.android.wapromobile.activity.WindowType;
 
 /**
  * Edycja ceny produktu.
- * Okno WindowType.ProductPriceEdit, które mapuje WaproMobileApplication.getIntent; w obecnym kodzie żadne inne okno go nie otwiera.
+ * Okno WindowType.ProductPriceEditActivity, które mapuje WaproMobileApplication.getIntent; w obecnym kodzie żadne inne okno go nie otwiera.
  */
 public class ProductPriceEditActivity extends BaseActivity {
 
@@ -22,7 +22,7 @@ public class ProductPriceEditActivity extends BaseActivity {
 		setWindowTitle("Edycja ceny produktu");
 		setDisplayHomeAsUpEnabled(true);
 		// Dane okna są jednorazowe (usuwane przy odczycie).
-		((WaproMobileApplication) getApplication()).getContainerData(WindowType.ProductPriceEdit.getValue());
+		((WaproMobileApplication) getApplication()).getContainerData(WindowType.ProductPriceEditActivity.getValue());
 
 		Label text = new Label(this);
 		text.setText("Edycja ceny produktu");

@@ -11,7 +11,7 @@ import pl.zallatia.android.wapromobile.activity.WindowType;
 
 /**
  * Karta jednostki miary.
- * Okno WindowType.UnitCard, które mapuje WaproMobileApplication.getIntent; w obecnym kodzie żadne inne okno go nie otwiera.
+ * Okno WindowType.UnitCardActivity, które mapuje WaproMobileApplication.getIntent; w obecnym kodzie żadne inne okno go nie otwiera.
  */
 public class UnitCardActivity extends BaseActivity {
 
@@ -22,7 +22,7 @@ public class UnitCardActivity extends BaseActivity {
 		setWindowTitle("Jednostka miary");
 		setDisplayHomeAsUpEnabled(true);
 		// Dane okna są jednorazowe (usuwane przy odczycie).
-		((WaproMobileApplication) getApplication()).getContainerData(WindowType.UnitCard.getValue());
+		((WaproMobileApplication) getApplication()).getContainerData(WindowType.UnitCardActivity.getValue());
 
 		Label text = new Label(this);
 		text.setText("Jednostka miary");

@@ -1,0 +1,224 @@
+package pl.zallatia.android.wapromobile.activity.survey.controls;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import java.util.List;
+
+import ZallaTia.Controls.RadioButtons.SegmentedControl;
+
+import pl.zallatia.android.wapromobile.entity.attributes.AttributeBinaryValue;
+import pl.zallatia.android.wapromobile.entity.survey.SurveyAnswer;
+import pl.zallatia.android.wapromobile.entity.survey.SurveyAnswerType;
+
+/**
+ * Kontrolka jednej odpowiedzi ankiety według jej rodzaju: Tak/Nie ("1"/"0"), jedna z wielu
+ * (przycisk w grupie pytania, "1" gdy wybrana), wiele z wielu (pole wyboru, "1"), tekst, wartość
+ * liczbowa, zdjęcie (zdjęcia zapisane przy odpowiedzi). Wartość trafia do odpowiedzi (value), a
+ * wybór pokazuje pytania zależne (questionYesId dla "1" lub wartości, questionNoId dla "0").
+ * Gdy ankieta jest zamknięta (readOnly), odpowiedzi są tylko do odczytu.
+ */
+public class SurveyAnswerControl {
+    private static final String VALUE_ONE = "1";
+    private static final String VALUE_ZERO = "0";
+
+    private final SurveyAnswer _answer;
+    private final SurveyAnswerType _type;
+    private View _view;
+    private CheckBox _checkBox;
+    private RadioButton _radioButton;
+    private RadioGroup _yesNoGroup;
+    private EditText _editText;
+    private boolean _clearing = false;
+    private OnQuestionVisibleListener _onQuestionVisibleListener;
+    private OnAnswerControlClicked _onAnswerControlClicked;
+
+    public SurveyAnswerControl(SurveyAnswer answer, Context context, boolean addControl, SegmentedControl group,
+                               boolean readOnly) {
+        _answer = answer;
+        _type = SurveyAnswerType.getType(answer.getSurveyAnswerTypeId() != null ? answer.getSurveyAnswerTypeId() : 0);
+        if (_answer.getValue() == null && _answer.getDefaultValue() != null && addControl)
+            _answer.setValue(_answer.getDefaultValue());
+        String value = _answer.getValue();
+
+        switch (_type) {
+            case YesNo: {
+                LinearLayout panel = new LinearLayout(context);
+                panel.setOrientation(LinearLayout.VERTICAL);
+                TextView name = new TextView(context);
+                name.setText(_answer.getName());
+                panel.addView(name);
+                _yesNoGroup = new RadioGroup(context);
+                _yesNoGroup.setOrientation(RadioGroup.HORIZONTAL);
+                RadioButton yes = new RadioButton(context);
+                yes.setId(View.generateViewId());
+                yes.setText("Tak");
+                RadioButton no = new RadioButton(context);
+                no.setId(View.generateViewId());
+                no.setText("Nie");
+                _yesNoGroup.addView(yes);
+                _yesNoGroup.addView(no);
+                if (VALUE_ONE.equals(value))
+                    yes.setChecked(true);
+                else if (VALUE_ZERO.equals(value))
+                    no.setChecked(true);
+                _yesNoGroup.setOnCheckedChangeListener((radioGroup, checkedId) -> {
+                    if (checkedId == -1)
+                        changeValue(null);
+                    else
+                        changeValue(checkedId == yes.getId() ? VALUE_ONE : VALUE_ZERO);
+                });
+                yes.setEnabled(!readOnly);
+                no.setEnabled(!readOnly);
+                panel.addView(_yesNoGroup);
+                _view = panel;
+                break;
+            }
+            case OneFromMany: {
+                _radioButton = new RadioButton(context);
+                _radioButton.setId(View.generateViewId());
+                _radioButton.setText(_answer.getName());
+                _radioButton.setChecked(VALUE_ONE.equals(value));
+                _radioButton.setEnabled(!readOnly);
+                _radioButton.setOnCheckedChangeListener((button, checked) -> changeValue(checked ? VALUE_ONE : null));
+                if (group != null)
+                    group.addView(_radioButton);
+                _view = _radioButton;
+                break;
+            }
+            case ManyFromMany: {
+                _checkBox = new CheckBox(context);
+                _checkBox.setText(_answer.getName());
+                _checkBox.setChecked(VALUE_ONE.equals(value));
+                _checkBox.setEnabled(!readOnly);
+                _checkBox.setOnCheckedChangeListener((button, checked) -> changeValue(checked ? VALUE_ONE : null));
+                _view = _checkBox;
+                break;
+            }
+            case Text:
+            case Value: {
+                LinearLayout panel = new LinearLayout(context);
+                panel.setOrientation(LinearLayout.VERTICAL);
+                TextView name = new TextView(context);
+                name.setText(_answer.getName());
+                panel.addView(name);
+                _editText = new EditText(context);
+                if (_type == SurveyAnswerType.Value)
+                    _editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                _editText.setText(value != null ? value : "");
+                _editText.setEnabled(!readOnly);
+                _editText.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        changeValue(s.length() == 0 ? null : s.toString());
+                    }
+                });
+                panel.addView(_editText);
+                _view = panel;
+                break;
+            }
+            default: {
+                TextView name = new TextView(context);
+                List<AttributeBinaryValue> photos = _answer.getPhotoAttributeValueList();
+                name.setText(_answer.getName() + (photos != null && !photos.isEmpty() ? " (zdjęcia: " + photos.size() + ")" : ""));
+                _view = name;
+                break;
+            }
+        }
+    }
+
+    private void changeValue(String value) {
+        _answer.setValue(value);
+        if (_onAnswerControlClicked != null && !_clearing)
+            _onAnswerControlClicked.onClicked(getAnswerId(), _type);
+        notifyQuestionVisibility();
+    }
+
+    private void notifyQuestionVisibility() {
+        if (_onQuestionVisibleListener == null)
+            return;
+        String value = _answer.getValue();
+        Integer yesId = _answer.getQuestionYesId();
+        Integer noId = _answer.getQuestionNoId();
+        if (_type == SurveyAnswerType.YesNo) {
+            if (yesId != null)
+                _onQuestionVisibleListener.onVisibleChanged(yesId, VALUE_ONE.equals(value));
+            if (noId != null)
+                _onQuestionVisibleListener.onVisibleChanged(noId, VALUE_ZERO.equals(value));
+        } else if (yesId != null) {
+            boolean visible = (_type == SurveyAnswerType.OneFromMany || _type == SurveyAnswerType.ManyFromMany)
+                    ? VALUE_ONE.equals(value) : value != null;
+            _onQuestionVisibleListener.onVisibleChanged(yesId, visible);
+        }
+    }
+
+    public View getView() {
+        return _view;
+    }
+
+    public int getAnswerId() {
+        return _answer.getSurveyAnswerId() != null ? _answer.getSurveyAnswerId() : 0;
+    }
+
+    public SurveyAnswerType getType() {
+        return _type;
+    }
+
+    public String getValue() {
+        return _answer.getValue() != null ? _answer.getValue() : "";
+    }
+
+    public boolean hasAnswer() {
+        if (_type == SurveyAnswerType.Photo)
+            return _answer.getPhotoAttributeValueList() != null && !_answer.getPhotoAttributeValueList().isEmpty();
+        return _answer.getValue() != null && _answer.getValue().length() > 0;
+    }
+
+    public List<AttributeBinaryValue> getBinaryValue() {
+        return _answer.getPhotoAttributeValueList();
+    }
+
+    /** Czyści odpowiedź; simulateClick = false nie zgłasza kliknięcia (czyszczenie sąsiednich odpowiedzi). */
+    public void clearAnswer(boolean simulateClick) {
+        _clearing = !simulateClick;
+        try {
+            if (_checkBox != null)
+                _checkBox.setChecked(false);
+            else if (_radioButton != null)
+                _radioButton.setChecked(false);
+            else if (_yesNoGroup != null)
+                _yesNoGroup.clearCheck();
+            else if (_editText != null)
+                _editText.setText("");
+            if (_answer.getValue() != null)
+                changeValue(null);
+        } finally {
+            _clearing = false;
+        }
+    }
+
+    public void setOnQuestionVisibleListener(OnQuestionVisibleListener listener) {
+        _onQuestionVisibleListener = listener;
+    }
+
+    public void setOnAnswerControlClicked(OnAnswerControlClicked listener) {
+        _onAnswerControlClicked = listener;
+    }
+}
