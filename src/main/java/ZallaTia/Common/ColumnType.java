@@ -11,5 +11,9 @@ public enum ColumnType {
     TriStateButton,
     ChooseFromTheList,
     Image,
-    ProgressBar
+    ProgressBar,
+    ImageButton,
+    Email,
+    WebAddress,
+    Identifier
 }

@@ -14,19 +14,30 @@ import ZallaTia.Common.PropertyAccessor;
  */
 public class Binding {
 
-    private IEntityElement _source;
+    private Object _source;
     private IControl _target;
     private final String _sourceProperty;
     private final String _targetProperty;
     private boolean _isUpdating = false;
 
     public Binding(IEntityElement source, IControl target, String sourceProperty, String targetProperty) {
+        this(source, source.getPropertyHandler(), target, sourceProperty, targetProperty);
+    }
+
+    /**
+     * Źródłem jest kontrolka (np. podpis wiążący swoją właściwość z polem wyboru).
+     */
+    public Binding(IBindingSupport source, IControl target, String sourceProperty, String targetProperty) {
+        this(source, source.getPropertyHandler(), target, sourceProperty, targetProperty);
+    }
+
+    private Binding(Object source, PropertyChangeHandler sourceHandler, IControl target, String sourceProperty, String targetProperty) {
         _source = source;
         _target = target;
         _sourceProperty = sourceProperty;
         _targetProperty = targetProperty;
 
-        source.getPropertyHandler().addBinding(this);
+        sourceHandler.addBinding(this);
         if (target instanceof IBindingSupport) {
             ((IBindingSupport) target).getPropertyHandler().addBinding(this);
         }
@@ -35,7 +46,7 @@ public class Binding {
             if (PropertyAccessor.canRead(source, sourceProperty)) {
                 update(target, targetProperty, PropertyAccessor.getValue(source, sourceProperty));
             }
-            PropertyBehavior behavior = source.getBehaviors(sourceProperty);
+            PropertyBehavior behavior = source instanceof IEntityElement ? ((IEntityElement) source).getBehaviors(sourceProperty) : null;
             if (behavior != null) {
                 applyBehavior(behavior);
             }
@@ -52,7 +63,7 @@ public class Binding {
     }
 
     public PropertyValidation getValidation() throws Exception {
-        PropertyValidation validation = _source == null ? null : _source.getValidateInfo(_sourceProperty);
+        PropertyValidation validation = _source instanceof IEntityElement ? ((IEntityElement) _source).getValidateInfo(_sourceProperty) : null;
         if (validation != null && validation.getControl() == null) {
             validation.setControl(_target);
         }
@@ -63,8 +74,10 @@ public class Binding {
      * Odłącza powiązanie od obu stron.
      */
     public void clearBinding() {
-        if (_source != null) {
-            _source.getPropertyHandler().removeBinding(this);
+        if (_source instanceof IEntityElement) {
+            ((IEntityElement) _source).getPropertyHandler().removeBinding(this);
+        } else if (_source instanceof IBindingSupport) {
+            ((IBindingSupport) _source).getPropertyHandler().removeBinding(this);
         }
         if (_target instanceof IBindingSupport) {
             ((IBindingSupport) _target).getPropertyHandler().removeBinding(this);

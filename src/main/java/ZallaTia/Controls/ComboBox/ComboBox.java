@@ -113,9 +113,16 @@ public class ComboBox extends AppCompatTextView
     /**
      * Czyści wybór.
      */
-    public void clear() throws Exception
+    public void clear()
     {
-        _manager.clearSelection();
+        try
+        {
+            _manager.clearSelection();
+        }
+        catch (Exception ex)
+        {
+            ExceptionHandler.handleException(ex);
+        }
     }
 
     public Object getSelectedValue()

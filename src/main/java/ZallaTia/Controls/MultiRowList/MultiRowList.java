@@ -1,5 +1,7 @@
 package ZallaTia.Controls.MultiRowList;
 
+import ZallaTia.Common.Exception.LibraryException;
+
 import ZallaTia.Common.ColumnsData;
 import ZallaTia.Common.ControlLayoutInfo;
 import ZallaTia.Common.Entity.EntityData;
@@ -748,7 +750,7 @@ public class MultiRowList extends FrameLayout implements IControl, IControlConta
      * a inne kontrolki (z parametrem 2) są filtrami biznesowymi w panelu filtrów.
      */
     @Override
-    public void addControl(IControl control, ControlLayoutInfo layoutInfo)
+    public void addControl(IControl control, ControlLayoutInfo layoutInfo) throws LibraryException
     {
         if (control instanceof MenuItem)
         {

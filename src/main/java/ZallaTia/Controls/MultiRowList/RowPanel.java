@@ -26,6 +26,18 @@ public class RowPanel extends LinearLayout
         invalidate();
     }
 
+    public void setFirstLineColor(int color)
+    {
+        _divider.setTopLineColor(color);
+        invalidate();
+    }
+
+    public void showSecondLine(boolean showSecondLine)
+    {
+        _divider.showSecondLine(showSecondLine);
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas)
     {

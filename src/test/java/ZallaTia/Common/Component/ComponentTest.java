@@ -31,7 +31,7 @@ public class ComponentTest {
         final List<String> actions = new ArrayList<>();
 
         @Override public void initialize(IControlContainer controlContainer, LayoutData layoutData) {}
-        @Override public void doAction(Action action, IComponentData componentData) {
+        @Override public void doAction(Action action, IComponentData componentData) throws Exception {
             actions.add(action.getActionTypeId() + ":" + ((EntityData) componentData).getValue(new Entity(1), "CustomerId"));
         }
         @Override public IComponentData getData(DataRequestList dataRequestList) {

@@ -41,7 +41,7 @@ public class EntityDataContextTest {
     }
 
     @Test
-    public void containerDataKeepsValuesAndElementsPerEntityType() {
+    public void containerDataKeepsValuesAndElementsPerEntityType() throws Exception {
         EntityData data = new EntityData();
         data.setValue(new Entity(1), "CustomerId", 7);
         EntityData other = new EntityData();

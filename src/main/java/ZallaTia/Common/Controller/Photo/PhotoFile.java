@@ -60,6 +60,10 @@ public abstract class PhotoFile {
         return _fileType;
     }
 
+    public Bitmap.CompressFormat getCompressFormat() {
+        return _compressFormat;
+    }
+
 
 
 

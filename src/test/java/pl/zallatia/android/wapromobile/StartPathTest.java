@@ -56,7 +56,7 @@ public class StartPathTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult licenceRequest = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(LicenceActivity.class.getName(), licenceRequest.intent.getComponent().getClassName());
-        assertEquals(WindowType.Licence.getValue(), licenceRequest.requestCode);
+        assertEquals((int) WindowType.Licence.getValue(), licenceRequest.requestCode);
         // The same start as the application's instrumentation records it.
         assertEquals(LicenceActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 

@@ -266,13 +266,14 @@ public class CachedDictionaryManager {
      * Initialises lazily on first use. After clear() the map is empty but not null, so it is not
      * reloaded here.
      */
-    public IEntityElement getDictionaryElement(EntityType entityType, int id) {
+    @SuppressWarnings("unchecked")
+    public <T extends IEntityElement> T getDictionaryElement(EntityType entityType, int id) {
         if(_entityListCollection == null)
             initialize();
 
         SparseArray<IEntityElement> entityList = _entityListCollection.get(entityType.getValue());
 
-        return entityList != null ? entityList.get(id) : null;
+        return entityList != null ? (T) entityList.get(id) : null;
     }
 
     /**
@@ -282,9 +283,10 @@ public class CachedDictionaryManager {
         return _entityListCollection.get(entityType.getValue());
     }
 
-    public IEntityElement getFirstDictionaryElement(EntityType entityType) {
+    @SuppressWarnings("unchecked")
+    public <T extends IEntityElement> T getFirstDictionaryElement(EntityType entityType) {
         SparseArray<IEntityElement> entityList = _entityListCollection.get(entityType.getValue());
-        return entityList != null ? entityList.valueAt(0) : null;
+        return entityList != null ? (T) entityList.valueAt(0) : null;
     }
 
     /**

@@ -53,6 +53,10 @@ public class AttributeList extends AttributeListView {
         refresh(contextData);
     }
 
+    public void fillList(RepositoryIdentity identity, int sourceId, EntityData contextData) throws Exception {
+        fillList(identity, sourceId, contextData, false);
+    }
+
     public void setTitle(String title) {
         setHeaderText(title);
     }

@@ -28,6 +28,7 @@ import pl.zallatia.android.wapromobile.repository.datarepository.customer.Custom
 import pl.zallatia.android.wapromobile.repository.datarepository.customer.CustomerCardVerificationsListRepository;
 import pl.zallatia.android.wapromobile.repository.datarepository.customer.CustomerContactListRepository;
 import pl.zallatia.android.wapromobile.repository.datarepository.customer.DeliveryAddressListRepository;
+import pl.zallatia.android.wapromobile.repository.datarepository.document.DocumentDetailSummaryListRepository;
 import pl.zallatia.android.wapromobile.repository.datarepository.document.DocumentHeaderListRepository;
 import pl.zallatia.android.wapromobile.repository.datarepository.financialDocument.FinancialDocumentHeaderListRepository;
 import pl.zallatia.android.wapromobile.repository.datarepository.product.ProductWarehouseCardInfoListRepository;
@@ -108,6 +109,11 @@ public class DataSourceProvider implements IDataSourceProvider {
                 return new DeliveryAddressListRepository(identity);
             case DataDocumentHeader:
                 return new DocumentHeaderListRepository(identity);
+            case DataDocumentDetailList:
+            case DataDocumentDetailListREM:
+            case DataDocumentDetailListWithNoPrices:
+            case DataFinancialDocDetailList:
+                return new DocumentDetailSummaryListRepository(identity);
             case DataFinancialDocumentHeader:
                 return new FinancialDocumentHeaderListRepository(identity);
             case DataProductCardInfo:

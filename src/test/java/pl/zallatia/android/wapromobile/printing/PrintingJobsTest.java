@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ZallaTia.Common.ApplicationContext;
+import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Data.SqlClient.DataBaseManager;
+import pl.zallatia.android.wapromobile.entity.user.User;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -64,6 +67,10 @@ public class PrintingJobsTest {
         WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
         Initializer.getInstance().initialize(app);
         Initializer.getInstance().initializeElements(InitializeLevel.Database);
+        // The demo user signed in, as the login screen does; the prints name the seller from it.
+        if (ApplicationContext.getInstance().getApplicationInfo() == null)
+            ApplicationContext.getInstance().setApplicationInfo(new ApplicationInfo());
+        ApplicationContext.getInstance().getApplicationInfo().setUserId(User.findFirst().getUserId());
     }
 
     @After

@@ -2,6 +2,8 @@ package pl.zallatia.android.wapromobile.repository;
 
 import static org.junit.Assert.assertEquals;
 
+import ZallaTia.Common.Entity.Entity;
+import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Data.DataTable;
 
 import org.junit.After;
@@ -14,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import pl.zallatia.android.wapromobile.entity.EntityType;
+import pl.zallatia.android.wapromobile.entity.document.Document;
 import pl.zallatia.android.wapromobile.entity.document.DocumentTax;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocNumerationRepository;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocumentCategory;
@@ -44,6 +47,17 @@ public class DocumentRepositoryTest {
         DataTable bills = DemoDatabase.list(RepositoryType.BillsList,
                 DemoDatabase.context(EntityType.DocumentList.getValue(), "CustomerId", 5));
         assertEquals(2, bills.getRows().size());
+    }
+
+    @Test
+    public void invoiceCardListsTheLinesOfTheInvoice() throws Exception {
+        EntityData context = new EntityData();
+        context.addEntityElementList(new Entity(EntityType.DocumentDetail.getValue()),
+                Document.find(2, DocumentContextType.TradeDocument).getDocumentDetailsEntityList());
+        DataTable lines = DemoDatabase.list(RepositoryType.DataDocumentDetailList, context);
+        assertEquals(2, lines.getRows().size());
+        assertEquals("Czekolada mleczna 100 g", lines.getRows().get(0).getValueAsString("FullName"));
+        assertEquals("szt.", lines.getRows().get(0).getValueAsString("UnitName"));
     }
 
     @Test

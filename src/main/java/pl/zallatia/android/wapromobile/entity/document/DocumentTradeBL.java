@@ -800,7 +800,7 @@ public class DocumentTradeBL extends Document {
 		if(wzList != null){
 			for(Document doc : wzList){
 				
-				Warehouse wh = (Warehouse) CachedDictionaryManager.getInstance().getDictionaryElement(EntityType.Warehouse, doc.getWarehouseId());
+				Warehouse wh = CachedDictionaryManager.getInstance().<Warehouse>getDictionaryElement(EntityType.Warehouse, doc.getWarehouseId());
 				
                 // Each entry reads "number z dnia date, warehouse; " and ends with "; ", the last
                 // one included. The warehouse part is omitted when the warehouse or its name is

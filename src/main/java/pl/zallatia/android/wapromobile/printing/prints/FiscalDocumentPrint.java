@@ -7,6 +7,7 @@ import java.util.List;
 import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
 import pl.zallatia.android.wapromobile.entity.customer.Customer;
 import pl.zallatia.android.wapromobile.entity.document.Document;
+import pl.zallatia.android.wapromobile.repository.DocumentContextType;
 import pl.zallatia.android.wapromobile.entity.document.DocumentDetail;
 import pl.zallatia.android.wapromobile.entity.document.DocumentType;
 import pl.zallatia.android.wapromobile.entity.parameter.ParameterType;
@@ -50,7 +51,7 @@ public class FiscalDocumentPrint {
      * receipt with the buyer's NIP.
      */
     public boolean print(Integer documentId) throws Exception {
-        Document document = Document.find(documentId);
+        Document document = Document.find(documentId, DocumentContextType.TradeDocument);
         if (document == null) {
             mMessage = MSG_DOCUMENT_NOT_FOUND;
             return false;
@@ -70,7 +71,7 @@ public class FiscalDocumentPrint {
      * configuration when one is given.
      */
     public boolean printInvoice(Integer documentId, PrinterConfiguration printerConfiguration) throws Exception {
-        Document document = Document.find(documentId);
+        Document document = Document.find(documentId, DocumentContextType.TradeDocument);
         if (document == null) {
             mMessage = MSG_DOCUMENT_NOT_FOUND;
             return false;

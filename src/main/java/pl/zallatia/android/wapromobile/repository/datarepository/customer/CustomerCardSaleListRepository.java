@@ -77,7 +77,7 @@ public class CustomerCardSaleListRepository extends BaseListDbDataRepository {
         }
 
         // A missing default discount is shown as 0, formatted with the "C" format.
-        double defDiscountDoubleValue = customer.getDefDiscount() == null ? 0 : customer.getDefDiscount();
+        double defDiscountDoubleValue = customer.getDefDiscount() == null ? 0 : customer.getDefDiscount().doubleValue();
         String defDiscountValue = ValueFormatter.formatDoubleValue(defDiscountDoubleValue, "C");
         String persDataAgreement = customer.isPersDataAgreement() ? WaproDictionary.YesButtonText : WaproDictionary.NoButtonText;
 
