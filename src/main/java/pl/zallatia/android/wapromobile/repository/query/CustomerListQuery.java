@@ -49,7 +49,7 @@ public class CustomerListQuery extends DbExecuteSingleQuery
 			// when that filter is off. CustomerTypeId 1 keeps recipients, 2 keeps suppliers, and
 			// any other value keeps everyone.
 			sql = "select c.CustomerId, c.PayerId, c.CustomerStatus, c.GroupId, c.ClassificationId, c.Name, c.FullName, c.DistinguishFeature, c.NIP, c.NIPL, c.REGON, "
-					+ "coalesce(c.Recipient,0) as Recipient, coalesce(c.Supplier,0) as" + "Supplier, coalesce(c.TaxPayer, 0) as TaxPayer, "
+					+ "coalesce(c.Recipient,0) as Recipient, coalesce(c.Supplier,0) as Supplier, coalesce(c.TaxPayer, 0) as TaxPayer, "
 					+ "c.PersDataAgreement, c.RegionId, c.PostalCode, c.City, coalesce(c.Street,'')  || ' '|| coalesce(c.LocumNumber,'') as Address, "
 					+ "c.Homepage, c.Email, c.TradeCredit, c.DaysDelay, c.SaleLock, c.DefDiscount, c.DefPaymentForm, c.TermReceivables, c.TermLiabilities, "
 					+ "c.ShowWarning, c.Warning, c.Remarks, c.UserId, c.WarehouseLock, c.RouteKindId, c.PESEL, c.DeleteProposal + 10 as DeleteProposalIcon, "
