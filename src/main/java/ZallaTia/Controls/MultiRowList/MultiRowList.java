@@ -37,6 +37,7 @@ import ZallaTia.Data.Filter.FilterFactory;
 import ZallaTia.DataSource.IDataSource;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
@@ -120,9 +121,12 @@ public class MultiRowList extends FrameLayout implements IControl, IControlConta
     private Boolean _hardEnabled;
     private Boolean _hardVisible;
 
-    public MultiRowList(Context context, BinaryService binaryService)
+    /**
+     * Lista z układu (layout XML) albo tworzona w kodzie z atrybutami null.
+     */
+    public MultiRowList(Context context, AttributeSet attrs)
     {
-        this(context, binaryService, ListType.Normal, false);
+        this(context, null, ListType.Normal, false);
     }
 
     /**

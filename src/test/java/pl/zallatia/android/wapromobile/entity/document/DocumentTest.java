@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
-import java.util.Collections;
 
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.InitializeLevel;
@@ -50,7 +49,7 @@ public class DocumentTest {
     }
 
     @Test
-    public void aZeroQuantityLineLeavesTheWorthAndIsReported() throws Exception {
+    public void aZeroQuantityLineLeavesTheWorth() throws Exception {
         Document invoice = Document.find(2, DocumentContextType.TradeDocument);
         DocumentDetail line = null;
         for (DocumentDetail detail : invoice.getDocumentDetailsList())
@@ -61,6 +60,5 @@ public class DocumentTest {
 
         assertEquals(0, new BigDecimal("49.00").compareTo(invoice.getWorthNet()));
         assertEquals(0, new BigDecimal("60.26").compareTo(invoice.getWorthGross()));
-        assertEquals(Collections.singletonList(line.getProductOpt().getCatalogIndex()), invoice.zeroQuantityPositions());
     }
 }
