@@ -127,6 +127,8 @@ public class MultiRowList extends FrameLayout implements IControl, IControlConta
     public MultiRowList(Context context, AttributeSet attrs)
     {
         this(context, null, ListType.Normal, false);
+        if (attrs != null)
+            setId(attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", NO_ID));
     }
 
     /**

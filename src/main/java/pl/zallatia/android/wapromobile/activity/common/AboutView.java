@@ -300,6 +300,7 @@ public class AboutView extends ScrollView implements IControl, IMenuSupport, ICo
 		
 		initializeFooter(context);
 		_contentLayout.addView(_footerLayout);
+		addView(_contentLayout);
    }
    
    private final OnClickListener _onUrlClickListener = new OnClickListener() { 

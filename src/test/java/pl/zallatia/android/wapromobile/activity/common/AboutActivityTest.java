@@ -1,0 +1,95 @@
+package pl.zallatia.android.wapromobile.activity.common;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import pl.zallatia.android.wapromobile.Configuration;
+import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.WaproMobileApplication;
+import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.utils.manager.LicenseVerifyManager;
+
+/** About as the program opens it, and the licence check on the dashboard (the licensing stand-in refuses). */
+@RunWith(RobolectricTestRunner.class)
+public class AboutActivityTest {
+
+    @Test
+    public void aboutShowsTheCodeVersion() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        loginToDashboard(app);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, app.getIntent(WindowType.About, false)).setup().get();
+        String all = texts(about.getWindow().getDecorView());
+        assertTrue(all, all.contains(Configuration.getCodeVersionName()));
+    }
+
+    @Test
+    public void licenceCheckOnDashboardShowsNotLicensedDialog() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, loginToDashboard(app)).setup().get();
+        new LicenseVerifyManager(dashboard).doCheck();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        String all = texts(dialog.getWindow().getDecorView());
+        assertTrue(all, all.contains(app.getString(R.string.UnlicencedDialogBody)));
+        assertTrue(all, all.contains(app.getString(R.string.BuyApp)));
+    }
+
+    /** Demo login as the user does it (launcher, licence accepted); returns the dashboard's Intent. */
+    static Intent loginToDashboard(WaproMobileApplication app) throws Exception {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, waitFor(app, LoginActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.setAcceptLicence();
+        findByText(login.getWindow().getDecorView(), app.getString(R.string.LoginLabel)).performClick();
+        return waitFor(app, DashboardActivity.class);
+    }
+
+    static Intent waitFor(WaproMobileApplication app, Class<?> screen) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && screen.getName().equals(intent.getComponent().getClassName()))
+                return intent;
+            Thread.sleep(100);
+        }
+        throw new AssertionError(screen.getSimpleName() + " not started");
+    }
+
+    static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView)
+            sb.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        return sb.toString();
+    }
+}

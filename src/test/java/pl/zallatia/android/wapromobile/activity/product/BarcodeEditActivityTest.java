@@ -1,0 +1,131 @@
+package pl.zallatia.android.wapromobile.activity.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import ZallaTia.Controls.Wizard.Wizard;
+import pl.zallatia.android.opt.presentation.activity.ProductListActivity;
+import pl.zallatia.android.wapromobile.InitializeLevel;
+import pl.zallatia.android.wapromobile.Initializer;
+import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.WaproMobileApplication;
+import pl.zallatia.android.wapromobile.activity.WindowType;
+
+/**
+ * "Add barcode" from the menu of a product card opened from the Products list: an existing code
+ * is refused with the editor's own message, an empty one by the required
+ * field check (which runs before the editor's own null check).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BarcodeEditActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        Initializer.getInstance().initialize(app);
+        Initializer.getInstance().initializeElements(InitializeLevel.Database);
+        app.setInitialized(true); // as after the login, so screens do not fall back to the splash
+    }
+
+    @Test
+    public void existingBarcodeIsRefusedWithTheEditorsMessage() throws Exception {
+        BarcodeEditActivity editor = openAddBarcode("Woda mineralna 1,5 l");
+        save(editor, "5900000000002");
+        assertFalse(editor.isFinishing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("Podany kod kreskowy ju\u017c istnieje"));
+    }
+
+    @Test
+    public void emptyBarcodeIsStoppedByTheRequiredFieldCheck() throws Exception {
+        BarcodeEditActivity editor = openAddBarcode("Woda mineralna 1,5 l");
+        save(editor, "");
+        assertFalse(editor.isFinishing());
+        assertTrue(shownTexts(editor.getWindow().getDecorView()).contains("Formularz zawiera b\u0142\u0119dy"));
+    }
+
+    private static String shownTexts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView && view.isShown())
+            sb.append(((TextView) view).getText()).append(' ');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                sb.append(shownTexts(((ViewGroup) view).getChildAt(i)));
+        return sb.toString();
+    }
+
+    private static void save(BarcodeEditActivity editor, String code) throws Exception {
+        find(editor.getWindow().getDecorView(), EditText.class).setText(code);
+        shadowOf(Looper.getMainLooper()).idle();
+        find(editor.getWindow().getDecorView(), Wizard.class).handleNextClicked();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list as the Products tile opens it, a tap on the named row, the card, its add-barcode menu. */
+    private static BarcodeEditActivity openAddBarcode(String name) throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, app.getIntent(WindowType.ProductsList, false)).setup().get();
+        ListView listView = null;
+        for (int i = 0; i < 300 && (listView == null || listView.getAdapter() == null || listView.getAdapter().getCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            listView = find(list.getWindow().getDecorView(), ListView.class);
+            Thread.sleep(50);
+        }
+        int position = -1;
+        for (int i = 0; i < listView.getAdapter().getCount() && position < 0; i++)
+            if (texts(listView.getAdapter().getView(i, null, listView)).contains(name))
+                position = i;
+        listView.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent cardIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ProductWarehouseCardActivity.class.getName(), cardIntent.getComponent().getClassName());
+        ProductWarehouseCardActivity card = Robolectric.buildActivity(ProductWarehouseCardActivity.class, cardIntent).setup().get();
+        card.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_barcode));
+        ShadowActivity.IntentForResult request = shadowOf(card).getNextStartedActivityForResult();
+        assertEquals(BarcodeEditActivity.class.getName(), request.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(BarcodeEditActivity.class, request.intent).setup().get();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView)
+            sb.append(((TextView) view).getText()).append(' ');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        return sb.toString();
+    }
+}

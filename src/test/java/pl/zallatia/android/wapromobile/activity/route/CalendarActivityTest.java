@@ -1,0 +1,126 @@
+package pl.zallatia.android.wapromobile.activity.route;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pl.zallatia.android.wapromobile.WaproMobileApplication;
+import pl.zallatia.android.wapromobile.activity.WindowType;
+import android.widget.TextView;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.activity.common.DashboardActivity;
+import pl.zallatia.android.wapromobile.activity.common.LicenceActivity;
+import pl.zallatia.android.wapromobile.activity.common.LoginActivity;
+import pl.zallatia.android.wapromobile.activity.common.SplashScreenActivity;
+
+/**
+ * The calendar opened as the dashboard's calendar tile opens it lists today's three demo visits by
+ * hour; a tap on a visit opens its card, which shows the visit's customer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarActivityTest {
+
+    @Test
+    public void calendarListsTodaysVisitsAndTapOpensTheCardWithItsCustomer() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        openDashboard(app);
+        shadowOf(app).getNextStartedActivity();
+
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, app.getIntent(WindowType.Calendar, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView events = findList(calendar.getWindow().getDecorView());
+        assertNotNull(events);
+        assertEquals(3, events.getAdapter().getCount());
+        String first = String.valueOf(events.getAdapter().getItem(0));
+        assertTrue(first, first.startsWith("09:00"));
+        assertTrue(first, first.contains("Pod Lipą"));
+        assertTrue(String.valueOf(events.getAdapter().getItem(2)).contains("Max"));
+
+        events.performItemClick(events.getChildAt(0), 0, 0);
+        Intent card = nextStarted(app);
+        assertEquals(RouteDetailCardActivity.class.getName(), card.getComponent().getClassName());
+        RouteDetailCardActivity cardActivity = Robolectric.buildActivity(RouteDetailCardActivity.class, card).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = texts(cardActivity.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Pod Lipą"));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView)
+            return (ListView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Launcher → login → licence accepted → login button → dashboard, as StartPathTest goes. */
+    private static ActivityController<DashboardActivity> openDashboard(WaproMobileApplication app) throws Exception {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Intent loginIntent = nextStarted(app);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult licenceRequest = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(app).getNextStartedActivity();
+        LicenceActivity licence = Robolectric.buildActivity(LicenceActivity.class, licenceRequest.intent).setup().get();
+        View root = licence.getWindow().getDecorView();
+        findByText(root, app.getString(R.string.CHECKBOX_TEXT)).performClick();
+        findByText(root, app.getString(R.string.AcceptBtnText)).performClick();
+        shadowOf(login).receiveResult(licenceRequest.intent, shadowOf(licence).getResultCode(), shadowOf(licence).getResultIntent());
+        findByText(login.getWindow().getDecorView(), app.getString(R.string.LoginLabel)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent dashboardIntent = nextStarted(app);
+        return Robolectric.buildActivity(DashboardActivity.class, dashboardIntent).setup();
+    }
+
+    private static Intent nextStarted(WaproMobileApplication app) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null)
+                return intent;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no screen was started");
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView)
+            sb.append(((TextView) view).getText()).append(' ');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        return sb.toString();
+    }
+}
