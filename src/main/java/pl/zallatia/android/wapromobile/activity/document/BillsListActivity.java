@@ -547,7 +547,7 @@ public class BillsListActivity extends BaseActivity {
 			_selectionModeItem.setImage(SetSelectedMode);
 			_selectionModeItem.setOnClickListener(_selectionModeItemClick);
 			_selectionModeItem.setOnGetName(_onGetName);
-			_tab.addControl(_selectionModeItem, new ControlLayoutInfo(1, LinearLayout.VERTICAL));
+			_tab.addControl(_selectionModeItem, new ControlLayoutInfo(11, LinearLayout.VERTICAL));
 		}
 	}
 
@@ -724,7 +724,7 @@ public class BillsListActivity extends BaseActivity {
 		_addAccountMenuItem.setEnabled(true);
 		_addAccountMenuItem.setVisible(isMultiSelectionMode());
 		_addAccountMenuItem.setOnClickListener(_accountOnClickListener);
-		_tab.addControl(_addAccountMenuItem, new ControlLayoutInfo(1, LinearLayout.VERTICAL));
+		_tab.addControl(_addAccountMenuItem, new ControlLayoutInfo(5, LinearLayout.VERTICAL));
 	}
 
 	/**
