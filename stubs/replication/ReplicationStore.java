@@ -61,10 +61,12 @@ public class ReplicationStore {
 
     private final Map<String, Table> _tables = new LinkedHashMap<>();
     private final File _dataDir;
+    private final File _demoFile;
     private long _lastStamp;
 
     public ReplicationStore(File schemaFile, File dataDir) throws IOException {
         _dataDir = dataDir;
+        _demoFile = new File(schemaFile.getParentFile(), "demo.sql");
         readSchema(new String(Files.readAllBytes(schemaFile.toPath()), StandardCharsets.UTF_8));
         _dataDir.mkdirs();
         load();
@@ -309,13 +311,46 @@ public class ReplicationStore {
 
     /**
      * Loads "INSERT INTO t (c1, c2) VALUES (v1, v2);" statements (numbers, 'text' with '' inside,
-     * NULL); other statements are skipped.
+     * NULL) and "INSERT INTO t (c...) SELECT a.value, 0, b.value FROM json_each('[..]') a,
+     * json_each('[..]') b;" (every pair); other statements are skipped. A line "-- demo rows: t1 t2"
+     * loads the rows of those tables from the app's demo script (demo.sql beside the schema).
      */
     public synchronized void loadSql(File file) throws IOException {
+        loadSql(file, null);
+    }
+
+    private void loadSql(File file, List<String> only) throws IOException {
         String sql = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        Matcher demo = Pattern.compile("(?m)^-- demo rows: (.*)$").matcher(sql);
+        while (only == null && demo.find()) {
+            loadSql(_demoFile, List.of(demo.group(1).trim().split("\\s+")));
+        }
+        Matcher pairs = Pattern.compile("INSERT INTO\\s+(\\w+)\\s*\\(([^)]*)\\)\\s*SELECT (.*?) FROM json_each\\('\\[([^]]*)]'\\) (\\w+), json_each\\('\\[([^]]*)]'\\) (\\w+);").matcher(sql);
+        while (pairs.find()) {
+            if (only != null && !only.contains(pairs.group(1))) {
+                continue;
+            }
+            Table table = requireTable(pairs.group(1));
+            String[] columns = pairs.group(2).split(",");
+            String[] select = pairs.group(3).split(",");
+            for (String a : pairs.group(4).split(",")) {
+                for (String b : pairs.group(6).split(",")) {
+                    Object[] ordered = new Object[table.columns.size()];
+                    for (int c = 0; c < columns.length; c++) {
+                        String e = select[c].trim();
+                        ordered[table.columns.indexOf(unquote(columns[c].trim()))] = e.equals(pairs.group(5) + ".value") ? a.trim() : e.equals(pairs.group(7) + ".value") ? b.trim() : e;
+                    }
+                    upsert(table, ordered, now());
+                }
+            }
+        }
         Matcher m = Pattern.compile("INSERT INTO\\s+(\\w+)\\s*\\(([^)]*)\\)\\s*VALUES\\s*\\(", Pattern.CASE_INSENSITIVE).matcher(sql);
         int from = 0;
         while (m.find(from)) {
+            if (only != null && !only.contains(m.group(1))) {
+                from = m.end();
+                continue;
+            }
             List<Object> values = new ArrayList<>();
             int i = m.end();
             StringBuilder token = new StringBuilder();
@@ -335,6 +370,7 @@ public class ReplicationStore {
                 } else if (c == '\'') {
                     quoted = true;
                     wasQuoted = true;
+                    token.setLength(0);
                 } else if (c == ',' || c == ')') {
                     String t = token.toString().trim();
                     values.add(!wasQuoted && t.equalsIgnoreCase("NULL") ? null : wasQuoted ? token.toString() : t);

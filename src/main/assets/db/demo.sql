@@ -932,7 +932,7 @@ INSERT INTO dbo_Target (TargetId, Name, Description, TargetTemplateId, DateFrom,
 GO
 INSERT INTO dbo_Target (TargetId, Name, Description, TargetTemplateId, DateFrom, DateTo, TargetValue, CurrentValue, CurrentValueInPercent, TimeInPercent, CurrentTimeInPercent, TargetStatus) VALUES (2, 'Sprzedaż w poprzednim miesiącu', 'Cel sprzedaży netto', 1, strftime('%Y-%m-%d %H:%M:%f','now','localtime','-45 days'), strftime('%Y-%m-%d %H:%M:%f','now','localtime','-16 days'), 18000.0, 19100.0, 106.1, 100.0, 100.0, 2);
 GO
-INSERT INTO dbo_Survey (SurveyId, Name, ValidFrom, ValidTo, SurveyTypeId, RequiredAfterVisit, Status, ModificationDate) VALUES (1, 'Ekspozycja towaru', strftime('%Y-%m-%d %H:%M:%f','now','localtime','-30 days'), strftime('%Y-%m-%d %H:%M:%f','now','localtime','+60 days'), 1, 0, 1, strftime('%Y-%m-%d %H:%M:%f','now','localtime','-30 days'));
+INSERT INTO dbo_Survey (SurveyId, Name, ValidFrom, ValidTo, SurveyTypeId, RequiredAfterVisit, Status, ModificationDate) VALUES (1, 'Ekspozycja towaru', strftime('%Y-%m-%d %H:%M:%f','now','localtime','-30 days'), strftime('%Y-%m-%d %H:%M:%f','now','localtime','+60 days'), 1, 0, 0, strftime('%Y-%m-%d %H:%M:%f','now','localtime','-30 days'));
 GO
 INSERT INTO dbo_SurveyQuestion (SurveyQuestionId, SurveyId, Ordinal, Name) VALUES (1, 1, 1, 'Czy towar jest na półce?');
 GO

@@ -1,16 +1,17 @@
 package ZallaTia.Common;
 
 /**
- * Miejsce kontrolki w kontenerze: numer pozycji (kolejność, krok kreatora, zakładka, -1 = na
- * końcu) i parametr układu (np. orientacja lub liczba kolumn; null = domyślny).
+ * Miejsce kontrolki w kontenerze, jak podają je wywołujący: (kolejność, pozycja wewnętrzna).
+ * Parametr układu to kolejność (krok kreatora, zakładka, -1 = na końcu); numer pozycji to miejsce
+ * wewnętrzne kontenera (np. 1 = menu okna; null = zwykła zawartość).
  */
 public class ControlLayoutInfo {
-    private final Integer _layoutPositionId;
     private final Integer _layoutParameter;
+    private final Integer _layoutPositionId;
 
-    public ControlLayoutInfo(Integer layoutPositionId, Integer layoutParameter) {
-        _layoutPositionId = layoutPositionId;
+    public ControlLayoutInfo(Integer layoutParameter, Integer layoutPositionId) {
         _layoutParameter = layoutParameter;
+        _layoutPositionId = layoutPositionId;
     }
 
     public Integer getLayoutPositionId() {

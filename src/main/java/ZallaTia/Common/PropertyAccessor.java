@@ -48,7 +48,7 @@ public final class PropertyAccessor {
         if (target == null || propertyName == null) {
             return null;
         }
-        for (String prefix : new String[]{"get", "is"}) {
+        for (String prefix : new String[]{"get", "is", ""}) { // "" - getter named as its property (isSupplier())
             for (Method method : target.getClass().getMethods()) {
                 if (method.getParameterTypes().length == 0 && method.getName().equalsIgnoreCase(prefix + propertyName)
                         && method.getReturnType() != void.class) {

@@ -56,8 +56,10 @@ public class Panel extends LinearLayout implements IControl, IControlContainer, 
     @Override
     public void addControl(IControl control, ControlLayoutInfo layoutInfo) throws LibraryException
     {
+        // A menu item is no view: it goes to the panel's menu items, which the window's menu shows.
+        if (control instanceof MenuItem) { _menuItems.add((MenuItem) control); return; }
         View view = ControlExtension.createExtendedView(getContext(), (View) control, getOrientation());
-        Integer position = layoutInfo != null ? layoutInfo.getLayoutPositionId() : null;
+        Integer position = layoutInfo != null ? layoutInfo.getLayoutParameter() : null;
         if (position == null || position < 0)
         {
             addView(view);

@@ -6,7 +6,7 @@ import java.util.Date;
  * Stan bieżącej replikacji: krok, stan (kod błędu) z komunikatem, przetwarzana tabela, liczniki
  * tabel i przesłanych bajtów.
  */
-public class ReplicationInfo
+public class ReplicationInfo implements Cloneable
 {
     private ReplicationState _state;
     private String _message;
@@ -138,5 +138,15 @@ public class ReplicationInfo
     public void increaseBytesSentCounter(int count)
     {
         _bytesSent += count;
+    }
+
+    /** Kopia stanu z tej chwili (dla odbiorcy, który czyta ją później, na innym wątku). */
+    public ReplicationInfo copy()
+    {
+        try {
+            return (ReplicationInfo) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +34,6 @@ import replication.ReplicationStore;
  * schema, system rows and replication triggers in the native SQLite database, one full run each.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ReplicationClientTest {
     private final SQLite3 _db = SQLite3.getInstance();
     private ReplicationServer _server;

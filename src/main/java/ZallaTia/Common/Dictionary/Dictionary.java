@@ -36,7 +36,7 @@ public class Dictionary {
 
     public synchronized String translate(String uniqueId, String defaultText, ContextType contextType) {
         String result = defaultText;
-        if (_translation != null && uniqueId != null) {
+        if (_translation != null && uniqueId != null && !uniqueId.isEmpty()) {
             TranslationInfo info = _translation.getContext().get(UUID.fromString(uniqueId));
             if (info != null && info.getContextType() == contextType && info.getText() != null) {
                 result = info.getText();

@@ -44,7 +44,11 @@ public class Binding {
 
         try {
             if (PropertyAccessor.canRead(source, sourceProperty)) {
-                update(target, targetProperty, PropertyAccessor.getValue(source, sourceProperty));
+                Object value = PropertyAccessor.getValue(source, sourceProperty);
+                update(target, targetProperty, value);
+                // A check box has no empty state: an empty flag takes the box's (unticked) state.
+                Object state = value == null ? PropertyAccessor.getValue(target, targetProperty) : null;
+                if (state instanceof Boolean) update(source, sourceProperty, state);
             }
             PropertyBehavior behavior = source instanceof IEntityElement ? ((IEntityElement) source).getBehaviors(sourceProperty) : null;
             if (behavior != null) {

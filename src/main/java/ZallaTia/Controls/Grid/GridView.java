@@ -68,7 +68,7 @@ public class GridView extends android.widget.GridView implements IControl
 
     public void addControl(IControl control, ControlLayoutInfo layoutInfo)
     {
-        int position = layoutInfo != null && layoutInfo.getLayoutPositionId() != null ? layoutInfo.getLayoutPositionId() : Integer.MAX_VALUE;
+        int position = layoutInfo != null && layoutInfo.getLayoutParameter() != null ? layoutInfo.getLayoutParameter() : Integer.MAX_VALUE;
         int index = 0;
         while (index < _positions.size() && _positions.get(index) <= position)
             index++;

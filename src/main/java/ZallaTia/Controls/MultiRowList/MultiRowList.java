@@ -762,7 +762,7 @@ public class MultiRowList extends FrameLayout implements IControl, IControlConta
         {
             MenuItem item = (MenuItem) control;
             item.setParent(this);
-            Integer position = layoutInfo == null ? null : layoutInfo.getLayoutPositionId();
+            Integer position = layoutInfo == null ? null : layoutInfo.getLayoutParameter();
             _menuItems.add(position == null || position < 0 || position > _menuItems.size() ? _menuItems.size() : position, item);
         }
         else if (control instanceof ContextMenu)

@@ -107,8 +107,15 @@ public class Wizard extends FrameLayout implements IControl, IControlContainer, 
     @Override
     public void addControl(IControl control, ControlLayoutInfo layoutInfo) throws LibraryException
     {
+        // A menu item (its slot 1 as the second argument) goes to the window menu.
+        if (control instanceof MenuItem)
+        {
+            ((MenuItem) control).setParent(this);
+            _menuItems.add((MenuItem) control);
+            return;
+        }
         Step step = (Step) control;
-        Integer position = layoutInfo != null && layoutInfo.getLayoutPositionId() != null ? layoutInfo.getLayoutPositionId() : Integer.MAX_VALUE;
+        Integer position = layoutInfo != null && layoutInfo.getLayoutParameter() != null ? layoutInfo.getLayoutParameter() : Integer.MAX_VALUE;
         int index = 0;
         while (index < _stepPositions.size() && _stepPositions.get(index) <= position)
             index++;

@@ -215,7 +215,7 @@ public class WizardButtons {
     
     private void setupButtonsBackSave() {
         _bottomButtons.setActionButtonVisibility(View.VISIBLE);
-        _actionButtonText = res.getString(R.string.zapisz);
+        _actionButtonText = _saveButtonText;
         _bottomButtons.setActionButtonStyle(ButtonStyle.Blue);
         
         _bottomButtons.setCancelButtonVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class WizardButtons {
      */
     private void setupButtonsSaveCancel() {
         _bottomButtons.setActionButtonVisibility(View.VISIBLE);
-        _actionButtonText = res.getString(R.string.zapisz);
+        _actionButtonText = _saveButtonText;
         _bottomButtons.setActionButtonStyle(ButtonStyle.Blue);
         
         _bottomButtons.setCancelButtonVisibility(_disableCancel ? View.GONE : View.VISIBLE);

@@ -261,12 +261,13 @@ public class SQLiteDbConnector implements IDbConnector {
     }
 
     /**
-     * Nieudane zatwierdzenie zostawia transakcję otwartą dla rollbackTransaction.
+     * Nieudane zatwierdzenie zostawia transakcję otwartą dla rollbackTransaction. Bez rozpoczętej
+     * transakcji (zapisy poszły w autocommit, np. LocationRepository.assignLocation) nie robi nic.
      */
     @Override
     public void commitTransaction() {
         if (!TransactionLock.isHeldByCurrentThread())
-            throw new IllegalStateException("Brak rozpoczętej transakcji.");
+            return;
         if (TransactionLock.getHoldCount() == 1)
             _database.commitTransaction();
         else

@@ -33,7 +33,7 @@ public class ExceptionHandlerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Dictionary.getInstance().clear();
     }
 

@@ -1,12 +1,18 @@
 package ZallaTia.Controls.Wizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import ZallaTia.Common.ControlLayoutInfo;
 import ZallaTia.Controls.DisplayMeasure;
 
 import android.content.Context;
 import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import ZallaTia.Controls.Label;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -14,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +32,6 @@ import pl.zallatia.android.wapromobile.R;
  * confirmation, Back on the first step cancels, and a switch listener can hold a step.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class WizardTest {
 
     private Context _context;
@@ -100,6 +104,60 @@ public class WizardTest {
         _wizard.handlePrevClicked();
 
         assertEquals(List.of("end:false"), _events);
+    }
+
+    @Test
+    public void aOneStepWizardShowsItsPageAndSavesUnderTheCallersText() throws Exception {
+        // As DayReportEditActivity builds it: the page at order 0, the save text before afterInitialize.
+        Wizard wizard = new Wizard(_context);
+        wizard.setSaveButtonText("Rozpocznij dzień");
+        wizard.setOnSaveClicked(() -> _events.add("save"));
+        Step step = step("Rozpoczęcie dnia", StepType.Standard);
+        Label page = new Label(_context);
+        page.setText("Data raportu");
+        step.addControl(page, new ControlLayoutInfo(0, null));
+        Label extra = new Label(_context);
+        step.addControl(extra, new ControlLayoutInfo(0, 1));
+        wizard.addControl(step, new ControlLayoutInfo(1, null));
+        wizard.afterInitialize();
+
+        assertEquals("Data raportu", texts(step.getContentLayout()).trim().split("  ")[0]);
+        View save = find(wizard, "Rozpocznij dzień");
+        assertTrue(save != null && save.getVisibility() == View.VISIBLE);
+        // The second argument's slot 1 puts a view beside the bottom buttons, not on the page.
+        assertTrue(isInside(extra, step) && !isInside(extra, step.getContentLayout()));
+
+        save.performClick();
+        assertEquals(List.of("save"), _events);
+    }
+
+    private static boolean isInside(View view, View ancestor) {
+        for (Object p = view.getParent(); p != null; p = ((android.view.ViewParent) p).getParent())
+            if (p == ancestor)
+                return true;
+        return false;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView)
+            sb.append(((TextView) view).getText()).append("  ");
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        return sb.toString();
     }
 
     @Test

@@ -314,7 +314,7 @@ public class Configuration {
     }
 
     public static String getFullSettingsPrefPath(String appId) {
-        return "//data//data//" + appId + "//shared_prefs//WAPROMOBILE_PREFS_SETTINGS.xml";
+        return Application.getInstance().getApplication().getApplicationInfo().dataDir + "/shared_prefs/WAPROMOBILE_PREFS_SETTINGS.xml";
     }
     
     public static String getFullPathForFileToSendMail(String filename) {

@@ -35,6 +35,8 @@ public class AttributeList extends AttributeListView {
 
     public AttributeList(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The card repositories (BaseListDbDataRepository) hold the value in the "Value" column.
+        setValueMapping("Value");
         setOnItemClickListener(_itemClickListener);
     }
 

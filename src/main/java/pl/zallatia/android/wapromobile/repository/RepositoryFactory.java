@@ -73,6 +73,7 @@ import pl.zallatia.android.wapromobile.repository.product.TaxRepository;
 import pl.zallatia.android.wapromobile.repository.product.UnitRepository;
 import pl.zallatia.android.wapromobile.repository.report.ReportRepository;
 import pl.zallatia.android.wapromobile.repository.report.ReportRequestRepository;
+import pl.zallatia.android.wapromobile.repository.route.RouteDetailModificationRepository;
 import pl.zallatia.android.wapromobile.repository.route.RouteDetailRepository;
 import pl.zallatia.android.wapromobile.repository.route.RouteRepository;
 import pl.zallatia.android.wapromobile.repository.signature.SignatureAssignmentRepository;
@@ -294,6 +295,9 @@ public class RepositoryFactory {
                 break;
             case Route:
                 repository = new RouteRepository(null);
+                break;
+            case RouteDetailModification:
+                repository = new RouteDetailModificationRepository(null);
                 break;
             case SignatureAssignment:
                 repository = new SignatureAssignmentRepository(null);

@@ -183,7 +183,8 @@ public class SynchronizeTask extends AsyncTask<Void, ReplicationInfo, Void> {
     }
 
     protected void onInfo(ReplicationInfo info) {
-        this.publishProgress(info);
+        // The client keeps changing its one info object; the main thread gets the state of now.
+        this.publishProgress(info.copy());
     }
 
     @Override

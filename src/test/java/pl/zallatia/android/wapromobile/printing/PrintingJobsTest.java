@@ -74,8 +74,8 @@ public class PrintingJobsTest {
     }
 
     @After
-    public void tearDown() {
-        DataBaseManager.getInstance(RuntimeEnvironment.getApplication()).getDbManager(Configuration.getDatabaseName()).destroyDbConnector();
+    public void tearDown() throws Exception {
+        pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 
     @Test

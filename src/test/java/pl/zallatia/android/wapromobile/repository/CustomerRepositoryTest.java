@@ -35,7 +35,7 @@ public class CustomerRepositoryTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DemoDatabase.close();
     }
 

@@ -7,6 +7,7 @@ import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Common.Repository.RepositoryIdentity;
 import ZallaTia.Data.DataTable;
 import ZallaTia.Data.SqlClient.DataBaseManager;
+import ZallaTia.Replication.DBExecutor;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -14,13 +15,14 @@ import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.InitializeLevel;
 import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
+import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
 import pl.zallatia.android.wapromobile.entity.user.User;
 
 /**
  * The demo database of a fresh install, created the way the splash screen creates it
  * (Initializer, database level), and the lists the screens read from it.
  */
-final class DemoDatabase {
+public final class DemoDatabase {
 
     private DemoDatabase() {
     }
@@ -39,7 +41,14 @@ final class DemoDatabase {
         return app;
     }
 
-    static void close() {
+    /**
+     * Closes the database once the writes that entities handed to the write thread are done: the
+     * next test (or the app's own revert) must not close the connection under a running write.
+     */
+    public static void close() throws Exception {
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        // Parameters are cached for the JVM's life; the next test reads those of its own database.
+        ParameterManager.clearCache();
         DataBaseManager.getInstance(RuntimeEnvironment.getApplication()).getDbManager(Configuration.getDatabaseName()).destroyDbConnector();
     }
 

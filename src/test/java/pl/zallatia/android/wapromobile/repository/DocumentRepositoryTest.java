@@ -34,7 +34,7 @@ public class DocumentRepositoryTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DemoDatabase.close();
     }
 

@@ -37,7 +37,7 @@ public class RouteSurveyReportRepositoryTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DemoDatabase.close();
     }
 

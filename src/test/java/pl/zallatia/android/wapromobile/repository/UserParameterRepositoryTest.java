@@ -33,7 +33,7 @@ import pl.zallatia.android.wapromobile.synchronize.Updater;
 public class UserParameterRepositoryTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DemoDatabase.close();
     }
 

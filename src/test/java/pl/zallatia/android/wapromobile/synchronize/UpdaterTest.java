@@ -26,8 +26,8 @@ import pl.zallatia.android.wapromobile.repository.usermessage.UserMessageReposit
 public class UpdaterTest {
 
     @After
-    public void tearDown() {
-        DataBaseManager.getInstance(RuntimeEnvironment.getApplication()).getDbManager(Configuration.getDatabaseName()).destroyDbConnector();
+    public void tearDown() throws Exception {
+        pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 
     @Test

@@ -308,6 +308,8 @@ public class DayReportEditActivity extends BaseEditActivity {
     private void persist() throws Exception {
 
         this._dayReport.persist();
+        // The dashboard unlocks its tiles by the application's open day report (none once closed).
+        Application.getInstance().getApplication().setCurrentDayReport(this._dayReport.isClosed() ? null : this._dayReport);
         this.finish();
     }
 

@@ -436,6 +436,7 @@ public abstract class BaseListDocumentActivity extends BaseListActivity {
             }
             final IConnection newConnection = printerConfig.getConnectionType() == ConnectionType.BLUETOOTH.getValue()
                     ? new BluetoothConnection(this) : new WifiConnection(this);
+            newConnection.setConnectTimeout(printerConfig.getConnectTimeout());
             Handler connectHandler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {

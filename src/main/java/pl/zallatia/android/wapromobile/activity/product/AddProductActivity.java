@@ -54,7 +54,7 @@ import pl.zallatia.android.wapromobile.repository.datarepository.dictionary.Pric
  * ProductUniqueId with RESULT_OK.
  */
 public class AddProductActivity extends FakeStepActivity{
-    private Product _product;
+    protected Product _product;
     private ProductWarehouse _productWarehouse;
     private Integer _warehouseId;
     private int _errorCount = 0;
@@ -179,8 +179,9 @@ public class AddProductActivity extends FakeStepActivity{
                         finish();
                     });
 
-                    // The attribute set is linked to the product through its id as source.
-                    _productAttributes.setSourceId(_product.getProductId());
+                    // The attribute set is linked to the product through its id as source, read
+                    // on the write executor once the product's persist has given it its id.
+                    DBExecutor.getDatabaseWriteExecutor().execute(() -> _productAttributes.setSourceId(_product.getProductId()));
                     _productAttributes.persist();
 
                 } else {

@@ -573,8 +573,8 @@ public class ProductWarehouseCardActivity extends FakeStepActivity {
     }
 
     /**
-     * Builds the tab control and adds pages in this order: info, stock, price, gallery, location,
-     * barcode, assignment. Each page is added only when its conditions hold. Page views are
+     * Builds the tab control and adds pages in this order: info, stock, price, gallery, remarks,
+     * location, barcode, assignment. Each page is added only when its conditions hold. Page views are
      * inflated even when their page is not added.
      */
     private void preapareTabPages() {
@@ -659,6 +659,7 @@ public class ProductWarehouseCardActivity extends FakeStepActivity {
             tabPage.addView(page, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
+            _tab.addPage((PageRemarksName), tabPage);
 
             // Only the value 1 enables locations; a missing parameter reads as 0. The tab also
             // needs a non-service, non-deposit product and location read access.

@@ -300,7 +300,7 @@ class CustomerBankAccount : BasePersistanceEntityElement
         return accountValidateId
     }
 
-    fun getDefaultBank(): CustomerBankAccount
+    fun getDefaultBank(): CustomerBankAccount?
     {
         return CustomerBankAccountRepository(null).getDefaultBank(customerId, accountId);
     }

@@ -89,6 +89,8 @@ class DocumentFactory
                 )
             }
 
+            DocumentType.Wz,
+            DocumentType.Su,
             DocumentType.PZ,
             DocumentType.PW,
             DocumentType.MP,

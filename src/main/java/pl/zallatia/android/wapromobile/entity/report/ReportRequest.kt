@@ -134,7 +134,7 @@ class ReportRequest : BasePersistanceEntityElement {
         private val _entity = Entity(EntityType.ReportRequest.value)
 
         @JvmStatic
-        fun find(reportId: Int?): ReportRequest {
+        fun find(reportId: Int?): ReportRequest? {
             var repos = ReportRequestRepository(null)
             return repos.find(reportId)
         }

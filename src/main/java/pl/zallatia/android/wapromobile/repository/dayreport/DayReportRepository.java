@@ -22,6 +22,8 @@ import java.util.List;
 import pl.zallatia.android.wapromobile.Application;
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
+import pl.zallatia.android.wapromobile.entity.route.Route;
+import pl.zallatia.android.wapromobile.entity.route.RouteContext;
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
 import pl.zallatia.android.wapromobile.entity.dayreport.DayReportStatus;
 import pl.zallatia.android.wapromobile.repository.userpool.UserPoolRepository;
@@ -64,6 +66,8 @@ public class DayReportRepository extends BaseDbEntityRepository<EntityElement> {
         Boolean closed = reader.isDBNull(closedOrdinal) ? null : reader.getBoolean(closedOrdinal);
 
         DayReport entity = new DayReport(dayReportId, userId, reportDate, mileageStart, mileageStop, carChanged, closed);
+        // Trasówka dnia raportu z wizytami: jej wizyty liczy i kończy zamknięcie dnia.
+        entity.setRoute(reportDate == null ? null : Route.find(reportDate, RouteContext.Route));
         entity.setState(EntityState.Unchanged);
         return entity;
     }
@@ -136,6 +140,9 @@ public class DayReportRepository extends BaseDbEntityRepository<EntityElement> {
                     throw new LibraryException(Dictionary.getInstance().translate("", "Nieobsługiwany stan encji.", ContextType.Error));
             }
             _connector.commitTransaction();
+            // Wizyty zakończone przy zamykaniu dnia zapisuje trasówka.
+            if (element.getRoute() != null)
+                element.getRoute().persist();
         } catch (Exception ex) {
             _connector.rollbackTransaction();
             throw ex;

@@ -187,7 +187,8 @@ public class PaymentRepository extends BaseDbEntityRepository<EntityElement>
         query.setQueryTemplate(sqlQuery);
 
         IDataReader reader = _connector.executeReader(query);
-        if (reader.nextResult())
+        // An empty table gives one row with a NULL maximum: that stays 0 as well.
+        if (reader.nextResult() && !reader.isDBNull(0))
         {
             newId = reader.getInt32(0);
         }

@@ -569,8 +569,8 @@ public class ProductRepository extends BaseDbEntityRepository<EntityElement> {
         int latestPLU = 0;
         String latestPLUString = "";
         // The result is one above the current maximum PLU, as text. For example, a maximum of 57
-        // gives "58". The result stays an empty string when the reader yields no row.
-        while (dataReader.nextResult()) {
+        // gives "58". The result stays an empty string when no product has a PLU (MAX is null).
+        while (dataReader.nextResult() && !dataReader.isDBNull(dataReader.getOrdinal("PLU"))) {
             latestPLU = dataReader.getInt32(dataReader.getOrdinal("PLU")) + 1;
             latestPLUString = Integer.toString(latestPLU);
         }

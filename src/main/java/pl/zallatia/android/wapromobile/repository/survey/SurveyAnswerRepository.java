@@ -16,7 +16,10 @@ import java.util.List;
 
 import pl.zallatia.android.wapromobile.Application;
 import pl.zallatia.android.wapromobile.Configuration;
+import pl.zallatia.android.wapromobile.entity.attributes.AttributeBinaryValue;
 import pl.zallatia.android.wapromobile.entity.survey.SurveyAnswer;
+import pl.zallatia.android.wapromobile.entity.survey.SurveyAnswerType;
+import pl.zallatia.android.wapromobile.repository.attributes.AttributeValueBinaryCollectionRepository;
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
 import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Data.DbType;
@@ -113,6 +116,13 @@ public class SurveyAnswerRepository extends BaseDbEntityRepository<EntityElement
             answers.add(answer);
         }
         reader.close();
+        // Odpowiedź ze zdjęciami: jej wartość to identyfikator kolekcji zdjęć.
+        for (SurveyAnswer answer : answers)
+            if (answer.getSurveyAnswerTypeId() != null && answer.getSurveyAnswerTypeId() == SurveyAnswerType.Photo.getValue()
+                    && answer.getValue() != null && answer.getValue().matches("\\d+"))
+                for (AttributeBinaryValue photo : new AttributeValueBinaryCollectionRepository(null).getAttributeValueBinaryCollection(
+                        new EntityIdentity("AttributeValueBinaryCollectionId", Integer.valueOf(answer.getValue()))))
+                    answer.setPhotoAttributeValue(photo);
         return answers;
     }
 

@@ -20,7 +20,9 @@ import java.util.List;
 
 import pl.zallatia.android.wapromobile.Application;
 import pl.zallatia.android.wapromobile.Configuration;
+import pl.zallatia.android.wapromobile.entity.attributes.AttributeBinaryValue;
 import pl.zallatia.android.wapromobile.entity.survey.SurveyResultDetail;
+import pl.zallatia.android.wapromobile.repository.attributes.AttributeBinaryValueRepository;
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
 
 /**
@@ -32,6 +34,8 @@ public class SurveyResultDetailRepository extends BaseDbEntityRepository<EntityE
     private static final String InsertQuery = "insert into dbo_SurveyResultDetail (SurveyResultId, SurveyAnswerId, Value) values (@SurveyResultId, @SurveyAnswerId, @Value)";
     private static final String UpdateQuery = "update dbo_SurveyResultDetail set Value = @Value where SurveyResultId = @SurveyResultId and SurveyAnswerId = @SurveyAnswerId";
     private static final String DeleteQuery = "delete from dbo_SurveyResultDetail where SurveyResultId = @SurveyResultId and SurveyAnswerId = @SurveyAnswerId";
+
+    private static final String InsertPhotoQuery = "insert into dbo_AttributeValueBinaryCollection (AttributeValueBinaryCollectionId, AttributeValueBinaryId) values (@CollectionId, @BinaryId)";
 
     private final IDbConnector _connector;
 
@@ -90,10 +94,12 @@ public class SurveyResultDetailRepository extends BaseDbEntityRepository<EntityE
             SurveyResultDetail element = (SurveyResultDetail) entity;
             switch (entity.getState()) {
                 case New:
+                    savePhotos(element);
                     execute(InsertQuery, element);
                     entity.setState(EntityState.Unchanged);
                     break;
                 case Changed:
+                    savePhotos(element);
                     execute(UpdateQuery, element);
                     entity.setState(EntityState.Unchanged);
                     break;
@@ -112,6 +118,30 @@ public class SurveyResultDetailRepository extends BaseDbEntityRepository<EntityE
             throw ex;
         }
         return entity;
+    }
+
+    /**
+     * Zdjęcia odpowiedzi: nowe trafiają do dbo_AttributeValueBinary i do kolekcji, której
+     * identyfikator (identyfikator pierwszego zdjęcia) jest wartością odpowiedzi.
+     */
+    private void savePhotos(SurveyResultDetail detail) throws Exception {
+        if (detail.getBinaryValue() == null)
+            return;
+        AttributeBinaryValueRepository binaryValueRepository = new AttributeBinaryValueRepository(null);
+        for (AttributeBinaryValue photo : detail.getBinaryValue()) {
+            if (photo.getState() != EntityState.New)
+                continue;
+            binaryValueRepository.modify(photo);
+            if (detail.getValue() == null || detail.getValue().isEmpty())
+                detail.setValue(String.valueOf(photo.getAttributeBinaryValueId()));
+            DbExecuteSingleQuery query = new DbExecuteSingleQuery();
+            query.setQueryTemplate(InsertPhotoQuery);
+            List<DbParameter> parameters = new ArrayList<>();
+            parameters.add(createParameter("@CollectionId", DbType.Integer, Integer.valueOf(detail.getValue())));
+            parameters.add(createParameter("@BinaryId", DbType.Integer, photo.getAttributeBinaryValueId()));
+            query.setParameterList(parameters);
+            _connector.executeNonQuery(query);
+        }
     }
 
     private void execute(String queryTemplate, SurveyResultDetail entity) throws Exception {

@@ -236,7 +236,7 @@ public class UserDeviceRepository extends BaseDbEntityRepository<EntityElement>
         IDataReader reader = _connector.executeReader(dbExecuteSingleQuery);
 
         int id = 1;
-        if (reader.nextResult())
+        if (reader.nextResult() && !reader.isDBNull(0))
             id = reader.getInt32(0);
         reader.close();
 

@@ -1,5 +1,6 @@
 package pl.zallatia.android.wapromobile.activity.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.R;
@@ -48,6 +50,30 @@ public class AboutActivityTest {
         String all = texts(dialog.getWindow().getDecorView());
         assertTrue(all, all.contains(app.getString(R.string.UnlicencedDialogBody)));
         assertTrue(all, all.contains(app.getString(R.string.BuyApp)));
+    }
+
+    @Test
+    public void otherLicencesOpenFromAbout() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        loginToDashboard(app);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, app.getIntent(WindowType.About, false)).setup().get();
+        findByText(about.getWindow().getDecorView(), app.getString(R.string.CheckForOtherLic)).performClick();
+        OtherLicenceActivity licences = Robolectric.buildActivity(OtherLicenceActivity.class, waitFor(app, OtherLicenceActivity.class)).setup().get();
+        String all = texts(licences.getWindow().getDecorView());
+        assertTrue(all, all.contains(app.getString(R.string.OtherLicencesText)));
+    }
+
+    @Test
+    public void updateCheckWithoutAStoreFindsNoUpdate() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        loginToDashboard(app);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, app.getIntent(WindowType.About, false)).setup().get();
+        findByText(about.getWindow().getDecorView(), app.getString(R.string.CheckForUpdates)).performClick();
+        for (int i = 0; i < 100 && !app.getString(R.string.UpdatesNotAvailable).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(app.getString(R.string.UpdatesNotAvailable), ShadowToast.getTextOfLatestToast());
     }
 
     /** Demo login as the user does it (launcher, licence accepted); returns the dashboard's Intent. */

@@ -55,8 +55,8 @@ public class CustomerListSearchTest {
     }
 
     @After
-    public void tearDown() {
-        DataBaseManager.getInstance(RuntimeEnvironment.getApplication()).getDbManager(Configuration.getDatabaseName()).destroyDbConnector();
+    public void tearDown() throws Exception {
+        pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 
     @Test

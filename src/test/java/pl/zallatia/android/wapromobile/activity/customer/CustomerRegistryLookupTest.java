@@ -66,12 +66,12 @@ public class CustomerRegistryLookupTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         gus.close();
         vies.close();
         System.clearProperty("gus.bir.url");
         System.clearProperty("vies.url");
-        DataBaseManager.getInstance(RuntimeEnvironment.getApplication()).getDbManager(Configuration.getDatabaseName()).destroyDbConnector();
+        pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 
     @Test

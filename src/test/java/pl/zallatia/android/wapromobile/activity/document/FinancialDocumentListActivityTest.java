@@ -36,8 +36,8 @@ import pl.zallatia.android.wapromobile.entity.user.User;
 public class FinancialDocumentListActivityTest {
 
     @After
-    public void tearDown() {
-        DataBaseManager.getInstance(RuntimeEnvironment.getApplication()).getDbManager(Configuration.getDatabaseName()).destroyDbConnector();
+    public void tearDown() throws Exception {
+        pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 
     @Test

@@ -3,11 +3,23 @@ package pl.zallatia.android.wapromobile.activity.document;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import static org.junit.Assert.assertEquals;
+import java.util.Calendar;
+import org.robolectric.shadows.ShadowDialog;
+import pl.zallatia.android.wapromobile.entity.document.Document;
+import org.robolectric.shadows.ShadowActivity;
+import ZallaTia.Replication.DBExecutor;
+import java.util.Date;
 import org.junit.After;
+import org.robolectric.shadows.ShadowToast;
+import ZallaTia.Controls.ContextMenu.ContextMenuItem;
+import pl.zallatia.android.wapromobile.SysUtils;
+import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +48,9 @@ import pl.zallatia.android.wapromobile.entity.user.User;
 public class OrderDocumentListActivityTest {
 
     @After
-    public void tearDown() {
-        DataBaseManager.getInstance(RuntimeEnvironment.getApplication()).getDbManager(Configuration.getDatabaseName()).destroyDbConnector();
+    public void tearDown() throws Exception {
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 
     @Test
@@ -65,5 +78,118 @@ public class OrderDocumentListActivityTest {
             numbers.add(((DataRow) adapter.getItem(i)).getValueAsString("Number"));
         assertTrue(numbers.toString(), numbers.contains("ZO 1/DEMO"));
         assertTrue(numbers.toString(), numbers.contains("ZO 2/DEMO"));
+    }
+
+    @Test
+    public void realisingAnOrderGivesTheInvoice() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        Initializer.getInstance().initialize(app);
+        Initializer.getInstance().initializeElements(InitializeLevel.Database);
+        ApplicationInfo info = ApplicationContext.getInstance().getApplicationInfo();
+        if (info == null) {
+            info = new ApplicationInfo();
+            ApplicationContext.getInstance().setApplicationInfo(info);
+        }
+        info.setUserId(User.findFirst().getUserId());
+        app.setInitialized(true);
+        app.setCurrentDayReport(new DayReport(1, info.getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
+
+        OrderDocumentListActivity list = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // A long press on ZO 1/DEMO opens its menu; "Utwórz fakturę".
+        longPress(list, "ZO 1/DEMO", "Utwórz fakturę");
+
+        // The invoice wizard opens on its header with the order's positions; save it through the summary.
+        DocumentEditActivity edit = Robolectric.buildActivity(DocumentEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String number = "FV 1/" + Calendar.getInstance().get(Calendar.YEAR);
+        String header = DocumentEditActivityTest.texts(edit.getWindow().getDecorView());
+        assertTrue(header, header.contains("Numer | " + number + " |"));
+        DocumentEditActivityTest.next(edit.getWindow().getDecorView(), "Zapisz");
+        ShadowActivity.IntentForResult summary = shadowOf(edit).getNextStartedActivityForResult();
+        DocumentCardActivity card = Robolectric.buildActivity(DocumentCardActivity.class, summary.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DocumentEditActivityTest.next(card.getWindow().getDecorView(), "Zapisz");
+        shadowOf(edit).receiveResult(summary.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+
+        TradeDocumentListActivity invoices = Robolectric.buildActivity(TradeDocumentListActivity.class, app.getIntent(WindowType.TradeDocument, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DataRow invoice = null;
+        for (DataRow row : DocumentEditActivityTest.rows(invoices))
+            if (number.equals(row.getValueAsString("Number")))
+                invoice = row;
+        assertEquals("33.14", invoice.getValueAsString("WorthGross"));
+        assertEquals("1", invoice.getValueAsString("CustomerId"));
+    }
+
+    @Test
+    public void acceptingAnOfferMarksItAcceptedOnce() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        Initializer.getInstance().initialize(app);
+        Initializer.getInstance().initializeElements(InitializeLevel.Database);
+        ApplicationInfo info = ApplicationContext.getInstance().getApplicationInfo();
+        if (info == null) {
+            info = new ApplicationInfo();
+            ApplicationContext.getInstance().setApplicationInfo(info);
+        }
+        info.setUserId(User.findFirst().getUserId());
+        app.setInitialized(true);
+        OrderDocumentListActivity list = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        longPress(list, "OF 1/DEMO", "Akceptuj ofertę");
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        assertEquals(Integer.valueOf(5), Document.find(9).getDocStatusExtId());
+
+        longPress(list, "OF 1/DEMO", "Akceptuj ofertę");
+        // A second acceptance is refused with the list's own message.
+        assertEquals("Uwaga | Oferta została już zaakceptowana. | Tak", DocumentEditActivityTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void realisingAnOrderGivesTheWz() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        Initializer.getInstance().initialize(app);
+        Initializer.getInstance().initializeElements(InitializeLevel.Database);
+        ApplicationInfo info = ApplicationContext.getInstance().getApplicationInfo();
+        if (info == null) {
+            info = new ApplicationInfo();
+            ApplicationContext.getInstance().setApplicationInfo(info);
+        }
+        info.setUserId(User.findFirst().getUserId());
+        app.setInitialized(true);
+        app.setCurrentDayReport(new DayReport(1, info.getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
+        OrderDocumentListActivity list = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        longPress(list, "ZO 1/DEMO", "Utwórz WZ");
+        Intent started = shadowOf(list).getNextStartedActivity();
+        DocumentEditActivity edit = Robolectric.buildActivity(DocumentEditActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The WZ wizard opens on its header, for the order's goods.
+        String shown = DocumentEditActivityTest.texts(edit.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Nagłówek dokumentu | Numer | Data wydania *"));
+        assertTrue(shown, shown.contains("Dokument handlowy * | Bez dokumentu"));
+    }
+
+    /** A long press on the document's row opens its menu; then the named item. */
+    private static void longPress(OrderDocumentListActivity list, String number, String menuItem) throws Exception {
+        ListView rows = (ListView) ((MultiRowList) listField().get(list)).getListView();
+        int position = 0;
+        while (!number.equals(((DataRow) rows.getAdapter().getItem(position)).getValueAsString("Number")))
+            position++;
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, position, 0);
+        for (ContextMenuItem item : list.getContextMenu().getContextMenuItems())
+            if (menuItem.equals(item.getText()))
+                item.selected();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Field listField() throws Exception {
+        Field field = BaseListActivity.class.getDeclaredField("_listView");
+        field.setAccessible(true);
+        return field;
     }
 }

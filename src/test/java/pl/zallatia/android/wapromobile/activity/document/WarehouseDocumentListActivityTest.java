@@ -1,5 +1,6 @@
 package pl.zallatia.android.wapromobile.activity.document;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Date;
+import ZallaTia.Controls.ContextMenu.ContextMenuItem;
+import pl.zallatia.android.wapromobile.SysUtils;
+import pl.zallatia.android.wapromobile.activity.common.ContainerDialogActivity;
+import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,8 +42,8 @@ import pl.zallatia.android.wapromobile.entity.user.User;
 public class WarehouseDocumentListActivityTest {
 
     @After
-    public void tearDown() {
-        DataBaseManager.getInstance(RuntimeEnvironment.getApplication()).getDbManager(Configuration.getDatabaseName()).destroyDbConnector();
+    public void tearDown() throws Exception {
+        pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 
     @Test
@@ -65,5 +71,52 @@ public class WarehouseDocumentListActivityTest {
             numbers.add(((DataRow) adapter.getItem(i)).getValueAsString("Number"));
         assertTrue(numbers.toString(), numbers.contains("WZ 1/DEMO"));
         assertTrue(numbers.toString(), numbers.contains("PZ 1/DEMO"));
+    }
+
+    @Test
+    public void invoiceFromAWzThroughTheTypeChooser() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        Initializer.getInstance().initialize(app);
+        Initializer.getInstance().initializeElements(InitializeLevel.Database);
+        ApplicationInfo info = ApplicationContext.getInstance().getApplicationInfo();
+        if (info == null) {
+            info = new ApplicationInfo();
+            ApplicationContext.getInstance().setApplicationInfo(info);
+        }
+        info.setUserId(User.findFirst().getUserId());
+        app.setInitialized(true);
+        app.setCurrentDayReport(new DayReport(1, info.getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
+
+        WarehouseDocumentListActivity list = Robolectric.buildActivity(WarehouseDocumentListActivity.class, app.getIntent(WindowType.WarehouseDocument, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // A long press on WZ 2/DEMO, "Utwórz dokument handlowy".
+        ListView rows = (ListView) ((MultiRowList) DocumentEditActivityTest.listField().get(list)).getListView();
+        int position = 0;
+        while (!"WZ 2/DEMO".equals(((DataRow) rows.getAdapter().getItem(position)).getValueAsString("Number")))
+            position++;
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, position, 0);
+        for (ContextMenuItem item : list.getContextMenu().getContextMenuItems())
+            if ("Utwórz dokument handlowy".equals(item.getText()))
+                item.selected();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The type chooser offers the trade documents; the rep takes the invoice.
+        ContainerDialogActivity chooser = Robolectric.buildActivity(ContainerDialogActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView types = DocumentEditActivityTest.all(chooser.getWindow().getDecorView(), ListView.class).get(0);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < types.getAdapter().getCount(); i++)
+            names.add(DocumentEditActivityTest.texts(types.getAdapter().getView(i, null, types)));
+        assertEquals("[Faktura, Paragon]", names.toString());
+        types.performItemClick(null, names.indexOf("Faktura"), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DocumentEditActivity edit = Robolectric.buildActivity(DocumentEditActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = DocumentEditActivityTest.texts(edit.getWindow().getDecorView());
+        // The invoice's header, worth taken from the WZ (136.88 gross).
+        String number = "FV 1/" + java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        assertTrue(shown, shown.contains("Numer | " + number + " |"));
+        assertTrue(shown, shown.contains("Wartość brutto | 136.88"));
     }
 }

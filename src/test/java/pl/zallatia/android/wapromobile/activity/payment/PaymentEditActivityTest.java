@@ -2,6 +2,7 @@ package pl.zallatia.android.wapromobile.activity.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -23,13 +24,16 @@ import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Controls.TextBox.NumericTextBox;
 import ZallaTia.Controls.Wizard.Wizard;
 import ZallaTia.Data.SqlClient.DataBaseManager;
+import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.InitializeLevel;
 import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.EntityType;
+import pl.zallatia.android.wapromobile.entity.document.Payment;
 import pl.zallatia.android.wapromobile.entity.user.User;
+import pl.zallatia.android.wapromobile.repository.document.PaymentRepository;
 
 /**
  * The payment taken after an invoice is saved, opened with the data the document editor passes:
@@ -39,8 +43,10 @@ import pl.zallatia.android.wapromobile.entity.user.User;
 public class PaymentEditActivityTest {
 
     @After
-    public void tearDown() {
-        DataBaseManager.getInstance(RuntimeEnvironment.getApplication()).getDbManager(Configuration.getDatabaseName()).destroyDbConnector();
+    public void tearDown() throws Exception {
+        // The document's paid worth is written on the shared write thread: let it finish first.
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 
     @Test
@@ -74,6 +80,43 @@ public class PaymentEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Telefon jako terminal płatności kartą niedostępny w wersji DEMO.", ShadowToast.getTextOfLatestToast());
         assertFalse(payment.isFinishing());
+    }
+
+    @Test
+    public void cardPaymentGoesToThePaymentAppWhichAnswersUnpaid() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        Initializer.getInstance().initialize(app);
+        Initializer.getInstance().initializeElements(InitializeLevel.Database);
+        ApplicationInfo info = ApplicationContext.getInstance().getApplicationInfo();
+        if (info == null) {
+            info = new ApplicationInfo();
+            ApplicationContext.getInstance().setApplicationInfo(info);
+        }
+        info.setUserId(User.findFirst().getUserId());
+        app.setInitialized(true);
+        // A registered (non-demo) install, where the phone may take card payments.
+        app.setDemoVersion(false);
+
+        // FV 3/DEMO, unpaid, 36.24 gross; the card form is the preselected one.
+        EntityData data = new EntityData();
+        Entity document = new Entity(EntityType.Document.getValue());
+        data.setValue(document, "DocumentId", 3);
+        data.setValue(document, "Type", 1);
+        data.setValue(document, "Amount", "36.24");
+        app.addContainerData(WindowType.PaymentEdit.getValue(), data);
+        PaymentEditActivity payment = Robolectric.buildActivity(PaymentEditActivity.class, app.getIntent(WindowType.PaymentEdit, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        find(payment.getWindow().getDecorView(), Wizard.class).handleNextClicked();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Wystąpił błąd, aplikacja zewnętrzna nie została skonfigurowana "
+                + "(brak aplikacji płatniczej Renbeza, płatność nie została zrealizowana)", ShadowToast.getTextOfLatestToast());
+        // The unpaid answer is kept as a payment with status 0 for the invoice.
+        Payment unpaid = new PaymentRepository(null).getPaymentByDocumentId(3);
+        assertEquals("FV 3/DEMO", unpaid.getDocumentNumber());
+        assertEquals(Integer.valueOf(0), unpaid.getStatus());
+        assertTrue(payment.isFinishing());
     }
 
     private static <T> T find(View view, Class<T> type) {

@@ -27,6 +27,16 @@ import pl.zallatia.android.wapromobile.activity.common.DashboardActivity;
 import pl.zallatia.android.wapromobile.activity.common.LicenceActivity;
 import pl.zallatia.android.wapromobile.activity.common.LoginActivity;
 import pl.zallatia.android.wapromobile.activity.common.SplashScreenActivity;
+import pl.zallatia.android.wapromobile.activity.dayreport.DayReportEditActivityTest;
+import pl.zallatia.android.wapromobile.entity.route.RouteDetail;
+import pl.zallatia.android.wapromobile.entity.route.RouteDetailStatus;
+import android.app.Activity;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.junit.After;
+import org.robolectric.shadows.ShadowDialog;
+import ZallaTia.Data.SqlClient.DataBaseManager;
+import pl.zallatia.android.wapromobile.Configuration;
 
 /**
  * The calendar opened as the dashboard's calendar tile opens it lists today's three demo visits by
@@ -34,6 +44,12 @@ import pl.zallatia.android.wapromobile.activity.common.SplashScreenActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        DayReportEditActivityTest.settle();
+        pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
+    }
 
     @Test
     public void calendarListsTodaysVisitsAndTapOpensTheCardWithItsCustomer() throws Exception {
@@ -60,7 +76,78 @@ public class CalendarActivityTest {
         assertTrue(shown, shown.contains("Pod Lipą"));
     }
 
-    private static ListView findList(View view) {
+    @Test
+    public void aVisitAddedForTodayShowsInTheCalendarAndOnItsCard() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        DayReportEditActivityTest.startTheDay(app);
+        ActivityController<CalendarActivity> calendar = Robolectric.buildActivity(CalendarActivity.class, app.getIntent(WindowType.Calendar, false)).setup();
+        idle();
+        clickMenu(calendar.get(), app.getString(R.string.newVisit));
+        Intent edit = nextStarted(app);
+        assertEquals(RouteDetailEditActivity.class.getName(), edit.getComponent().getClassName());
+
+        RouteDetailEditActivity editor = Robolectric.buildActivity(RouteDetailEditActivity.class, edit).setup().get();
+        idle();
+        RouteDetail visit = (RouteDetail) field(editor, "_routeDetail");
+        visit.setCustomerId(4);
+        visit.setRouteKindId(1);
+        DayReportEditActivityTest.click(editor.getWindow().getDecorView(), app.getString(R.string.zapisz));
+        idle();
+        // The customer's warning is shown first; its OK saves the visit.
+        DayReportEditActivityTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.OKButtonText));
+        DayReportEditActivityTest.waitFor(() -> editor.isFinishing());
+        DayReportEditActivityTest.waitFor(() -> visitOf(1, 4) != null);
+
+        calendar.pause().resume();
+        idle();
+        ListView events = findList(calendar.get().getWindow().getDecorView());
+        assertEquals(4, events.getAdapter().getCount());
+        int row = -1;
+        for (int i = 0; i < events.getAdapter().getCount(); i++)
+            if (String.valueOf(events.getAdapter().getItem(i)).contains("Tęcza"))
+                row = i;
+        assertTrue(row >= 0);
+
+        events.performItemClick(null, row, 0);
+        RouteDetailCardActivity card = Robolectric.buildActivity(RouteDetailCardActivity.class, nextStarted(app)).setup().get();
+        idle();
+        String shown = texts(card.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Hurtownia Tęcza"));
+        assertTrue(shown, shown.contains(RouteDetailStatus.NotCommenced.getDescription()));
+    }
+
+    public static RouteDetail visitOf(int routeId, int customerId) {
+        try {
+            return RouteDetail.find(routeId, customerId);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the item of the screen's options menu (where the screen's controls add theirs). */
+    public static void clickMenu(Activity activity, String title) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++)
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                ((RoboMenuItem) menu.getItem(i)).click();
+                idle();
+                return;
+            }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    public static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static ListView findList(View view) {
         if (view instanceof ListView)
             return (ListView) view;
         if (view instanceof ViewGroup)
@@ -73,7 +160,7 @@ public class CalendarActivityTest {
     }
 
     /** Launcher → login → licence accepted → login button → dashboard, as StartPathTest goes. */
-    private static ActivityController<DashboardActivity> openDashboard(WaproMobileApplication app) throws Exception {
+    public static ActivityController<DashboardActivity> openDashboard(WaproMobileApplication app) throws Exception {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         Intent loginIntent = nextStarted(app);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
@@ -91,7 +178,7 @@ public class CalendarActivityTest {
         return Robolectric.buildActivity(DashboardActivity.class, dashboardIntent).setup();
     }
 
-    private static Intent nextStarted(WaproMobileApplication app) throws InterruptedException {
+    public static Intent nextStarted(WaproMobileApplication app) throws InterruptedException {
         for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowOf(app).getNextStartedActivity();
@@ -114,7 +201,7 @@ public class CalendarActivityTest {
         return null;
     }
 
-    private static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
         if (view instanceof TextView)
             sb.append(((TextView) view).getText()).append(' ');

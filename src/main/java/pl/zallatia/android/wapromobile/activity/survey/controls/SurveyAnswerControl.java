@@ -1,10 +1,16 @@
 package pl.zallatia.android.wapromobile.activity.survey.controls;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -12,10 +18,15 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.util.Date;
 import java.util.List;
 
 import ZallaTia.Controls.RadioButtons.SegmentedControl;
 
+import pl.zallatia.android.wapromobile.activity.BaseActivity;
+import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
+import pl.zallatia.android.wapromobile.entity.parameter.ParameterType;
 import pl.zallatia.android.wapromobile.entity.attributes.AttributeBinaryValue;
 import pl.zallatia.android.wapromobile.entity.survey.SurveyAnswer;
 import pl.zallatia.android.wapromobile.entity.survey.SurveyAnswerType;
@@ -30,6 +41,7 @@ import pl.zallatia.android.wapromobile.entity.survey.SurveyAnswerType;
 public class SurveyAnswerControl {
     private static final String VALUE_ONE = "1";
     private static final String VALUE_ZERO = "0";
+    private static final int PHOTO_REQUEST = 1501;
 
     private final SurveyAnswer _answer;
     private final SurveyAnswerType _type;
@@ -135,13 +147,54 @@ public class SurveyAnswerControl {
                 break;
             }
             default: {
+                LinearLayout panel = new LinearLayout(context);
+                panel.setOrientation(LinearLayout.VERTICAL);
                 TextView name = new TextView(context);
-                List<AttributeBinaryValue> photos = _answer.getPhotoAttributeValueList();
-                name.setText(_answer.getName() + (photos != null && !photos.isEmpty() ? " (zdjęcia: " + photos.size() + ")" : ""));
-                _view = name;
+                showPhotoCount(name);
+                panel.addView(name);
+                // Zdjęcie z aparatu (albo z galerii, gdy pozwala na to parametr) dołączane do odpowiedzi.
+                if (!readOnly && context instanceof BaseActivity) {
+                    Button takePhoto = new Button(context);
+                    takePhoto.setText("Zrób zdjęcie");
+                    takePhoto.setOnClickListener(v -> addPhoto((BaseActivity) context, name, new Intent(MediaStore.ACTION_IMAGE_CAPTURE)));
+                    panel.addView(takePhoto);
+                    if (ParameterManager.getBoolean(ParameterType.CanAddPhotoFromGaleryToSurvey)) {
+                        Button fromGallery = new Button(context);
+                        fromGallery.setText("Z galerii");
+                        fromGallery.setOnClickListener(v -> addPhoto((BaseActivity) context, name, new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")));
+                        panel.addView(fromGallery);
+                    }
+                }
+                _view = panel;
                 break;
             }
         }
+    }
+
+    /** The picture comes back as the camera's thumbnail or as the address of the chosen image. */
+    private void addPhoto(BaseActivity activity, TextView name, Intent request) {
+        activity.setOnActivityResult((requestCode, resultCode, data) -> {
+            if (requestCode != PHOTO_REQUEST || resultCode != Activity.RESULT_OK || data == null)
+                return;
+            Bitmap bitmap = data.getExtras() != null ? (Bitmap) data.getExtras().get("data") : null;
+            if (bitmap == null && data.getData() != null)
+                try (InputStream stream = activity.getContentResolver().openInputStream(data.getData())) {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                }
+            if (bitmap == null)
+                return;
+            int sequence = _answer.getPhotoAttributeValueList() == null ? 1 : _answer.getPhotoAttributeValueList().size() + 1;
+            _answer.setPhotoAttributeValue(new AttributeBinaryValue(0, _answer.getName(), ".jpg", bitmap.getByteCount(),
+                    _answer.getName() + " " + sequence, bitmap, true, new Date(), sequence));
+            showPhotoCount(name);
+            changeValue(_answer.getValue());
+        });
+        activity.startActivityForResult(request, PHOTO_REQUEST);
+    }
+
+    private void showPhotoCount(TextView name) {
+        List<AttributeBinaryValue> photos = _answer.getPhotoAttributeValueList();
+        name.setText(_answer.getName() + (photos != null && !photos.isEmpty() ? " (zdjęcia: " + photos.size() + ")" : ""));
     }
 
     private void changeValue(String value) {

@@ -1,0 +1,121 @@
+package pl.zallatia.android.wapromobile.activity.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import ZallaTia.Common.Entity.Entity;
+import ZallaTia.Common.Entity.EntityData;
+import ZallaTia.Controls.Tab.Tab;
+import pl.zallatia.android.opt.domain.model.Customer;
+import pl.zallatia.android.opt.presentation.activity.CustomerListActivity;
+import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.WaproMobileApplication;
+import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.entity.EntityType;
+
+/** The customer card as a tap on a row of the customer list (Customers tile) opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerCardTest {
+
+    private WaproMobileApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = CustomerScreens.signIn();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CustomerScreens.close();
+    }
+
+    /** Taps the customer's row in the list and opens the card the list starts. */
+    static CustomerCardActivity openCard(WaproMobileApplication app, String name) throws Exception {
+        return cardController(app, name).get();
+    }
+
+    static ActivityController<CustomerCardActivity> cardController(WaproMobileApplication app, String name) throws Exception {
+        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
+                app.getIntent(WindowType.CustomersList, false)).setup().get();
+        ListView listView = list.findViewById(R.id.listViewProducts);
+        CustomerScreens.waitUntil(() -> listView.getAdapter() != null);
+        ListAdapter adapter = listView.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++)
+            if (name.equals(((Customer) adapter.getItem(i)).getName()))
+                listView.performItemClick(null, i, adapter.getItemId(i));
+        Intent[] card = new Intent[1];
+        CustomerScreens.waitUntil(() -> (card[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(CustomerCardActivity.class.getName(), card[0].getComponent().getClassName());
+        ActivityController<CustomerCardActivity> controller = Robolectric.buildActivity(CustomerCardActivity.class, card[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    private static String page(CustomerCardActivity card, Tab tab, int index) {
+        tab.setCurrentTab(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return CustomerScreens.texts(card.getWindow().getDecorView());
+    }
+
+    private static EntityData tile(WaproMobileApplication app, CustomerCardActivity card, int text, WindowType window) throws Exception {
+        CustomerScreens.findByText(card.getWindow().getDecorView(), app.getString(text)).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(app.getIntent(window, false).getComponent(), started.getComponent());
+        return (EntityData) app.getContainerData(window.getValue());
+    }
+
+    @Test
+    public void cardShowsTheCustomerOnItsTabsAndItsTilesOpenItsLists() throws Exception {
+        CustomerCardActivity card = openCard(app, "Delikatesy Smak");
+        Tab tab = (Tab) CustomerScreens.field(card, "_tab");
+        String info = page(card, tab, 0);
+        assertTrue(info, info.contains("Delikatesy Smak") && info.contains("Kraków, ul. Długa 12"));
+        String persons = page(card, tab, 3);
+        assertTrue(persons, persons.contains("Piotr Wiśniewski") && persons.contains("600 100 001"));
+        String accounts = page(card, tab, 7);
+        assertTrue(accounts, accounts.contains("12 1020 1026 0000 0002 0000 0002"));
+
+        page(card, tab, 0);
+        Entity documents = new Entity(EntityType.DocumentList.getValue());
+        EntityData trade = tile(app, card, R.string.TileDocumentTradeDescription, WindowType.TradeDocument);
+        assertEquals(2, trade.getValue(documents, "CustomerId"));
+        assertEquals(true, trade.getValue(documents, "HasCustomerContext"));
+        EntityData bills = tile(app, card, R.string.TileDocumentBillDescription, WindowType.Bills);
+        assertEquals(2, bills.getValue(documents, "CustomerId"));
+        EntityData surveys = tile(app, card, R.string.TileSurveyDescription, WindowType.SurveyList);
+        assertEquals(2, surveys.getValue(new Entity(EntityType.Survey.getValue()), "SourceId"));
+    }
+
+    @Test
+    public void customerWithAWarningShowsItBeforeTheCard() throws Exception {
+        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
+                app.getIntent(WindowType.CustomersList, false)).setup().get();
+        ListView listView = list.findViewById(R.id.listViewProducts);
+        CustomerScreens.waitUntil(() -> listView.getAdapter() != null);
+        for (int i = 0; i < listView.getAdapter().getCount(); i++)
+            if ("Hurtownia Tęcza".equals(((Customer) listView.getAdapter().getItem(i)).getName()))
+                listView.performItemClick(null, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        android.view.View warning = CustomerScreens.dialog().getWindow().getDecorView();
+        assertTrue(CustomerScreens.texts(warning), CustomerScreens.texts(warning).contains("Przeterminowane płatności"));
+        CustomerScreens.findByText(warning, app.getString(ZallaTia.Controls.R.string.OKButtonText)).performClick();
+        assertEquals(CustomerCardActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,93 @@
+package pl.zallatia.android.wapromobile.activity.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ZallaTia.Controls.CheckBox;
+import ZallaTia.Controls.Wizard.Wizard;
+import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.WaproMobileApplication;
+import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.entity.EntityType;
+import pl.zallatia.android.wapromobile.entity.customer.CustomerContact;
+
+/** A contact person added from the customer card (its "add contact" hands the customer id to the editor). */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerContactEditTest {
+
+    private WaproMobileApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = CustomerScreens.signIn();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CustomerScreens.close();
+    }
+
+    private CustomerContactEditActivity openEditor(int customerId) throws Exception {
+        return Robolectric.buildActivity(CustomerContactEditActivity.class, CustomerScreens.open(app,
+                WindowType.CustomerContactEdit, EntityType.CustomerContact, "CustomerId", customerId)).setup().get();
+    }
+
+    private static int savedContactId(Activity editor) throws Exception {
+        CustomerScreens.waitUntil(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        int contactId = shadowOf(editor).getResultIntent().getIntExtra("contactId", 0);
+        assertTrue(contactId > 0);
+        CustomerScreens.waitUntil(() -> CustomerContact.find(contactId) != null);
+        return contactId;
+    }
+
+    @Test
+    public void newContactIsSavedAsNotDefault() throws Exception {
+        CustomerContactEditActivity editor = openEditor(2);
+        CustomerContact contact = (CustomerContact) CustomerScreens.field(editor, "_customerContact");
+        contact.setFirstName("Jan");
+        contact.setLastName("Kowalski");
+
+        ((Wizard) CustomerScreens.field(editor, "_wizard")).handleNextClicked();
+
+        CustomerContact saved = CustomerContact.find(savedContactId(editor));
+        assertEquals("Kowalski", saved.getLastName());
+        assertEquals(Integer.valueOf(2), saved.getCustomerId());
+        assertFalse(saved.isDefault());
+        assertEquals(Integer.valueOf(3), CustomerContact.GetFirstDefaultContact(2).getContactId());
+    }
+
+    @Test
+    public void secondDefaultContactAsksAndNoKeepsTheOldOne() throws Exception {
+        CustomerContactEditActivity editor = openEditor(2);
+        CustomerContact contact = (CustomerContact) CustomerScreens.field(editor, "_customerContact");
+        contact.setFirstName("Jan");
+        contact.setLastName("Kowalski");
+        CheckBox isDefault = CustomerScreens.find(editor.getWindow().getDecorView(), CheckBox.class);
+        isDefault.performClick();
+        assertTrue(contact.isDefault());
+
+        ((Wizard) CustomerScreens.field(editor, "_wizard")).handleNextClicked();
+
+        Dialog question = CustomerScreens.dialog();
+        View content = question.getWindow().getDecorView();
+        assertTrue(CustomerScreens.texts(content), CustomerScreens.texts(content).contains("Piotr Wiśniewski"));
+        CustomerScreens.findByText(content, app.getString(R.string.NIE)).performClick();
+
+        assertFalse(CustomerContact.find(savedContactId(editor)).isDefault());
+        assertEquals(Integer.valueOf(3), CustomerContact.GetFirstDefaultContact(2).getContactId());
+    }
+}

@@ -1,0 +1,366 @@
+package pl.zallatia.android.wapromobile.activity.document;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import android.view.Menu;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import java.lang.reflect.Field;
+import ZallaTia.Controls.MultiRowList.MultiRowList;
+import ZallaTia.Data.DataRow;
+import pl.zallatia.android.wapromobile.activity.BaseListActivity;
+import ZallaTia.Controls.Wizard.ErrorListPanel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ZallaTia.Common.ApplicationContext;
+import ZallaTia.Common.ApplicationInfo;
+import ZallaTia.Common.Entity.Entity;
+import ZallaTia.Common.Entity.EntityData;
+import ZallaTia.Controls.ComboBox.ComboBox;
+import ZallaTia.Controls.TextBox.NumericTextBox;
+import ZallaTia.Controls.Keyboard.Key;
+import ZallaTia.Controls.Wizard.Wizard;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import pl.zallatia.android.opt.presentation.control.DocumentDetailListComponent;
+import pl.zallatia.android.wapromobile.R;
+import ZallaTia.Data.SqlClient.DataBaseManager;
+import ZallaTia.Replication.DBExecutor;
+import ZallaTia.Data.DbType;
+import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
+import ZallaTia.Data.SqlClient.DbParameter;
+import ZallaTia.Data.SqlClient.DbParameterSingleValue;
+import ZallaTia.Data.SqlClient.IDbConnector;
+import pl.zallatia.android.wapromobile.repository.document.DocumentRepository;
+import pl.zallatia.android.wapromobile.Configuration;
+import pl.zallatia.android.wapromobile.InitializeLevel;
+import pl.zallatia.android.wapromobile.Initializer;
+import pl.zallatia.android.wapromobile.SysUtils;
+import pl.zallatia.android.wapromobile.WaproDictionary;
+import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
+import pl.zallatia.android.wapromobile.WaproMobileApplication;
+import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.activity.customer.CustomerChooseListener;
+import pl.zallatia.android.wapromobile.entity.EntityType;
+import pl.zallatia.android.wapromobile.entity.document.DocumentType;
+import pl.zallatia.android.wapromobile.entity.user.User;
+
+/** The document wizard, opened with the data the lists' "new document" hands it. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentEditActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
+    }
+
+    private static WaproMobileApplication signIn() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        Initializer.getInstance().initialize(app);
+        Initializer.getInstance().initializeElements(InitializeLevel.Database);
+        ApplicationInfo info = ApplicationContext.getInstance().getApplicationInfo();
+        if (info == null) {
+            info = new ApplicationInfo();
+            ApplicationContext.getInstance().setApplicationInfo(info);
+        }
+        info.setUserId(User.findFirst().getUserId());
+        app.setInitialized(true);
+        // The rep's working day, opened on the dashboard's day report tile.
+        app.setCurrentDayReport(new DayReport(1, info.getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
+        return app;
+    }
+
+    private static DocumentEditActivity newDocument(WaproMobileApplication app, DocumentType type, String name, Integer customerId) throws Exception {
+        EntityData data = new EntityData();
+        data.setValue(new Entity(EntityType.DocumentCreate.getValue()), "DocumentCreate", new String[]{Integer.toString(type.getValue()), name});
+        data.setValue(new Entity(EntityType.Customer.getValue()), "CustomerId", customerId);
+        app.addContainerData(WindowType.DocumentEdit.getValue(), data);
+        DocumentEditActivity edit = Robolectric.buildActivity(DocumentEditActivity.class, app.getIntent(WindowType.DocumentEdit, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return edit;
+    }
+
+    @Test
+    public void newOrderWithTwoPositionsIsSavedAndNumbered() throws Exception {
+        WaproMobileApplication app = signIn();
+        DocumentEditActivity edit = newDocument(app, DocumentType.ZamowienieOdb, WaproDictionary.DocTypeZamOdb, null);
+        View root = edit.getWindow().getDecorView();
+        Wizard wizard = find(root, Wizard.class);
+
+        // Customer: the field opens the customer list to choose from; the rep picks customer 1.
+        all(root, ComboBox.class).get(0).performClick();
+        Intent chooser = shadowOf(edit).getNextStartedActivity();
+        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("CustomerId", 1));
+        all(root, ComboBox.class).get(1).setSelectedValue(1);
+        next(root, "Dalej");
+        assertEquals(1, wizard.getCurrentStepIndex());
+
+        // Positions: tap a product, type its quantity on the keypad.
+        ListView products = find(root, DocumentDetailListComponent.class).getListView();
+        tap(products, row(products, "Baton orzechowy"));
+        key(root, "2");
+        tap(products, row(products, "Cola 0,5 l"));
+        key(root, "3");
+        // The first position's card (its row button): its quantity is changed there to 4.
+        products.getChildAt(row(products, "Baton orzechowy") - products.getFirstVisiblePosition()).findViewById(R.id.imageViewActionButton).performClick();
+        ShadowActivity.IntentForResult detailCard = shadowOf(edit).getNextStartedActivityForResult();
+        DocumentDetailEditActivity detail = Robolectric.buildActivity(DocumentDetailEditActivity.class, detailCard.intent).setup().get();
+        all(detail.getWindow().getDecorView(), NumericTextBox.class).get(0).setText("4");
+        next(detail.getWindow().getDecorView(), "Zapisz");
+        shadowOf(edit).receiveResult(detailCard.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Header: the number the numbering gives, the ordering person; then the summary and save.
+        assertEquals(2, wizard.getCurrentStepIndex());
+        String number = "ZO 1/" + Calendar.getInstance().get(Calendar.YEAR);
+        assertTrue(texts(find(root, Wizard.class)), texts(find(root, Wizard.class)).startsWith("Numer | " + number + " |"));
+        all(root, ComboBox.class).get(2).setSelectedValue(1);
+        next(root, "Zapisz");
+        ShadowActivity.IntentForResult summary = shadowOf(edit).getNextStartedActivityForResult();
+        DocumentCardActivity card = Robolectric.buildActivity(DocumentCardActivity.class, summary.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // 4 x 2.45 + 3 x 3.26 net (the customer's 2% on the list prices), gross likewise.
+        String shown = texts(card.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Wartość netto | 19,58 | Wartość brutto | 22,62"));
+        assertTrue(shown, shown.contains("Numer dokumentu | " + number + " | Kontrahent | Sklep Spożywczy \"Pod Lipą\""));
+        next(card.getWindow().getDecorView(), "Zapisz");
+        shadowOf(edit).receiveResult(summary.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        assertTrue(edit.isFinishing());
+
+        OrderDocumentListActivity list = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DataRow saved = rows(list).get(0);
+        assertEquals(number, saved.getValueAsString("Number"));
+        assertEquals("19.58", saved.getValueAsString("WorthNet"));
+        assertEquals("22.62", saved.getValueAsString("WorthGross"));
+    }
+
+    @Test
+    public void orderWithoutCustomerIsRefused() throws Exception {
+        WaproMobileApplication app = signIn();
+        DocumentEditActivity edit = newDocument(app, DocumentType.ZamowienieOdb, WaproDictionary.DocTypeZamOdb, null);
+        View root = edit.getWindow().getDecorView();
+
+        next(root, "Dalej");
+
+        assertEquals(0, find(root, Wizard.class).getCurrentStepIndex());
+        assertTrue(errors(root).toString(), errors(root).contains("Kontrahent | Pole „Kontrahent” jest wymagane."));
+    }
+
+    @Test
+    public void invoiceWithAZeroQuantityIsRefused() throws Exception {
+        WaproMobileApplication app = signIn();
+        DocumentEditActivity edit = newDocument(app, DocumentType.Faktura, WaproDictionary.DocTypeFaktura, 1);
+        View root = edit.getWindow().getDecorView();
+        Wizard wizard = find(root, Wizard.class);
+        next(root, "Dalej");
+        ListView products = find(root, DocumentDetailListComponent.class).getListView();
+        tap(products, 0);
+        key(root, "0");
+        edit.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, wizard.getCurrentStepIndex());
+        assertEquals("Ostrzeżenie | Wybierz pozycję. | Zamknij", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void demoRefusesTheHundredAndFirstDocument() throws Exception {
+        WaproMobileApplication app = signIn();
+        // The demo database filled up to its 100 documents.
+        IDbConnector connector = DataBaseManager.getInstance(app).getDbManager(Configuration.getDatabaseName()).getDbConnector();
+        for (int id = new DocumentRepository(null).countDocuments(); id < 100; id++) {
+            DbExecuteSingleQuery insert = new DbExecuteSingleQuery();
+            insert.setQueryTemplate("INSERT INTO dbo_Document (DocumentId, Type, Status, Number) VALUES (@Id, @Type, 0, @Number)");
+            List<DbParameter> values = new ArrayList<>();
+            values.add(new DbParameterSingleValue("@Id", DbType.Integer, 5000 + id));
+            values.add(new DbParameterSingleValue("@Type", DbType.Integer, DocumentType.ZamowienieOdb.getValue()));
+            values.add(new DbParameterSingleValue("@Number", DbType.Text, "ZO " + id + "/LIMIT"));
+            insert.setParameterList(values);
+            connector.executeNonQuery(insert);
+        }
+        DocumentEditActivity edit = newDocument(app, DocumentType.ZamowienieOdb, WaproDictionary.DocTypeZamOdb, 1);
+        View root = edit.getWindow().getDecorView();
+        all(root, ComboBox.class).get(1).setSelectedValue(1);
+        next(root, "Dalej");
+        tap(find(root, DocumentDetailListComponent.class).getListView(), 0);
+        key(root, "1");
+        edit.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        next(root, "Zapisz");
+        ShadowActivity.IntentForResult summary = shadowOf(edit).getNextStartedActivityForResult();
+        DocumentCardActivity card = Robolectric.buildActivity(DocumentCardActivity.class, summary.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        next(card.getWindow().getDecorView(), "Zapisz");
+        shadowOf(edit).receiveResult(summary.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Uwaga | Przekroczono limit. 100. | Tak", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertFalse(edit.isFinishing());
+        assertEquals(Integer.valueOf(100), new DocumentRepository(null).countDocuments());
+    }
+
+    @Test
+    public void orderOpenedFromItsListIsDeleted() throws Exception {
+        WaproMobileApplication app = signIn();
+        OrderDocumentListActivity list = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = (ListView) ((MultiRowList) listField().get(list)).getListView();
+        int position = 0;
+        while (!"ZO 1/DEMO".equals(((DataRow) rows.getAdapter().getItem(position)).getValueAsString("Number")))
+            position++;
+        rows.performItemClick(null, position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DocumentEditActivity edit = Robolectric.buildActivity(DocumentEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The wizard's menu: "Usuń dokument", confirmed.
+        edit.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = shadowOf(edit).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++)
+            if ("Usuń dokument".contentEquals(menu.getItem(i).getTitle()))
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View question = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Potwierdzenie usunięcia | Czy na pewno usunąć dokument finansowy? | Nie | Tak, usuń", texts(question));
+        next(question, "Tak, usuń");
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        assertTrue(edit.isFinishing());
+
+        OrderDocumentListActivity again = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> left = new ArrayList<>();
+        for (DataRow r : rows(again))
+            left.add(r.getValueAsString("Number"));
+        assertEquals("[ZO 2/DEMO, ZD 1/DEMO, OF 1/DEMO]", left.toString());
+    }
+
+    public static Field listField() throws Exception {
+        Field field = BaseListActivity.class.getDeclaredField("_listView");
+        field.setAccessible(true);
+        return field;
+    }
+
+    public static void next(View root, String buttonText) {
+        button(root, buttonText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the wizard's "form has errors" list. */
+    static List<String> errors(View root) {
+        List<String> texts = new ArrayList<>();
+        ListView list = (ListView) find(find(root, ErrorListPanel.class), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            texts.add(texts(list.getAdapter().getView(i, null, list)));
+        return texts;
+    }
+
+    public static String texts(View v) {
+        if (v instanceof android.widget.TextView)
+            return ((android.widget.TextView) v).getText().toString();
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String t = texts(((ViewGroup) v).getChildAt(i));
+                if (!t.isEmpty()) b.append(b.length() > 0 ? " | " : "").append(t);
+            }
+        return b.toString();
+    }
+
+    static <T> List<T> all(View v, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(v))
+            found.add(type.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                found.addAll(all(((ViewGroup) v).getChildAt(i), type));
+        return found;
+    }
+
+    public static List<DataRow> rows(BaseListActivity list) throws Exception {
+        Field field = BaseListActivity.class.getDeclaredField("_listView");
+        field.setAccessible(true);
+        ListAdapter adapter = ((ListView) ((MultiRowList) field.get(list)).getListView()).getAdapter();
+        List<DataRow> rows = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+            rows.add((DataRow) adapter.getItem(i));
+        return rows;
+    }
+
+    /** The position of the product's row in the positions list. */
+    static int row(ListView list, String productName) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains(productName))
+                return list.getFirstVisiblePosition() + i;
+        throw new AssertionError("no product " + productName);
+    }
+
+    /** Taps a row of the positions list, as the finger does. */
+    static void tap(ListView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a key of the positions list's keypad. */
+    static void key(View root, String text) {
+        for (Key k : all(root, Key.class))
+            if (texts(k).equals(text)) {
+                k.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        throw new AssertionError("no key " + text);
+    }
+
+    static View button(View v, String text) {
+        if (v instanceof android.widget.Button && text.contentEquals(((android.widget.Button) v).getText()))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = button(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}

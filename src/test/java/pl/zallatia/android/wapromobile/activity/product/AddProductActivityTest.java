@@ -1,0 +1,99 @@
+package pl.zallatia.android.wapromobile.activity.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+
+import ZallaTia.Controls.Buttons.Bottom.BottomButtons;
+import pl.zallatia.android.opt.presentation.activity.ProductListActivity;
+import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.entity.attributes.AttributeValue;
+import pl.zallatia.android.wapromobile.entity.product.Product;
+import pl.zallatia.android.wapromobile.entity.product.ProductAttributes;
+import pl.zallatia.android.wapromobile.entity.product.ProductWarehouse;
+import pl.zallatia.android.wapromobile.utils.DatabaseQueryHelper;
+
+/** "Add product" from the Products list: a product typed in with its extra field is saved and shows in the list. */
+@RunWith(RobolectricTestRunner.class)
+public class AddProductActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ProductScreens.signIn();
+        // A product card field defined in the back office (as replication brings it): text, first extra field.
+        DatabaseQueryHelper.ExecuteUpdate("insert into dbo_Attribute (AppCardId, AttributeId, AttributeTypeId, Name, Required, Sequence, IsEditable) values (43, 1, 3, 'Kolor opakowania', 0, 1, 1)");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ProductScreens.close();
+    }
+
+    @Test
+    public void newProductWithItsExtraFieldIsSavedAndShowsInTheList() throws Exception {
+        ProductListActivity list = ProductScreens.productList();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_product));
+        ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+        AddProductActivity editor = Robolectric.buildActivity(AddProductActivity.class, request.intent).setup().get();
+        assertTrue(ProductScreens.texts(editor.getWindow().getDecorView()).contains("Kolor opakowania"));
+
+        // What the user types into the form (the controls are bound to these elements).
+        ((ProductWarehouse) ProductScreens.field(editor, "_productWarehouse")).setWarehouseId(1);
+        Product product = (Product) ProductScreens.field(editor, "_product");
+        product.setFullName("Herbata zielona 100 g");
+        product.setName("Herbata zielona");
+        product.setCatalogIndex("IDX-900");
+        product.setTradeIndex("HND-900");
+        ProductAttributes attributes = (ProductAttributes) ProductScreens.field(editor, "_productAttributes");
+        ((AttributeValue) attributes.getEntityElement(0)).setValue("zielony");
+
+        java.lang.reflect.Method actionButton = BottomButtons.class.getDeclaredMethod("getActionButton");
+        actionButton.setAccessible(true);
+        ((View) actionButton.invoke(editor.getBottomButtons())).performClick();
+        ProductScreens.waitUntil(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        shadowOf(list).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        ListView listView = ProductScreens.listView(list);
+        ProductScreens.waitUntil(() -> ProductScreens.row(listView, "Herbata zielona 100 g") >= 0);
+
+        int productId = ProductWarehouse.find(shadowOf(editor).getResultIntent().getIntExtra("ProductUniqueId", 0)).getProductId();
+        ProductScreens.waitUntil(() -> ProductAttributes.find(productId).getSize() > 0);
+        assertEquals("zielony", ProductAttributes.find(productId).getValue(0));
+    }
+
+    @Test
+    public void editedProductNameShowsOnItsCard() throws Exception {
+        ProductWarehouseCardActivity card = ProductScreens.openCard("Czekolada mleczna 100 g");
+        // The card's "Edytuj" menu item.
+        ((android.view.MenuItem.OnMenuItemClickListener) ProductScreens.field(card, "_menuEditClicked")).onMenuItemClick(null);
+        ShadowActivity.IntentForResult request = shadowOf(card).getNextStartedActivityForResult();
+        assertEquals(AddProductActivity.class.getName(), request.intent.getComponent().getClassName());
+        AddProductActivity editor = Robolectric.buildActivity(AddProductActivity.class, request.intent).setup().get();
+        assertTrue(ProductScreens.texts(editor.getWindow().getDecorView()).contains("Czekolada mleczna 100 g"));
+
+        ((Product) ProductScreens.field(editor, "_product")).setFullName("Czekolada gorzka 100 g");
+        java.lang.reflect.Method actionButton = BottomButtons.class.getDeclaredMethod("getActionButton");
+        actionButton.setAccessible(true);
+        ((View) actionButton.invoke(editor.getBottomButtons())).performClick();
+        ProductScreens.waitUntil(editor::isFinishing);
+
+        shadowOf(card).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Czekolada gorzka 100 g", ((android.widget.TextView) card.findViewById(R.id.productNameLabel)).getText().toString());
+    }
+}

@@ -1,0 +1,75 @@
+package pl.zallatia.android.wapromobile.activity.route;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ZallaTia.Data.SqlClient.DataBaseManager;
+import pl.zallatia.android.wapromobile.Configuration;
+import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.WaproMobileApplication;
+import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.activity.dayreport.DayReportEditActivityTest;
+import pl.zallatia.android.wapromobile.entity.EntityValidationHelper;
+import pl.zallatia.android.wapromobile.entity.route.RouteDetail;
+
+/** A visit saved without a customer stays on the editor with the customer's "required" error. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteDetailEditActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        DayReportEditActivityTest.settle();
+        pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
+    }
+
+    @Test
+    public void aVisitWithoutACustomerIsRefusedWithTheRequiredCustomerMessage() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        DayReportEditActivityTest.startTheDay(app);
+        RouteDetailEditActivity editor = Robolectric.buildActivity(RouteDetailEditActivity.class,
+                app.getIntent(WindowType.RouteDetailEdit, false)).setup().get();
+        CalendarActivityTest.idle();
+        RouteDetail visit = (RouteDetail) CalendarActivityTest.field(editor, "_routeDetail");
+        visit.setRouteKindId(1);
+
+        DayReportEditActivityTest.click(editor.getWindow().getDecorView(), app.getString(R.string.zapisz));
+        CalendarActivityTest.idle();
+
+        String errors = errorList(editor.getWindow().getDecorView());
+        assertTrue(errors, errors.contains(EntityValidationHelper.requirementErrorMessage(app.getString(R.string.CustomerLabel))));
+        assertFalse(editor.isFinishing());
+        assertNull(visit.getRouteId());
+    }
+
+    /** The rows of the wizard's error list, as it draws them. */
+    private static String errorList(View view) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null
+                && ((ListView) view).getAdapter().getClass().getSimpleName().equals("ErrorListAdapter")) {
+            ListAdapter adapter = ((ListView) view).getAdapter();
+            StringBuilder rows = new StringBuilder();
+            for (int i = 0; i < adapter.getCount(); i++)
+                rows.append(CalendarActivityTest.texts(adapter.getView(i, null, (ViewGroup) view)));
+            return rows.toString();
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String found = errorList(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return view.getParent() == null ? "" : null;
+    }
+}

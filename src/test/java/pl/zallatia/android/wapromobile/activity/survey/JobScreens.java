@@ -1,0 +1,166 @@
+package pl.zallatia.android.wapromobile.activity.survey;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import ZallaTia.Common.ApplicationContext;
+import ZallaTia.Common.ApplicationInfo;
+import ZallaTia.Controls.MultiRowList.MultiRowList;
+import ZallaTia.Data.DbType;
+import ZallaTia.Data.SqlClient.DataBaseManager;
+import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
+import ZallaTia.Data.SqlClient.DbParameterSingleValue;
+import ZallaTia.Data.SqlClient.IDbConnector;
+import pl.zallatia.android.wapromobile.cacheddictionary.CachedDictionaryManager;
+import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
+import pl.zallatia.android.wapromobile.entity.parameter.ParameterType;
+import pl.zallatia.android.wapromobile.Configuration;
+import pl.zallatia.android.wapromobile.InitializeLevel;
+import pl.zallatia.android.wapromobile.Initializer;
+import pl.zallatia.android.wapromobile.WaproMobileApplication;
+import pl.zallatia.android.wapromobile.activity.BaseListActivity;
+import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.activity.common.DashboardActivity;
+import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
+import pl.zallatia.android.wapromobile.entity.dayreport.DayReportStatus;
+import pl.zallatia.android.wapromobile.entity.user.User;
+
+/** What the tests of surveys, reports, targets, messages, charts and location share: the signed-in demo app and view look-ups. */
+public final class JobScreens {
+
+    private JobScreens() {
+    }
+
+    /** The demo database and the application as the splash screen sets them up, with the demo user signed in as the login screen marks it. */
+    public static WaproMobileApplication signIn() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        Initializer.getInstance().initialize(app);
+        Initializer.getInstance().initializeElements(InitializeLevel.Database);
+        Initializer.getInstance().initializeElements(InitializeLevel.Application);
+        Initializer.getInstance().initializeElements(InitializeLevel.DataCache);
+        ApplicationInfo info = ApplicationContext.getInstance().getApplicationInfo();
+        if (info == null) {
+            info = new ApplicationInfo();
+            ApplicationContext.getInstance().setApplicationInfo(info);
+        }
+        info.setUserId(User.findFirst().getUserId());
+        app.setInitialized(true);
+        return app;
+    }
+
+    /** The day started as the start-of-day window saves it; the dashboard then holds it as the current day. */
+    public static void startDay(WaproMobileApplication app) throws Exception {
+        DayReport day = new DayReport();
+        day.setDefaults();
+        day.persist();
+        waitUntil(() -> DayReport.getLastDayReport(DayReportStatus.Opened) != null);
+        app.getLastOpenDayReport();
+    }
+
+    /** A parameter as the back office sets it: the row changed, then the caches dropped as after a replication. */
+    public static void setParameter(ParameterType type, String value) throws Exception {
+        execute("update dbo_Parameter set ParameterValue = @Value where ParameterId = @Id", "@Value", value, "@Id", type.getValue());
+        ParameterManager.clearCache();
+        CachedDictionaryManager.getInstance().initialize(true);
+    }
+
+    /** The dashboard opened after login, one of its tiles tapped: the window it starts. */
+    public static Intent tapDashboardTile(WaproMobileApplication app, int tile) throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, app.getIntent(WindowType.Dashboard, false)).setup().get();
+        View view = dashboard.getWindow().getDecorView().findViewWithTag(tile);
+        if (!view.isEnabled())
+            throw new AssertionError("tile " + tile + " is locked");
+        view.performClick();
+        return nextStarted(app);
+    }
+
+    /** Runs one statement on the app's database, its values as parameters (name, value, ...). */
+    public static Object execute(String sql, Object... values) throws Exception {
+        DbExecuteSingleQuery query = new DbExecuteSingleQuery();
+        query.setQueryTemplate(sql);
+        List<DbParameterSingleValue> parameters = new ArrayList<>();
+        for (int i = 0; i < values.length; i += 2)
+            parameters.add(new DbParameterSingleValue((String) values[i], values[i + 1] instanceof Integer ? DbType.Integer : DbType.Text, values[i + 1]));
+        query.addParameterListWithValue(parameters);
+        IDbConnector connector = DataBaseManager.getInstance(RuntimeEnvironment.getApplication()).getDbManager(Configuration.getDatabaseName()).getDbConnector();
+        if (sql.startsWith("select"))
+            return connector.executeScalar(query);
+        connector.executeNonQuery(query);
+        return null;
+    }
+
+    /** The database closed once the writes handed to the write thread are done. */
+    public static void close() {
+        ParameterManager.clearCache();
+        try {
+            pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call()))
+                return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    public static Intent nextStarted(WaproMobileApplication app) throws Exception {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** The rows of a list window once its data has come. */
+    public static ListView list(BaseListActivity activity) throws Exception {
+        Field field = BaseListActivity.class.getDeclaredField("_listView");
+        field.setAccessible(true);
+        ListView list = (ListView) ((MultiRowList) field.get(activity)).getListView();
+        waitUntil(() -> {
+            ListAdapter adapter = list.getAdapter();
+            return adapter != null && adapter.getCount() > 0;
+        });
+        return list;
+    }
+
+    public static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView)
+            sb.append(((TextView) view).getText()).append(" | ");
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        return sb.toString();
+    }
+}
