@@ -53,6 +53,12 @@ public class MailJobTest {
         WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
         Initializer.getInstance().initialize(app);
         Initializer.getInstance().initializeElements(InitializeLevel.Database);
+        // The dictionaries the prints read, loaded as the login screen loads them.
+        Initializer.getInstance().initializeElements(InitializeLevel.DataCache);
+        // The demo user signed in, as the login screen does; the prints name the seller from it.
+        if (ZallaTia.Common.ApplicationContext.getInstance().getApplicationInfo() == null)
+            ZallaTia.Common.ApplicationContext.getInstance().setApplicationInfo(new ZallaTia.Common.ApplicationInfo());
+        ZallaTia.Common.ApplicationContext.getInstance().getApplicationInfo().setUserId(pl.zallatia.android.wapromobile.entity.user.User.findFirst().getUserId());
     }
 
     @After
