@@ -101,6 +101,8 @@ public abstract class AutoReplicationCase {
             field.setAccessible(true);
             field.set(null, null);
         }
-        androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        // WorkManager runs work at once only in the app's default process; the test's application
+        // info names no process, so the one the test runs in is named here.
+        androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().setDefaultProcessName(android.app.Application.getProcessName()).build());
     }
 }
