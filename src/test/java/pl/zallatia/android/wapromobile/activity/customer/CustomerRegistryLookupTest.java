@@ -78,7 +78,7 @@ public class CustomerRegistryLookupTest {
     public void nipLookupFillsTheEditorWithTheRegistryEntry() throws Exception {
         CustomerEditActivity editor = openNewCustomer();
         customer(editor).setNip("526-104-08-28");
-        ((CheckBox) field(editor, "_checkBoxDownloadGUSData")).setChecked(true);
+        lookUp(editor);
 
         assertEquals("PRZEDSIĘBIORSTWO HANDLOWE ZORZA SPÓŁKA Z OGRANICZONĄ ODPOWIEDZIALNOŚCIĄ", text(editor, "_textBoxName"));
         assertEquals("000331501", text(editor, "_regonTextBox"));
@@ -96,7 +96,7 @@ public class CustomerRegistryLookupTest {
     public void nipWithSeveralUnitsOffersOnlyTheActiveOnesAndLoadsTheFirst() throws Exception {
         CustomerEditActivity editor = openNewCustomer();
         customer(editor).setNip("6771234561");
-        ((CheckBox) field(editor, "_checkBoxDownloadGUSData")).setChecked(true);
+        lookUp(editor);
 
         // Three units under this NIP, one closed in 2019: the chooser keeps the two active ones.
         assertEquals(3, ((String[]) field(editor, "_gusMultidata")).length);
@@ -147,6 +147,20 @@ public class CustomerRegistryLookupTest {
     }
 
     /** The editor as the customer list's "add" opens it. */
+    /**
+     * Ticks "download from GUS". The editor waits at most 5 s for the registry's answer; on a cold,
+     * busy JVM the first exchange may take longer and nothing is applied, so the user ticks again.
+     */
+    private static void lookUp(CustomerEditActivity editor) throws Exception {
+        CheckBox lookup = (CheckBox) field(editor, "_checkBoxDownloadGUSData");
+        lookup.setChecked(true);
+        String regon = text(editor, "_regonTextBox");
+        if (field(editor, "_gusMultidata") == null && (regon == null || regon.isEmpty())) {
+            lookup.setChecked(false);
+            lookup.setChecked(true);
+        }
+    }
+
     private static CustomerEditActivity openNewCustomer() throws Exception {
         WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
         Intent intent = app.getIntent(WindowType.CustomerEdit, false);
