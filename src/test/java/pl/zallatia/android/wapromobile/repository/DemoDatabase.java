@@ -27,7 +27,7 @@ public final class DemoDatabase {
     private DemoDatabase() {
     }
 
-    static WaproMobileApplication create() throws Exception {
+    public static WaproMobileApplication create() throws Exception {
         WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
         Initializer.getInstance().initialize(app);
         Initializer.getInstance().initializeElements(InitializeLevel.Database);

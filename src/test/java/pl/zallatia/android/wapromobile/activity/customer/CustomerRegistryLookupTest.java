@@ -50,15 +50,7 @@ public class CustomerRegistryLookupTest {
 
     @Before
     public void setUp() throws Exception {
-        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
-        Initializer.getInstance().initialize(app);
-        Initializer.getInstance().initializeElements(InitializeLevel.Database);
-        ApplicationInfo info = ApplicationContext.getInstance().getApplicationInfo();
-        if (info == null) {
-            info = new ApplicationInfo();
-            ApplicationContext.getInstance().setApplicationInfo(info);
-        }
-        info.setUserId(User.findFirst().getUserId());
+        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
         gus = new GusBirStandIn(0, "stubs/gus/gus-server.p12", "changeit");
         vies = new ViesStandIn(0);
         System.setProperty("gus.bir.url", gus.getUrl());

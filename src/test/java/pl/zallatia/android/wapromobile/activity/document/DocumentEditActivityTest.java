@@ -76,18 +76,10 @@ public class DocumentEditActivityTest {
     }
 
     private static WaproMobileApplication signIn() throws Exception {
-        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
-        Initializer.getInstance().initialize(app);
-        Initializer.getInstance().initializeElements(InitializeLevel.Database);
-        ApplicationInfo info = ApplicationContext.getInstance().getApplicationInfo();
-        if (info == null) {
-            info = new ApplicationInfo();
-            ApplicationContext.getInstance().setApplicationInfo(info);
-        }
-        info.setUserId(User.findFirst().getUserId());
+        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
         app.setInitialized(true);
         // The rep's working day, opened on the dashboard's day report tile.
-        app.setCurrentDayReport(new DayReport(1, info.getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
+        app.setCurrentDayReport(new DayReport(1, ApplicationContext.getInstance().getApplicationInfo().getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
         return app;
     }
 

@@ -49,17 +49,9 @@ public class OrderProducerDocumentListActivityTest {
 
     @Test
     public void producerOrderOfTheCustomerStartsAnOrderFromIt() throws Exception {
-        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
-        Initializer.getInstance().initialize(app);
-        Initializer.getInstance().initializeElements(InitializeLevel.Database);
-        ApplicationInfo info = ApplicationContext.getInstance().getApplicationInfo();
-        if (info == null) {
-            info = new ApplicationInfo();
-            ApplicationContext.getInstance().setApplicationInfo(info);
-        }
-        info.setUserId(User.findFirst().getUserId());
+        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
         app.setInitialized(true);
-        app.setCurrentDayReport(new DayReport(1, info.getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
+        app.setCurrentDayReport(new DayReport(1, ApplicationContext.getInstance().getApplicationInfo().getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
 
         EntityData data = new EntityData();
         data.setValue(new Entity(EntityType.DocumentList.getValue()), "CustomerId", 4);

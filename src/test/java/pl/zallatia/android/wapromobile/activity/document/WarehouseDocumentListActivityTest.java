@@ -48,15 +48,7 @@ public class WarehouseDocumentListActivityTest {
 
     @Test
     public void warehouseTileShowsTheDemoWarehouseDocuments() throws Exception {
-        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
-        Initializer.getInstance().initialize(app);
-        Initializer.getInstance().initializeElements(InitializeLevel.Database);
-        ApplicationInfo info = ApplicationContext.getInstance().getApplicationInfo();
-        if (info == null) {
-            info = new ApplicationInfo();
-            ApplicationContext.getInstance().setApplicationInfo(info);
-        }
-        info.setUserId(User.findFirst().getUserId());
+        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
         // As the login screen marks the app once the user is signed in.
         app.setInitialized(true);
 
@@ -75,17 +67,9 @@ public class WarehouseDocumentListActivityTest {
 
     @Test
     public void invoiceFromAWzThroughTheTypeChooser() throws Exception {
-        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
-        Initializer.getInstance().initialize(app);
-        Initializer.getInstance().initializeElements(InitializeLevel.Database);
-        ApplicationInfo info = ApplicationContext.getInstance().getApplicationInfo();
-        if (info == null) {
-            info = new ApplicationInfo();
-            ApplicationContext.getInstance().setApplicationInfo(info);
-        }
-        info.setUserId(User.findFirst().getUserId());
+        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
         app.setInitialized(true);
-        app.setCurrentDayReport(new DayReport(1, info.getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
+        app.setCurrentDayReport(new DayReport(1, ApplicationContext.getInstance().getApplicationInfo().getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
 
         WarehouseDocumentListActivity list = Robolectric.buildActivity(WarehouseDocumentListActivity.class, app.getIntent(WindowType.WarehouseDocument, false)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

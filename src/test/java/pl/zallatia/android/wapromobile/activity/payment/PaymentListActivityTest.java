@@ -50,15 +50,7 @@ public class PaymentListActivityTest {
 
     @Test
     public void cashListShowsTheRecordedPayments() throws Exception {
-        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
-        Initializer.getInstance().initialize(app);
-        Initializer.getInstance().initializeElements(InitializeLevel.Database);
-        ApplicationInfo info = ApplicationContext.getInstance().getApplicationInfo();
-        if (info == null) {
-            info = new ApplicationInfo();
-            ApplicationContext.getInstance().setApplicationInfo(info);
-        }
-        info.setUserId(User.findFirst().getUserId());
+        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
         app.setInitialized(true);
         // The back office turns payments on (parameter EnablePayments = 1, as replication brings it).
         DbExecuteSingleQuery query = new DbExecuteSingleQuery();
