@@ -618,7 +618,7 @@ public class CheckBox extends AppCompatCheckBox implements IBindingSupport, IVal
      */
     public void setIsChecked(Boolean isChecked)
     {
-        setChecked(isChecked);
+        setChecked(Boolean.TRUE.equals(isChecked));
     }
 
     private boolean _isThreeState = false;

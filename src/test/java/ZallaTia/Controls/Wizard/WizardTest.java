@@ -1,7 +1,9 @@
 package ZallaTia.Controls.Wizard;
 
+import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static pl.zallatia.android.wapromobile.Screens.texts;
 
 import ZallaTia.Common.ControlLayoutInfo;
 import ZallaTia.Controls.DisplayMeasure;
@@ -148,16 +150,6 @@ public class WizardTest {
                     return found;
             }
         return null;
-    }
-
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView)
-            sb.append(((TextView) view).getText()).append("  ");
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        return sb.toString();
     }
 
     @Test

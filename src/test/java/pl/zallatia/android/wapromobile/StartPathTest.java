@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.Screens.findByText;
+import static pl.zallatia.android.wapromobile.Screens.texts;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -99,18 +101,6 @@ public class StartPathTest {
         throw new AssertionError("no screen was started");
     }
 
-    private static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     private static String findEditText(View view) {
         if (view instanceof android.widget.EditText)
             return ((TextView) view).getText().toString();
@@ -138,15 +128,5 @@ public class StartPathTest {
                 result.addAll(tileTexts(((ViewGroup) view).getChildAt(i)));
         }
         return result;
-    }
-
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView)
-            sb.append(((TextView) view).getText()).append(' ');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        return sb.toString();
     }
 }

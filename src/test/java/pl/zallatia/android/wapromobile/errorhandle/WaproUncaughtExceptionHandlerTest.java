@@ -1,13 +1,12 @@
 package pl.zallatia.android.wapromobile.errorhandle;
 
+import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.Screens.texts;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,16 +57,6 @@ public class WaproUncaughtExceptionHandlerTest {
             Thread.sleep(50);
         String written = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
         assertTrue(written, written.contains("Nie można zapisać dokumentu FV 12/2026"));
-    }
-
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView)
-            sb.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        return sb.toString();
     }
 
     /** Refuses System.exit and keeps its status; allows everything else. */

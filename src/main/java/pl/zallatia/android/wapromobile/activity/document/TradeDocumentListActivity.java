@@ -145,6 +145,7 @@ public class TradeDocumentListActivity extends BaseListDocumentActivity {
                     prepareOrderDocumentsCollection();
                 }
             });
+            this.addContextMenuItem(menuItem);
 
             ArrayList<String> visibleColumns = new ArrayList<>(Arrays.asList("Number", "IssueDate", "StatusOpis", "CreateDate", "Name"));
             _listView.setRememberChoicesOptions(_activityName, visibleColumns);

@@ -27,14 +27,14 @@ class CustomerContact : BasePersistanceEntityElement
         private val _entity: Entity = Entity(EntityType.CustomerContact.value)
 
         @JvmStatic
-        fun find(contactId: Int): CustomerContact
+        fun find(contactId: Int): CustomerContact?
         {
             val customerContactRepository = CustomerContactRepository(null)
 
             val entityIdentity = EntityIdentity("ContactId", contactId);
 
-            // The cast throws if no contact exists for the id.
-            val customerContact = customerContactRepository.find(entityIdentity) as CustomerContact
+            // Null if no contact exists for the id.
+            val customerContact = customerContactRepository.find(entityIdentity) as CustomerContact?
 
             return customerContact
         }

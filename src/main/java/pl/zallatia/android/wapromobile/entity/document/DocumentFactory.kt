@@ -95,11 +95,9 @@ class DocumentFactory
             DocumentType.PW,
             DocumentType.MP,
             DocumentType.Mw,
-            DocumentType.ZamowienieDost,
+            DocumentType.RW,
             DocumentType.REM,
-            DocumentType.RO,
-            DocumentType.Offer,
-            DocumentType.ZamowienieOdb -> {
+            DocumentType.RO -> {
                 // Warehouse group. This is the only branch that passes documentDirection, and it
                 // also passes createRO. techRemarks and the currency, child-document,
                 // delivery-number and shipping fields are dropped.
@@ -118,8 +116,10 @@ class DocumentFactory
 
             DocumentType.Kp,
             DocumentType.Kw,
-            DocumentType.RW -> {
-                // Kp, Kw and RW. This branch passes techRemarks, the currency fields, the child
+            DocumentType.ZamowienieDost,
+            DocumentType.Offer,
+            DocumentType.ZamowienieOdb -> {
+                // Orders and offers. This branch passes techRemarks, the currency fields, the child
                 // document, deliveryNumber and shippingCompanyId, but drops documentDirection and
                 // createRO.
                 document = DocumentOrderBL(

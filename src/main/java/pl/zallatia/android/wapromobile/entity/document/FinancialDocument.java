@@ -469,7 +469,13 @@ public abstract class FinancialDocument extends BasePersistanceEntityElement {
     public void setAmount(BigDecimal value) throws Exception {
         _amount = value;
         onPropertyChange("Amount", value);
+        onPropertyChange("AmountText", getAmountText());
         modified();
+    }
+
+    /** The amount as the wizard's lines step shows it under "Kwota". */
+    public String getAmountText() {
+        return ValueFormatter.formatBigDecimalValue(getAmount(), "C");
     }
 
     public String getRemarks() {

@@ -159,15 +159,15 @@ public class AIRemarksRepository extends BaseDbEntityRepository<EntityElement>
     private static final String SelectMaxId = "SELECT Max(AIRemarksId) FROM dbo_AIRemarks";
 
     /**
-     * Returns the current maximum id plus one. For example, a maximum of 41 gives 42. If the query
-     * yields no row, the base is 1, so 2 is returned.
+     * Returns the current maximum id plus one. For example, a maximum of 41 gives 42. If the table
+     * is empty (no row or a null maximum), the base is 1, so 2 is returned.
      */
     public Integer getNewId() throws Exception {
         DbExecuteSingleQuery query = new DbExecuteSingleQuery();
         query.setQueryTemplate(SelectMaxId);
         IDataReader dbReader = _connector.executeReader(query);
         int newId;
-        if (dbReader.nextResult())
+        if (dbReader.nextResult() && !dbReader.isDBNull(0))
             newId = dbReader.getInt32(0);
         else
             newId = 1;

@@ -213,6 +213,8 @@ public class AIManager {
                 // przechowanie
                 AIRemarksRepository repo1 = new AIRemarksRepository(null);
                 repo1.deleteRubbishEntity();
+                // The delete runs on the write thread: let it finish, or it may remove the row inserted below.
+                ZallaTia.Replication.DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
                 int id = repo1.getNewId();
                 AIRemarks aiRemarks = new AIRemarks(
                         id,

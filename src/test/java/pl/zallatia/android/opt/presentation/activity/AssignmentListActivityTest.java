@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityData;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
-import pl.zallatia.android.wapromobile.utils.DatabaseQueryHelper;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.product.ProductScreens;
 import pl.zallatia.android.wapromobile.entity.EntityType;
@@ -31,9 +31,8 @@ public class AssignmentListActivityTest {
     @Before
     public void setUp() throws Exception {
         app = ProductScreens.signIn();
-        // Back-office data the chooser needs: deposit sales on (parameter 117 = 2) and the pallet as the
-        // washing powder's deposit ('K'); the demo data has neither.
-        DatabaseQueryHelper.ExecuteUpdate("update dbo_ProductAssignment set Type = 'K' where ProductAssignmentId = 1");
+        // The demo holds the pallet as the washing powder's deposit ('K'); the chooser lists deposits once the
+        // back office switches deposit sales on (parameter 117 = 2; the demo has it off).
         ProductScreens.setParameter(117, "2");
     }
 
@@ -53,7 +52,7 @@ public class AssignmentListActivityTest {
         app.addContainerData(WindowType.AssignmentList.getValue(), data);
         AssignmentListActivity chooser = Robolectric.buildActivity(AssignmentListActivity.class,
                 app.getIntent(WindowType.AssignmentList, false)).setup().get();
-        ProductScreens.waitUntil(() -> ProductScreens.listView(chooser).getAdapter() != null);
+        Screens.waitUntil(() -> ProductScreens.listView(chooser).getAdapter() != null);
         ListView listView = ProductScreens.listView(chooser);
 
         int row = ProductScreens.row(listView, "Paleta EUR zwrotna");

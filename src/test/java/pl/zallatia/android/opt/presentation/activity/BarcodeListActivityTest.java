@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import pl.zallatia.android.opt.presentation.adapter.ProductListAdapter;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.product.ProductScreens;
 import pl.zallatia.android.wapromobile.utils.preferences.AppConfigurationPref;
@@ -54,14 +55,14 @@ public class BarcodeListActivityTest {
         list.sendBroadcast(new Intent("com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED").putExtra("data", "00000000007"));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog question = ShadowDialog.getLatestDialog();
-        assertTrue(ProductScreens.texts(question.getWindow().getDecorView()).contains("Brak kodu kreskowego 00000000007 w bazie danych. \nWyświetlić listę podobnych kodów?"));
+        assertTrue(Screens.texts(question.getWindow().getDecorView()).contains("Brak kodu kreskowego 00000000007 w bazie danych. \nWyświetlić listę podobnych kodów?"));
         button(question.getWindow().getDecorView(), "Tak").performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(BarcodeListActivity.class.getName(), request.intent.getComponent().getClassName());
         BarcodeListActivity barcodes = Robolectric.buildActivity(BarcodeListActivity.class, request.intent).setup().get();
-        ProductScreens.waitUntil(() -> ProductScreens.listView(barcodes) != null && ProductScreens.listView(barcodes).getAdapter() != null);
+        Screens.waitUntil(() -> ProductScreens.listView(barcodes) != null && ProductScreens.listView(barcodes).getAdapter() != null);
         ListView codesView = ProductScreens.listView(barcodes);
         assertEquals(1, codesView.getAdapter().getCount());
         codesView.performItemClick(null, 0, 0);
@@ -72,7 +73,7 @@ public class BarcodeListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ProductListAdapter adapter = (ProductListAdapter) productsView.getAdapter();
         assertTrue(adapter.getMarkedPosition() >= 0);
-        assertTrue(ProductScreens.texts(adapter.getView(adapter.getMarkedPosition(), null, productsView)).contains("Płyn do naczyń 1 l"));
+        assertTrue(Screens.texts(adapter.getView(adapter.getMarkedPosition(), null, productsView)).contains("Płyn do naczyń 1 l"));
     }
 
     private static View button(View view, String text) {

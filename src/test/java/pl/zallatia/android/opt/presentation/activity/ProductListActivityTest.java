@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.Screens.texts;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -13,22 +14,34 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Dialog;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import ZallaTia.Controls.ComboBox.ComboBox;
+import pl.zallatia.android.opt.presentation.control.SlidingDrawer;
+import pl.zallatia.android.wapromobile.Screens;
+import pl.zallatia.android.wapromobile.activity.product.ProductScreens;
+
 import pl.zallatia.android.opt.presentation.control.QuickSearchView;
-import pl.zallatia.android.wapromobile.InitializeLevel;
-import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 
-/** The Products tile's list on the demo database: every product in each warehouse (23 rows), the search panel, a Sunmi scan. */
+/**
+ * The Products tile's list on the demo database: every product in each warehouse (23 rows), the search panel, a Sunmi
+ * scan, the filter panel (warehouse, stock, promotion, category tree) and the sort dialog.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListActivityTest {
 
@@ -36,10 +49,12 @@ public class ProductListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
-        Initializer.getInstance().initialize(app);
-        Initializer.getInstance().initializeElements(InitializeLevel.Database);
-        app.setInitialized(true); // as after the login, so the screen does not fall back to the splash
+        app = ProductScreens.signIn();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ProductScreens.close();
     }
 
     @Test
@@ -68,6 +83,105 @@ public class ProductListActivityTest {
         list.sendBroadcast(new Intent("com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED").putExtra("data", "1234567890128"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.NOTFOUND) + "\n1234567890128", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void warehouseFilterKeepsTheChosenWarehousesProducts() throws Exception {
+        ProductListActivity list = open();
+        waitForCount(list, 23);
+        View panel = openFilter(list);
+        ((CompoundButton) findText(panel, "Magazyn samochodowy")).setChecked(true);
+        closeFilter(list);
+        ListView listView = waitForCount(list, 8);
+        for (int i = 0; i < 8; i++)
+            assertTrue(texts(listView.getAdapter().getView(i, null, listView)).contains("Magazyn samochodowy"));
+    }
+
+    @Test
+    public void stockFilterKeepsTheProductsWithoutFreeStock() throws Exception {
+        ProductListActivity list = open();
+        waitForCount(list, 23);
+        openFilter(list);
+        ((ComboBox) Screens.field(list, "availableFilter")).setSelectedValue(0); // "Niedostępne"
+        closeFilter(list);
+        ListView listView = waitForCount(list, 1);
+        assertTrue(texts(listView.getAdapter().getView(0, null, listView)).contains("Transport towaru"));
+    }
+
+    @Test
+    public void promotionFilterKeepsOrDropsThePromotedProducts() throws Exception {
+        ProductListActivity list = open();
+        waitForCount(list, 23);
+        openFilter(list);
+        ComboBox promotion = (ComboBox) Screens.field(list, "activePromotionFilter");
+        promotion.setSelectedValue(1); // "Tak": the chocolate, in both warehouses
+        closeFilter(list);
+        ListView listView = waitForCount(list, 2);
+        assertTrue(texts(listView.getAdapter().getView(0, null, listView)).contains("Czekolada mleczna 100 g"));
+
+        openFilter(list);
+        promotion.setSelectedValue(0); // "Nie": all the others
+        closeFilter(list);
+        waitForCount(list, 21);
+        assertEquals(-1, ProductScreens.row(listView, "Czekolada mleczna 100 g"));
+    }
+
+    @Test
+    public void categoryTreeFilterKeepsTheChosenCategorysProducts() throws Exception {
+        ProductScreens.setParameter(42, "1"); // multi-level categories, as the back office sets them
+        ProductListActivity list = open();
+        waitForCount(list, 23);
+        View panel = openFilter(list);
+        ListView categories = Screens.find(Screens.find(panel, pl.zallatia.android.opt.presentation.control.ProductCategoryFilterControl.class), ListView.class);
+        int row = ProductScreens.row(categories, "Słodycze");
+        ((CompoundButton) Screens.find(categories.getAdapter().getView(row, null, categories), CheckBox.class)).setChecked(true);
+        closeFilter(list);
+        ListView listView = waitForCount(list, 6); // chocolate, bar and sweets in both warehouses
+        for (int i = 0; i < 6; i++)
+            assertTrue(texts(listView.getAdapter().getView(i, null, listView)).matches(".*(Czekolada|Baton|Cukierki).*"));
+    }
+
+    @Test
+    public void sortDialogOrdersByTheChosenColumnAndDirection() throws Exception {
+        ProductListActivity list = open();
+        ListView listView = waitForCount(list, 23);
+        assertTrue(texts(listView.getAdapter().getView(0, null, listView)).contains("Baton orzechowy")); // by name
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sort));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View content = dialog.getWindow().getDecorView();
+        ListView columns = Screens.find(content, ListView.class);
+        int row = ProductScreens.row(columns, app.getString(R.string.ColumnCatalogIndexName));
+        columns.performItemClick(columns.getAdapter().getView(row, null, columns), row, columns.getAdapter().getItemId(row));
+        findText(content, app.getString(R.string.malejaco)).performClick();
+        findText(content, app.getString(R.string.zapisz)).performClick();
+        Screens.waitUntil(() -> texts(listView.getAdapter().getView(0, null, listView)).contains("Paleta EUR zwrotna")); // IDX-015
+        assertTrue(texts(listView.getAdapter().getView(1, null, listView)).contains("Transport towaru")); // IDX-014
+    }
+
+    /** The filter drawer the menu opens: its panel. */
+    private static View openFilter(ProductListActivity list) throws Exception {
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (View) Screens.field(list, "filterView");
+    }
+
+    /** The drawer closed as a tap on the list closes it (animated): the list applies the panel's filters. */
+    private static void closeFilter(ProductListActivity list) throws Exception {
+        ((SlidingDrawer) Screens.field(list, "slidingDrawerFilter")).setOpen(false, true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     private ProductListActivity open() throws Exception {
@@ -109,15 +223,5 @@ public class ProductListActivityTest {
                     return found;
             }
         return null;
-    }
-
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof android.widget.TextView)
-            sb.append(((android.widget.TextView) view).getText()).append(' ');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        return sb.toString();
     }
 }

@@ -1,11 +1,12 @@
 package pl.zallatia.android.wapromobile.activity.barcodeScanner;
 
+import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pl.zallatia.android.wapromobile.activity.product.ProductScreens.field;
-import static pl.zallatia.android.wapromobile.activity.product.ProductScreens.texts;
+import static pl.zallatia.android.wapromobile.Screens.field;
+import static pl.zallatia.android.wapromobile.Screens.texts;
 
 import android.Manifest;
 import android.graphics.ImageFormat;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.Screens.field;
 
 import android.Manifest;
 import android.app.Activity;
@@ -35,11 +36,11 @@ import ZallaTia.Common.Dictionary.Language;
 import ZallaTia.Controls.CheckBox;
 import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.TextBox.TextBox;
-import ZallaTia.Data.SqlClient.DataBaseManager;
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.InitializeLevel;
 import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.barcodeScanner.CustomCaptureActivity;
@@ -81,7 +82,7 @@ public class ConfigurationActivityTest {
         ((TextBox) field(screen, "_replSerwerTextBox")).setText("127.0.0.1");
         ((TextBox) field(screen, "_replPortTextBox")).setText("2451");
         ((TextBox) field(screen, "_printIp")).setText("127.0.0.2");
-        AboutActivityTest.findByText(screen.getWindow().getDecorView(), app.getString(R.string.SaveBtnText)).performClick();
+        Screens.findByText(screen.getWindow().getDecorView(), app.getString(R.string.SaveBtnText)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
 
@@ -98,7 +99,7 @@ public class ConfigurationActivityTest {
     @Test
     public void exportedConfigurationImportsBackToTheSameValues() throws Exception {
         ConfigurationActivity first = open();
-        AboutActivityTest.findByText(first.getWindow().getDecorView(), app.getString(R.string.SaveBtnText)).performClick();
+        Screens.findByText(first.getWindow().getDecorView(), app.getString(R.string.SaveBtnText)).performClick();
         ConfigurationActivity screen = open();
         ((TextBox) field(screen, "_replUserNameTextBox")).setText("JAN");
         ((TextBox) field(screen, "_replPortTextBox")).setText("2452");
@@ -109,7 +110,7 @@ public class ConfigurationActivityTest {
 
         ((TextBox) field(screen, "_replUserNameTextBox")).setText("ANNA_KOWALSKA");
         ((TextBox) field(screen, "_replPortTextBox")).setText("30000");
-        AboutActivityTest.findByText(screen.getWindow().getDecorView(), app.getString(R.string.SaveBtnText)).performClick();
+        Screens.findByText(screen.getWindow().getDecorView(), app.getString(R.string.SaveBtnText)).performClick();
         assertEquals("ANNA_KOWALSKA", new ReplicationPref(app).getLogin());
 
         ConfigurationActivity again = open();
@@ -133,9 +134,9 @@ public class ConfigurationActivityTest {
         importFile(screen, file);
         assertEquals("70000", ((TextBox) field(screen, "_replPortTextBox")).getText().toString());
 
-        AboutActivityTest.findByText(screen.getWindow().getDecorView(), app.getString(R.string.SaveBtnText)).performClick();
+        Screens.findByText(screen.getWindow().getDecorView(), app.getString(R.string.SaveBtnText)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String all = AboutActivityTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String all = Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(all, all.contains(app.getString(R.string.msgReplWrongPort).trim()));
         assertFalse(screen.isFinishing());
     }
@@ -158,7 +159,7 @@ public class ConfigurationActivityTest {
         assertEquals("60", ((TextBox) field(screen, "_replTimeOutTextBox")).getText().toString());
         assertEquals("127.0.0.1", ((TextBox) field(screen, "_replSerwerTextBox")).getText().toString());
         // the code is only put into the boxes; the save button stores it
-        AboutActivityTest.findByText(screen.getWindow().getDecorView(), app.getString(R.string.SaveBtnText)).performClick();
+        Screens.findByText(screen.getWindow().getDecorView(), app.getString(R.string.SaveBtnText)).performClick();
         ReplicationPref pref = new ReplicationPref(app);
         assertEquals("JAN", pref.getLogin());
         assertEquals("jan", pref.decryptValue(pref.getPassword()));
@@ -190,13 +191,13 @@ public class ConfigurationActivityTest {
 
         ConfigurationActivity screen = Robolectric.buildActivity(ConfigurationActivity.class, request.intent).setup().get();
         ((ComboBox) field(screen, "_langComboBox")).setSelectedValue(Language.EN.getValue());
-        AboutActivityTest.findByText(screen.getWindow().getDecorView(), app.getString(R.string.SaveBtnText)).performClick();
+        Screens.findByText(screen.getWindow().getDecorView(), app.getString(R.string.SaveBtnText)).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Language.EN.getValue(), new SharedPreferencesManager(app, "logData").getInt("AppLangCode", 0));
 
         shadowOf(dashboard).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        String all = AboutActivityTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String all = Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(all, all.contains(app.getString(R.string.askRestart)));
     }
 
@@ -204,9 +205,9 @@ public class ConfigurationActivityTest {
     public void wrongSenderAddressIsRefused() throws Exception {
         ConfigurationActivity screen = open();
         ((TextBox) field(screen, "_mailEmailNadawcyTextBox")).setText("biuro.hurtownia.pl");
-        AboutActivityTest.findByText(screen.getWindow().getDecorView(), app.getString(R.string.SaveBtnText)).performClick();
+        Screens.findByText(screen.getWindow().getDecorView(), app.getString(R.string.SaveBtnText)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String all = AboutActivityTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String all = Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(all, all.contains(app.getString(R.string.msgMailWrongEmailAdres).trim()));
         assertFalse(screen.isFinishing());
         assertEquals("", new EmailPref(app).getValue("mail_emailFrom", ""));
@@ -216,7 +217,7 @@ public class ConfigurationActivityTest {
     public void telemetryConsentIsStoredWithItsDate() throws Exception {
         ConfigurationActivity screen = open();
         ((CheckBox) field(screen, "_agreeTelemetryData")).setChecked(true);
-        AboutActivityTest.findByText(screen.getWindow().getDecorView(), app.getString(R.string.SaveBtnText)).performClick();
+        Screens.findByText(screen.getWindow().getDecorView(), app.getString(R.string.SaveBtnText)).performClick();
         String consent = app.getAppConfigurationPrefs().getValue("IsAgreementTelemetry", "");
         assertTrue(consent, consent.matches("true {5}\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}:\\d{2}"));
         assertTrue(((CheckBox) field(open(), "_agreeTelemetryData")).isChecked());
@@ -239,6 +240,36 @@ public class ConfigurationActivityTest {
         throw new AssertionError("no menu item " + app.getString(title));
     }
 
+    @Test
+    public void printerSearchOpensTheNetworkDiscoveryAndTheChosenPrinterFillsBothAddresses() throws Exception {
+        ConfigurationActivity screen = open();
+        // The printer page, as its tab is tapped.
+        ((ZallaTia.Controls.Tab.Tab) field(screen, "_tab")).setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View search = searchButton(screen.getWindow().getDecorView());
+        search.performClick();
+        ShadowActivity.IntentForResult discovery = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(pl.zallatia.android.wapromobile.activity.printing.DnssdDiscoveryActivity.class.getName(), discovery.intent.getComponent().getClassName());
+        // What the discovery screen hands back for the printer tapped in its list.
+        shadowOf(screen).receiveResult(discovery.intent, Activity.RESULT_OK, new Intent().putExtra("PrinterIp", "192.168.1.50"));
+        assertEquals("192.168.1.50", ((TextBox) field(screen, "_printIp")).getText().toString());
+        assertEquals("192.168.1.50", ((TextBox) field(screen, "_printFiscalIp")).getText().toString());
+    }
+
+    /** The first search button of the printer pages (next to the printer's address). */
+    private static android.view.View searchButton(android.view.View view) {
+        if (view instanceof android.widget.ImageButton && ((android.widget.ImageButton) view).getDrawable() != null
+                && shadowOf(((android.widget.ImageButton) view).getDrawable()).getCreatedFromResId() == R.drawable.ico_search)
+            return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = searchButton(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     /** Import from the menu: the document picker opens and answers with the file. */
     private void importFile(ConfigurationActivity screen, File file) throws Exception {
         clickMenu(screen, R.string.msgImportConfig);
@@ -246,11 +277,5 @@ public class ConfigurationActivityTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

@@ -1,7 +1,9 @@
 package pl.zallatia.android.wapromobile.activity.common;
 
+import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.Screens.find;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -15,25 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ZallaTia.Common.ApplicationContext;
-import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityData;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import pl.zallatia.android.wapromobile.Configuration;
-import pl.zallatia.android.wapromobile.InitializeLevel;
-import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.document.DocumentEditActivity;
 import pl.zallatia.android.wapromobile.activity.document.OrderDocumentListActivity;
 import pl.zallatia.android.wapromobile.entity.EntityType;
-import pl.zallatia.android.wapromobile.entity.user.User;
 
 /** The document type chooser that the lists' "Dodaj" opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,17 +78,5 @@ public class ContainerDialogActivityTest {
                     return t;
             }
         return "";
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

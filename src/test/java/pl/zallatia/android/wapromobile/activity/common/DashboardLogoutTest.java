@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.MenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +18,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.WaproDictionary;
 
@@ -41,9 +41,9 @@ public class DashboardLogoutTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Dialog question = ShadowDialog.getLatestDialog();
-        String all = AboutActivityTest.texts(question.getWindow().getDecorView());
+        String all = Screens.texts(question.getWindow().getDecorView());
         assertTrue(all, all.contains(app.getString(R.string.LogoutApplicationAskText)));
-        AboutActivityTest.findByText(question.getWindow().getDecorView(), WaproDictionary.YesButtonText).performClick();
+        Screens.findByText(question.getWindow().getDecorView(), WaproDictionary.YesButtonText).performClick();
 
         assertEquals(LoginActivity.class.getName(), AboutActivityTest.waitFor(app, LoginActivity.class).getComponent().getClassName());
         assertTrue(dashboard.isFinishing());

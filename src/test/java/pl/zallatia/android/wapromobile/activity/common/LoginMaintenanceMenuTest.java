@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import ZallaTia.Common.Exception.ExceptionHandler;
 import ZallaTia.Data.SqlClient.DataBaseManager;
@@ -30,6 +29,7 @@ import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.InitializeLevel;
 import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproDictionary;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
@@ -61,9 +61,9 @@ public class LoginMaintenanceMenuTest {
 
         db().executeNonQuery("UPDATE dbo_Customer SET Name = 'Zmiana po kopii' WHERE Name = 'Stan z kopii'");
         select(login, R.string.RevertDatabaseText);
-        String all = AboutActivityTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String all = Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(all, all.contains(app.getString(R.string.ReverteDataBaseMsg)));
-        AboutActivityTest.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WaproDictionary.YesButtonText).performClick();
+        Screens.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WaproDictionary.YesButtonText).performClick();
         DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
 

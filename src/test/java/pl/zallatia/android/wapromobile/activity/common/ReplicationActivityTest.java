@@ -31,12 +31,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import ZallaTia.Data.SqlClient.DataBaseManager;
 import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.opt.domain.model.Customer;
 import pl.zallatia.android.opt.presentation.activity.CustomerListActivity;
 import pl.zallatia.android.wapromobile.ApplicationVariant;
-import pl.zallatia.android.wapromobile.Configuration;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.Variant;
 import pl.zallatia.android.wapromobile.synchronize.Updater;
 import pl.zallatia.android.wapromobile.R;
@@ -111,7 +110,7 @@ public class ReplicationActivityTest {
         RegisterApplicationActivity register = Robolectric.buildActivity(RegisterApplicationActivity.class,
                 app.getIntent(WindowType.RegisterApplication, false)).setup().get();
         register.findViewById(R.id.buttonRegisterApp).performClick();
-        AboutActivityTest.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WaproDictionary.YesButtonText).performClick();
+        Screens.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WaproDictionary.YesButtonText).performClick();
         assertFalse(app.isDemoVersion());
         assertTrue(register.isFinishing());
         assertTrue(DatabaseInfo.find().isEmpty());
@@ -138,8 +137,8 @@ public class ReplicationActivityTest {
 
     /** Clicks "replicate" and waits for the screen's end state; returns the screen's texts. */
     public static String replicate(WaproMobileApplication app, ReplicationActivity screen) throws Exception {
-        View button = AboutActivityTest.findByText(screen.getWindow().getDecorView(), app.getString(R.string.ReplicateText));
-        assertNotNull(AboutActivityTest.texts(screen.getWindow().getDecorView()), button);
+        View button = Screens.findByText(screen.getWindow().getDecorView(), app.getString(R.string.ReplicateText));
+        assertNotNull(Screens.texts(screen.getWindow().getDecorView()), button);
         assertTrue(button.isEnabled());
         // The button takes no second click within 1.6 s.
         Thread.sleep(Math.max(0, 1700 - (System.currentTimeMillis() - _lastClick)));
@@ -148,15 +147,15 @@ public class ReplicationActivityTest {
         View root = screen.getWindow().getDecorView();
         for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (AboutActivityTest.findByText(root, app.getString(R.string.OKButtonText)) != null
-                    || AboutActivityTest.findByText(root, app.getString(R.string.TryAgainText)) != null)
+            if (Screens.findByText(root, app.getString(R.string.OKButtonText)) != null
+                    || Screens.findByText(root, app.getString(R.string.TryAgainText)) != null)
                 break;
             Thread.sleep(50);
         }
         // The device check after the run is queued on the database executor.
         DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
-        return AboutActivityTest.texts(root);
+        return Screens.texts(root);
     }
 
     @Test
@@ -200,7 +199,7 @@ public class ReplicationActivityTest {
 
     /** "OK" after a run; after the first one: the database script update and the reload of the application. */
     public static void confirm(WaproMobileApplication app, ReplicationActivity screen) throws InterruptedException {
-        AboutActivityTest.findByText(screen.getWindow().getDecorView(), app.getString(R.string.OKButtonText)).performClick();
+        Screens.findByText(screen.getWindow().getDecorView(), app.getString(R.string.OKButtonText)).performClick();
         // The script version is checked on a thread of its own, which then posts the rest.
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
@@ -241,7 +240,7 @@ public class ReplicationActivityTest {
         replicate(app, registerAndOpenReplication(app, _server.getPort(), "jan"));
 
         ReplicationActivity screen = Robolectric.buildActivity(ReplicationActivity.class, app.getIntent(WindowType.Replication, false)).setup().get();
-        String shown = AboutActivityTest.texts(screen.getWindow().getDecorView());
+        String shown = Screens.texts(screen.getWindow().getDecorView());
         assertFalse(shown, shown.contains(app.getString(R.string.NoReplicationText)));
         assertTrue(shown, shown.contains(new java.text.SimpleDateFormat("M/d/yy").format(new java.util.Date())));
 
@@ -251,7 +250,7 @@ public class ReplicationActivityTest {
         menuItem(menu, app.getString(R.string.ReplicationLogs)).click();
         ReplicationLogsActivity logs = Robolectric.buildActivity(ReplicationLogsActivity.class,
                 AboutActivityTest.waitFor(app, ReplicationLogsActivity.class)).setup().get();
-        shown = AboutActivityTest.texts(logs.getWindow().getDecorView());
+        shown = Screens.texts(logs.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Download [B]"));
         // One row for the one run.
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
@@ -262,7 +261,7 @@ public class ReplicationActivityTest {
 
         menuItem(menu, app.getString(R.string.ClearDatabaseText)).click();
         shadowOf(Looper.getMainLooper()).idle();
-        AboutActivityTest.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.ClearButtonText)).performClick();
+        Screens.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.ClearButtonText)).performClick();
         // The cleaning runs on its own thread behind a progress dialog, which it closes when done.
         android.app.Dialog progress = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 200 && progress.isShowing(); i++) {
@@ -289,7 +288,7 @@ public class ReplicationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         field(login, "_loginEdit").setText("JAN");
         field(login, "_passwordEdit").setText("jan");
-        AboutActivityTest.findByText(login.getWindow().getDecorView(), app.getString(R.string.LoginLabel)).performClick();
+        Screens.findByText(login.getWindow().getDecorView(), app.getString(R.string.LoginLabel)).performClick();
         ReplicationActivity screen = Robolectric.buildActivity(ReplicationActivity.class,
                 AboutActivityTest.waitFor(app, ReplicationActivity.class)).setup().get();
 

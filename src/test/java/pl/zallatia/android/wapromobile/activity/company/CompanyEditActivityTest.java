@@ -1,9 +1,11 @@
 package pl.zallatia.android.wapromobile.activity.company;
 
+import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.Screens.field;
 
 import android.os.Looper;
 
@@ -96,11 +98,5 @@ public class CompanyEditActivityTest {
 
     private IDbConnector db() {
         return DataBaseManager.getInstance(app).getDbManager(Configuration.getDatabaseName()).getDbConnector();
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }

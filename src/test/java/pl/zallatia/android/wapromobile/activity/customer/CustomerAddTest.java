@@ -1,12 +1,12 @@
 package pl.zallatia.android.wapromobile.activity.customer;
 
+import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.Screens.field;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,21 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import ZallaTia.Common.ApplicationContext;
-import ZallaTia.Common.ApplicationInfo;
-import ZallaTia.Data.SqlClient.DataBaseManager;
 import pl.zallatia.android.opt.domain.model.Customer;
 import pl.zallatia.android.opt.presentation.activity.CustomerListActivity;
-import pl.zallatia.android.wapromobile.Configuration;
-import pl.zallatia.android.wapromobile.InitializeLevel;
-import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
-import pl.zallatia.android.wapromobile.entity.user.User;
 
 /** A new customer typed into the editor (as the list's "add" opens it) is saved and shows in the customer list. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,12 +78,6 @@ public class CustomerAddTest {
             }
         }
         assertTrue("new customer " + newId + " not in the list", found);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private static ListAdapter waitForAdapter(ListView listView) throws InterruptedException {

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ZallaTia.Common.Entity.EntityIdentity;
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.repository.customer.CustomerBankAccountRepository;
 
@@ -26,7 +27,7 @@ public class CustomerBankAccountCardTest {
 
     @Before
     public void setUp() throws Exception {
-        app = CustomerScreens.signIn();
+        app = Screens.signIn();
     }
 
     @After
@@ -40,7 +41,7 @@ public class CustomerBankAccountCardTest {
         Intent started = CustomerScreens.tapRow(app, customerCard, 7, 0);
         assertEquals(CustomerBankAccountCardActivity.class.getName(), started.getComponent().getClassName());
         CustomerBankAccountCardActivity card = Robolectric.buildActivity(CustomerBankAccountCardActivity.class, started).setup().get();
-        String shown = CustomerScreens.texts(card.getWindow().getDecorView());
+        String shown = Screens.texts(card.getWindow().getDecorView());
         assertTrue(shown, shown.contains("12 1020 1026 0000 0002 0000 0002"));
 
         CustomerScreens.deleteFromMenu(card, app.getString(R.string.Delete));

@@ -19,7 +19,7 @@ import ZallaTia.Common.Entity.EntityIdentity;
 import ZallaTia.Common.Entity.IEntityElement;
 import ZallaTia.Controls.CheckBox;
 import ZallaTia.Controls.Wizard.Wizard;
-import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.EntityType;
@@ -34,7 +34,7 @@ public class CustomerBankAccountEditTest {
 
     @Before
     public void setUp() throws Exception {
-        app = CustomerScreens.signIn();
+        app = Screens.signIn();
     }
 
     @After
@@ -45,7 +45,7 @@ public class CustomerBankAccountEditTest {
     private CustomerBankAccountEditActivity typeAccount(int customerId) throws Exception {
         CustomerBankAccountEditActivity editor = Robolectric.buildActivity(CustomerBankAccountEditActivity.class, CustomerScreens.open(app,
                 WindowType.CustomerBankAccountEdit, EntityType.CustomerBankAccount, "CustomerId", customerId)).setup().get();
-        CustomerBankAccount account = (CustomerBankAccount) CustomerScreens.field(editor, "_customerBankAccount");
+        CustomerBankAccount account = (CustomerBankAccount) Screens.field(editor, "_customerBankAccount");
         account.setBankName("Bank Testowy");
         account.setAccountNumber("61 1090 1014 0000 0712 1981 2874");
         return editor;
@@ -56,8 +56,8 @@ public class CustomerBankAccountEditTest {
     }
 
     private static CustomerBankAccount saved(int customerId, CustomerBankAccountEditActivity editor) throws Exception {
-        CustomerScreens.waitUntil(editor::isFinishing);
-        CustomerScreens.waitUntil(() -> accounts(customerId).size() > (customerId <= 8 ? 1 : 0));
+        Screens.waitUntil(editor::isFinishing);
+        Screens.waitUntil(() -> accounts(customerId).size() > (customerId <= 8 ? 1 : 0));
         for (IEntityElement element : accounts(customerId))
             if ("Bank Testowy".equals(((CustomerBankAccount) element).getBankName()))
                 return (CustomerBankAccount) element;
@@ -67,11 +67,11 @@ public class CustomerBankAccountEditTest {
     @Test
     public void firstAccountOfACustomerIsSavedWithTheBankNumberFromTheNrb() throws Exception {
         CustomerBankAccountEditActivity editor = typeAccount(9);
-        CustomerBankAccount account = (CustomerBankAccount) CustomerScreens.field(editor, "_customerBankAccount");
+        CustomerBankAccount account = (CustomerBankAccount) Screens.field(editor, "_customerBankAccount");
         // A valid NRB gives the bank's number (digits 3-10), read-only.
         assertEquals("10901014", account.getBankNumber());
 
-        ((Wizard) CustomerScreens.field(editor, "_wizard")).handleNextClicked();
+        ((Wizard) Screens.field(editor, "_wizard")).handleNextClicked();
 
         CustomerBankAccount saved = saved(9, editor);
         assertEquals("61 1090 1014 0000 0712 1981 2874", saved.getAccountNumber());
@@ -82,14 +82,15 @@ public class CustomerBankAccountEditTest {
     @Test
     public void secondDefaultAccountAsksAndYesSavesItAsDefault() throws Exception {
         CustomerBankAccountEditActivity editor = typeAccount(2);
-        CustomerScreens.find(editor.getWindow().getDecorView(), CheckBox.class).performClick();
+        Screens.find(editor.getWindow().getDecorView(), CheckBox.class).performClick();
 
-        ((Wizard) CustomerScreens.field(editor, "_wizard")).handleNextClicked();
+        ((Wizard) Screens.field(editor, "_wizard")).handleNextClicked();
 
-        Dialog question = CustomerScreens.dialog();
-        String text = CustomerScreens.texts(question.getWindow().getDecorView());
-        assertTrue(text, text.contains("Bank Demo S.A. 10201026"));
-        CustomerScreens.findByText(question.getWindow().getDecorView(), pl.zallatia.android.wapromobile.WaproDictionary.YesButtonText).performClick();
+        Dialog question = Screens.dialog();
+        String text = Screens.texts(question.getWindow().getDecorView());
+        // The question names the customer's present default account as that, not as the customer.
+        assertTrue(text, text.contains("Domyślnym rachunkiem bankowym kontrahenta jest już Bank Demo S.A. 10201026."));
+        Screens.findByText(question.getWindow().getDecorView(), pl.zallatia.android.wapromobile.WaproDictionary.YesButtonText).performClick();
 
         assertTrue(saved(2, editor).isDefault());
     }

@@ -24,6 +24,7 @@ import ZallaTia.Controls.Tab.Tab;
 import pl.zallatia.android.opt.domain.model.Customer;
 import pl.zallatia.android.opt.presentation.activity.CustomerListActivity;
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.EntityType;
@@ -36,7 +37,7 @@ public class CustomerCardTest {
 
     @Before
     public void setUp() throws Exception {
-        app = CustomerScreens.signIn();
+        app = Screens.signIn();
     }
 
     @After
@@ -53,13 +54,13 @@ public class CustomerCardTest {
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
                 app.getIntent(WindowType.CustomersList, false)).setup().get();
         ListView listView = list.findViewById(R.id.listViewProducts);
-        CustomerScreens.waitUntil(() -> listView.getAdapter() != null);
+        Screens.waitUntil(() -> listView.getAdapter() != null);
         ListAdapter adapter = listView.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++)
             if (name.equals(((Customer) adapter.getItem(i)).getName()))
                 listView.performItemClick(null, i, adapter.getItemId(i));
         Intent[] card = new Intent[1];
-        CustomerScreens.waitUntil(() -> (card[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Screens.waitUntil(() -> (card[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(CustomerCardActivity.class.getName(), card[0].getComponent().getClassName());
         ActivityController<CustomerCardActivity> controller = Robolectric.buildActivity(CustomerCardActivity.class, card[0]).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -69,11 +70,11 @@ public class CustomerCardTest {
     private static String page(CustomerCardActivity card, Tab tab, int index) {
         tab.setCurrentTab(index);
         shadowOf(Looper.getMainLooper()).idle();
-        return CustomerScreens.texts(card.getWindow().getDecorView());
+        return Screens.texts(card.getWindow().getDecorView());
     }
 
     private static EntityData tile(WaproMobileApplication app, CustomerCardActivity card, int text, WindowType window) throws Exception {
-        CustomerScreens.findByText(card.getWindow().getDecorView(), app.getString(text)).performClick();
+        Screens.findByText(card.getWindow().getDecorView(), app.getString(text)).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(app.getIntent(window, false).getComponent(), started.getComponent());
         return (EntityData) app.getContainerData(window.getValue());
@@ -82,7 +83,7 @@ public class CustomerCardTest {
     @Test
     public void cardShowsTheCustomerOnItsTabsAndItsTilesOpenItsLists() throws Exception {
         CustomerCardActivity card = openCard(app, "Delikatesy Smak");
-        Tab tab = (Tab) CustomerScreens.field(card, "_tab");
+        Tab tab = (Tab) Screens.field(card, "_tab");
         String info = page(card, tab, 0);
         assertTrue(info, info.contains("Delikatesy Smak") && info.contains("Kraków, ul. Długa 12"));
         String persons = page(card, tab, 3);
@@ -106,16 +107,16 @@ public class CustomerCardTest {
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
                 app.getIntent(WindowType.CustomersList, false)).setup().get();
         ListView listView = list.findViewById(R.id.listViewProducts);
-        CustomerScreens.waitUntil(() -> listView.getAdapter() != null);
+        Screens.waitUntil(() -> listView.getAdapter() != null);
         for (int i = 0; i < listView.getAdapter().getCount(); i++)
             if ("Hurtownia Tęcza".equals(((Customer) listView.getAdapter().getItem(i)).getName()))
                 listView.performItemClick(null, i, i);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        android.view.View warning = CustomerScreens.dialog().getWindow().getDecorView();
-        assertTrue(CustomerScreens.texts(warning), CustomerScreens.texts(warning).contains("Przeterminowane płatności"));
-        CustomerScreens.findByText(warning, app.getString(ZallaTia.Controls.R.string.OKButtonText)).performClick();
+        android.view.View warning = Screens.dialog().getWindow().getDecorView();
+        assertTrue(Screens.texts(warning), Screens.texts(warning).contains("Przeterminowane płatności"));
+        Screens.findByText(warning, app.getString(ZallaTia.Controls.R.string.OKButtonText)).performClick();
         assertEquals(CustomerCardActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

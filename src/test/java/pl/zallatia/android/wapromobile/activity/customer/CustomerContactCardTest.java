@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ZallaTia.Common.Entity.EntityIdentity;
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.repository.customer.CustomerContactRepository;
 
@@ -26,7 +27,7 @@ public class CustomerContactCardTest {
 
     @Before
     public void setUp() throws Exception {
-        app = CustomerScreens.signIn();
+        app = Screens.signIn();
     }
 
     @After
@@ -40,7 +41,7 @@ public class CustomerContactCardTest {
         Intent started = CustomerScreens.tapRow(app, customerCard, 3, 0);
         assertEquals(CustomerContactCardActivity.class.getName(), started.getComponent().getClassName());
         CustomerContactCardActivity card = Robolectric.buildActivity(CustomerContactCardActivity.class, started).setup().get();
-        String shown = CustomerScreens.texts(card.getWindow().getDecorView());
+        String shown = Screens.texts(card.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Wiśniewski Piotr") && shown.contains("Właściciel"));
 
         CustomerScreens.deleteFromMenu(card, app.getString(R.string.Delete));

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import ZallaTia.Controls.CheckBox;
 import ZallaTia.Controls.Wizard.Wizard;
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.EntityType;
@@ -32,7 +33,7 @@ public class CustomerContactEditTest {
 
     @Before
     public void setUp() throws Exception {
-        app = CustomerScreens.signIn();
+        app = Screens.signIn();
     }
 
     @After
@@ -46,22 +47,22 @@ public class CustomerContactEditTest {
     }
 
     private static int savedContactId(Activity editor) throws Exception {
-        CustomerScreens.waitUntil(editor::isFinishing);
+        Screens.waitUntil(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         int contactId = shadowOf(editor).getResultIntent().getIntExtra("contactId", 0);
         assertTrue(contactId > 0);
-        CustomerScreens.waitUntil(() -> CustomerContact.find(contactId) != null);
+        Screens.waitUntil(() -> CustomerContact.find(contactId) != null);
         return contactId;
     }
 
     @Test
     public void newContactIsSavedAsNotDefault() throws Exception {
         CustomerContactEditActivity editor = openEditor(2);
-        CustomerContact contact = (CustomerContact) CustomerScreens.field(editor, "_customerContact");
+        CustomerContact contact = (CustomerContact) Screens.field(editor, "_customerContact");
         contact.setFirstName("Jan");
         contact.setLastName("Kowalski");
 
-        ((Wizard) CustomerScreens.field(editor, "_wizard")).handleNextClicked();
+        ((Wizard) Screens.field(editor, "_wizard")).handleNextClicked();
 
         CustomerContact saved = CustomerContact.find(savedContactId(editor));
         assertEquals("Kowalski", saved.getLastName());
@@ -73,19 +74,20 @@ public class CustomerContactEditTest {
     @Test
     public void secondDefaultContactAsksAndNoKeepsTheOldOne() throws Exception {
         CustomerContactEditActivity editor = openEditor(2);
-        CustomerContact contact = (CustomerContact) CustomerScreens.field(editor, "_customerContact");
+        CustomerContact contact = (CustomerContact) Screens.field(editor, "_customerContact");
         contact.setFirstName("Jan");
         contact.setLastName("Kowalski");
-        CheckBox isDefault = CustomerScreens.find(editor.getWindow().getDecorView(), CheckBox.class);
+        CheckBox isDefault = Screens.find(editor.getWindow().getDecorView(), CheckBox.class);
         isDefault.performClick();
         assertTrue(contact.isDefault());
 
-        ((Wizard) CustomerScreens.field(editor, "_wizard")).handleNextClicked();
+        ((Wizard) Screens.field(editor, "_wizard")).handleNextClicked();
 
-        Dialog question = CustomerScreens.dialog();
+        Dialog question = Screens.dialog();
         View content = question.getWindow().getDecorView();
-        assertTrue(CustomerScreens.texts(content), CustomerScreens.texts(content).contains("Piotr Wiśniewski"));
-        CustomerScreens.findByText(content, app.getString(R.string.NIE)).performClick();
+        // The question names the customer's present default contact as that, not as the customer.
+        assertTrue(Screens.texts(content), Screens.texts(content).contains("Domyślną osobą kontaktową kontrahenta jest już Piotr Wiśniewski."));
+        Screens.findByText(content, app.getString(R.string.NIE)).performClick();
 
         assertFalse(CustomerContact.find(savedContactId(editor)).isDefault());
         assertEquals(Integer.valueOf(3), CustomerContact.GetFirstDefaultContact(2).getContactId());

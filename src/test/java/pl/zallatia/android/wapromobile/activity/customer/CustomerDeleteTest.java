@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproDictionary;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.entity.customer.Customer;
@@ -31,7 +32,7 @@ public class CustomerDeleteTest {
 
     @Before
     public void setUp() throws Exception {
-        app = CustomerScreens.signIn();
+        app = Screens.signIn();
     }
 
     @After
@@ -52,11 +53,11 @@ public class CustomerDeleteTest {
     /** Picks the menu item and answers the question that follows with the given button. */
     private String choose(CustomerCardActivity card, int title, String answer) throws Exception {
         card.onOptionsItemSelected(menuItem(card, title));
-        Dialog question = CustomerScreens.dialog();
+        Dialog question = Screens.dialog();
         View content = question.getWindow().getDecorView();
-        String text = CustomerScreens.texts(content);
+        String text = Screens.texts(content);
         if (answer != null)
-            CustomerScreens.findByText(content, answer).performClick();
+            Screens.findByText(content, answer).performClick();
         return text;
     }
 
@@ -69,13 +70,13 @@ public class CustomerDeleteTest {
         CustomerCardActivity card = CustomerCardTest.openCard(app, "Apteka Zdrowie");
         String question = choose(card, R.string.MenuCustomerDeleteLabel, WaproDictionary.YesDeleteButtonText);
         assertTrue(question, question.contains(app.getString(R.string.CustomerDeleteMessage)));
-        CustomerScreens.waitUntil(card::isFinishing);
-        CustomerScreens.waitUntil(() -> Integer.valueOf(1).equals(deleteProposal(9)));
+        Screens.waitUntil(card::isFinishing);
+        Screens.waitUntil(() -> Integer.valueOf(1).equals(deleteProposal(9)));
 
         CustomerCardActivity again = CustomerCardTest.openCard(app, "Apteka Zdrowie");
         assertNull(menuItem(again, R.string.MenuCustomerDeleteLabel));
         choose(again, R.string.MenuCustomerUnDeleteLabel, WaproDictionary.YesButtonText);
-        CustomerScreens.waitUntil(() -> Integer.valueOf(0).equals(deleteProposal(9)));
+        Screens.waitUntil(() -> Integer.valueOf(0).equals(deleteProposal(9)));
         assertFalse(Customer.find(9).IsDeleted());
     }
 
@@ -84,8 +85,8 @@ public class CustomerDeleteTest {
         CustomerCardActivity card = CustomerCardTest.openCard(app, "Kiosk u Zosi");
         String question = choose(card, R.string.MenuCustomerAnonymisationLabel, WaproDictionary.YesButtonText);
         assertTrue(question, question.contains(app.getString(R.string.CustomerAnonymisateMessage)));
-        CustomerScreens.waitUntil(card::isFinishing);
-        CustomerScreens.waitUntil(() -> Integer.valueOf(4).equals(deleteProposal(5)));
+        Screens.waitUntil(card::isFinishing);
+        Screens.waitUntil(() -> Integer.valueOf(4).equals(deleteProposal(5)));
 
         CustomerCardActivity again = CustomerCardTest.openCard(app, "Kiosk u Zosi");
         assertNull(menuItem(again, R.string.MenuCustomerDeleteLabel));
@@ -104,7 +105,7 @@ public class CustomerDeleteTest {
         CustomerCardActivity warned = CustomerCardTest.openCard(app, "Market Osiedlowy Jagódka");
         String warning = choose(warned, R.string.MenuCustomerDeleteLabel, WaproDictionary.YesDeleteButtonText);
         assertTrue(warning, warning.contains(app.getString(R.string.ErrorNotApprovedNotCommencedVisits).trim()));
-        CustomerScreens.waitUntil(() -> Integer.valueOf(1).equals(deleteProposal(3)));
+        Screens.waitUntil(() -> Integer.valueOf(1).equals(deleteProposal(3)));
         assertNull(RouteDetail.find(2, 3));
     }
 }

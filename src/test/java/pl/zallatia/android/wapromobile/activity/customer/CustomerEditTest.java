@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.Screens.field;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import ZallaTia.Common.Validation.ValidationInfo;
 import ZallaTia.Controls.Wizard.Step;
 import ZallaTia.Controls.Wizard.Wizard;
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.EntityValidationHelper;
@@ -40,7 +42,7 @@ public class CustomerEditTest {
 
     @Before
     public void setUp() throws Exception {
-        app = CustomerScreens.signIn();
+        app = Screens.signIn();
     }
 
     @After
@@ -61,7 +63,7 @@ public class CustomerEditTest {
         assertEquals(step, wizard.getCurrentStepIndex());
         assertFalse(editor.isFinishing());
         List<String> messages = new ArrayList<>();
-        Step current = (Step) field(wizard, "_steps", List.class).get(step);
+        Step current = (Step) ((List<?>) field(wizard, "_steps")).get(step);
         for (IValidationInfoSupport control : current.getErrors())
             for (PropertyValidation validation : control.getValidationInfo())
                 for (ValidationInfo info : validation.getValidationInfoCollection())
@@ -70,16 +72,36 @@ public class CustomerEditTest {
         assertTrue(messages + " lacks " + expected, messages.contains(expected));
     }
 
-    @Test
-    public void editedCustomerShowsOnItsCard() throws Exception {
-        ActivityController<CustomerCardActivity> card = CustomerCardTest.cardController(app, "Kawiarnia Arabika");
+    /** The card's "edit" menu item, and the editor it opens. */
+    private CustomerEditActivity editFromCard(ActivityController<CustomerCardActivity> card) throws Exception {
         RoboMenu menu = new RoboMenu(card.get());
         card.get().onPrepareOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++)
             if (app.getString(R.string.MenuCustomerEditLabel).contentEquals(menu.getItem(i).getTitle()))
                 card.get().onOptionsItemSelected(menu.getItem(i));
         Intent edit = shadowOf(app).getNextStartedActivity();
-        CustomerEditActivity editor = Robolectric.buildActivity(CustomerEditActivity.class, edit).setup().get();
+        return Robolectric.buildActivity(CustomerEditActivity.class, edit).setup().get();
+    }
+
+    @Test
+    public void recipientAndSupplierBoxesShowTheirLabelsAndReachTheEditedCustomer() throws Exception {
+        CustomerEditActivity editor = editFromCard(CustomerCardTest.cardController(app, "Kawiarnia Arabika"));
+        android.view.View root = editor.getWindow().getDecorView();
+        android.widget.CheckBox recipient = (android.widget.CheckBox) Screens.findByText(root, app.getString(R.string.RecipientLabel));
+        android.widget.CheckBox supplier = (android.widget.CheckBox) Screens.findByText(root, app.getString(R.string.SupplierLabel));
+        assertTrue(recipient != null && supplier != null);
+        assertTrue(recipient.isChecked());
+        assertFalse(supplier.isChecked());
+
+        supplier.performClick();
+
+        assertTrue(((Customer) field(editor, "_customer")).isSupplier());
+    }
+
+    @Test
+    public void editedCustomerShowsOnItsCard() throws Exception {
+        ActivityController<CustomerCardActivity> card = CustomerCardTest.cardController(app, "Kawiarnia Arabika");
+        CustomerEditActivity editor = editFromCard(card);
         Customer customer = (Customer) field(editor, "_customer");
         customer.setName("Kawiarnia Arabika i Cukiernia");
         customer.setCity("Sopot");
@@ -94,17 +116,17 @@ public class CustomerEditTest {
         }
         assertEquals(CustomerCardActivity.class.getName(), summary.getComponent().getClassName());
         CustomerCardActivity summaryCard = Robolectric.buildActivity(CustomerCardActivity.class, summary).setup().get();
-        CustomerScreens.findByText(summaryCard.getWindow().getDecorView(), app.getString(R.string.zapisz)).performClick();
+        Screens.findByText(summaryCard.getWindow().getDecorView(), app.getString(R.string.zapisz)).performClick();
         shadowOf(editor).receiveResult(summary, shadowOf(summaryCard).getResultCode(), shadowOf(summaryCard).getResultIntent());
         // The demo customer's NIP fails the checksum: the editor asks, and "Tak" saves it anyway.
-        android.view.View question = CustomerScreens.dialog().getWindow().getDecorView();
-        assertTrue(CustomerScreens.texts(question), CustomerScreens.texts(question).contains("8133540226"));
-        CustomerScreens.findByText(question, app.getString(R.string.TAK)).performClick();
-        CustomerScreens.waitUntil(editor::isFinishing);
+        android.view.View question = Screens.dialog().getWindow().getDecorView();
+        assertTrue(Screens.texts(question), Screens.texts(question).contains("8133540226"));
+        Screens.findByText(question, app.getString(R.string.TAK)).performClick();
+        Screens.waitUntil(editor::isFinishing);
 
-        CustomerScreens.waitUntil(() -> "Sopot".equals(Customer.find(10).getCity()));
+        Screens.waitUntil(() -> "Sopot".equals(Customer.find(10).getCity()));
         card.pause().resume();
-        String shown = CustomerScreens.texts(card.get().getWindow().getDecorView());
+        String shown = Screens.texts(card.get().getWindow().getDecorView());
         assertTrue(shown, shown.contains("Kawiarnia Arabika i Cukiernia") && shown.contains("Sopot,"));
     }
 
@@ -123,20 +145,10 @@ public class CustomerEditTest {
 
         editor.validateCustomer();
 
-        String warning = CustomerScreens.texts(CustomerScreens.dialog().getWindow().getDecorView());
+        String warning = Screens.texts(Screens.dialog().getWindow().getDecorView());
         assertTrue(warning, warning.contains(app.getString(R.string.msgLimitedDemo1) + 100 + "."));
         assertFalse(editor.isFinishing());
         assertEquals(100, (int) new pl.zallatia.android.wapromobile.repository.customer.CustomerRepository(null).countCustomers());
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name, Class<T> type) throws Exception {
-        return (T) field(owner, name);
-    }
 }

@@ -1,8 +1,10 @@
 package pl.zallatia.android.wapromobile.activity.customer;
 
+import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.Screens.field;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -16,26 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
-import ZallaTia.Common.ApplicationContext;
-import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Controls.CheckBox;
 import ZallaTia.Controls.TextBox.TextBox;
-import ZallaTia.Data.SqlClient.DataBaseManager;
 import gus.GusBirStandIn;
-import pl.zallatia.android.wapromobile.Configuration;
-import pl.zallatia.android.wapromobile.InitializeLevel;
-import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.customer.Customer;
-import pl.zallatia.android.wapromobile.entity.user.User;
 import vies.ViesStandIn;
 
 /**
@@ -165,18 +159,5 @@ public class CustomerRegistryLookupTest {
 
     private static String text(CustomerEditActivity editor, String name) throws Exception {
         return ((TextBox) field(editor, name)).getText().toString();
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

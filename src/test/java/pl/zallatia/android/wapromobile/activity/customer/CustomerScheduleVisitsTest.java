@@ -26,6 +26,7 @@ import java.util.GregorianCalendar;
 import pl.zallatia.android.opt.domain.model.Customer;
 import pl.zallatia.android.opt.presentation.activity.CustomerListActivity;
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.route.Route;
@@ -40,7 +41,7 @@ public class CustomerScheduleVisitsTest {
 
     @Before
     public void setUp() throws Exception {
-        app = CustomerScreens.signIn();
+        app = Screens.signIn();
     }
 
     @After
@@ -53,7 +54,7 @@ public class CustomerScheduleVisitsTest {
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
                 app.getIntent(WindowType.CustomersList, false)).setup().get();
         ListView listView = list.findViewById(R.id.listViewProducts);
-        CustomerScreens.waitUntil(() -> listView.getAdapter() != null);
+        Screens.waitUntil(() -> listView.getAdapter() != null);
         RoboMenu menu = new RoboMenu(list);
         list.onPrepareOptionsMenu(menu);
         list.onOptionsItemSelected(menu.findItem(R.id.menu_selection_mode_on));
@@ -63,24 +64,24 @@ public class CustomerScheduleVisitsTest {
         list.onOptionsItemSelected(menu.findItem(R.id.menu_schedule_visits));
         GregorianCalendar day = new GregorianCalendar();
         day.add(Calendar.DAY_OF_MONTH, 40);
-        DatePickerDialog date = (DatePickerDialog) CustomerScreens.dialog();
+        DatePickerDialog date = (DatePickerDialog) Screens.dialog();
         date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        CustomerScreens.waitUntil(() -> CustomerScreens.dialog() instanceof TimePickerDialog);
-        TimePickerDialog time = (TimePickerDialog) CustomerScreens.dialog();
+        Screens.waitUntil(() -> Screens.dialog() instanceof TimePickerDialog);
+        TimePickerDialog time = (TimePickerDialog) Screens.dialog();
         time.updateTime(9, 0);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Dialog question = CustomerScreens.dialog();
-        String text = CustomerScreens.texts(question.getWindow().getDecorView());
+        Dialog question = Screens.dialog();
+        String text = Screens.texts(question.getWindow().getDecorView());
         assertTrue(text, text.contains(app.getString(R.string.creteVisitMsg) + 2 + app.getString(R.string.creteVisitMsg2)));
-        CustomerScreens.findByText(question.getWindow().getDecorView(), app.getString(R.string.TAK)).performClick();
+        Screens.findByText(question.getWindow().getDecorView(), app.getString(R.string.TAK)).performClick();
 
         // The route of that day (dated at midnight).
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
-        CustomerScreens.waitUntil(() -> Route.find(day.getTime()) != null
+        Screens.waitUntil(() -> Route.find(day.getTime()) != null
                 && RouteDetail.find(Route.find(day.getTime()).getRouteId(), 2) != null
                 && RouteDetail.find(Route.find(day.getTime()).getRouteId(), 5) != null);
         int routeId = Route.find(day.getTime()).getRouteId();
@@ -100,7 +101,7 @@ public class CustomerScheduleVisitsTest {
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
                 app.getIntent(WindowType.CustomersList, false)).setup().get();
         ListView listView = list.findViewById(R.id.listViewProducts);
-        CustomerScreens.waitUntil(() -> listView.getAdapter() != null);
+        Screens.waitUntil(() -> listView.getAdapter() != null);
         int shown = listView.getAdapter().getCount();
         RoboMenu menu = new RoboMenu(list);
         list.onPrepareOptionsMenu(menu);
@@ -108,18 +109,18 @@ public class CustomerScheduleVisitsTest {
         list.onOptionsItemSelected(menu.findItem(R.id.menu_schedule_visits));
         GregorianCalendar day = new GregorianCalendar();
         day.add(Calendar.DAY_OF_MONTH, 41);
-        DatePickerDialog date = (DatePickerDialog) CustomerScreens.dialog();
+        DatePickerDialog date = (DatePickerDialog) Screens.dialog();
         date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        CustomerScreens.waitUntil(() -> CustomerScreens.dialog() instanceof TimePickerDialog);
-        ((TimePickerDialog) CustomerScreens.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Dialog question = CustomerScreens.dialog();
-        String text = CustomerScreens.texts(question.getWindow().getDecorView());
+        Screens.waitUntil(() -> Screens.dialog() instanceof TimePickerDialog);
+        ((TimePickerDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog question = Screens.dialog();
+        String text = Screens.texts(question.getWindow().getDecorView());
         assertTrue(text, text.contains(app.getString(R.string.creteVisitMsg) + shown + app.getString(R.string.creteVisitMsg3)));
-        CustomerScreens.findByText(question.getWindow().getDecorView(), app.getString(R.string.TAK)).performClick();
+        Screens.findByText(question.getWindow().getDecorView(), app.getString(R.string.TAK)).performClick();
 
         String routeDay = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-        CustomerScreens.waitUntil(() -> Integer.valueOf(shown).equals(DatabaseQueryHelper.ExecuteScalar(
+        Screens.waitUntil(() -> Integer.valueOf(shown).equals(DatabaseQueryHelper.ExecuteScalar(
                 "select count(*) from dbo_RouteDetail rd join dbo_Route r on r.RouteId = rd.RouteId where date(r.RouteDate) = '" + routeDay + "'")));
     }
 
@@ -128,18 +129,18 @@ public class CustomerScheduleVisitsTest {
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
                 app.getIntent(WindowType.CustomersList, false)).setup().get();
         ListView listView = list.findViewById(R.id.listViewProducts);
-        CustomerScreens.waitUntil(() -> listView.getAdapter() != null);
+        Screens.waitUntil(() -> listView.getAdapter() != null);
         RoboMenu menu = new RoboMenu(list);
         list.onPrepareOptionsMenu(menu);
         list.onOptionsItemSelected(menu.findItem(R.id.menu_selection_mode_on));
         Object routes = DatabaseQueryHelper.ExecuteScalar("select count(*) from dbo_RouteDetail");
 
         list.onOptionsItemSelected(menu.findItem(R.id.menu_schedule_visits));
-        ((DatePickerDialog) CustomerScreens.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        CustomerScreens.waitUntil(() -> CustomerScreens.dialog() instanceof TimePickerDialog);
-        ((TimePickerDialog) CustomerScreens.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((DatePickerDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitUntil(() -> Screens.dialog() instanceof TimePickerDialog);
+        ((TimePickerDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        String notice = CustomerScreens.texts(CustomerScreens.dialog().getWindow().getDecorView());
+        String notice = Screens.texts(Screens.dialog().getWindow().getDecorView());
         assertTrue(notice, notice.contains(app.getString(R.string.CNotChoosed)));
         assertEquals(routes, DatabaseQueryHelper.ExecuteScalar("select count(*) from dbo_RouteDetail"));
     }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ZallaTia.Common.Entity.EntityIdentity;
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.repository.customer.DeliveryAddressRepository;
 
@@ -26,7 +27,7 @@ public class DeliveryAddressCardTest {
 
     @Before
     public void setUp() throws Exception {
-        app = CustomerScreens.signIn();
+        app = Screens.signIn();
     }
 
     @After
@@ -40,7 +41,7 @@ public class DeliveryAddressCardTest {
         Intent started = CustomerScreens.tapRow(app, customerCard, 4, 0);
         assertEquals(DeliveryAddressCardActivity.class.getName(), started.getComponent().getClassName());
         DeliveryAddressCardActivity card = Robolectric.buildActivity(DeliveryAddressCardActivity.class, started).setup().get();
-        String shown = CustomerScreens.texts(card.getWindow().getDecorView());
+        String shown = Screens.texts(card.getWindow().getDecorView());
         assertTrue(shown, shown.contains("ul. Magazynowa"));
 
         CustomerScreens.deleteFromMenu(card, app.getString(R.string.Delete));

@@ -20,6 +20,7 @@ import ZallaTia.Common.Entity.EntityIdentity;
 import ZallaTia.Controls.CheckBox;
 import ZallaTia.Controls.Wizard.Wizard;
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.EntityType;
@@ -34,7 +35,7 @@ public class DeliveryAddressEditTest {
 
     @Before
     public void setUp() throws Exception {
-        app = CustomerScreens.signIn();
+        app = Screens.signIn();
     }
 
     @After
@@ -51,17 +52,17 @@ public class DeliveryAddressEditTest {
     public void addressTakenFromTheCustomerIsSaved() throws Exception {
         DeliveryAddressEditActivity editor = openEditor(2);
         // "Pobierz adres z danych kontrahenta"
-        CustomerScreens.find(editor.getWindow().getDecorView(), CheckBox.class).performClick();
-        DeliveryAddress address = (DeliveryAddress) CustomerScreens.field(editor, "_deliveryAddress");
+        Screens.find(editor.getWindow().getDecorView(), CheckBox.class).performClick();
+        DeliveryAddress address = (DeliveryAddress) Screens.field(editor, "_deliveryAddress");
         address.setFirstName("Jan");
 
-        ((Wizard) CustomerScreens.field(editor, "_wizard")).handleNextClicked();
+        ((Wizard) Screens.field(editor, "_wizard")).handleNextClicked();
 
-        CustomerScreens.waitUntil(editor::isFinishing);
+        Screens.waitUntil(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         // persist() writes on the database thread; the address is the customer's first one.
         DeliveryAddressRepository addresses = new DeliveryAddressRepository(null);
-        CustomerScreens.waitUntil(() -> addresses.existsDeliveryAddressForCustomer(2));
+        Screens.waitUntil(() -> addresses.existsDeliveryAddressForCustomer(2));
         DeliveryAddress saved = addresses.getDeliveryAddressList(new EntityIdentity("CustomerId", 2)).get(0);
         assertEquals(Integer.valueOf(2), saved.getCustomerId());
         assertEquals("Kraków", saved.getCity());
@@ -75,7 +76,7 @@ public class DeliveryAddressEditTest {
     @Test
     public void sameAddressTwiceIsRefused() throws Exception {
         DeliveryAddressEditActivity editor = openEditor(1);
-        DeliveryAddress address = (DeliveryAddress) CustomerScreens.field(editor, "_deliveryAddress");
+        DeliveryAddress address = (DeliveryAddress) Screens.field(editor, "_deliveryAddress");
         // The customer's address no. 1 in the demo data, as typed again.
         address.setFirstName("Piotr");
         address.setLastName("Wiśniewski");
@@ -87,10 +88,10 @@ public class DeliveryAddressEditTest {
         address.setCity("Warszawa");
         address.setRemarks("Rozładunek od zaplecza");
 
-        ((Wizard) CustomerScreens.field(editor, "_wizard")).handleNextClicked();
+        ((Wizard) Screens.field(editor, "_wizard")).handleNextClicked();
 
-        Dialog warning = CustomerScreens.dialog();
-        String text = CustomerScreens.texts(warning.getWindow().getDecorView());
+        Dialog warning = Screens.dialog();
+        String text = Screens.texts(warning.getWindow().getDecorView());
         assertTrue(text, text.contains(app.getString(R.string.DAERRMSMG)));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(editor.isFinishing());

@@ -17,6 +17,7 @@ import java.util.List;
 
 import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.Wizard.Wizard;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.EntityType;
@@ -31,7 +32,7 @@ public class VatGroupEditTest {
 
     @Before
     public void setUp() throws Exception {
-        app = CustomerScreens.signIn();
+        app = Screens.signIn();
     }
 
     @After
@@ -47,14 +48,14 @@ public class VatGroupEditTest {
     @Test
     public void customerIsLinkedToTheChosenVatGroup() throws Exception {
         VatGroupEditActivity editor = openEditor(5);
-        ComboBox groups = (ComboBox) CustomerScreens.field(editor, "_vatGroupCombo");
+        ComboBox groups = (ComboBox) Screens.field(editor, "_vatGroupCombo");
         // The demo VAT group is the customer "Delikatesy Smak" (id 2).
         groups.setSelectedValue(2);
         assertEquals("Delikatesy Smak", groups.getSelectedText());
 
-        ((Wizard) CustomerScreens.field(editor, "_wizard")).handleNextClicked();
+        ((Wizard) Screens.field(editor, "_wizard")).handleNextClicked();
 
-        CustomerScreens.waitUntil(editor::isFinishing);
+        Screens.waitUntil(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         List<CustomerVatGroup> links = new CustomerVatGroupRepository(null).getCustomerVatGroupList(5);
         assertEquals(1, links.size());

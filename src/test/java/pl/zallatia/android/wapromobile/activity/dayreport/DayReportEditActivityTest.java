@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,22 +25,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
-import ZallaTia.Common.ApplicationContext;
-import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Controls.Grid.GridView;
 import ZallaTia.Data.DbType;
 import ZallaTia.Data.SqlClient.DataBaseManager;
 import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
 import ZallaTia.Data.SqlClient.DbParameter;
 import ZallaTia.Data.SqlClient.DbParameterSingleValue;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.entity.parameter.ParameterType;
 import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
 import java.util.ArrayList;
 import java.util.List;
 import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.wapromobile.Configuration;
-import pl.zallatia.android.wapromobile.InitializeLevel;
-import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.WaproDictionary;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
@@ -52,7 +48,6 @@ import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
 import pl.zallatia.android.wapromobile.entity.dayreport.DayReportStatus;
 import pl.zallatia.android.wapromobile.entity.route.RouteDetail;
 import pl.zallatia.android.wapromobile.entity.route.RouteDetailStatus;
-import pl.zallatia.android.wapromobile.entity.user.User;
 
 /**
  * The day report as the dashboard's first tile opens it: starting the day unlocks the other tiles,
@@ -67,21 +62,6 @@ public class DayReportEditActivityTest {
     public void setUp() {
         _app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
         _app.setCurrentDayReport(null);
-    }
-
-    /** What the splash and login screens set up, without going through them. */
-    public static void loggedIn(WaproMobileApplication _app) throws Exception {
-        Initializer.getInstance().initialize(_app);
-        Initializer.getInstance().initializeElements(InitializeLevel.Database);
-        Initializer.getInstance().initializeElements(InitializeLevel.Application);
-        Initializer.getInstance().initializeElements(InitializeLevel.DataCache);
-        ApplicationInfo info = ApplicationContext.getInstance().getApplicationInfo();
-        if (info == null) {
-            info = new ApplicationInfo();
-            ApplicationContext.getInstance().setApplicationInfo(info);
-        }
-        info.setUserId(User.findFirst().getUserId());
-        _app.setInitialized(true);
     }
 
     @After
@@ -136,7 +116,7 @@ public class DayReportEditActivityTest {
 
     @Test
     public void aStartMileageFarAboveTheLastEndIsSavedOnlyAfterConfirmation() throws Exception {
-        loggedIn(_app);
+        Screens.signIn();
         setParameter(ParameterType.MileageCounter, "1");
         ParameterManager.clearCache();
         _app.reloadCachedDictionary();
@@ -155,13 +135,13 @@ public class DayReportEditActivityTest {
         DayReportEditActivity editor = Robolectric.buildActivity(DayReportEditActivity.class,
                 _app.getIntent(WindowType.DayReportEdit, false)).setup().get();
         idle();
-        assertTrue(CalendarActivityTest.texts(editor.getWindow().getDecorView()).contains(_app.getString(R.string.MileageStartLabel)));
-        DayReport report = (DayReport) CalendarActivityTest.field(editor, "_dayReport");
+        assertTrue(Screens.texts(editor.getWindow().getDecorView()).contains(_app.getString(R.string.MileageStartLabel)));
+        DayReport report = (DayReport) Screens.field(editor, "_dayReport");
         report.setMileageStart(mileageStart);
 
         click(editor.getWindow().getDecorView(), _app.getString(R.string.StartDayText));
         idle();
-        String question = CalendarActivityTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String question = Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(question, question.contains(String.format(_app.getString(R.string.TooLargeDistance), 0, 100)));
         assertFalse(editor.isFinishing());
 
@@ -190,7 +170,7 @@ public class DayReportEditActivityTest {
 
     /** Starts the day on the day report screen, as its tile opens it, and waits for the report. */
     public static DayReport startTheDay(WaproMobileApplication app) throws Exception {
-        loggedIn(app);
+        Screens.signIn();
         new DayReportEditActivityTest().withApp(app).startDay(app.getIntent(WindowType.DayReportEdit, false));
         return waitForOpenDayReport();
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.Screens.find;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,10 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import ZallaTia.Common.ApplicationContext;
-import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Controls.ComboBox.ComboBox;
@@ -53,17 +52,13 @@ import ZallaTia.Data.SqlClient.DbParameterSingleValue;
 import ZallaTia.Data.SqlClient.IDbConnector;
 import pl.zallatia.android.wapromobile.repository.document.DocumentRepository;
 import pl.zallatia.android.wapromobile.Configuration;
-import pl.zallatia.android.wapromobile.InitializeLevel;
-import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.SysUtils;
 import pl.zallatia.android.wapromobile.WaproDictionary;
 import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
-import pl.zallatia.android.wapromobile.activity.customer.CustomerChooseListener;
 import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.document.DocumentType;
-import pl.zallatia.android.wapromobile.entity.user.User;
 
 /** The document wizard, opened with the data the lists' "new document" hands it. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +70,7 @@ public class DocumentEditActivityTest {
         pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 
-    private static WaproMobileApplication signIn() throws Exception {
+    static WaproMobileApplication signIn() throws Exception {
         WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
         app.setInitialized(true);
         // The rep's working day, opened on the dashboard's day report tile.
@@ -83,7 +78,7 @@ public class DocumentEditActivityTest {
         return app;
     }
 
-    private static DocumentEditActivity newDocument(WaproMobileApplication app, DocumentType type, String name, Integer customerId) throws Exception {
+    static DocumentEditActivity newDocument(WaproMobileApplication app, DocumentType type, String name, Integer customerId) throws Exception {
         EntityData data = new EntityData();
         data.setValue(new Entity(EntityType.DocumentCreate.getValue()), "DocumentCreate", new String[]{Integer.toString(type.getValue()), name});
         data.setValue(new Entity(EntityType.Customer.getValue()), "CustomerId", customerId);
@@ -134,9 +129,9 @@ public class DocumentEditActivityTest {
         ShadowActivity.IntentForResult summary = shadowOf(edit).getNextStartedActivityForResult();
         DocumentCardActivity card = Robolectric.buildActivity(DocumentCardActivity.class, summary.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // 4 x 2.45 + 3 x 3.26 net (the customer's 2% on the list prices), gross likewise.
+        // 4 x 2.35 + 3 x 3.14 net (the customer's 2% discount off the list prices), gross likewise.
         String shown = texts(card.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Wartość netto | 19,58 | Wartość brutto | 22,62"));
+        assertTrue(shown, shown.contains("Wartość netto | 18,82 | Wartość brutto | 21,74"));
         assertTrue(shown, shown.contains("Numer dokumentu | " + number + " | Kontrahent | Sklep Spożywczy \"Pod Lipą\""));
         next(card.getWindow().getDecorView(), "Zapisz");
         shadowOf(edit).receiveResult(summary.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
@@ -148,8 +143,8 @@ public class DocumentEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         DataRow saved = rows(list).get(0);
         assertEquals(number, saved.getValueAsString("Number"));
-        assertEquals("19.58", saved.getValueAsString("WorthNet"));
-        assertEquals("22.62", saved.getValueAsString("WorthGross"));
+        assertEquals("18.82", saved.getValueAsString("WorthNet"));
+        assertEquals("21.74", saved.getValueAsString("WorthGross"));
     }
 
     @Test
@@ -252,6 +247,23 @@ public class DocumentEditActivityTest {
         assertEquals("[ZO 2/DEMO, ZD 1/DEMO, OF 1/DEMO]", left.toString());
     }
 
+    @Test
+    public void aScannedCodeTakesItsProductsQuantity() throws Exception {
+        WaproMobileApplication app = signIn();
+        DocumentEditActivity edit = newDocument(app, DocumentType.Faktura, WaproDictionary.DocTypeFaktura, 3);
+        View root = edit.getWindow().getDecorView();
+        next(root, "Dalej");
+
+        // The phone's scanner (Sunmi) reads Cola's code; the keypad then gives its quantity.
+        app.sendBroadcast(new Intent("com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED").putExtra("data", "5900000000003"));
+        shadowOf(Looper.getMainLooper()).idle();
+        key(root, "2");
+        // 2 x 3.20 net, 2 x 3.94 gross; the finder shows the first of Cola's two warehouse rows.
+        String shown = texts(root);
+        assertTrue(shown, shown.startsWith("N: | B: | 6,40 | 7,88 | zł | zł | 0,00 | % | 1 | 23 | Cola 0,5 l |"));
+        assertTrue(shown, shown.contains("1/2 znalezionych"));
+    }
+
     public static Field listField() throws Exception {
         Field field = BaseListActivity.class.getDeclaredField("_listView");
         field.setAccessible(true);
@@ -340,18 +352,6 @@ public class DocumentEditActivityTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = button(((ViewGroup) v).getChildAt(i), text);
                 if (f != null) return f;
-            }
-        return null;
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
             }
         return null;
     }

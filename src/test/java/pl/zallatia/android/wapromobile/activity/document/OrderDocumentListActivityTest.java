@@ -104,7 +104,7 @@ public class OrderDocumentListActivityTest {
         for (DataRow row : DocumentEditActivityTest.rows(invoices))
             if (number.equals(row.getValueAsString("Number")))
                 invoice = row;
-        assertEquals("33.14", invoice.getValueAsString("WorthGross"));
+        assertEquals("31.82", invoice.getValueAsString("WorthGross"));
         assertEquals("1", invoice.getValueAsString("CustomerId"));
     }
 
@@ -136,14 +136,58 @@ public class OrderDocumentListActivityTest {
         Intent started = shadowOf(list).getNextStartedActivity();
         DocumentEditActivity edit = Robolectric.buildActivity(DocumentEditActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // The WZ wizard opens on its header, for the order's goods.
+        // The WZ wizard opens on its header, for the order's goods, numbered by the WZ numbering.
         String shown = DocumentEditActivityTest.texts(edit.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Nagłówek dokumentu | Numer | Data wydania *"));
-        assertTrue(shown, shown.contains("Dokument handlowy * | Bez dokumentu"));
+        assertTrue(shown, shown.contains("Nagłówek dokumentu | Numer | WZ 1/MAG/" + Calendar.getInstance().get(Calendar.YEAR) + " | Data wydania *"));
+    }
+
+    @Test
+    public void copyingAnOfferGivesANewOfferWithItsPositions() throws Exception {
+        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
+        app.setInitialized(true);
+        app.setCurrentDayReport(new DayReport(1, ApplicationContext.getInstance().getApplicationInfo().getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
+        OrderDocumentListActivity list = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // "Kopiuj" on OF 1/DEMO asks how to copy the offer; the rep takes "Nowa oferta".
+        longPress(list, "OF 1/DEMO", "Kopiuj");
+        Field offerMenu = OrderDocumentListActivity.class.getDeclaredField("_subContextMenuOffer");
+        offerMenu.setAccessible(true);
+        for (ContextMenuItem item : ((ZallaTia.Controls.ContextMenu.ContextMenu) offerMenu.get(list)).getContextMenuItems())
+            if ("Nowa oferta".equals(item.getText()))
+                item.selected();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DocumentEditActivity edit = Robolectric.buildActivity(DocumentEditActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The new offer for the same customer, numbered by the offer numbering, with the offer's position.
+        String number = "OF 1/" + Calendar.getInstance().get(Calendar.YEAR);
+        String shown = DocumentEditActivityTest.texts(edit.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(number + " | Kontrahent * | Restauracja Pod Dębem"));
+        DocumentEditActivityTest.next(edit.getWindow().getDecorView(), "Dalej");
+        shown = DocumentEditActivityTest.texts(edit.getWindow().getDecorView());
+        assertTrue(shown, shown.startsWith("N: | B: | 13,50 | 16,62 | zł | zł | 0,00 | % | 1 |"));
+        edit.findViewById(pl.zallatia.android.wapromobile.R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DocumentEditActivityTest.next(edit.getWindow().getDecorView(), "Zapisz");
+        ShadowActivity.IntentForResult summary = shadowOf(edit).getNextStartedActivityForResult();
+        DocumentCardActivity card = Robolectric.buildActivity(DocumentCardActivity.class, summary.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DocumentEditActivityTest.next(card.getWindow().getDecorView(), "Zapisz");
+        shadowOf(edit).receiveResult(summary.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+
+        OrderDocumentListActivity again = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DataRow copy = DocumentEditActivityTest.rows(again).get(0);
+        assertEquals(number, copy.getValueAsString("Number"));
+        assertEquals("16.62", copy.getValueAsString("WorthGross"));
+        assertEquals("8", copy.getValueAsString("CustomerId"));
     }
 
     /** A long press on the document's row opens its menu; then the named item. */
-    private static void longPress(OrderDocumentListActivity list, String number, String menuItem) throws Exception {
+    static void longPress(BaseListActivity list, String number, String menuItem) throws Exception {
         ListView rows = (ListView) ((MultiRowList) listField().get(list)).getListView();
         int position = 0;
         while (!number.equals(((DataRow) rows.getAdapter().getItem(position)).getValueAsString("Number")))

@@ -1,6 +1,19 @@
 package pl.zallatia.android.wapromobile.activity.document;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import java.util.Calendar;
+import java.util.Date;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import ZallaTia.Data.DbType;
+import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
+import ZallaTia.Data.SqlClient.DbParameter;
+import ZallaTia.Data.SqlClient.DbParameterSingleValue;
+import ZallaTia.Replication.DBExecutor;
+import pl.zallatia.android.wapromobile.SysUtils;
+import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
+import pl.zallatia.android.wapromobile.entity.document.DocumentStatus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -37,6 +50,7 @@ public class TradeDocumentListActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 
@@ -57,5 +71,54 @@ public class TradeDocumentListActivityTest {
             numbers.add(((DataRow) adapter.getItem(i)).getValueAsString("Number"));
         assertTrue(numbers.toString(), numbers.contains("FV 1/DEMO"));
         assertTrue(numbers.toString(), numbers.contains("PA 1/DEMO"));
+    }
+
+    @Test
+    public void invoiceFromAReceiptIssuedOnThePhone() throws Exception {
+        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
+        app.setInitialized(true);
+        app.setCurrentDayReport(new DayReport(1, ApplicationContext.getInstance().getApplicationInfo().getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
+        TradeDocumentListActivity list = Robolectric.buildActivity(TradeDocumentListActivity.class, app.getIntent(WindowType.TradeDocument, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // PA 1/DEMO came from the back office: "Utwórz fakturę" is refused.
+        OrderDocumentListActivityTest.longPress(list, "PA 1/DEMO", "Utwórz fakturę");
+        assertEquals("Uwaga | Wybrane zamówienie ma nieprawidłowy status. | Tak", DocumentEditActivityTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // A receipt the rep issued on the phone (new, not yet sent) gives an invoice for its customer.
+        DbExecuteSingleQuery update = new DbExecuteSingleQuery();
+        update.setQueryTemplate("UPDATE dbo_Document SET Status = @Status WHERE DocumentId = @Id");
+        List<DbParameter> values = new ArrayList<>();
+        values.add(new DbParameterSingleValue("@Status", DbType.Integer, DocumentStatus.KNew.getValue()));
+        values.add(new DbParameterSingleValue("@Id", DbType.Integer, 4));
+        update.setParameterList(values);
+        DataBaseManager.getInstance(app).getDbManager(Configuration.getDatabaseName()).getDbConnector().executeNonQuery(update);
+        OrderDocumentListActivityTest.longPress(list, "PA 1/DEMO", "Utwórz fakturę");
+        DocumentEditActivity edit = Robolectric.buildActivity(DocumentEditActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String number = "FV 1/" + Calendar.getInstance().get(Calendar.YEAR);
+        String header = DocumentEditActivityTest.texts(edit.getWindow().getDecorView());
+        assertTrue(header, header.contains("Numer | " + number + " |"));
+        DocumentEditActivityTest.next(edit.getWindow().getDecorView(), "Zapisz");
+        ShadowActivity.IntentForResult summary = shadowOf(edit).getNextStartedActivityForResult();
+        DocumentCardActivity card = Robolectric.buildActivity(DocumentCardActivity.class, summary.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DocumentEditActivityTest.next(card.getWindow().getDecorView(), "Zapisz");
+        shadowOf(edit).receiveResult(summary.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+
+        TradeDocumentListActivity again = Robolectric.buildActivity(TradeDocumentListActivity.class, app.getIntent(WindowType.TradeDocument, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DataRow invoice = null;
+        for (DataRow row : DocumentEditActivityTest.rows(again))
+            if (number.equals(row.getValueAsString("Number")))
+                invoice = row;
+        assertEquals("41.62", invoice.getValueAsString("WorthGross"));
+        assertEquals("2", invoice.getValueAsString("CustomerId"));
+        // The receipt is now invoiced: a second invoice from it is refused.
+        OrderDocumentListActivityTest.longPress(again, "PA 1/DEMO", "Utwórz fakturę");
+        assertEquals("Uwaga | Do dokumentu wystawiono już fakturę. | Tak", DocumentEditActivityTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 }

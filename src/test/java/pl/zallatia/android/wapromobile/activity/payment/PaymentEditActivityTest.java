@@ -4,35 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.Screens.find;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import ZallaTia.Common.ApplicationContext;
-import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Controls.TextBox.NumericTextBox;
 import ZallaTia.Controls.Wizard.Wizard;
-import ZallaTia.Data.SqlClient.DataBaseManager;
 import ZallaTia.Replication.DBExecutor;
-import pl.zallatia.android.wapromobile.Configuration;
-import pl.zallatia.android.wapromobile.InitializeLevel;
-import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.document.Payment;
-import pl.zallatia.android.wapromobile.entity.user.User;
 import pl.zallatia.android.wapromobile.repository.document.PaymentRepository;
 
 /**
@@ -101,17 +93,5 @@ public class PaymentEditActivityTest {
         assertEquals("FV 3/DEMO", unpaid.getDocumentNumber());
         assertEquals(Integer.valueOf(0), unpaid.getStatus());
         assertTrue(payment.isFinishing());
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import ZallaTia.Controls.Buttons.Bottom.BottomButtons;
 import pl.zallatia.android.opt.presentation.activity.ProductListActivity;
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.entity.attributes.AttributeValue;
 import pl.zallatia.android.wapromobile.entity.product.Product;
 import pl.zallatia.android.wapromobile.entity.product.ProductAttributes;
@@ -49,30 +50,30 @@ public class AddProductActivityTest {
         list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_product));
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
         AddProductActivity editor = Robolectric.buildActivity(AddProductActivity.class, request.intent).setup().get();
-        assertTrue(ProductScreens.texts(editor.getWindow().getDecorView()).contains("Kolor opakowania"));
+        assertTrue(Screens.texts(editor.getWindow().getDecorView()).contains("Kolor opakowania"));
 
         // What the user types into the form (the controls are bound to these elements).
-        ((ProductWarehouse) ProductScreens.field(editor, "_productWarehouse")).setWarehouseId(1);
-        Product product = (Product) ProductScreens.field(editor, "_product");
+        ((ProductWarehouse) Screens.field(editor, "_productWarehouse")).setWarehouseId(1);
+        Product product = (Product) Screens.field(editor, "_product");
         product.setFullName("Herbata zielona 100 g");
         product.setName("Herbata zielona");
         product.setCatalogIndex("IDX-900");
         product.setTradeIndex("HND-900");
-        ProductAttributes attributes = (ProductAttributes) ProductScreens.field(editor, "_productAttributes");
+        ProductAttributes attributes = (ProductAttributes) Screens.field(editor, "_productAttributes");
         ((AttributeValue) attributes.getEntityElement(0)).setValue("zielony");
 
         java.lang.reflect.Method actionButton = BottomButtons.class.getDeclaredMethod("getActionButton");
         actionButton.setAccessible(true);
         ((View) actionButton.invoke(editor.getBottomButtons())).performClick();
-        ProductScreens.waitUntil(editor::isFinishing);
+        Screens.waitUntil(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 
         shadowOf(list).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         ListView listView = ProductScreens.listView(list);
-        ProductScreens.waitUntil(() -> ProductScreens.row(listView, "Herbata zielona 100 g") >= 0);
+        Screens.waitUntil(() -> ProductScreens.row(listView, "Herbata zielona 100 g") >= 0);
 
         int productId = ProductWarehouse.find(shadowOf(editor).getResultIntent().getIntExtra("ProductUniqueId", 0)).getProductId();
-        ProductScreens.waitUntil(() -> ProductAttributes.find(productId).getSize() > 0);
+        Screens.waitUntil(() -> ProductAttributes.find(productId).getSize() > 0);
         assertEquals("zielony", ProductAttributes.find(productId).getValue(0));
     }
 
@@ -80,17 +81,17 @@ public class AddProductActivityTest {
     public void editedProductNameShowsOnItsCard() throws Exception {
         ProductWarehouseCardActivity card = ProductScreens.openCard("Czekolada mleczna 100 g");
         // The card's "Edytuj" menu item.
-        ((android.view.MenuItem.OnMenuItemClickListener) ProductScreens.field(card, "_menuEditClicked")).onMenuItemClick(null);
+        ((android.view.MenuItem.OnMenuItemClickListener) Screens.field(card, "_menuEditClicked")).onMenuItemClick(null);
         ShadowActivity.IntentForResult request = shadowOf(card).getNextStartedActivityForResult();
         assertEquals(AddProductActivity.class.getName(), request.intent.getComponent().getClassName());
         AddProductActivity editor = Robolectric.buildActivity(AddProductActivity.class, request.intent).setup().get();
-        assertTrue(ProductScreens.texts(editor.getWindow().getDecorView()).contains("Czekolada mleczna 100 g"));
+        assertTrue(Screens.texts(editor.getWindow().getDecorView()).contains("Czekolada mleczna 100 g"));
 
-        ((Product) ProductScreens.field(editor, "_product")).setFullName("Czekolada gorzka 100 g");
+        ((Product) Screens.field(editor, "_product")).setFullName("Czekolada gorzka 100 g");
         java.lang.reflect.Method actionButton = BottomButtons.class.getDeclaredMethod("getActionButton");
         actionButton.setAccessible(true);
         ((View) actionButton.invoke(editor.getBottomButtons())).performClick();
-        ProductScreens.waitUntil(editor::isFinishing);
+        Screens.waitUntil(editor::isFinishing);
 
         shadowOf(card).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,9 +1,12 @@
 package pl.zallatia.android.wapromobile.activity.product;
 
+import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.Screens.find;
+import static pl.zallatia.android.wapromobile.Screens.texts;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -105,27 +108,5 @@ public class BarcodeEditActivityTest {
         ShadowActivity.IntentForResult request = shadowOf(card).getNextStartedActivityForResult();
         assertEquals(BarcodeEditActivity.class.getName(), request.intent.getComponent().getClassName());
         return Robolectric.buildActivity(BarcodeEditActivity.class, request.intent).setup().get();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView)
-            sb.append(((TextView) view).getText()).append(' ');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        return sb.toString();
     }
 }

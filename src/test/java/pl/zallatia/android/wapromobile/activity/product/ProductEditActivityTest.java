@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ZallaTia.Controls.Buttons.Bottom.BottomButtons;
 import pl.zallatia.android.opt.presentation.control.DocumentDetailListComponent;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.product.Product;
@@ -41,8 +42,8 @@ public class ProductEditActivityTest {
         // What the stocktaking list's "Dodaj" does before it starts the window.
         DocumentDetailListComponent.DefaultLocalisation = "B-07";
         ProductEditActivity editor = Robolectric.buildActivity(ProductEditActivity.class, app.getIntent(WindowType.Product, false)).setup().get();
-        ((ProductWarehouse) ProductScreens.field(editor, "_productWarehouse")).setWarehouseId(2);
-        Product product = (Product) ProductScreens.field(editor, "_product");
+        ((ProductWarehouse) Screens.field(editor, "_productWarehouse")).setWarehouseId(2);
+        Product product = (Product) Screens.field(editor, "_product");
         product.setName("Ryż biały 1 kg");
         product.setCatalogIndex("IDX-901");
         product.setTradeIndex("HND-901");
@@ -50,7 +51,7 @@ public class ProductEditActivityTest {
         java.lang.reflect.Method actionButton = BottomButtons.class.getDeclaredMethod("getActionButton");
         actionButton.setAccessible(true);
         ((View) actionButton.invoke(editor.getBottomButtons())).performClick();
-        ProductScreens.waitUntil(editor::isFinishing);
+        Screens.waitUntil(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 
         ProductWarehouse saved = ProductWarehouse.find(shadowOf(editor).getResultIntent().getIntExtra("ProductUniqueId", 0));

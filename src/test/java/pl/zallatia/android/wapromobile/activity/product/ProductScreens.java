@@ -1,34 +1,26 @@
 package pl.zallatia.android.wapromobile.activity.product;
 
+import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.Screens.find;
+import static pl.zallatia.android.wapromobile.Screens.texts;
+import static pl.zallatia.android.wapromobile.Screens.waitUntil;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
-import ZallaTia.Common.ApplicationContext;
-import ZallaTia.Common.ApplicationInfo;
-import ZallaTia.Data.SqlClient.DataBaseManager;
 import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.opt.presentation.activity.ProductListActivity;
-import pl.zallatia.android.wapromobile.Configuration;
-import pl.zallatia.android.wapromobile.InitializeLevel;
-import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.cacheddictionary.CachedDictionaryManager;
 import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
-import pl.zallatia.android.wapromobile.entity.user.User;
 import pl.zallatia.android.wapromobile.utils.DatabaseQueryHelper;
 
 /** What the product and scanner tests share: the signed-in demo app, the Products tile's list, the card of a row, waits and view look-ups. */
@@ -93,48 +85,5 @@ public final class ProductScreens {
         Intent cardIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(ProductWarehouseCardActivity.class.getName(), cardIntent.getComponent().getClassName());
         return Robolectric.buildActivity(ProductWarehouseCardActivity.class, cardIntent).setup().get();
-    }
-
-    public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (Boolean.TRUE.equals(condition.call()))
-                return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    public static Object field(Object owner, String name) throws Exception {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass())
-            try {
-                java.lang.reflect.Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException ignored) {
-            }
-        throw new NoSuchFieldException(name);
-    }
-
-    public static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    public static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView)
-            sb.append(((TextView) view).getText()).append(' ');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        return sb.toString();
     }
 }

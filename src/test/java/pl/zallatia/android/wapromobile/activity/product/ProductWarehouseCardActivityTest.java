@@ -21,6 +21,7 @@ import ZallaTia.Controls.MultiRowList.MultiRowList;
 import ZallaTia.Controls.Tab.Tab;
 import ZallaTia.Controls.Wizard.Wizard;
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 
 /** The product card opened from the Products list: its pages, and a barcode added from its menu shows on its barcode page. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,14 +61,14 @@ public class ProductWarehouseCardActivityTest {
         card.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_barcode));
         ShadowActivity.IntentForResult request = shadowOf(card).getNextStartedActivityForResult();
         BarcodeEditActivity editor = Robolectric.buildActivity(BarcodeEditActivity.class, request.intent).setup().get();
-        ProductScreens.find(editor.getWindow().getDecorView(), EditText.class).setText("5901234123457");
-        ProductScreens.find(editor.getWindow().getDecorView(), Wizard.class).handleNextClicked();
+        Screens.find(editor.getWindow().getDecorView(), EditText.class).setText("5901234123457");
+        Screens.find(editor.getWindow().getDecorView(), Wizard.class).handleNextClicked();
         assertTrue(editor.isFinishing());
 
         // Back on the card (its result, then its resume) once the editor's write has run.
         shadowOf(card).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        MultiRowList codes = (MultiRowList) ProductScreens.field(card, "_barcodeList");
-        ProductScreens.waitUntil(() -> {
+        MultiRowList codes = (MultiRowList) Screens.field(card, "_barcodeList");
+        Screens.waitUntil(() -> {
             card.onResume();
             return codes.getItemCount() == 2;
         });
@@ -78,15 +79,15 @@ public class ProductWarehouseCardActivityTest {
 
     /** A tap on the card's tab with that title: the texts the page then shows. */
     static String page(ProductWarehouseCardActivity card, String title) throws Exception {
-        TabHost host = (TabHost) ((Tab) ProductScreens.field(card, "_tab")).getChildAt(0);
+        TabHost host = (TabHost) ((Tab) Screens.field(card, "_tab")).getChildAt(0);
         TabWidget widget = host.getTabWidget();
         int index = -1;
         for (int i = 0; i < widget.getTabCount(); i++)
-            if (ProductScreens.texts(widget.getChildTabViewAt(i)).contains(title))
+            if (Screens.texts(widget.getChildTabViewAt(i)).contains(title))
                 index = i;
         widget.getChildTabViewAt(index).performClick();
-        ProductScreens.waitUntil(() -> true);
+        Screens.waitUntil(() -> true);
         assertEquals(index, host.getCurrentTab());
-        return ProductScreens.texts(host.getCurrentView());
+        return Screens.texts(host.getCurrentView());
     }
 }

@@ -1,15 +1,17 @@
 package pl.zallatia.android.wapromobile.activity.report;
 
+import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.Screens.findByText;
+import static pl.zallatia.android.wapromobile.Screens.signIn;
+import static pl.zallatia.android.wapromobile.Screens.waitUntil;
 import static pl.zallatia.android.wapromobile.activity.survey.JobScreens.*;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -29,7 +31,6 @@ import ZallaTia.Data.DataRow;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.WaproDictionary;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
-import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.report.ReportRequest;
 import pl.zallatia.android.wapromobile.repository.report.RepRequestStatus;
 

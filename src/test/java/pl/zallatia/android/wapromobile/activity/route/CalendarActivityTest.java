@@ -1,9 +1,13 @@
 package pl.zallatia.android.wapromobile.activity.route;
 
+import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.Screens.field;
+import static pl.zallatia.android.wapromobile.Screens.findByText;
+import static pl.zallatia.android.wapromobile.Screens.texts;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -19,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
-import android.widget.TextView;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import pl.zallatia.android.wapromobile.R;
@@ -35,8 +38,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import pl.zallatia.android.wapromobile.Configuration;
 
 /**
  * The calendar opened as the dashboard's calendar tile opens it lists today's three demo visits by
@@ -137,12 +138,6 @@ public class CalendarActivityTest {
         throw new AssertionError("no menu item " + title);
     }
 
-    public static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -187,27 +182,5 @@ public class CalendarActivityTest {
             Thread.sleep(100);
         }
         throw new AssertionError("no screen was started");
-    }
-
-    private static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    public static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView)
-            sb.append(((TextView) view).getText()).append(' ');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        return sb.toString();
     }
 }

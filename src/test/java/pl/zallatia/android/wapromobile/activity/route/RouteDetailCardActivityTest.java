@@ -19,17 +19,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityData;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproDictionary;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.dayreport.DayReportEditActivityTest;
 import pl.zallatia.android.wapromobile.entity.EntityType;
+import pl.zallatia.android.wapromobile.entity.route.RouteDetail;
 import pl.zallatia.android.wapromobile.entity.route.RouteDetailStatus;
 
-/** A visit of the started day is started on its card (the customer card opens) and then finished. */
+/**
+ * A visit of the started day is started on its card (the customer card opens) and then finished;
+ * a visit of a route not yet approved is edited or deleted from the card's menu.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RouteDetailCardActivityTest {
 
@@ -82,7 +85,7 @@ public class RouteDetailCardActivityTest {
         // Back from the customer card, the card shows the visit running.
         card.pause().resume();
         CalendarActivityTest.idle();
-        String shown = CalendarActivityTest.texts(screen);
+        String shown = Screens.texts(screen);
         assertTrue(shown, shown.contains(RouteDetailStatus.Commenced.getDescription()));
 
         DayReportEditActivityTest.click(screen, app.getString(R.string.end));
@@ -90,5 +93,44 @@ public class RouteDetailCardActivityTest {
         DayReportEditActivityTest.waitFor(() -> card.get().isFinishing());
         DayReportEditActivityTest.waitFor(() -> CalendarActivityTest.visitOf(1, 6).getStatus() == RouteDetailStatus.Finished.getValue());
         assertTrue(CalendarActivityTest.visitOf(1, 6).getHourEnd() != null);
+    }
+
+    @Test
+    public void aVisitOfAnUnapprovedRouteIsMovedToAnotherHourFromTheCardsMenu() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        DayReportEditActivityTest.startTheDay(app);
+        ActivityController<RouteDetailCardActivity> card = openCard(app, 2, 3);
+        org.robolectric.Shadows.shadowOf(app).clearNextStartedActivities();
+
+        CalendarActivityTest.clickMenu(card.get(), app.getString(R.string.Edit));
+        Intent edit = CalendarActivityTest.nextStarted(app);
+        assertEquals(RouteDetailEditActivity.class.getName(), edit.getComponent().getClassName());
+        RouteDetailEditActivity editor = Robolectric.buildActivity(RouteDetailEditActivity.class, edit).setup().get();
+        CalendarActivityTest.idle();
+        RouteDetail visit = (RouteDetail) Screens.field(editor, "_routeDetail");
+        assertEquals(3, (int) visit.getCustomerId());
+        java.util.Calendar hour = java.util.Calendar.getInstance();
+        hour.setTime(visit.getHourPlan());
+        hour.set(java.util.Calendar.HOUR_OF_DAY, 15);
+        hour.set(java.util.Calendar.MINUTE, 30);
+        visit.setHourPlan(hour.getTime());
+
+        DayReportEditActivityTest.click(editor.getWindow().getDecorView(), app.getString(R.string.zapisz));
+        CalendarActivityTest.idle();
+        DayReportEditActivityTest.waitFor(() -> editor.isFinishing());
+        DayReportEditActivityTest.waitFor(() -> CalendarActivityTest.visitOf(2, 3).getHourPlan().getHours() == 15);
+        assertEquals(30, CalendarActivityTest.visitOf(2, 3).getHourPlan().getMinutes());
+    }
+
+    @Test
+    public void aVisitOfAnUnapprovedRouteIsDeletedFromTheCardsMenuAfterConfirmation() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        DayReportEditActivityTest.startTheDay(app);
+        ActivityController<RouteDetailCardActivity> card = openCard(app, 2, 3);
+
+        CalendarActivityTest.clickMenu(card.get(), app.getString(R.string.Delete));
+        DayReportEditActivityTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WaproDictionary.YesButtonText);
+        DayReportEditActivityTest.waitFor(() -> card.get().isFinishing());
+        DayReportEditActivityTest.waitFor(() -> CalendarActivityTest.visitOf(2, 3) == null);
     }
 }

@@ -2,7 +2,6 @@ package pl.zallatia.android.wapromobile.activity.route;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,9 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.Date;
 
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.dayreport.DayReportEditActivityTest;
@@ -66,7 +64,7 @@ public class RouteDetailCopyMoveActivityTest {
     public void todaysVisitsAreCopiedToAFreeDayAtTheirHours() throws Exception {
         WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
         RouteDetailCopyMoveActivity screen = openFromCalendar(app);
-        RouteDetailModification copy = (RouteDetailModification) CalendarActivityTest.field(screen, "_routeDetailModification");
+        RouteDetailModification copy = (RouteDetailModification) Screens.field(screen, "_routeDetailModification");
         assertEquals(daysFromToday(0), copy.getSourceDateFrom());
         Date target = daysFromToday(3);
         copy.setTargetDate(target);
@@ -86,13 +84,13 @@ public class RouteDetailCopyMoveActivityTest {
     public void copyingOntoADayWithVisitsIsRefused() throws Exception {
         WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
         RouteDetailCopyMoveActivity screen = openFromCalendar(app);
-        RouteDetailModification copy = (RouteDetailModification) CalendarActivityTest.field(screen, "_routeDetailModification");
+        RouteDetailModification copy = (RouteDetailModification) Screens.field(screen, "_routeDetailModification");
         copy.setTargetDate(daysFromToday(1));
 
         DayReportEditActivityTest.click(screen.getWindow().getDecorView(), "Akceptuj");
         CalendarActivityTest.idle();
 
-        String shown = CalendarActivityTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String shown = Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains(Refused));
         assertFalse(screen.isFinishing());
         assertEquals(1, visits(daysFromToday(1)));

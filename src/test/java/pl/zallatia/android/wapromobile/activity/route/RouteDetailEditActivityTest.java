@@ -16,9 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.dayreport.DayReportEditActivityTest;
@@ -42,7 +41,7 @@ public class RouteDetailEditActivityTest {
         RouteDetailEditActivity editor = Robolectric.buildActivity(RouteDetailEditActivity.class,
                 app.getIntent(WindowType.RouteDetailEdit, false)).setup().get();
         CalendarActivityTest.idle();
-        RouteDetail visit = (RouteDetail) CalendarActivityTest.field(editor, "_routeDetail");
+        RouteDetail visit = (RouteDetail) Screens.field(editor, "_routeDetail");
         visit.setRouteKindId(1);
 
         DayReportEditActivityTest.click(editor.getWindow().getDecorView(), app.getString(R.string.zapisz));
@@ -61,7 +60,7 @@ public class RouteDetailEditActivityTest {
             ListAdapter adapter = ((ListView) view).getAdapter();
             StringBuilder rows = new StringBuilder();
             for (int i = 0; i < adapter.getCount(); i++)
-                rows.append(CalendarActivityTest.texts(adapter.getView(i, null, (ViewGroup) view)));
+                rows.append(Screens.texts(adapter.getView(i, null, (ViewGroup) view)));
             return rows.toString();
         }
         if (view instanceof ViewGroup)

@@ -1,9 +1,10 @@
 package pl.zallatia.android.wapromobile.activity.survey;
 
+import pl.zallatia.android.wapromobile.Screens;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.Screens.waitUntil;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -16,10 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import ZallaTia.Common.ApplicationContext;
-import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Controls.MultiRowList.MultiRowList;
 import ZallaTia.Data.DbType;
 import ZallaTia.Data.SqlClient.DataBaseManager;
@@ -30,37 +28,17 @@ import pl.zallatia.android.wapromobile.cacheddictionary.CachedDictionaryManager;
 import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
 import pl.zallatia.android.wapromobile.entity.parameter.ParameterType;
 import pl.zallatia.android.wapromobile.Configuration;
-import pl.zallatia.android.wapromobile.InitializeLevel;
-import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.BaseListActivity;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.common.DashboardActivity;
 import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
 import pl.zallatia.android.wapromobile.entity.dayreport.DayReportStatus;
-import pl.zallatia.android.wapromobile.entity.user.User;
 
 /** What the tests of surveys, reports, targets, messages, charts and location share: the signed-in demo app and view look-ups. */
 public final class JobScreens {
 
     private JobScreens() {
-    }
-
-    /** The demo database and the application as the splash screen sets them up, with the demo user signed in as the login screen marks it. */
-    public static WaproMobileApplication signIn() throws Exception {
-        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
-        Initializer.getInstance().initialize(app);
-        Initializer.getInstance().initializeElements(InitializeLevel.Database);
-        Initializer.getInstance().initializeElements(InitializeLevel.Application);
-        Initializer.getInstance().initializeElements(InitializeLevel.DataCache);
-        ApplicationInfo info = ApplicationContext.getInstance().getApplicationInfo();
-        if (info == null) {
-            info = new ApplicationInfo();
-            ApplicationContext.getInstance().setApplicationInfo(info);
-        }
-        info.setUserId(User.findFirst().getUserId());
-        app.setInitialized(true);
-        return app;
     }
 
     /** The day started as the start-of-day window saves it; the dashboard then holds it as the current day. */
@@ -114,16 +92,6 @@ public final class JobScreens {
         }
     }
 
-    public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (Boolean.TRUE.equals(condition.call()))
-                return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
     public static Intent nextStarted(WaproMobileApplication app) throws Exception {
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
@@ -140,18 +108,6 @@ public final class JobScreens {
             return adapter != null && adapter.getCount() > 0;
         });
         return list;
-    }
-
-    public static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     public static String texts(View view) {

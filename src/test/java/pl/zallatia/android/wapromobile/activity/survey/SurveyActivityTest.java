@@ -1,10 +1,13 @@
 package pl.zallatia.android.wapromobile.activity.survey;
 
+import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.Screens.findByText;
+import static pl.zallatia.android.wapromobile.Screens.signIn;
+import static pl.zallatia.android.wapromobile.Screens.waitUntil;
 import static pl.zallatia.android.wapromobile.activity.survey.JobScreens.*;
 
 import android.app.Dialog;

@@ -1,7 +1,10 @@
 package pl.zallatia.android.wapromobile.activity.usermessage;
 
+import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static pl.zallatia.android.wapromobile.Screens.signIn;
+import static pl.zallatia.android.wapromobile.Screens.waitUntil;
 import static pl.zallatia.android.wapromobile.activity.survey.JobScreens.*;
 
 import android.content.Intent;
@@ -16,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import ZallaTia.Data.DataRow;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
-import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.usermessage.UserMessage;
 import pl.zallatia.android.wapromobile.repository.usermessage.UserMessageRepository;
 

@@ -1,8 +1,11 @@
 package pl.zallatia.android.wapromobile.charts.activity;
 
+import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static pl.zallatia.android.wapromobile.Screens.signIn;
+import static pl.zallatia.android.wapromobile.Screens.waitUntil;
 import static pl.zallatia.android.wapromobile.activity.survey.JobScreens.*;
 
 import android.content.Intent;

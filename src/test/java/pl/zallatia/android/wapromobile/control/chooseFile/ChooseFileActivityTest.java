@@ -1,9 +1,11 @@
 package pl.zallatia.android.wapromobile.control.chooseFile;
 
+import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.Screens.find;
 
 import android.app.Activity;
 import android.os.Environment;
@@ -67,18 +69,6 @@ public class ChooseFileActivityTest {
                 return;
             }
         throw new AssertionError("no entry " + name);
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     private static View findText(View view, String text) {

@@ -1,13 +1,14 @@
 package pl.zallatia.android.wapromobile.utils.manager;
 
+import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.Screens.texts;
 
 import android.Manifest;
 import android.app.KeyguardManager;
-import android.content.Context;
 import android.hardware.fingerprint.Fingerprint;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import ZallaTia.Common.ApplicationContext;
 import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Controls.CheckBox;
-import ZallaTia.Data.SqlClient.DataBaseManager;
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.InitializeLevel;
 import pl.zallatia.android.wapromobile.Initializer;
@@ -105,15 +105,5 @@ public class FingerprintHandlerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-    }
-
-    private static String texts(android.view.View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof android.widget.TextView)
-            sb.append(((android.widget.TextView) view).getText()).append('\n');
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                sb.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-        return sb.toString();
     }
 }

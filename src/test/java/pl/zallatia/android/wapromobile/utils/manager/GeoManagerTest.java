@@ -1,8 +1,11 @@
 package pl.zallatia.android.wapromobile.utils.manager;
 
+import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.zallatia.android.wapromobile.Screens.findByText;
+import static pl.zallatia.android.wapromobile.Screens.signIn;
 import static pl.zallatia.android.wapromobile.activity.survey.JobScreens.*;
 
 import android.content.Intent;

@@ -105,10 +105,10 @@ public class FinancialDocumentHeaderListRepository extends BaseListDbDataReposit
         }
 
         Integer statusId = financialDocument.getStatus();
-        // A missing or non-existent status is shown as status 5
+        // A missing or non-existent status is shown as status 8 (unknown), as the document header does
         if (statusId == null || statusId.compareTo(DocumentStatus.KDocumentNotExists.getValue()) == 0)
         {
-            statusId = 5;
+            statusId = 8;
         }
 
         // Every type other than Kw is labelled as Kp. getType() is compared with compareTo and

@@ -19,6 +19,7 @@ import java.math.RoundingMode;
 import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Controls.Wizard.Wizard;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.product.ProductScreens;
@@ -51,7 +52,7 @@ public class IndividualPriceEditActivityTest {
         IndividualPriceEditActivity editor = Robolectric.buildActivity(IndividualPriceEditActivity.class,
                 app.getIntent(WindowType.IndividualPriceEditActivity, false)).setup().get();
 
-        IndividualPrice price = (IndividualPrice) ProductScreens.field(editor, "_individualPrice");
+        IndividualPrice price = (IndividualPrice) Screens.field(editor, "_individualPrice");
         assertEquals(Integer.valueOf(1), price.getProductUniqueId());
         price.setSourceType(PriceSourceType.AppCardCustomer.getValue());
         price.setSourceId(1);
@@ -60,7 +61,7 @@ public class IndividualPriceEditActivityTest {
         // Worked out in float arithmetic (2.4600000381...), shown to the grosz.
         assertEquals(0, new BigDecimal("2.46").compareTo(price.getGrossPrice().setScale(2, RoundingMode.HALF_UP)));
 
-        ProductScreens.find(editor.getWindow().getDecorView(), Wizard.class).handleNextClicked();
+        Screens.find(editor.getWindow().getDecorView(), Wizard.class).handleNextClicked();
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         EntityData handedBack = (EntityData) app.getContainerData(WindowType.ProductEdit.getValue());

@@ -1,0 +1,128 @@
+package pl.zallatia.android.wapromobile.activity.document;
+
+import pl.zallatia.android.wapromobile.Screens;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ZallaTia.Controls.ComboBox.ComboBox;
+import ZallaTia.Controls.FreePaint.FreePaintView;
+import ZallaTia.Controls.Signature.SignatureEdit;
+import ZallaTia.Data.DataRow;
+import ZallaTia.Data.DbType;
+import ZallaTia.Data.SqlClient.DataBaseManager;
+import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
+import ZallaTia.Data.SqlClient.DbParameter;
+import ZallaTia.Data.SqlClient.DbParameterSingleValue;
+import ZallaTia.Replication.DBExecutor;
+import pl.zallatia.android.opt.presentation.control.DocumentDetailListComponent;
+import pl.zallatia.android.wapromobile.Configuration;
+import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.WaproDictionary;
+import pl.zallatia.android.wapromobile.WaproMobileApplication;
+import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.entity.document.Document;
+import pl.zallatia.android.wapromobile.entity.document.DocumentType;
+
+/** The customer's signature on the wizard's header step, required by the signature settings. */
+@RunWith(RobolectricTestRunner.class)
+public class BaseDocumentEditWizardTest {
+
+    @After
+    public void tearDown() throws Exception {
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
+    }
+
+    @Test
+    public void anInvoiceNeedsItsContactPersonsSignatureBeforeSaving() throws Exception {
+        WaproMobileApplication app = DocumentEditActivityTest.signIn();
+        // As the back office sets it: invoices need the signature of the customer's contact person.
+        DbExecuteSingleQuery signature = new DbExecuteSingleQuery();
+        signature.setQueryTemplate("INSERT INTO dbo_Signature (SignatureId, Name, IsRequired, IsActive, DocumentTypeId, EntityTypeId, PartyRoleId) VALUES (1, @Name, 1, 1, @Type, 5, 1)");
+        List<DbParameter> values = new ArrayList<>();
+        values.add(new DbParameterSingleValue("@Name", DbType.Text, "Podpis osoby kontaktowej"));
+        values.add(new DbParameterSingleValue("@Type", DbType.Integer, DocumentType.Faktura.getValue()));
+        signature.setParameterList(values);
+        DataBaseManager.getInstance(app).getDbManager(Configuration.getDatabaseName()).getDbConnector().executeNonQuery(signature);
+
+        DocumentEditActivity edit = DocumentEditActivityTest.newDocument(app, DocumentType.Faktura, WaproDictionary.DocTypeFaktura, 3);
+        View root = edit.getWindow().getDecorView();
+        DocumentEditActivityTest.next(root, "Dalej");
+        ListView products = Screens.find(root, DocumentDetailListComponent.class).getListView();
+        DocumentEditActivityTest.tap(products, 0);
+        DocumentEditActivityTest.key(root, "1");
+        edit.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DocumentEditActivityTest.texts(root), DocumentEditActivityTest.texts(root).contains("Podpis kontrahenta * | Wymagane podpisy: osoby kontaktowej"));
+
+        // Unsigned, the invoice is not saved.
+        DocumentEditActivityTest.next(root, "Zapisz");
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
+
+        // The signature pad: the contact person chosen, a signature drawn, "Gotowe".
+        Screens.find(root, SignatureEdit.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog pad = ShadowDialog.getLatestDialog();
+        View padView = pad.getWindow().getDecorView();
+        Screens.find(padView, ComboBox.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView people = DocumentEditActivityTest.all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
+        assertEquals("Katarzyna Wójcik", people.getAdapter().getItem(0).toString());
+        people.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        draw(Screens.find(padView, FreePaintView.class));
+        DocumentEditActivityTest.next(padView, "Gotowe");
+        assertFalse(pad.isShowing());
+
+        // Signed: the summary opens and the invoice is saved with the signature.
+        DocumentEditActivityTest.next(root, "Zapisz");
+        ShadowActivity.IntentForResult summary = shadowOf(edit).getNextStartedActivityForResult();
+        DocumentCardActivity card = Robolectric.buildActivity(DocumentCardActivity.class, summary.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DocumentEditActivityTest.next(card.getWindow().getDecorView(), "Zapisz");
+        shadowOf(edit).receiveResult(summary.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        TradeDocumentListActivity invoices = Robolectric.buildActivity(TradeDocumentListActivity.class, app.getIntent(WindowType.TradeDocument, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Integer saved = null;
+        for (DataRow row : DocumentEditActivityTest.rows(invoices))
+            if (row.getValueAsString("Number").startsWith("FV 1/2"))
+                saved = row.getValueAsInt("DocumentId");
+        assertNotNull(Document.find(saved).getAttributeValueBinarySignatureCustomerId());
+    }
+
+    /** A stroke across the pad, as a finger draws it. */
+    private static void draw(View pad) {
+        pad.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        pad.layout(0, 0, 600, 300);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 150, 0));
+        for (int x = 60; x < 500; x += 20)
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 150 + (x % 40), 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 500, 150, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

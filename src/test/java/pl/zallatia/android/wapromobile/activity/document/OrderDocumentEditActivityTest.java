@@ -1,0 +1,169 @@
+package pl.zallatia.android.wapromobile.activity.document;
+
+import pl.zallatia.android.wapromobile.Screens;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import ZallaTia.Common.ApplicationContext;
+import ZallaTia.Controls.MultiRowList.MultiRowList;
+import ZallaTia.Controls.TextBox.NumericTextBox;
+import ZallaTia.Controls.TextBox.TextBox;
+import ZallaTia.Data.DataRow;
+import ZallaTia.Data.DbType;
+import ZallaTia.Data.SqlClient.DataBaseManager;
+import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
+import ZallaTia.Data.SqlClient.DbParameter;
+import ZallaTia.Data.SqlClient.DbParameterSingleValue;
+import ZallaTia.Replication.DBExecutor;
+import ZallaTia.Controls.ComboBox.ComboBox;
+import pl.zallatia.android.opt.presentation.activity.AssignmentDetailsListActivity;
+import pl.zallatia.android.opt.presentation.control.DocumentDetailListComponent;
+import pl.zallatia.android.wapromobile.WaproDictionary;
+import pl.zallatia.android.wapromobile.cacheddictionary.CachedDictionaryManager;
+import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
+import pl.zallatia.android.wapromobile.entity.parameter.ParameterType;
+import ai.ChatCompletionsStandIn;
+import pl.zallatia.android.wapromobile.Configuration;
+import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.SysUtils;
+import pl.zallatia.android.wapromobile.WaproMobileApplication;
+import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
+import pl.zallatia.android.wapromobile.entity.document.DocumentType;
+
+/** The order wizard's AI remarks: on save the remarks go to the chat endpoint (its stand-in) and its answer is shown. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderDocumentEditActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("openai.url");
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
+    }
+
+    @Test
+    public void theRemarksComeBackReworkedInTheSummary() throws Exception {
+        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
+        app.setInitialized(true);
+        app.setCurrentDayReport(new DayReport(1, ApplicationContext.getInstance().getApplicationInfo().getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
+        // As the management console sends them: the API key, and AI remarks for orders with the gross worth.
+        sql(app, "INSERT INTO dbo_AIServiceDictionary (AIServiceDictionaryId, Name, ApiKey) VALUES (@Id, @Name, @Key)",
+                "@Id", 1, "@Name", "OpenAI", "@Key", "sk-demo");
+        sql(app, "INSERT INTO dbo_AIRemarksParam (AIRemarksParamId, Name, IsTranslationActive, IsActive, SkipEmptyRemarks, DocumentTypeId, AddTask, AddField1) "
+                        + "VALUES (@Id, @Name, 0, 1, 1, @Type, @Task, @Field)",
+                "@Id", 1, "@Name", "Zamówienia", "@Type", DocumentType.ZamowienieOdb.getValue(), "@Task", "Popraw interpunkcję", "@Field", 2);
+
+        try (ChatCompletionsStandIn chat = new ChatCompletionsStandIn(0)) {
+            System.setProperty("openai.url", chat.getUrl());
+
+            // ZO 1/DEMO opened from the orders list, through to its header.
+            OrderDocumentListActivity list = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView rows = (ListView) ((MultiRowList) DocumentEditActivityTest.listField().get(list)).getListView();
+            int position = 0;
+            while (!"ZO 1/DEMO".equals(((DataRow) rows.getAdapter().getItem(position)).getValueAsString("Number")))
+                position++;
+            rows.performItemClick(null, position, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            DocumentEditActivity edit = Robolectric.buildActivity(DocumentEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            View root = edit.getWindow().getDecorView();
+            DocumentEditActivityTest.next(root, "Dalej");
+            edit.findViewById(R.id.btn_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // The rep's remarks on the header, then "Zapisz": the remarks go out and the summary opens.
+            List<TextBox> boxes = new ArrayList<>();
+            for (TextBox box : DocumentEditActivityTest.all(root, TextBox.class))
+                if (!(box instanceof NumericTextBox))
+                    boxes.add(box);
+            boxes.get(2).setText("dostawa rano prosze dzwonic");
+            DocumentEditActivityTest.next(root, "Zapisz");
+            ShadowActivity.IntentForResult summary = null;
+            for (int i = 0; i < 100 && (summary == null || !summary.intent.getComponent().getClassName().equals(DocumentCardActivity.class.getName())); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                summary = shadowOf(edit).getNextStartedActivityForResult();
+            }
+            DocumentCardActivity card = Robolectric.buildActivity(DocumentCardActivity.class, summary.intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            String shown = DocumentEditActivityTest.texts(card.getWindow().getDecorView());
+            // The original remarks, and the stand-in's answer (the remarks with the gross worth the system message named).
+            assertTrue(shown, shown.contains("Uwagi do zamówienia | dostawa rano prosze dzwonic | Uwagi | dostawa rano prosze dzwonic (Wartość Brutto: 32,48)"));
+        }
+    }
+
+    @Test
+    public void theDepositOfAnOrderedProductIsAddedThroughItsList() throws Exception {
+        WaproMobileApplication app = DocumentEditActivityTest.signIn();
+        // Deposit sale switched on in the back office (DepositSale = 3), as the replication brings it.
+        sql(app, "UPDATE dbo_Parameter SET ParameterValue = @Value WHERE ParameterId = @Id", "@Value", "3", "@Id", ParameterType.DepositSale.getValue());
+        CachedDictionaryManager.getInstance().initialize(true);
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        ParameterManager.clearCache();
+
+        // A new order for customer 1: 2 x washing powder, which carries a returnable pallet.
+        DocumentEditActivity edit = DocumentEditActivityTest.newDocument(app, DocumentType.ZamowienieOdb, WaproDictionary.DocTypeZamOdb, 1);
+        View root = edit.getWindow().getDecorView();
+        DocumentEditActivityTest.all(root, ComboBox.class).get(1).setSelectedValue(1);
+        DocumentEditActivityTest.next(root, "Dalej");
+        ListView products = Screens.find(root, DocumentDetailListComponent.class).getListView();
+        DocumentEditActivityTest.tap(products, DocumentEditActivityTest.row(products, "Proszek do prania 2 kg"));
+        DocumentEditActivityTest.key(root, "2");
+        edit.findViewById(R.id.btn_next).performClick();
+        ShadowActivity.IntentForResult opened = null;
+        for (int i = 0; i < 200 && opened == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
+            if (started != null && started.intent.getComponent().getClassName().equals(AssignmentDetailsListActivity.class.getName()))
+                opened = started;
+        }
+
+        // The deposits list offers the pallets for the 2 packs; the rep confirms.
+        AssignmentDetailsListActivity deposits = Robolectric.buildActivity(AssignmentDetailsListActivity.class, opened.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = DocumentEditActivityTest.texts(deposits.getWindow().getDecorView());
+        assertTrue(shown, shown.startsWith("Pozycje kaucyjne | 1 | Paleta EUR zwrotna | Cena netto: 40,00 zł | Cena brutto: 49,20 zł | IDX-015 | d. 125 / s. 125 | 2 | szt."));
+        deposits.findViewById(R.id.btn_next).performClick();
+        for (int i = 0; i < 100 && !deposits.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(edit).receiveResult(opened.intent, shadowOf(deposits).getResultCode(), shadowOf(deposits).getResultIntent());
+        for (int i = 0; i < 200 && !DocumentEditActivityTest.texts(root).contains("Nagłówek"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // The wizard goes on to the header with the pallets in the order's worth.
+        String header = DocumentEditActivityTest.texts(root);
+        assertTrue(header, header.startsWith("N: | B: | 126,42 | 155,50 | zł | zł | -2,00 | % | Nagłówek"));
+    }
+
+    private static void sql(WaproMobileApplication app, String template, Object... values) throws Exception {
+        DbExecuteSingleQuery query = new DbExecuteSingleQuery();
+        query.setQueryTemplate(template);
+        List<DbParameter> parameters = new ArrayList<>();
+        for (int i = 0; i < values.length; i += 2)
+            parameters.add(new DbParameterSingleValue((String) values[i], values[i + 1] instanceof Integer ? DbType.Integer : DbType.Text, values[i + 1]));
+        query.setParameterList(parameters);
+        DataBaseManager.getInstance(app).getDbManager(Configuration.getDatabaseName()).getDbConnector().executeNonQuery(query);
+    }
+}
