@@ -412,6 +412,7 @@ public class SlidingDrawer extends LinearLayout {
                     post(startAnimation);
                 } else {
                     mContent.setVisibility(open ? View.VISIBLE : View.GONE);
+                    mState = State.READY;
                     postProcess();
                 }
                 retValue = true;

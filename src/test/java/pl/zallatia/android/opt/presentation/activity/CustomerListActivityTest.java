@@ -1,7 +1,7 @@
 package pl.zallatia.android.opt.presentation.activity;
 
-import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.zallatia.android.wapromobile.Screens.findByText;
@@ -33,8 +33,10 @@ import java.util.List;
 import ZallaTia.Controls.ChoiceList.ChoiceList;
 import ZallaTia.Controls.ComboBox.ComboBox;
 import pl.zallatia.android.opt.domain.model.Customer;
+import pl.zallatia.android.opt.presentation.control.SlidingDrawer;
 import pl.zallatia.android.wapromobile.Application;
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproDictionary;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
@@ -124,6 +126,24 @@ public class CustomerListActivityTest {
         shadowOf(edit).receiveResult(chooser.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         idle();
         assertEquals("Delikatesy Smak", customerCombo.getText().toString());
+    }
+
+    @Test
+    public void theSearchPanelClosedByATapOnTheListOpensAgain() throws Exception {
+        CustomerListActivity list = open(app.getIntent(WindowType.CustomersList, false));
+        ListView listView = waitForList(list);
+        SlidingDrawer search = (SlidingDrawer) Screens.field(list, "slidingDrawerSearch");
+        // The drawer's handle pulled down, as its touch handler starts it.
+        assertTrue(search.setOpen(true, true));
+        idle();
+        assertTrue(search.isOpen());
+
+        // While the panel is open, a tap on the list only closes it (at once, with no animation).
+        listView.performItemClick(null, 0, listView.getAdapter().getItemId(0));
+        assertFalse(search.isOpen());
+        assertTrue(search.setOpen(true, true));
+        idle();
+        assertTrue(search.isOpen());
     }
 
     private DocumentEditActivity newOrder() throws Exception {

@@ -1,6 +1,5 @@
 package pl.zallatia.android.wapromobile.activity.customer;
 
-import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

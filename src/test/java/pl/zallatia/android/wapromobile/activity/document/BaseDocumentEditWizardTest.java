@@ -1,6 +1,5 @@
 package pl.zallatia.android.wapromobile.activity.document;
 
-import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +38,7 @@ import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.opt.presentation.control.DocumentDetailListComponent;
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproDictionary;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
@@ -112,6 +112,46 @@ public class BaseDocumentEditWizardTest {
             if (row.getValueAsString("Number").startsWith("FV 1/2"))
                 saved = row.getValueAsInt("DocumentId");
         assertNotNull(Document.find(saved).getAttributeValueBinarySignatureCustomerId());
+    }
+
+    @Test
+    public void aSignatureRequiredOfTheCustomerAloneIsSignedForTheCustomerChosenOnThePad() throws Exception {
+        WaproMobileApplication app = DocumentEditActivityTest.signIn();
+        // As the back office sets it: invoices need the signature of the customer itself (entity type 1).
+        DbExecuteSingleQuery signature = new DbExecuteSingleQuery();
+        signature.setQueryTemplate("INSERT INTO dbo_Signature (SignatureId, Name, IsRequired, IsActive, DocumentTypeId, EntityTypeId, PartyRoleId) VALUES (1, @Name, 1, 1, @Type, 1, 1)");
+        List<DbParameter> values = new ArrayList<>();
+        values.add(new DbParameterSingleValue("@Name", DbType.Text, "Podpis kontrahenta"));
+        values.add(new DbParameterSingleValue("@Type", DbType.Integer, DocumentType.Faktura.getValue()));
+        signature.setParameterList(values);
+        DataBaseManager.getInstance(app).getDbManager(Configuration.getDatabaseName()).getDbConnector().executeNonQuery(signature);
+
+        DocumentEditActivity edit = DocumentEditActivityTest.newDocument(app, DocumentType.Faktura, WaproDictionary.DocTypeFaktura, 3);
+        View root = edit.getWindow().getDecorView();
+        DocumentEditActivityTest.next(root, "Dalej");
+        DocumentEditActivityTest.tap(Screens.find(root, DocumentDetailListComponent.class).getListView(), 0);
+        DocumentEditActivityTest.key(root, "1");
+        edit.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The pad shows the person list with the customer on it; the customer chosen, a signature drawn, "Gotowe".
+        SignatureEdit signatureEdit = Screens.find(root, SignatureEdit.class);
+        signatureEdit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog pad = ShadowDialog.getLatestDialog();
+        View padView = pad.getWindow().getDecorView();
+        ComboBox person = Screens.find(padView, ComboBox.class);
+        assertTrue(person.isShown());
+        person.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView people = DocumentEditActivityTest.all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
+        assertEquals("Market Osiedlowy Jagódka", people.getAdapter().getItem(0).toString());
+        people.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        draw(Screens.find(padView, FreePaintView.class));
+        DocumentEditActivityTest.next(padView, "Gotowe");
+        assertFalse(pad.isShowing());
+        assertNotNull(signatureEdit.getSignaturePicture());
     }
 
     /** A stroke across the pad, as a finger draws it. */

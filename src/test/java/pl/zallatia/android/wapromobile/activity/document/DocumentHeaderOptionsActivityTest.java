@@ -1,6 +1,5 @@
 package pl.zallatia.android.wapromobile.activity.document;
 
-import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import ZallaTia.Controls.Buttons.PanelButton;
 import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.opt.presentation.control.DocumentDetailListComponent;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproDictionary;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.entity.document.DocumentType;

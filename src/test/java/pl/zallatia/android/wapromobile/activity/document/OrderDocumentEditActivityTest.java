@@ -1,6 +1,5 @@
 package pl.zallatia.android.wapromobile.activity.document;
 
-import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +32,7 @@ import ZallaTia.Replication.DBExecutor;
 import ZallaTia.Controls.ComboBox.ComboBox;
 import pl.zallatia.android.opt.presentation.activity.AssignmentDetailsListActivity;
 import pl.zallatia.android.opt.presentation.control.DocumentDetailListComponent;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproDictionary;
 import pl.zallatia.android.wapromobile.cacheddictionary.CachedDictionaryManager;
 import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;

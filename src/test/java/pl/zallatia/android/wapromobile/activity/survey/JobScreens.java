@@ -1,6 +1,5 @@
 package pl.zallatia.android.wapromobile.activity.survey;
 
-import pl.zallatia.android.wapromobile.Screens;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.zallatia.android.wapromobile.Screens.waitUntil;
 

@@ -1,6 +1,5 @@
 package pl.zallatia.android.wapromobile.charts.activity;
 
-import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

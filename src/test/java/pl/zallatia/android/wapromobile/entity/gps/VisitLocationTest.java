@@ -1,6 +1,5 @@
 package pl.zallatia.android.wapromobile.entity.gps;
 
-import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

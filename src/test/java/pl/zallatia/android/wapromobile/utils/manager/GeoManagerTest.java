@@ -1,6 +1,5 @@
 package pl.zallatia.android.wapromobile.utils.manager;
 
-import pl.zallatia.android.wapromobile.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
