@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import static org.junit.Assert.assertEquals;
@@ -16,7 +15,6 @@ import org.robolectric.shadows.ShadowActivity;
 import ZallaTia.Replication.DBExecutor;
 import java.util.Date;
 import org.junit.After;
-import org.robolectric.shadows.ShadowToast;
 import ZallaTia.Controls.ContextMenu.ContextMenuItem;
 import pl.zallatia.android.wapromobile.SysUtils;
 import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
@@ -24,24 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import ZallaTia.Common.ApplicationContext;
-import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Controls.MultiRowList.MultiRowList;
 import ZallaTia.Data.DataRow;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import pl.zallatia.android.wapromobile.Configuration;
-import pl.zallatia.android.wapromobile.InitializeLevel;
-import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.BaseListActivity;
 import pl.zallatia.android.wapromobile.activity.WindowType;
-import pl.zallatia.android.wapromobile.entity.user.User;
 
 /** The orders list as the dashboard's orders tile opens it, on the demo database. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +53,9 @@ public class OrderDocumentListActivityTest {
         OrderDocumentListActivity list = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Field field = BaseListActivity.class.getDeclaredField("_listView");
-        field.setAccessible(true);
-        ListAdapter adapter = ((ListView) ((MultiRowList) field.get(list)).getListView()).getAdapter();
         List<String> numbers = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++)
-            numbers.add(((DataRow) adapter.getItem(i)).getValueAsString("Number"));
+        for (DataRow row : DocumentEditActivityTest.rows(list))
+            numbers.add(row.getValueAsString("Number"));
         assertTrue(numbers.toString(), numbers.contains("ZO 1/DEMO"));
         assertTrue(numbers.toString(), numbers.contains("ZO 2/DEMO"));
     }
@@ -188,7 +176,7 @@ public class OrderDocumentListActivityTest {
 
     /** A long press on the document's row opens its menu; then the named item. */
     static void longPress(BaseListActivity list, String number, String menuItem) throws Exception {
-        ListView rows = (ListView) ((MultiRowList) listField().get(list)).getListView();
+        ListView rows = (ListView) ((MultiRowList) DocumentEditActivityTest.listField().get(list)).getListView();
         int position = 0;
         while (!number.equals(((DataRow) rows.getAdapter().getItem(position)).getValueAsString("Number")))
             position++;
@@ -197,11 +185,5 @@ public class OrderDocumentListActivityTest {
             if (menuItem.equals(item.getText()))
                 item.selected();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Field listField() throws Exception {
-        Field field = BaseListActivity.class.getDeclaredField("_listView");
-        field.setAccessible(true);
-        return field;
     }
 }

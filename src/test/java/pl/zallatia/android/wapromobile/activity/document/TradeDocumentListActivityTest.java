@@ -17,32 +17,22 @@ import pl.zallatia.android.wapromobile.entity.document.DocumentStatus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import ZallaTia.Common.ApplicationContext;
-import ZallaTia.Common.ApplicationInfo;
-import ZallaTia.Controls.MultiRowList.MultiRowList;
 import ZallaTia.Data.DataRow;
 import ZallaTia.Data.SqlClient.DataBaseManager;
 import pl.zallatia.android.wapromobile.Configuration;
-import pl.zallatia.android.wapromobile.InitializeLevel;
-import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
-import pl.zallatia.android.wapromobile.activity.BaseListActivity;
 import pl.zallatia.android.wapromobile.activity.WindowType;
-import pl.zallatia.android.wapromobile.entity.user.User;
 
 /** The invoices and receipts list as the dashboard's sales tile opens it, on the demo database. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,12 +53,9 @@ public class TradeDocumentListActivityTest {
         TradeDocumentListActivity list = Robolectric.buildActivity(TradeDocumentListActivity.class, app.getIntent(WindowType.TradeDocument, false)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Field field = BaseListActivity.class.getDeclaredField("_listView");
-        field.setAccessible(true);
-        ListAdapter adapter = ((ListView) ((MultiRowList) field.get(list)).getListView()).getAdapter();
         List<String> numbers = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++)
-            numbers.add(((DataRow) adapter.getItem(i)).getValueAsString("Number"));
+        for (DataRow row : DocumentEditActivityTest.rows(list))
+            numbers.add(row.getValueAsString("Number"));
         assertTrue(numbers.toString(), numbers.contains("FV 1/DEMO"));
         assertTrue(numbers.toString(), numbers.contains("PA 1/DEMO"));
     }

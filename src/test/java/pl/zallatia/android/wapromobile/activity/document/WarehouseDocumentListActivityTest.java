@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -13,9 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import ZallaTia.Controls.ContextMenu.ContextMenuItem;
 import pl.zallatia.android.wapromobile.SysUtils;
@@ -25,17 +22,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ZallaTia.Common.ApplicationContext;
-import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Controls.MultiRowList.MultiRowList;
 import ZallaTia.Data.DataRow;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import pl.zallatia.android.wapromobile.Configuration;
-import pl.zallatia.android.wapromobile.InitializeLevel;
-import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
-import pl.zallatia.android.wapromobile.activity.BaseListActivity;
 import pl.zallatia.android.wapromobile.activity.WindowType;
-import pl.zallatia.android.wapromobile.entity.user.User;
 
 /** The warehouse documents list as the dashboard's warehouse tile opens it, on the demo database. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +45,9 @@ public class WarehouseDocumentListActivityTest {
         WarehouseDocumentListActivity list = Robolectric.buildActivity(WarehouseDocumentListActivity.class, app.getIntent(WindowType.WarehouseDocument, false)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Field field = BaseListActivity.class.getDeclaredField("_listView");
-        field.setAccessible(true);
-        ListAdapter adapter = ((ListView) ((MultiRowList) field.get(list)).getListView()).getAdapter();
         List<String> numbers = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++)
-            numbers.add(((DataRow) adapter.getItem(i)).getValueAsString("Number"));
+        for (DataRow row : DocumentEditActivityTest.rows(list))
+            numbers.add(row.getValueAsString("Number"));
         assertTrue(numbers.toString(), numbers.contains("WZ 1/DEMO"));
         assertTrue(numbers.toString(), numbers.contains("PZ 1/DEMO"));
     }

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -21,25 +20,16 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-import ZallaTia.Common.ApplicationContext;
-import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Controls.MultiRowList.MultiRowList;
 import ZallaTia.Data.DataRow;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import pl.zallatia.android.wapromobile.Configuration;
-import pl.zallatia.android.wapromobile.InitializeLevel;
-import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.BaseListActivity;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.document.TradeDocumentListActivity;
-import pl.zallatia.android.wapromobile.entity.user.User;
-import pl.zallatia.android.wapromobile.printing.AdditionalPrintDocumentType;
 import pl.zallatia.android.wapromobile.printing.PrinterConfiguration;
 import pl.zallatia.android.wapromobile.printing.PrinterType;
 import pl.zallatia.android.wapromobile.printing.printer.ThermalPrinterModelType;
 import pl.zallatia.android.wapromobile.utils.Conversion;
-import pl.zallatia.android.wapromobile.utils.connection.BluetoothConnection;
 import pl.zallatia.android.wapromobile.utils.connection.ConnectionType;
 
 /**
@@ -88,13 +78,8 @@ public class BluetoothListenerTest {
             if ("FV 2/DEMO".equals(((DataRow) rows.getAdapter().getItem(i)).getValueAsString("Number")))
                 position = i;
         rows.performItemClick(null, position, position);
-        // The list's own print (printSelectedDocuments(null)) opens the connection without the
-        // settings' connect timeout, so its Bluetooth connect gives up at once; the link is
-        // opened here with that timeout, as ExecConnectionTask opens it, and handed to the list.
-        BluetoothConnection connection = new BluetoothConnection(list);
-        connection.setConnectTimeout(config.getConnectTimeout());
-        assertTrue(connection.connect(config.getDeviceIpMacAddress()));
-        list.printSelectedDocuments(AdditionalPrintDocumentType.None, connection);
+        // The list's print menu item: it connects to the printer of the settings, then prints.
+        list.printSelectedDocuments((Integer) null);
 
         String text = "";
         for (int i = 0; i < 400 && !text.contains("76,13"); i++) {
@@ -105,7 +90,6 @@ public class BluetoothListenerTest {
             }
         }
         printer.interrupt();
-        connection.disconnect();
         assertTrue(text, text.contains("FV 2/DEMO"));
         assertTrue(text, text.contains("Czekolada mleczna 100 g"));
     }
