@@ -11,10 +11,17 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import ZallaTia.Common.ApplicationContext;
 import ZallaTia.Common.ApplicationInfo;
+import ZallaTia.Data.DbType;
+import ZallaTia.Data.SqlClient.DataBaseManager;
+import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
+import ZallaTia.Data.SqlClient.DbParameterSingleValue;
+import ZallaTia.Data.SqlClient.IDbConnector;
 import pl.zallatia.android.wapromobile.entity.user.User;
 
 /** What the screen tests share: the signed-in demo app, waits and view look-ups. */
@@ -48,6 +55,21 @@ public final class Screens {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Runs one statement on the app's database, its values as parameters (name, value, ...). */
+    public static Object execute(String sql, Object... values) throws Exception {
+        DbExecuteSingleQuery query = new DbExecuteSingleQuery();
+        query.setQueryTemplate(sql);
+        List<DbParameterSingleValue> parameters = new ArrayList<>();
+        for (int i = 0; i < values.length; i += 2)
+            parameters.add(new DbParameterSingleValue((String) values[i], values[i + 1] instanceof Integer ? DbType.Integer : DbType.Text, values[i + 1]));
+        query.addParameterListWithValue(parameters);
+        IDbConnector connector = DataBaseManager.getInstance(RuntimeEnvironment.getApplication()).getDbManager(Configuration.getDatabaseName()).getDbConnector();
+        if (sql.startsWith("select"))
+            return connector.executeScalar(query);
+        connector.executeNonQuery(query);
+        return null;
     }
 
     /** A private field of the object or of one of its base classes. */

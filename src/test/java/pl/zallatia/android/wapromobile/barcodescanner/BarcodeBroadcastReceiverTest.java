@@ -49,37 +49,11 @@ public class BarcodeBroadcastReceiverTest {
     }
 
     @Test
-    public void configuredReaderBroadcastMarksItsProductInTheList() throws Exception {
-        // What the scanner settings save for a Newland reader (a device code below 0 uses the broadcast API).
-        BarcodeScannerConfiguration configuration = new BarcodeScannerConfiguration(app);
-        configuration.setUseReader(-3);
-        configuration.setBroadcastAction("nlscan.action.SCANNER_RESULT");
-        configuration.setBroadcastExtra("SCAN_BARCODE1");
-        configuration.save();
-
-        ProductListActivity list = ProductScreens.productList();
-        ListView listView = ProductScreens.listView(list);
-
-        // As the reader's service sends it: the code in the configured extra, with the reader's line end.
-        app.sendBroadcast(new Intent("nlscan.action.SCANNER_RESULT").putExtra("SCAN_BARCODE1", "5900000000003\n"));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ProductListAdapter adapter = (ProductListAdapter) listView.getAdapter();
-        int marked = adapter.getMarkedPosition();
-        assertTrue(marked >= 0);
-        assertTrue(texts(adapter.getView(marked, null, listView)).contains("Cola 0,5 l"));
-        // Cola is kept in both demo warehouses: the finder panel steps between the two rows.
-        BarcodeFinderPanel panel = find(list.getWindow().getDecorView(), BarcodeFinderPanel.class);
-        assertEquals(View.VISIBLE, panel.getVisibility());
-        assertTrue(texts(panel).contains("1/2 znalezionych"));
-    }
-
-    @Test
     public void newlandChosenInTheSettingsSendsCodesWithoutPrefixOrSuffixToTheList() throws Exception {
         // The settings screen: Newland chosen as the reader, saved.
         ConfigurationActivity settings = Robolectric.buildActivity(ConfigurationActivity.class, app.getIntent(WindowType.Configuration, false)).setup().get();
         ((ComboBox) Screens.field(settings, "_readerComboBox")).setSelectedValue(-3);
-        View save = findText(settings.getWindow().getDecorView(), app.getString(R.string.SaveBtnText));
+        View save = Screens.findByText(settings.getWindow().getDecorView(), app.getString(R.string.SaveBtnText));
         save.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(settings.isFinishing());
@@ -101,22 +75,15 @@ public class BarcodeBroadcastReceiverTest {
 
         ProductListActivity list = ProductScreens.productList();
         ListView listView = ProductScreens.listView(list);
-        app.sendBroadcast(new Intent(output.getStringExtra("BROADCAST_OUTPUT_ACTION")).putExtra("SCAN_BARCODE1", "5900000000012"));
+        // As the reader's service sends it: the code in the configured extra (a line end, if any, is trimmed).
+        app.sendBroadcast(new Intent(output.getStringExtra("BROADCAST_OUTPUT_ACTION")).putExtra("SCAN_BARCODE1", "5900000000003\n"));
         shadowOf(Looper.getMainLooper()).idle();
         ProductListAdapter adapter = (ProductListAdapter) listView.getAdapter();
         assertTrue(adapter.getMarkedPosition() >= 0);
-        assertTrue(texts(adapter.getView(adapter.getMarkedPosition(), null, listView)).contains("Cukier 1 kg"));
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText()))
-            return view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        assertTrue(texts(adapter.getView(adapter.getMarkedPosition(), null, listView)).contains("Cola 0,5 l"));
+        // Cola is kept in both demo warehouses: the finder panel steps between the two rows.
+        BarcodeFinderPanel panel = find(list.getWindow().getDecorView(), BarcodeFinderPanel.class);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue(texts(panel).contains("1/2 znalezionych"));
     }
 }

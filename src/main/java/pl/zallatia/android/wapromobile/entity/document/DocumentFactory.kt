@@ -119,7 +119,7 @@ class DocumentFactory
             DocumentType.ZamowienieDost,
             DocumentType.Offer,
             DocumentType.ZamowienieOdb -> {
-                // Orders and offers. This branch passes techRemarks, the currency fields, the child
+                // Kp, Kw, orders and offers. This branch passes techRemarks, the currency fields, the child
                 // document, deliveryNumber and shippingCompanyId, but drops documentDirection and
                 // createRO.
                 document = DocumentOrderBL(

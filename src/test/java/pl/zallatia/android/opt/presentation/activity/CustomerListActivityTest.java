@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,20 +61,6 @@ public class CustomerListActivityTest {
     }
 
     @Test
-    public void sortByCityDescending() throws Exception {
-        CustomerListActivity list = open(app.getIntent(WindowType.CustomersList, false));
-        ListView listView = waitForList(list);
-        sortBy(list, app.getString(R.string.ColumnCityName), app.getString(R.string.malejaco));
-
-        List<String> cities = new ArrayList<>();
-        for (int i = 0; i < listView.getAdapter().getCount(); i++)
-            cities.add(((Customer) listView.getAdapter().getItem(i)).getCity());
-        // (where Ł falls depends on the device's language)
-        assertTrue(cities.toString(), cities.indexOf("Wrocław") < cities.indexOf("Warszawa") && cities.indexOf("Warszawa") < cities.indexOf("Rzeszów"));
-        assertEquals(cities.toString(), "Białystok", cities.get(cities.size() - 1));
-    }
-
-    @Test
     public void filterByCityLeavesItsCustomers() throws Exception {
         CustomerListActivity list = open(app.getIntent(WindowType.CustomersList, false));
         ListView listView = waitForList(list);
@@ -91,15 +76,21 @@ public class CustomerListActivityTest {
     }
 
     @Test
-    public void sortOtherThanByNameTellsTheIndexSideBarWorksByName() throws Exception {
+    public void sortByCityDescendingTellsTheIndexSideBarWorksByName() throws Exception {
         // The configuration screen's "index panel" box, ticked and saved.
         pl.zallatia.android.wapromobile.utils.preferences.AppConfigurationPref config = Application.getInstance().getApplication().getAppConfigurationPrefs();
         config.setValue("UseIndexPanelOnDocumentPositions", true);
         config.Save();
         CustomerListActivity list = open(app.getIntent(WindowType.CustomersList, false));
-        waitForList(list);
-        sortBy(list, app.getString(R.string.ColumnCityName), app.getString(R.string.rosnaco));
+        ListView listView = waitForList(list);
+        sortBy(list, app.getString(R.string.ColumnCityName), app.getString(R.string.malejaco));
 
+        List<String> cities = new ArrayList<>();
+        for (int i = 0; i < listView.getAdapter().getCount(); i++)
+            cities.add(((Customer) listView.getAdapter().getItem(i)).getCity());
+        // (where Ł falls depends on the device's language)
+        assertTrue(cities.toString(), cities.indexOf("Wrocław") < cities.indexOf("Warszawa") && cities.indexOf("Warszawa") < cities.indexOf("Rzeszów"));
+        assertEquals(cities.toString(), "Białystok", cities.get(cities.size() - 1));
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(app.getString(R.string.SecondSideBarInfo), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowToast.showedToast(app.getString(R.string.FirstSideBarInfo)));
@@ -109,7 +100,7 @@ public class CustomerListActivityTest {
     public void chooseModeHandsTheTappedCustomerBackToTheDocumentWizard() throws Exception {
         DocumentEditActivity edit = newOrder();
         View root = edit.getWindow().getDecorView();
-        ComboBox customerCombo = all(root, ComboBox.class).get(0);
+        ComboBox customerCombo = Screens.find(root, ComboBox.class);
         customerCombo.performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(CustomerListActivity.class.getName(), chooser.intent.getComponent().getClassName());
@@ -176,7 +167,7 @@ public class CustomerListActivityTest {
     private static void sortBy(CustomerListActivity list, String column, String direction) throws Exception {
         select(list, R.id.menu_sort);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ChoiceList choices = all(dialog, ChoiceList.class).get(0);
+        ChoiceList choices = Screens.find(dialog, ChoiceList.class);
         for (int i = 0; i < choices.getAdapter().getCount(); i++) {
             View row = choices.getAdapter().getView(i, null, choices);
             if (column.contentEquals(((TextView) row).getText()))
@@ -215,15 +206,5 @@ public class CustomerListActivityTest {
         for (int i = 0; i < adapter.getCount(); i++)
             names.add(((Customer) adapter.getItem(i)).getName());
         return names;
-    }
-
-    private static <T> List<T> all(View v, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(v))
-            found.add(type.cast(v));
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                found.addAll(all(((ViewGroup) v).getChildAt(i), type));
-        return found;
     }
 }

@@ -90,7 +90,7 @@ public class ProductListActivityTest {
         ProductListActivity list = open();
         waitForCount(list, 23);
         View panel = openFilter(list);
-        ((CompoundButton) findText(panel, "Magazyn samochodowy")).setChecked(true);
+        ((CompoundButton) Screens.findByText(panel, "Magazyn samochodowy")).setChecked(true);
         closeFilter(list);
         ListView listView = waitForCount(list, 8);
         for (int i = 0; i < 8; i++)
@@ -153,8 +153,8 @@ public class ProductListActivityTest {
         ListView columns = Screens.find(content, ListView.class);
         int row = ProductScreens.row(columns, app.getString(R.string.ColumnCatalogIndexName));
         columns.performItemClick(columns.getAdapter().getView(row, null, columns), row, columns.getAdapter().getItemId(row));
-        findText(content, app.getString(R.string.malejaco)).performClick();
-        findText(content, app.getString(R.string.zapisz)).performClick();
+        Screens.findByText(content, app.getString(R.string.malejaco)).performClick();
+        Screens.findByText(content, app.getString(R.string.zapisz)).performClick();
         Screens.waitUntil(() -> texts(listView.getAdapter().getView(0, null, listView)).contains("Paleta EUR zwrotna")); // IDX-015
         assertTrue(texts(listView.getAdapter().getView(1, null, listView)).contains("Transport towaru")); // IDX-014
     }
@@ -170,18 +170,6 @@ public class ProductListActivityTest {
     private static void closeFilter(ProductListActivity list) throws Exception {
         ((SlidingDrawer) Screens.field(list, "slidingDrawerFilter")).setOpen(false, true);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     private ProductListActivity open() throws Exception {

@@ -30,7 +30,6 @@ import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.dayreport.DayReportEditActivityTest;
 import pl.zallatia.android.wapromobile.activity.route.CalendarActivity;
-import pl.zallatia.android.wapromobile.activity.survey.JobScreens;
 import pl.zallatia.android.wapromobile.activity.usermessage.UserMessageListActivity;
 
 /**
@@ -56,7 +55,7 @@ public class DashboardActivityTest {
         String deviceId = "5f3a9c21d04e7b18";
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
         // The row the device's replication left and the back office has not activated ("Nie").
-        JobScreens.execute("insert into dbo_UserDevice (UserDeviceId, UserId, DeviceId, ProdName, ModelName, Active, ReplDate, IsHidden) "
+        Screens.execute("insert into dbo_UserDevice (UserDeviceId, UserId, DeviceId, ProdName, ModelName, Active, ReplDate, IsHidden) "
                         + "values (1, 1, @DeviceId, 'Producent', 'Model', @Active, @ReplDate, 0)",
                 "@DeviceId", deviceId, "@Active", XORCipher.encryptString("Nie", deviceId),
                 "@ReplDate", XORCipher.encryptDate(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(5)), deviceId));

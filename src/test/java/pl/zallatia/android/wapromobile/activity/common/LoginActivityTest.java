@@ -85,13 +85,13 @@ public class LoginActivityTest {
         Intent intent = launch(app);
         // The back office requires typed login and sent the user's password as replication stores it.
         JobScreens.setParameter(ParameterType.UserLogin, "1");
-        JobScreens.execute("update dbo_User set Password = @Password where Login = @Login",
+        Screens.execute("update dbo_User set Password = @Password where Login = @Login",
                 "@Password", ValueEncoder.encryptPassword("tajne", new ReplicationPref(app).getSystemId()), "@Login", "DEMO");
         ApplicationContext.getInstance().getApplicationInfo().setUserId(0);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        TextView loginBox = field(login, "_loginEdit");
-        TextView passwordBox = field(login, "_passwordEdit");
+        TextView loginBox = (TextView) Screens.field(login, "_loginEdit");
+        TextView passwordBox = (TextView) Screens.field(login, "_passwordEdit");
         assertTrue(loginBox.isEnabled());
         assertEquals("DEMO", loginBox.getText().toString());
 
@@ -107,11 +107,5 @@ public class LoginActivityTest {
         Screens.findByText(login.getWindow().getDecorView(), app.getString(R.string.LoginLabel)).performClick();
         AboutActivityTest.waitFor(app, DashboardActivity.class);
         assertEquals(1, ApplicationContext.getInstance().getApplicationInfo().getUserId());
-    }
-
-    private static TextView field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (TextView) field.get(owner);
     }
 }

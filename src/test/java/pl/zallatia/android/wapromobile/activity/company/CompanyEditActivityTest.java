@@ -21,7 +21,6 @@ import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Controls.Wizard.Wizard;
 import ZallaTia.Data.SqlClient.DataBaseManager;
 import ZallaTia.Data.SqlClient.IDbConnector;
-import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.InitializeLevel;
 import pl.zallatia.android.wapromobile.Initializer;
@@ -54,7 +53,6 @@ public class CompanyEditActivityTest {
     @After
     public void tearDown() throws Exception {
         // the writes persist() hands to the database thread end before the connection closes
-        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 

@@ -22,21 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.FreePaint.FreePaintView;
 import ZallaTia.Controls.Signature.SignatureEdit;
 import ZallaTia.Data.DataRow;
-import ZallaTia.Data.DbType;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
-import ZallaTia.Data.SqlClient.DbParameter;
-import ZallaTia.Data.SqlClient.DbParameterSingleValue;
 import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.opt.presentation.control.DocumentDetailListComponent;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproDictionary;
@@ -51,7 +42,6 @@ public class BaseDocumentEditWizardTest {
 
     @After
     public void tearDown() throws Exception {
-        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 
@@ -59,13 +49,7 @@ public class BaseDocumentEditWizardTest {
     public void anInvoiceNeedsItsContactPersonsSignatureBeforeSaving() throws Exception {
         WaproMobileApplication app = DocumentEditActivityTest.signIn();
         // As the back office sets it: invoices need the signature of the customer's contact person.
-        DbExecuteSingleQuery signature = new DbExecuteSingleQuery();
-        signature.setQueryTemplate("INSERT INTO dbo_Signature (SignatureId, Name, IsRequired, IsActive, DocumentTypeId, EntityTypeId, PartyRoleId) VALUES (1, @Name, 1, 1, @Type, 5, 1)");
-        List<DbParameter> values = new ArrayList<>();
-        values.add(new DbParameterSingleValue("@Name", DbType.Text, "Podpis osoby kontaktowej"));
-        values.add(new DbParameterSingleValue("@Type", DbType.Integer, DocumentType.Faktura.getValue()));
-        signature.setParameterList(values);
-        DataBaseManager.getInstance(app).getDbManager(Configuration.getDatabaseName()).getDbConnector().executeNonQuery(signature);
+        Screens.execute("INSERT INTO dbo_Signature (SignatureId, Name, IsRequired, IsActive, DocumentTypeId, EntityTypeId, PartyRoleId) VALUES (1, @Name, 1, 1, @Type, 5, 1)", "@Name", "Podpis osoby kontaktowej", "@Type", DocumentType.Faktura.getValue());
 
         DocumentEditActivity edit = DocumentEditActivityTest.newDocument(app, DocumentType.Faktura, WaproDictionary.DocTypeFaktura, 3);
         View root = edit.getWindow().getDecorView();
@@ -118,13 +102,7 @@ public class BaseDocumentEditWizardTest {
     public void aSignatureRequiredOfTheCustomerAloneIsSignedForTheCustomerChosenOnThePad() throws Exception {
         WaproMobileApplication app = DocumentEditActivityTest.signIn();
         // As the back office sets it: invoices need the signature of the customer itself (entity type 1).
-        DbExecuteSingleQuery signature = new DbExecuteSingleQuery();
-        signature.setQueryTemplate("INSERT INTO dbo_Signature (SignatureId, Name, IsRequired, IsActive, DocumentTypeId, EntityTypeId, PartyRoleId) VALUES (1, @Name, 1, 1, @Type, 1, 1)");
-        List<DbParameter> values = new ArrayList<>();
-        values.add(new DbParameterSingleValue("@Name", DbType.Text, "Podpis kontrahenta"));
-        values.add(new DbParameterSingleValue("@Type", DbType.Integer, DocumentType.Faktura.getValue()));
-        signature.setParameterList(values);
-        DataBaseManager.getInstance(app).getDbManager(Configuration.getDatabaseName()).getDbConnector().executeNonQuery(signature);
+        Screens.execute("INSERT INTO dbo_Signature (SignatureId, Name, IsRequired, IsActive, DocumentTypeId, EntityTypeId, PartyRoleId) VALUES (1, @Name, 1, 1, @Type, 1, 1)", "@Name", "Podpis kontrahenta", "@Type", DocumentType.Faktura.getValue());
 
         DocumentEditActivity edit = DocumentEditActivityTest.newDocument(app, DocumentType.Faktura, WaproDictionary.DocTypeFaktura, 3);
         View root = edit.getWindow().getDecorView();

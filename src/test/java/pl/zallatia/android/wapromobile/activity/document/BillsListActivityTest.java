@@ -14,15 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
-import ZallaTia.Common.ApplicationContext;
-import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Controls.ComboBox.ComboBox;
@@ -31,17 +27,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import pl.zallatia.android.wapromobile.R;
 import ZallaTia.Data.DataRow;
-import ZallaTia.Data.SqlClient.DataBaseManager;
 import ZallaTia.Replication.DBExecutor;
-import pl.zallatia.android.wapromobile.Configuration;
-import pl.zallatia.android.wapromobile.InitializeLevel;
-import pl.zallatia.android.wapromobile.Initializer;
-import pl.zallatia.android.wapromobile.SysUtils;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.EntityType;
-import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
-import pl.zallatia.android.wapromobile.entity.user.User;
 
 /** A customer's bills, as the customer card's settlements tile opens them, and a KP from them. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,15 +38,12 @@ public class BillsListActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 
     @Test
     public void kpFromAnUnpaidBillOfTheCustomer() throws Exception {
-        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
-        app.setInitialized(true);
-        app.setCurrentDayReport(new DayReport(1, ApplicationContext.getInstance().getApplicationInfo().getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
+        WaproMobileApplication app = DocumentEditActivityTest.signIn();
 
         // Customer 5's settlements.
         EntityData data = new EntityData();

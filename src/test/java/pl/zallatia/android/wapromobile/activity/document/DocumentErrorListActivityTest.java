@@ -14,18 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import ZallaTia.Controls.MultiRowList.MultiRowList;
 import ZallaTia.Data.DataRow;
-import ZallaTia.Data.DbType;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
-import ZallaTia.Data.SqlClient.DbParameter;
-import ZallaTia.Data.SqlClient.DbParameterSingleValue;
-import ZallaTia.Replication.DBExecutor;
-import pl.zallatia.android.wapromobile.Configuration;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.document.DocumentStatus;
@@ -36,7 +29,6 @@ public class DocumentErrorListActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 
@@ -45,8 +37,8 @@ public class DocumentErrorListActivityTest {
         WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
         app.setInitialized(true);
         // ZO 2/DEMO came back from the server as incorrect, with the error of its position.
-        sql(app, "UPDATE dbo_Document SET Status = @Status WHERE DocumentId = @Id", "@Status", DocumentStatus.KIncorrect.getValue(), "@Id", 7);
-        sql(app, "INSERT INTO dbo_DocumentError (DocumentId, Type, DocumentDetailId, ErrorTypeId, Name, Description) VALUES (@Id, @Type, @Detail, 1, @Name, @Description)",
+        Screens.execute("UPDATE dbo_Document SET Status = @Status WHERE DocumentId = @Id", "@Status", DocumentStatus.KIncorrect.getValue(), "@Id", 7);
+        Screens.execute("INSERT INTO dbo_DocumentError (DocumentId, Type, DocumentDetailId, ErrorTypeId, Name, Description) VALUES (@Id, @Type, @Detail, 1, @Name, @Description)",
                 "@Id", 7, "@Type", 3, "@Detail", 10, "@Name", "Brak towaru na magazynie", "@Description", "Stan magazynowy 0,00 szt.");
 
         OrderDocumentListActivity list = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
@@ -80,15 +72,5 @@ public class DocumentErrorListActivityTest {
         String shown = DocumentEditActivityTest.texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Brak towaru na magazynie"));
         assertTrue(shown, shown.contains("Stan magazynowy 0,00 szt."));
-    }
-
-    private static void sql(WaproMobileApplication app, String template, Object... values) throws Exception {
-        DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-        query.setQueryTemplate(template);
-        List<DbParameter> parameters = new ArrayList<>();
-        for (int i = 0; i < values.length; i += 2)
-            parameters.add(new DbParameterSingleValue((String) values[i], values[i + 1] instanceof Integer ? DbType.Integer : DbType.Text, values[i + 1]));
-        query.setParameterList(parameters);
-        DataBaseManager.getInstance(app).getDbManager(Configuration.getDatabaseName()).getDbConnector().executeNonQuery(query);
     }
 }

@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ZallaTia.Controls.Buttons.PanelButton;
-import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.opt.presentation.control.DocumentDetailListComponent;
 import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproDictionary;
@@ -27,7 +26,6 @@ public class DocumentHeaderOptionsActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 

@@ -38,7 +38,6 @@ public class FinancialDocumentDetailsEditActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 
@@ -59,11 +58,11 @@ public class FinancialDocumentDetailsEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(DocumentEditActivityTest.texts(root), DocumentEditActivityTest.texts(root).contains("Kwota | 50,00"));
 
-        // Cash confirmed, summary, save: the cash list shows the KP for 50.00.
+        // Cash confirmed (the amount in złoty), summary, save: the cash list shows the KP for 50.00.
         kp.findViewById(R.id.btn_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View question = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(DocumentEditActivityTest.texts(question), DocumentEditActivityTest.texts(question).contains("Czy potwierdzasz przyjęcie gotówki?50,00"));
+        assertTrue(DocumentEditActivityTest.texts(question), DocumentEditActivityTest.texts(question).contains("Czy potwierdzasz przyjęcie gotówki?50,00 zł ?"));
         DocumentEditActivityTest.next(question, "Tak");
         DocumentEditActivityTest.next(root, "Zapisz");
         ShadowActivity.IntentForResult summary = shadowOf(kp).getNextStartedActivityForResult();

@@ -15,19 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
-import ZallaTia.Common.ApplicationContext;
 import ZallaTia.Controls.MultiRowList.MultiRowList;
 import ZallaTia.Controls.TextBox.NumericTextBox;
 import ZallaTia.Controls.TextBox.TextBox;
 import ZallaTia.Data.DataRow;
-import ZallaTia.Data.DbType;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
-import ZallaTia.Data.SqlClient.DbParameter;
-import ZallaTia.Data.SqlClient.DbParameterSingleValue;
 import ZallaTia.Replication.DBExecutor;
 import ZallaTia.Controls.ComboBox.ComboBox;
 import pl.zallatia.android.opt.presentation.activity.AssignmentDetailsListActivity;
@@ -38,12 +31,9 @@ import pl.zallatia.android.wapromobile.cacheddictionary.CachedDictionaryManager;
 import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
 import pl.zallatia.android.wapromobile.entity.parameter.ParameterType;
 import ai.ChatCompletionsStandIn;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.R;
-import pl.zallatia.android.wapromobile.SysUtils;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
-import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
 import pl.zallatia.android.wapromobile.entity.document.DocumentType;
 
 /** The order wizard's AI remarks: on save the remarks go to the chat endpoint (its stand-in) and its answer is shown. */
@@ -53,19 +43,16 @@ public class OrderDocumentEditActivityTest {
     @After
     public void tearDown() throws Exception {
         System.clearProperty("openai.url");
-        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 
     @Test
     public void theRemarksComeBackReworkedInTheSummary() throws Exception {
-        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
-        app.setInitialized(true);
-        app.setCurrentDayReport(new DayReport(1, ApplicationContext.getInstance().getApplicationInfo().getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
+        WaproMobileApplication app = DocumentEditActivityTest.signIn();
         // As the management console sends them: the API key, and AI remarks for orders with the gross worth.
-        sql(app, "INSERT INTO dbo_AIServiceDictionary (AIServiceDictionaryId, Name, ApiKey) VALUES (@Id, @Name, @Key)",
+        Screens.execute("INSERT INTO dbo_AIServiceDictionary (AIServiceDictionaryId, Name, ApiKey) VALUES (@Id, @Name, @Key)",
                 "@Id", 1, "@Name", "OpenAI", "@Key", "sk-demo");
-        sql(app, "INSERT INTO dbo_AIRemarksParam (AIRemarksParamId, Name, IsTranslationActive, IsActive, SkipEmptyRemarks, DocumentTypeId, AddTask, AddField1) "
+        Screens.execute("INSERT INTO dbo_AIRemarksParam (AIRemarksParamId, Name, IsTranslationActive, IsActive, SkipEmptyRemarks, DocumentTypeId, AddTask, AddField1) "
                         + "VALUES (@Id, @Name, 0, 1, 1, @Type, @Task, @Field)",
                 "@Id", 1, "@Name", "Zamówienia", "@Type", DocumentType.ZamowienieOdb.getValue(), "@Task", "Popraw interpunkcję", "@Field", 2);
 
@@ -113,7 +100,7 @@ public class OrderDocumentEditActivityTest {
     public void theDepositOfAnOrderedProductIsAddedThroughItsList() throws Exception {
         WaproMobileApplication app = DocumentEditActivityTest.signIn();
         // Deposit sale switched on in the back office (DepositSale = 3), as the replication brings it.
-        sql(app, "UPDATE dbo_Parameter SET ParameterValue = @Value WHERE ParameterId = @Id", "@Value", "3", "@Id", ParameterType.DepositSale.getValue());
+        Screens.execute("UPDATE dbo_Parameter SET ParameterValue = @Value WHERE ParameterId = @Id", "@Value", "3", "@Id", ParameterType.DepositSale.getValue());
         CachedDictionaryManager.getInstance().initialize(true);
         DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         ParameterManager.clearCache();
@@ -155,15 +142,5 @@ public class OrderDocumentEditActivityTest {
         // The wizard goes on to the header with the pallets in the order's worth.
         String header = DocumentEditActivityTest.texts(root);
         assertTrue(header, header.startsWith("N: | B: | 126,42 | 155,50 | zł | zł | -2,00 | % | Nagłówek"));
-    }
-
-    private static void sql(WaproMobileApplication app, String template, Object... values) throws Exception {
-        DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-        query.setQueryTemplate(template);
-        List<DbParameter> parameters = new ArrayList<>();
-        for (int i = 0; i < values.length; i += 2)
-            parameters.add(new DbParameterSingleValue((String) values[i], values[i + 1] instanceof Integer ? DbType.Integer : DbType.Text, values[i + 1]));
-        query.setParameterList(parameters);
-        DataBaseManager.getInstance(app).getDbManager(Configuration.getDatabaseName()).getDbConnector().executeNonQuery(query);
     }
 }

@@ -11,13 +11,12 @@ import static org.junit.Assert.assertEquals;
 import java.util.Calendar;
 import org.robolectric.shadows.ShadowDialog;
 import pl.zallatia.android.wapromobile.entity.document.Document;
+import pl.zallatia.android.wapromobile.entity.document.DocumentDetail;
+import pl.zallatia.android.wapromobile.repository.DocumentContextType;
 import org.robolectric.shadows.ShadowActivity;
 import ZallaTia.Replication.DBExecutor;
-import java.util.Date;
 import org.junit.After;
 import ZallaTia.Controls.ContextMenu.ContextMenuItem;
-import pl.zallatia.android.wapromobile.SysUtils;
-import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +26,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import ZallaTia.Common.ApplicationContext;
 import ZallaTia.Controls.MultiRowList.MultiRowList;
 import ZallaTia.Data.DataRow;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
@@ -40,7 +38,6 @@ public class OrderDocumentListActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 
@@ -62,9 +59,7 @@ public class OrderDocumentListActivityTest {
 
     @Test
     public void realisingAnOrderGivesTheInvoice() throws Exception {
-        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
-        app.setInitialized(true);
-        app.setCurrentDayReport(new DayReport(1, ApplicationContext.getInstance().getApplicationInfo().getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
+        WaproMobileApplication app = DocumentEditActivityTest.signIn();
 
         OrderDocumentListActivity list = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,6 +89,12 @@ public class OrderDocumentListActivityTest {
                 invoice = row;
         assertEquals("31.82", invoice.getValueAsString("WorthGross"));
         assertEquals("1", invoice.getValueAsString("CustomerId"));
+        // The order (read back as an order) hands its two positions to the invoice and is marked realised by it.
+        Document saved = Document.find(invoice.getValueAsInt("DocumentId"), DocumentContextType.TradeDocument);
+        assertEquals(2, saved.getDocumentDetailsList().size());
+        for (DocumentDetail detail : saved.getDocumentDetailsList())
+            assertEquals(Integer.valueOf(6), detail.getOrderDocumentId());
+        assertEquals("Realizacja w systemie WAPRO Mobile na fakturę " + number, Document.find(6, DocumentContextType.NoContext).getRemarks());
     }
 
     @Test
@@ -114,9 +115,7 @@ public class OrderDocumentListActivityTest {
 
     @Test
     public void realisingAnOrderGivesTheWz() throws Exception {
-        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
-        app.setInitialized(true);
-        app.setCurrentDayReport(new DayReport(1, ApplicationContext.getInstance().getApplicationInfo().getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
+        WaproMobileApplication app = DocumentEditActivityTest.signIn();
         OrderDocumentListActivity list = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -131,9 +130,7 @@ public class OrderDocumentListActivityTest {
 
     @Test
     public void copyingAnOfferGivesANewOfferWithItsPositions() throws Exception {
-        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
-        app.setInitialized(true);
-        app.setCurrentDayReport(new DayReport(1, ApplicationContext.getInstance().getApplicationInfo().getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
+        WaproMobileApplication app = DocumentEditActivityTest.signIn();
         OrderDocumentListActivity list = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

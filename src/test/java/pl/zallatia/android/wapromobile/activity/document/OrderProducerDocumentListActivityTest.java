@@ -13,29 +13,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.Date;
 import java.util.List;
 
-import ZallaTia.Common.ApplicationContext;
-import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Controls.MultiRowList.MultiRowList;
 import ZallaTia.Data.DataRow;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import ZallaTia.Replication.DBExecutor;
 import org.robolectric.shadows.ShadowDialog;
-import pl.zallatia.android.wapromobile.Configuration;
-import pl.zallatia.android.wapromobile.InitializeLevel;
-import pl.zallatia.android.wapromobile.Initializer;
-import pl.zallatia.android.wapromobile.SysUtils;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.EntityType;
-import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
-import pl.zallatia.android.wapromobile.entity.user.User;
 
 /** A customer's orders placed with the producer, and an order to the customer made from one. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,15 +31,12 @@ public class OrderProducerDocumentListActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 
     @Test
     public void producerOrderOfTheCustomerStartsAnOrderFromIt() throws Exception {
-        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
-        app.setInitialized(true);
-        app.setCurrentDayReport(new DayReport(1, ApplicationContext.getInstance().getApplicationInfo().getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
+        WaproMobileApplication app = DocumentEditActivityTest.signIn();
 
         EntityData data = new EntityData();
         data.setValue(new Entity(EntityType.DocumentList.getValue()), "CustomerId", 4);

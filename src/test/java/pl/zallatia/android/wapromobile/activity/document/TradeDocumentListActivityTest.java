@@ -3,16 +3,10 @@ package pl.zallatia.android.wapromobile.activity.document;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 import java.util.Calendar;
-import java.util.Date;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import ZallaTia.Data.DbType;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
-import ZallaTia.Data.SqlClient.DbParameter;
-import ZallaTia.Data.SqlClient.DbParameterSingleValue;
 import ZallaTia.Replication.DBExecutor;
-import pl.zallatia.android.wapromobile.SysUtils;
-import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.entity.document.DocumentStatus;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import ZallaTia.Common.ApplicationContext;
 import ZallaTia.Data.DataRow;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 
@@ -40,7 +31,6 @@ public class TradeDocumentListActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 
@@ -62,9 +52,7 @@ public class TradeDocumentListActivityTest {
 
     @Test
     public void invoiceFromAReceiptIssuedOnThePhone() throws Exception {
-        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
-        app.setInitialized(true);
-        app.setCurrentDayReport(new DayReport(1, ApplicationContext.getInstance().getApplicationInfo().getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
+        WaproMobileApplication app = DocumentEditActivityTest.signIn();
         TradeDocumentListActivity list = Robolectric.buildActivity(TradeDocumentListActivity.class, app.getIntent(WindowType.TradeDocument, false)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -74,13 +62,7 @@ public class TradeDocumentListActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         // A receipt the rep issued on the phone (new, not yet sent) gives an invoice for its customer.
-        DbExecuteSingleQuery update = new DbExecuteSingleQuery();
-        update.setQueryTemplate("UPDATE dbo_Document SET Status = @Status WHERE DocumentId = @Id");
-        List<DbParameter> values = new ArrayList<>();
-        values.add(new DbParameterSingleValue("@Status", DbType.Integer, DocumentStatus.KNew.getValue()));
-        values.add(new DbParameterSingleValue("@Id", DbType.Integer, 4));
-        update.setParameterList(values);
-        DataBaseManager.getInstance(app).getDbManager(Configuration.getDatabaseName()).getDbConnector().executeNonQuery(update);
+        Screens.execute("UPDATE dbo_Document SET Status = @Status WHERE DocumentId = @Id", "@Status", DocumentStatus.KNew.getValue(), "@Id", 4);
         OrderDocumentListActivityTest.longPress(list, "PA 1/DEMO", "Utwórz fakturę");
         DocumentEditActivity edit = Robolectric.buildActivity(DocumentEditActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

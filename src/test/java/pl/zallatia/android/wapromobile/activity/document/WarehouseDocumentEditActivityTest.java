@@ -16,26 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
-
-import ZallaTia.Common.ApplicationContext;
 import ZallaTia.Controls.MultiRowList.MultiRowList;
 import ZallaTia.Data.DataRow;
-import ZallaTia.Data.DbType;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
-import ZallaTia.Data.SqlClient.DbParameter;
-import ZallaTia.Data.SqlClient.DbParameterSingleValue;
 import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.opt.presentation.control.DocumentDetailListComponent;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.R;
-import pl.zallatia.android.wapromobile.SysUtils;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
-import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
 import pl.zallatia.android.wapromobile.entity.document.Document;
 import pl.zallatia.android.wapromobile.entity.document.DocumentStatus;
 
@@ -45,23 +33,14 @@ public class WarehouseDocumentEditActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 
     @Test
     public void aWzReceivedForEditIsVerified() throws Exception {
-        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
-        app.setInitialized(true);
-        app.setCurrentDayReport(new DayReport(1, ApplicationContext.getInstance().getApplicationInfo().getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
+        WaproMobileApplication app = DocumentEditActivityTest.signIn();
         // WZ 1/DEMO as the replication brings it for picking.
-        DbExecuteSingleQuery update = new DbExecuteSingleQuery();
-        update.setQueryTemplate("UPDATE dbo_Document SET Status = @Status, Remarks = '' WHERE DocumentId = @Id");
-        List<DbParameter> values = new ArrayList<>();
-        values.add(new DbParameterSingleValue("@Status", DbType.Integer, DocumentStatus.KReceivedForEdit.getValue()));
-        values.add(new DbParameterSingleValue("@Id", DbType.Integer, 11));
-        update.setParameterList(values);
-        DataBaseManager.getInstance(app).getDbManager(Configuration.getDatabaseName()).getDbConnector().executeNonQuery(update);
+        Screens.execute("UPDATE dbo_Document SET Status = @Status, Remarks = '' WHERE DocumentId = @Id", "@Status", DocumentStatus.KReceivedForEdit.getValue(), "@Id", 11);
 
         // The notification "Dokumenty do weryfikacji" opens the warehouse documents list.
         WarehouseDocumentListActivity list = Robolectric.buildActivity(WarehouseDocumentListActivity.class, app.getIntent(WindowType.WarehouseDocument, false)).setup().get();

@@ -13,15 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Date;
 import ZallaTia.Controls.ContextMenu.ContextMenuItem;
-import pl.zallatia.android.wapromobile.SysUtils;
 import pl.zallatia.android.wapromobile.activity.common.ContainerDialogActivity;
-import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
 import java.util.ArrayList;
 import java.util.List;
 
-import ZallaTia.Common.ApplicationContext;
 import ZallaTia.Controls.MultiRowList.MultiRowList;
 import ZallaTia.Data.DataRow;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
@@ -54,9 +50,7 @@ public class WarehouseDocumentListActivityTest {
 
     @Test
     public void invoiceFromAWzThroughTheTypeChooser() throws Exception {
-        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
-        app.setInitialized(true);
-        app.setCurrentDayReport(new DayReport(1, ApplicationContext.getInstance().getApplicationInfo().getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
+        WaproMobileApplication app = DocumentEditActivityTest.signIn();
 
         WarehouseDocumentListActivity list = Robolectric.buildActivity(WarehouseDocumentListActivity.class, app.getIntent(WindowType.WarehouseDocument, false)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

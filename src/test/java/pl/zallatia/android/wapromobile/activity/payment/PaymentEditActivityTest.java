@@ -20,7 +20,6 @@ import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Controls.TextBox.NumericTextBox;
 import ZallaTia.Controls.Wizard.Wizard;
-import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.EntityType;
@@ -37,7 +36,6 @@ public class PaymentEditActivityTest {
     @After
     public void tearDown() throws Exception {
         // The document's paid worth is written on the shared write thread: let it finish first.
-        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
     }
 

@@ -125,21 +125,9 @@ public class LocationEditActivityTest {
     }
 
     private static void clickText(View root, String text) {
-        View found = findText(root, text);
+        View found = Screens.findByText(root, text);
         assertTrue(text, found != null);
         found.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText()))
-            return view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package pl.zallatia.android.wapromobile.activity.survey;
 
+import static pl.zallatia.android.wapromobile.Screens.execute;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.zallatia.android.wapromobile.Screens.waitUntil;
 
@@ -11,22 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import ZallaTia.Controls.MultiRowList.MultiRowList;
-import ZallaTia.Data.DbType;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
-import ZallaTia.Data.SqlClient.DbParameterSingleValue;
-import ZallaTia.Data.SqlClient.IDbConnector;
 import pl.zallatia.android.wapromobile.cacheddictionary.CachedDictionaryManager;
 import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
 import pl.zallatia.android.wapromobile.entity.parameter.ParameterType;
-import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.BaseListActivity;
 import pl.zallatia.android.wapromobile.activity.WindowType;
@@ -64,21 +56,6 @@ public final class JobScreens {
             throw new AssertionError("tile " + tile + " is locked");
         view.performClick();
         return nextStarted(app);
-    }
-
-    /** Runs one statement on the app's database, its values as parameters (name, value, ...). */
-    public static Object execute(String sql, Object... values) throws Exception {
-        DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-        query.setQueryTemplate(sql);
-        List<DbParameterSingleValue> parameters = new ArrayList<>();
-        for (int i = 0; i < values.length; i += 2)
-            parameters.add(new DbParameterSingleValue((String) values[i], values[i + 1] instanceof Integer ? DbType.Integer : DbType.Text, values[i + 1]));
-        query.addParameterListWithValue(parameters);
-        IDbConnector connector = DataBaseManager.getInstance(RuntimeEnvironment.getApplication()).getDbManager(Configuration.getDatabaseName()).getDbConnector();
-        if (sql.startsWith("select"))
-            return connector.executeScalar(query);
-        connector.executeNonQuery(query);
-        return null;
     }
 
     /** The database closed once the writes handed to the write thread are done. */

@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileWriter;
 
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproDictionary;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
@@ -52,7 +51,7 @@ public class ChooseFileActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         click(list, "wapro_config.xml");
 
-        View yes = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WaproDictionary.YesButtonText);
+        View yes = Screens.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WaproDictionary.YesButtonText);
         yes.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(chooser.isFinishing());
@@ -68,17 +67,5 @@ public class ChooseFileActivityTest {
                 return;
             }
         throw new AssertionError("no entry " + name);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

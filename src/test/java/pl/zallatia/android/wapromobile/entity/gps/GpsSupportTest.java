@@ -1,5 +1,6 @@
 package pl.zallatia.android.wapromobile.entity.gps;
 
+import static pl.zallatia.android.wapromobile.Screens.execute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
