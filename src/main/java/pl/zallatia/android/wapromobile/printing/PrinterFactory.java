@@ -17,7 +17,7 @@ public class PrinterFactory {
 
         if (type == PrinterType.KTextFilePrintout)
             return new FilePrinter(printerConfiguration, false);
-        if (printToFile || type == PrinterType.KPdfFilePrintout || type == PrinterType.KOtherApplication || type == PrinterType.KGoogleCloudPrint)
+        if (printToFile || printsToFile(type))
             return new FilePrinter(printerConfiguration, true);
 
         switch (type) {
@@ -31,5 +31,10 @@ public class PrinterFactory {
             default:
                 return null;
         }
+    }
+
+    /** Whether the printer type writes a file (PDF or text) rather than sending to a printer. */
+    public static boolean printsToFile(PrinterType type) {
+        return type == PrinterType.KTextFilePrintout || type == PrinterType.KPdfFilePrintout || type == PrinterType.KOtherApplication || type == PrinterType.KGoogleCloudPrint;
     }
 }

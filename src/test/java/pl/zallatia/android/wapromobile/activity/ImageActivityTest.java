@@ -15,24 +15,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import ZallaTia.Common.ApplicationContext;
-import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Common.Files.IBinaryFile;
-import ZallaTia.Data.SqlClient.DataBaseManager;
-import pl.zallatia.android.wapromobile.Configuration;
-import pl.zallatia.android.wapromobile.InitializeLevel;
-import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.common.AboutActivity;
 import pl.zallatia.android.wapromobile.entity.attributes.AttributeBinaryValue;
-import pl.zallatia.android.wapromobile.entity.user.User;
+import pl.zallatia.android.wapromobile.repository.DemoDatabase;
 
 /** The attachments viewer as app.showImage opens it (product photos, document line attachments). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,21 +35,13 @@ public class ImageActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
-        Initializer.getInstance().initialize(app);
-        Initializer.getInstance().initializeElements(InitializeLevel.Database);
-        ApplicationInfo info = ApplicationContext.getInstance().getApplicationInfo();
-        if (info == null) {
-            info = new ApplicationInfo();
-            ApplicationContext.getInstance().setApplicationInfo(info);
-        }
-        info.setUserId(User.findFirst().getUserId());
+        app = DemoDatabase.create();
         app.setInitialized(true);
     }
 
     @After
     public void tearDown() throws Exception {
-        pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
+        DemoDatabase.close();
     }
 
     @Test

@@ -39,6 +39,7 @@ import pl.zallatia.android.wapromobile.entity.document.DocumentType;
 import pl.zallatia.android.wapromobile.printing.AdditionalPrintDocumentType;
 import pl.zallatia.android.wapromobile.printing.ExecPrintingTask;
 import pl.zallatia.android.wapromobile.printing.PrinterConfiguration;
+import pl.zallatia.android.wapromobile.printing.PrinterFactory;
 import pl.zallatia.android.wapromobile.printing.PrinterType;
 import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsBase;
 import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsFinancialDoc;
@@ -433,8 +434,7 @@ public abstract class BaseListDocumentActivity extends BaseListActivity {
             // Printouts to a file, to another application or to cloud print need no printer connection.
             PrinterType printerType = PrinterType.getType(printerConfig.getPrinterType() != null ? printerConfig.getPrinterType() : 0);
             task.setStartOtherPrintingApp(printerType == PrinterType.KOtherApplication);
-            if (options.isPrintToFile() || connection != null || printerType == PrinterType.KTextFilePrintout || printerType == PrinterType.KPdfFilePrintout
-                    || printerType == PrinterType.KOtherApplication || printerType == PrinterType.KGoogleCloudPrint) {
+            if (options.isPrintToFile() || connection != null || PrinterFactory.printsToFile(printerType)) {
                 task.setConnection(connection);
                 task.execute();
                 return;

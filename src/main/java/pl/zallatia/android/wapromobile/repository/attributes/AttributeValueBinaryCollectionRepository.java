@@ -3,6 +3,7 @@ package pl.zallatia.android.wapromobile.repository.attributes;
 import ZallaTia.Common.Entity.EntityElement;
 import ZallaTia.Common.Entity.EntityIdentity;
 import ZallaTia.Common.Repository.RepositoryIdentity;
+import ZallaTia.Data.DbType;
 import ZallaTia.Data.IDataReader;
 import ZallaTia.Data.SqlClient.DataBaseManager;
 import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
@@ -24,6 +25,7 @@ import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRep
 public class AttributeValueBinaryCollectionRepository extends BaseDbEntityRepository<EntityElement> {
 
     private static final String SelectQuery = "select AttributeValueBinaryId from dbo_AttributeValueBinaryCollection";
+    private static final String InsertQuery = "insert into dbo_AttributeValueBinaryCollection (AttributeValueBinaryCollectionId, AttributeValueBinaryId) values (@CollectionId, @BinaryId)";
 
     private final IDbConnector _connector;
 
@@ -56,6 +58,17 @@ public class AttributeValueBinaryCollectionRepository extends BaseDbEntityReposi
                 values.add(value);
         }
         return values;
+    }
+
+    /** Dodaje wartość binarną do kolekcji. */
+    public void add(Integer collectionId, Integer binaryValueId) throws Exception {
+        DbExecuteSingleQuery query = new DbExecuteSingleQuery();
+        query.setQueryTemplate(InsertQuery);
+        List<DbParameter> parameters = new ArrayList<>();
+        parameters.add(createParameter("@CollectionId", DbType.Integer, collectionId));
+        parameters.add(createParameter("@BinaryId", DbType.Integer, binaryValueId));
+        query.setParameterList(parameters);
+        _connector.executeNonQuery(query);
     }
 
     @Override

@@ -23,6 +23,7 @@ import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.entity.attributes.AttributeBinaryValue;
 import pl.zallatia.android.wapromobile.entity.survey.SurveyResultDetail;
 import pl.zallatia.android.wapromobile.repository.attributes.AttributeBinaryValueRepository;
+import pl.zallatia.android.wapromobile.repository.attributes.AttributeValueBinaryCollectionRepository;
 import pl.zallatia.android.wapromobile.repository.datarepository.BaseDbEntityRepository;
 
 /**
@@ -34,8 +35,6 @@ public class SurveyResultDetailRepository extends BaseDbEntityRepository<EntityE
     private static final String InsertQuery = "insert into dbo_SurveyResultDetail (SurveyResultId, SurveyAnswerId, Value) values (@SurveyResultId, @SurveyAnswerId, @Value)";
     private static final String UpdateQuery = "update dbo_SurveyResultDetail set Value = @Value where SurveyResultId = @SurveyResultId and SurveyAnswerId = @SurveyAnswerId";
     private static final String DeleteQuery = "delete from dbo_SurveyResultDetail where SurveyResultId = @SurveyResultId and SurveyAnswerId = @SurveyAnswerId";
-
-    private static final String InsertPhotoQuery = "insert into dbo_AttributeValueBinaryCollection (AttributeValueBinaryCollectionId, AttributeValueBinaryId) values (@CollectionId, @BinaryId)";
 
     private final IDbConnector _connector;
 
@@ -128,19 +127,14 @@ public class SurveyResultDetailRepository extends BaseDbEntityRepository<EntityE
         if (detail.getBinaryValue() == null)
             return;
         AttributeBinaryValueRepository binaryValueRepository = new AttributeBinaryValueRepository(null);
+        AttributeValueBinaryCollectionRepository collectionRepository = new AttributeValueBinaryCollectionRepository(null);
         for (AttributeBinaryValue photo : detail.getBinaryValue()) {
             if (photo.getState() != EntityState.New)
                 continue;
             binaryValueRepository.modify(photo);
             if (detail.getValue() == null || detail.getValue().isEmpty())
                 detail.setValue(String.valueOf(photo.getAttributeBinaryValueId()));
-            DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-            query.setQueryTemplate(InsertPhotoQuery);
-            List<DbParameter> parameters = new ArrayList<>();
-            parameters.add(createParameter("@CollectionId", DbType.Integer, Integer.valueOf(detail.getValue())));
-            parameters.add(createParameter("@BinaryId", DbType.Integer, photo.getAttributeBinaryValueId()));
-            query.setParameterList(parameters);
-            _connector.executeNonQuery(query);
+            collectionRepository.add(Integer.valueOf(detail.getValue()), photo.getAttributeBinaryValueId());
         }
     }
 

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -30,22 +29,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import ZallaTia.Common.ApplicationContext;
-import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Common.Dictionary.Language;
 import ZallaTia.Controls.CheckBox;
 import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.TextBox.TextBox;
 import pl.zallatia.android.wapromobile.Configuration;
-import pl.zallatia.android.wapromobile.InitializeLevel;
-import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.barcodeScanner.CustomCaptureActivity;
-import pl.zallatia.android.wapromobile.entity.user.User;
 import pl.zallatia.android.wapromobile.printing.PrinterConfiguration;
+import pl.zallatia.android.wapromobile.repository.DemoDatabase;
 import pl.zallatia.android.wapromobile.utils.manager.SharedPreferencesManager;
 import pl.zallatia.android.wapromobile.utils.preferences.EmailPref;
 import pl.zallatia.android.wapromobile.utils.preferences.ReplicationPref;
@@ -58,21 +53,13 @@ public class ConfigurationActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
-        Initializer.getInstance().initialize(app);
-        Initializer.getInstance().initializeElements(InitializeLevel.Database);
-        ApplicationInfo info = ApplicationContext.getInstance().getApplicationInfo();
-        if (info == null) {
-            info = new ApplicationInfo();
-            ApplicationContext.getInstance().setApplicationInfo(info);
-        }
-        info.setUserId(User.findFirst().getUserId());
+        app = DemoDatabase.create();
         app.setInitialized(true);
     }
 
     @After
     public void tearDown() throws Exception {
-        pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
+        DemoDatabase.close();
     }
 
     @Test

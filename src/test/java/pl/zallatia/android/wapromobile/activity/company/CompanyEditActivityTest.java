@@ -14,20 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import ZallaTia.Common.ApplicationContext;
-import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Controls.Wizard.Wizard;
 import ZallaTia.Data.SqlClient.DataBaseManager;
 import ZallaTia.Data.SqlClient.IDbConnector;
 import pl.zallatia.android.wapromobile.Configuration;
-import pl.zallatia.android.wapromobile.InitializeLevel;
-import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.dictionary.Company;
-import pl.zallatia.android.wapromobile.entity.user.User;
+import pl.zallatia.android.wapromobile.repository.DemoDatabase;
 import pl.zallatia.android.wapromobile.utils.preferences.CompanyPref;
 
 /** The company data screen (Start edition) as the dashboard opens it, on the demo company. */
@@ -38,22 +33,14 @@ public class CompanyEditActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
-        Initializer.getInstance().initialize(app);
-        Initializer.getInstance().initializeElements(InitializeLevel.Database);
-        ApplicationInfo info = ApplicationContext.getInstance().getApplicationInfo();
-        if (info == null) {
-            info = new ApplicationInfo();
-            ApplicationContext.getInstance().setApplicationInfo(info);
-        }
-        info.setUserId(User.findFirst().getUserId());
+        app = DemoDatabase.create();
         app.setInitialized(true);
     }
 
     @After
     public void tearDown() throws Exception {
         // the writes persist() hands to the database thread end before the connection closes
-        pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
+        DemoDatabase.close();
     }
 
     @Test

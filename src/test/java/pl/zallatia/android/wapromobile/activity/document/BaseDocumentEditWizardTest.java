@@ -19,14 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.FreePaint.FreePaintView;
 import ZallaTia.Controls.Signature.SignatureEdit;
 import ZallaTia.Data.DataRow;
-import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.opt.presentation.control.DocumentDetailListComponent;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.Screens;
@@ -81,14 +79,7 @@ public class BaseDocumentEditWizardTest {
         assertFalse(pad.isShowing());
 
         // Signed: the summary opens and the invoice is saved with the signature.
-        DocumentEditActivityTest.next(root, "Zapisz");
-        ShadowActivity.IntentForResult summary = shadowOf(edit).getNextStartedActivityForResult();
-        DocumentCardActivity card = Robolectric.buildActivity(DocumentCardActivity.class, summary.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        DocumentEditActivityTest.next(card.getWindow().getDecorView(), "Zapisz");
-        shadowOf(edit).receiveResult(summary.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        DocumentEditActivityTest.saveThroughSummary(edit);
         TradeDocumentListActivity invoices = Robolectric.buildActivity(TradeDocumentListActivity.class, app.getIntent(WindowType.TradeDocument, false)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Integer saved = null;

@@ -198,13 +198,7 @@ public class DocumentEditActivityTest {
         key(root, "1");
         edit.findViewById(R.id.btn_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        next(root, "Zapisz");
-        ShadowActivity.IntentForResult summary = shadowOf(edit).getNextStartedActivityForResult();
-        DocumentCardActivity card = Robolectric.buildActivity(DocumentCardActivity.class, summary.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        next(card.getWindow().getDecorView(), "Zapisz");
-        shadowOf(edit).receiveResult(summary.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        saveThroughSummary(edit);
 
         assertEquals("Uwaga | Przekroczono limit. 100. | Tak", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         assertFalse(edit.isFinishing());
@@ -268,6 +262,18 @@ public class DocumentEditActivityTest {
         Field field = BaseListActivity.class.getDeclaredField("_listView");
         field.setAccessible(true);
         return field;
+    }
+
+    /** "Zapisz" on the wizard, then on the summary card it opens: the document is saved and the card's answer handed back. */
+    public static void saveThroughSummary(Activity edit) throws Exception {
+        next(edit.getWindow().getDecorView(), "Zapisz");
+        ShadowActivity.IntentForResult summary = shadowOf(edit).getNextStartedActivityForResult();
+        DocumentCardActivity card = Robolectric.buildActivity(DocumentCardActivity.class, summary.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        next(card.getWindow().getDecorView(), "Zapisz");
+        shadowOf(edit).receiveResult(summary.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
     }
 
     public static void next(View root, String buttonText) {

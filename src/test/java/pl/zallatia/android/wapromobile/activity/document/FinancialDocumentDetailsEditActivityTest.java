@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -26,7 +25,6 @@ import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.MultiRowList.MultiRowList;
 import ZallaTia.Controls.TextBox.NumericTextBox;
-import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
@@ -64,14 +62,7 @@ public class FinancialDocumentDetailsEditActivityTest {
         View question = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(DocumentEditActivityTest.texts(question), DocumentEditActivityTest.texts(question).contains("Czy potwierdzasz przyjęcie gotówki?50,00 zł ?"));
         DocumentEditActivityTest.next(question, "Tak");
-        DocumentEditActivityTest.next(root, "Zapisz");
-        ShadowActivity.IntentForResult summary = shadowOf(kp).getNextStartedActivityForResult();
-        DocumentCardActivity card = Robolectric.buildActivity(DocumentCardActivity.class, summary.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        DocumentEditActivityTest.next(card.getWindow().getDecorView(), "Zapisz");
-        shadowOf(kp).receiveResult(summary.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        DocumentEditActivityTest.saveThroughSummary(kp);
 
         FinancialDocumentListActivity cash = Robolectric.buildActivity(FinancialDocumentListActivity.class, app.getIntent(WindowType.FinanceDocument, false)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

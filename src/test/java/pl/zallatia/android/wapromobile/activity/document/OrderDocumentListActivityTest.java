@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowDialog;
 import pl.zallatia.android.wapromobile.entity.document.Document;
 import pl.zallatia.android.wapromobile.entity.document.DocumentDetail;
 import pl.zallatia.android.wapromobile.repository.DocumentContextType;
-import org.robolectric.shadows.ShadowActivity;
 import ZallaTia.Replication.DBExecutor;
 import org.junit.After;
 import ZallaTia.Controls.ContextMenu.ContextMenuItem;
@@ -72,14 +71,7 @@ public class OrderDocumentListActivityTest {
         String number = "FV 1/" + Calendar.getInstance().get(Calendar.YEAR);
         String header = DocumentEditActivityTest.texts(edit.getWindow().getDecorView());
         assertTrue(header, header.contains("Numer | " + number + " |"));
-        DocumentEditActivityTest.next(edit.getWindow().getDecorView(), "Zapisz");
-        ShadowActivity.IntentForResult summary = shadowOf(edit).getNextStartedActivityForResult();
-        DocumentCardActivity card = Robolectric.buildActivity(DocumentCardActivity.class, summary.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        DocumentEditActivityTest.next(card.getWindow().getDecorView(), "Zapisz");
-        shadowOf(edit).receiveResult(summary.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        DocumentEditActivityTest.saveThroughSummary(edit);
 
         TradeDocumentListActivity invoices = Robolectric.buildActivity(TradeDocumentListActivity.class, app.getIntent(WindowType.TradeDocument, false)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -154,14 +146,7 @@ public class OrderDocumentListActivityTest {
         assertTrue(shown, shown.startsWith("N: | B: | 13,50 | 16,62 | zł | zł | 0,00 | % | 1 |"));
         edit.findViewById(pl.zallatia.android.wapromobile.R.id.btn_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DocumentEditActivityTest.next(edit.getWindow().getDecorView(), "Zapisz");
-        ShadowActivity.IntentForResult summary = shadowOf(edit).getNextStartedActivityForResult();
-        DocumentCardActivity card = Robolectric.buildActivity(DocumentCardActivity.class, summary.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        DocumentEditActivityTest.next(card.getWindow().getDecorView(), "Zapisz");
-        shadowOf(edit).receiveResult(summary.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        DocumentEditActivityTest.saveThroughSummary(edit);
 
         OrderDocumentListActivity again = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

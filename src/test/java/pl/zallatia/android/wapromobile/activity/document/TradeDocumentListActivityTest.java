@@ -3,9 +3,7 @@ package pl.zallatia.android.wapromobile.activity.document;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 import java.util.Calendar;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.entity.document.DocumentStatus;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,14 +67,7 @@ public class TradeDocumentListActivityTest {
         String number = "FV 1/" + Calendar.getInstance().get(Calendar.YEAR);
         String header = DocumentEditActivityTest.texts(edit.getWindow().getDecorView());
         assertTrue(header, header.contains("Numer | " + number + " |"));
-        DocumentEditActivityTest.next(edit.getWindow().getDecorView(), "Zapisz");
-        ShadowActivity.IntentForResult summary = shadowOf(edit).getNextStartedActivityForResult();
-        DocumentCardActivity card = Robolectric.buildActivity(DocumentCardActivity.class, summary.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        DocumentEditActivityTest.next(card.getWindow().getDecorView(), "Zapisz");
-        shadowOf(edit).receiveResult(summary.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        DocumentEditActivityTest.saveThroughSummary(edit);
 
         TradeDocumentListActivity again = Robolectric.buildActivity(TradeDocumentListActivity.class, app.getIntent(WindowType.TradeDocument, false)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -18,23 +18,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
-import ZallaTia.Common.ApplicationContext;
-import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Controls.CheckBox;
 import pl.zallatia.android.wapromobile.Configuration;
-import pl.zallatia.android.wapromobile.InitializeLevel;
-import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.common.ConfigurationActivity;
-import pl.zallatia.android.wapromobile.entity.user.User;
+import pl.zallatia.android.wapromobile.repository.DemoDatabase;
 
 /**
  * Fingerprint login switched on in the settings' system tab, on Robolectric's fingerprint shadow.
@@ -47,15 +42,7 @@ public class FingerprintHandlerTest {
 
     @Before
     public void setUp() throws Exception {
-        app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
-        Initializer.getInstance().initialize(app);
-        Initializer.getInstance().initializeElements(InitializeLevel.Database);
-        ApplicationInfo info = ApplicationContext.getInstance().getApplicationInfo();
-        if (info == null) {
-            info = new ApplicationInfo();
-            ApplicationContext.getInstance().setApplicationInfo(info);
-        }
-        info.setUserId(User.findFirst().getUserId());
+        app = DemoDatabase.create();
         app.setInitialized(true);
         shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT, Manifest.permission.USE_BIOMETRIC);
         ((ShadowFingerprintManager) Shadow.extract(app.getSystemService(FingerprintManager.class))).setIsHardwareDetected(true);
@@ -63,7 +50,7 @@ public class FingerprintHandlerTest {
 
     @After
     public void tearDown() throws Exception {
-        pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
+        DemoDatabase.close();
     }
 
     @Test
