@@ -53,6 +53,7 @@ import ZallaTia.Data.SqlClient.IDbConnector;
 import pl.zallatia.android.wapromobile.repository.document.DocumentRepository;
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.SysUtils;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproDictionary;
 import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
@@ -332,8 +333,9 @@ public class DocumentEditActivityTest {
         throw new AssertionError("no product " + productName);
     }
 
-    /** Taps a row of the positions list, as the finger does. */
-    static void tap(ListView list, int position) {
+    /** Taps a row of the positions list, as the finger does, once the list's products have loaded. */
+    static void tap(ListView list, int position) throws Exception {
+        Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
