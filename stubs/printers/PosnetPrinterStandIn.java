@@ -83,12 +83,11 @@ public class PosnetPrinterStandIn implements AutoCloseable {
                 }
                 reply = name + "\t?" + error + "\t";
             }
+            // The reply goes out as one frame, as the device sends it: written piece by piece, the
+            // pieces after STX waited on the app's delayed acknowledgement and the app, reading
+            // until the first pause, took STX alone as the reply.
             byte[] replyBytes = reply.getBytes(StandardCharsets.US_ASCII);
-            out.write(STX);
-            out.write(replyBytes);
-            out.write('#');
-            out.write(crc(replyBytes).getBytes(StandardCharsets.US_ASCII));
-            out.write(ETX);
+            out.write(((char) STX + reply + '#' + crc(replyBytes) + (char) ETX).getBytes(StandardCharsets.US_ASCII));
             out.flush();
         }
     }

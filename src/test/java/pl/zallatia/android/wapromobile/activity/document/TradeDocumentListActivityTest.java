@@ -22,6 +22,14 @@ import java.util.List;
 import ZallaTia.Data.DataRow;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.printing.PrinterConfiguration;
+import pl.zallatia.android.wapromobile.printing.PrinterType;
+import pl.zallatia.android.wapromobile.utils.connection.ConnectionType;
+import android.widget.ListView;
+import java.nio.charset.Charset;
+import org.robolectric.shadows.ShadowToast;
+import ZallaTia.Controls.MultiRowList.MultiRowList;
+import printers.PosnetPrinterStandIn;
 
 /** The invoices and receipts list as the dashboard's sales tile opens it, on the demo database. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +88,36 @@ public class TradeDocumentListActivityTest {
         // The receipt is now invoiced: a second invoice from it is refused.
         OrderDocumentListActivityTest.longPress(again, "PA 1/DEMO", "Utwórz fakturę");
         assertEquals("Uwaga | Do dokumentu wystawiono już fakturę. | Tak", DocumentEditActivityTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void twoDocumentsPrintedOnAPosnetPrinter() throws Exception {
+        WaproMobileApplication app = DocumentEditActivityTest.signIn();
+        try (PosnetPrinterStandIn printer = new PosnetPrinterStandIn(0, Charset.forName("windows-1250"))) {
+            // Settings: printer type POSNET over Wi-Fi, at the stand-in's address.
+            PrinterConfiguration config = new PrinterConfiguration(app, false);
+            config.setPrinterType(PrinterType.KPosnetThermal.getValue());
+            config.setConnectionType(ConnectionType.WIFI.getValue());
+            config.setDeviceIpAddress("127.0.0.1:" + printer.getPort());
+            config.setDeviceIpMacAddress("127.0.0.1:" + printer.getPort());
+            config.save();
+
+            TradeDocumentListActivity list = Robolectric.buildActivity(TradeDocumentListActivity.class, app.getIntent(WindowType.TradeDocument, false)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            // The menu's selection mode, then FV 1/DEMO and PA 1/DEMO ticked.
+            list.handleSelectionMode();
+            ListView rows = (ListView) ((MultiRowList) DocumentEditActivityTest.listField().get(list)).getListView();
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                String number = ((DataRow) rows.getAdapter().getItem(i)).getValueAsString("Number");
+                if (number.equals("FV 1/DEMO") || number.equals("PA 1/DEMO"))
+                    rows.performItemClick(null, i, i);
+            }
+            list.printSelectedDocuments((Integer) null);
+
+            Screens.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Drukowanie"));
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Drukowanie zakończone powodzeniem."));
+            assertEquals(0, printer.getRejectedCount());
+            assertEquals(printer.getReceipt().toString(), 2, printer.getReceipt().stream().filter(c -> c.startsWith("trend\t")).count());
+        }
     }
 }
