@@ -57,7 +57,8 @@ public class DataSourceProvider implements IDataSourceProvider {
             + "case ifnull(q.Status, r.Status) when 3 then -16744448 when 1 then -23296 when 2 then -23296 else -7829368 end as Color "
             + "from dbo_Report r left join dbo_ReportRequest q on q.ReportId = r.ReportId order by r.Name";
     private static final String ReportDetailListQuery = "select ReportId, ResourceId, Name, Value1, Value2, "
-            + "case when ifnull(Value1, 0) <> 0 and Value2 is not null then round(Value2 * 100.0 / Value1, 2) end as Percent2 "
+            + "case when ifnull(Value2, 0) <> 0 and Value1 is not null then round(Value1 * 100.0 / Value2, 2) end as Percent, "
+            + "case when ifnull(Value2, 0) <> 0 and Value1 is not null then round(Value1 * 1.0 / Value2, 4) end as Percent2 "
             + "from dbo_ReportValues where ReportId = @ReportId order by Name";
     private static final String DocumentErrorListQuery = "select e.DocumentId, e.Type, e.DocumentDetailId, e.ErrorTypeId, e.Name, e.Description, p.Name as PositionName "
             + "from dbo_DocumentError e left join dbo_DocumentDetail dd on dd.DocumentDetailId = e.DocumentDetailId "

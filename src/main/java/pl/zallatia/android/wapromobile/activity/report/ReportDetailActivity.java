@@ -299,7 +299,7 @@ public class ReportDetailActivity extends BaseListActivity
 			{
 				for (DataRow dataRow : dataRowCollection) {
 					ChartDetailsItem chartDetailsItem = new ChartDetailsItem();
-					Double percent = Double.valueOf(dataRow.getValueAsString("Percent2"));
+					Double percent = Double.valueOf(dataRow.getValueAsString("Percent"));
 					percent = percent != null ? percent : 1;
 
 					// Count is the absolute percent times 100, truncated. For example, -12.345

@@ -70,8 +70,11 @@ public class ChartActivityTest {
         Map<String, Double> percents = new HashMap<>();
         for (ChartDetailsItem bar : bars)
             percents.put(bar.Label, bar.Percent);
-        assertEquals(120.0, percents.get("Sklep Spożywczy \"Pod Lipą\""), 0.01);
-        assertEquals(96.33, percents.get("Delikatesy Smak"), 0.01);
+        // Sales (Value1) against the plan (Value2): 1250 of 1500, as the report detail shows it.
+        assertEquals(83.33, percents.get("Sklep Spożywczy \"Pod Lipą\""), 0.01);
+        assertEquals(103.81, percents.get("Delikatesy Smak"), 0.01);
+        String shown = texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("| 83.33% |") && shown.contains("| 103.81% |"));
         assertTrue(view.getMinimumHeight() > 0);
     }
 
