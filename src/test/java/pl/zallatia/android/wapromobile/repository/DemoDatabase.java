@@ -1,5 +1,7 @@
 package pl.zallatia.android.wapromobile.repository;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import ZallaTia.Common.ApplicationContext;
 import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Common.Entity.Entity;
@@ -9,7 +11,11 @@ import ZallaTia.Data.DataTable;
 import ZallaTia.Data.SqlClient.DataBaseManager;
 import ZallaTia.Replication.DBExecutor;
 
+import android.os.Looper;
+
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
 
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.InitializeLevel;
@@ -42,14 +48,30 @@ public final class DemoDatabase {
     }
 
     /**
-     * Closes the database once the writes that entities handed to the write thread are done: the
-     * next test (or the app's own revert) must not close the connection under a running write.
+     * Closes the database once the screens' own threads (list loads, products, tasks) have nothing
+     * of the app's left to run and the writes that entities handed to the write thread are done: the
+     * next test (or the app's own revert) must not close the connection under a running load or write.
      */
     public static void close() throws Exception {
+        for (int quiet = 0, i = 0; quiet < 3 && i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = appCodeRunsElsewhere() ? 0 : quiet + 1;
+            Thread.sleep(10);
+        }
         DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         // Parameters are cached for the JVM's life; the next test reads those of its own database.
         ParameterManager.clearCache();
         DataBaseManager.getInstance(RuntimeEnvironment.getApplication()).getDbManager(Configuration.getDatabaseName()).destroyDbConnector();
+    }
+
+    /** Whether a thread other than this one is inside the app's code (an idle pool thread is not). */
+    private static boolean appCodeRunsElsewhere() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+            if (thread.getKey() != Thread.currentThread())
+                for (StackTraceElement frame : thread.getValue())
+                    if (frame.getClassName().startsWith("ZallaTia.") || frame.getClassName().startsWith("pl.zallatia."))
+                        return true;
+        return false;
     }
 
     /** The rows a list screen of this repository type shows for the given context data. */
