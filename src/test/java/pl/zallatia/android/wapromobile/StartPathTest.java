@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,18 +30,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ZallaTia.Controls.Tile.Tile;
+import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.common.DashboardActivity;
 import pl.zallatia.android.wapromobile.activity.common.LicenceActivity;
 import pl.zallatia.android.wapromobile.activity.common.LoginActivity;
 import pl.zallatia.android.wapromobile.activity.common.SplashScreenActivity;
+import pl.zallatia.android.wapromobile.activity.product.ProductScreens;
 
 /**
  * The start as a new user meets it: launcher (splash) → login → licence (tick, accept) → login
- * button → dashboard with its tiles. Every next screen is the Intent the program itself started.
+ * button → dashboard with its tiles, and the dictionaries the screens read. Every next screen is
+ * the Intent the program itself started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
+
+    @After
+    public void tearDown() throws Exception {
+        pl.zallatia.android.wapromobile.repository.DemoDatabase.close();
+    }
 
     @Test
     public void launcherLeadsThroughLicenceAndDemoLoginToDashboardTiles() throws Exception {
@@ -87,6 +96,11 @@ public class StartPathTest {
         assertTrue(tiles.get(0).contains(app.getString(R.string.TileStartDayDescription)));
         assertTrue(tiles.get(1).contains(app.getString(R.string.TileCustomersDescription)));
         assertTrue(tiles.get(11).contains(app.getString(R.string.TileReplicationDescription)));
+
+        // The login's update step loads the dictionaries the splash left for after it: a product card names its category.
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        String card = texts(ProductScreens.openCard("Cola 0,5 l").getWindow().getDecorView());
+        assertTrue(card, card.contains("Kategoria Napoje"));
     }
 
     /** The next Intent the program started, waiting for the splash's background thread. */

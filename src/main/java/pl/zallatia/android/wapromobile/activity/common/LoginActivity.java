@@ -539,11 +539,12 @@ public class LoginActivity extends BaseActivity {
         boolean isEmptyDatabase = _databaseInfo.isEmpty();
 
         // Demo installs that already hold data run the database update before the script version
-        // is compared below.
+        // is compared below; then the dictionaries the splash left for after the update are loaded.
         if (!isEmptyDatabase) {
             if (_application.isDemoVersion()) {
                 Updater.updateDataBase();
             }
+            _application.reloadCachedDictionary();
         }
 
         // An empty database skips the version and length checks, and loginUser then starts the
