@@ -33,9 +33,11 @@ public class BitmapDensityCache {
     }
 
     /**
-     * Np. 200 dpi - 240 (hdpi), 480 - 480, powyżej 640 - 640.
+     * Np. 200 dpi - 240 (hdpi), 480 - 480, powyżej 640 - 640. Bez gęstości (null): gęstość ekranu.
      */
     public synchronized Integer getDensity(Integer screenDpi) {
+        if (screenDpi == null)
+            return (int) BitmapManager.getInstance().getScreenDpi();
         int index = _densities.indexOfKey(screenDpi);
         if (index >= 0) {
             return _densities.valueAt(index);

@@ -42,6 +42,8 @@ import pl.zallatia.android.wapromobile.repository.survey.SurveyResultDetailRepos
 
 /** The employee's surveys from the dashboard's survey tile: a survey filled in and saved is stored with its answers. */
 @RunWith(RobolectricTestRunner.class)
+// Real graphics: a photo is read back from what was stored, not from a stand-in bitmap (one sandbox for the class).
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class SurveyActivityTest {
 
     @After
@@ -183,7 +185,8 @@ public class SurveyActivityTest {
         Object photoId = execute("select AttributeValueBinaryId from dbo_AttributeValueBinaryCollection");
         assertEquals(String.valueOf(photoId), execute("select Value from dbo_SurveyResultDetail where SurveyAnswerId = @Id", "@Id", 5));
         assertEquals("Półka 1", execute("select Name from dbo_AttributeValueBinary where AttributeValueBinaryId = @Id", "@Id", ((Number) photoId).intValue()));
-        assertTrue(texts(openSurvey(app, 3).getWindow().getDecorView()).contains("Półka (zdjęcia: 1)"));
+        String reopened = texts(openSurvey(app, 3).getWindow().getDecorView());
+        assertTrue(reopened, reopened.contains("Zdjęcie półki") && reopened.contains("Półka (zdjęcia: 1)"));
     }
 
     /** The gallery is offered only where the parameter allows it; a chosen image becomes the answer's photo. */

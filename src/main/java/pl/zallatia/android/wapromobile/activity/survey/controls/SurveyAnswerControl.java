@@ -18,10 +18,16 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Date;
 import java.util.List;
 
+import ZallaTia.Common.Bitmap.BitmapResizer;
+import ZallaTia.Common.Controller.Photo.PhotoFile;
+import ZallaTia.Common.Entity.EntityState;
+import ZallaTia.Common.Files.ExternalFileManager;
 import ZallaTia.Controls.RadioButtons.SegmentedControl;
 
 import pl.zallatia.android.wapromobile.activity.BaseActivity;
@@ -30,6 +36,7 @@ import pl.zallatia.android.wapromobile.entity.parameter.ParameterType;
 import pl.zallatia.android.wapromobile.entity.attributes.AttributeBinaryValue;
 import pl.zallatia.android.wapromobile.entity.survey.SurveyAnswer;
 import pl.zallatia.android.wapromobile.entity.survey.SurveyAnswerType;
+import pl.zallatia.android.wapromobile.repository.attributes.AttributeBinaryValueRepository;
 
 /**
  * Kontrolka jednej odpowiedzi ankiety według jej rodzaju: Tak/Nie ("1"/"0"), jedna z wielu
@@ -184,8 +191,23 @@ public class SurveyAnswerControl {
             if (bitmap == null)
                 return;
             int sequence = _answer.getPhotoAttributeValueList() == null ? 1 : _answer.getPhotoAttributeValueList().size() + 1;
-            _answer.setPhotoAttributeValue(new AttributeBinaryValue(0, _answer.getName(), ".jpg", bitmap.getByteCount(),
-                    _answer.getName() + " " + sequence, bitmap, true, new Date(), sequence));
+            // Zdjęcie zapisane w pliku JPEG, jak w kolekcji zdjęć: repozytorium kopiuje plik i zapisuje miniaturę.
+            File file = new File(ExternalFileManager.getInstance().getExternalCacheDirectory(AttributeBinaryValueRepository.TableName), System.currentTimeMillis() + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
+            AttributeBinaryValue photo = new AttributeBinaryValue(0, _answer.getName(), ".jpg", 0, null, null, false, new Date(), sequence);
+            photo.createNewPhotoFile(new PhotoFile(file.getPath(), BitmapResizer.resize(bitmap, 120), bitmap, file.getName(), file.length(), ".jpg", new Date(), new Date()) {
+                @Override
+                public EntityState getState() {
+                    return EntityState.New;
+                }
+
+                @Override
+                public void setState(EntityState state) {
+                }
+            }, _answer.getName() + " " + sequence, file.getName(), sequence);
+            _answer.setPhotoAttributeValue(photo);
             showPhotoCount(name);
             changeValue(_answer.getValue());
         });
