@@ -55,6 +55,8 @@ public abstract class FakeStepActivity extends BaseActivity
     protected int _stepsCount = 0;
     protected int _currentStepIndex = 0;
     protected Boolean _isReview = false;
+    /** Handed back as "turnOnPayment": the wizard's "turn on payment" box was ticked. */
+    protected boolean _turnOnPayment = false;
     private BottomButtonStyle _wizardButtonStyle = BottomButtonStyle.Normal;
 
     /**
@@ -70,8 +72,9 @@ public abstract class FakeStepActivity extends BaseActivity
     };
 
     /**
-     * Default Save action: RESULT_OK with cancelWizard=false. The menu cancel path also returns
-     * RESULT_OK, but with true, so callers must read the extra to tell the two apart.
+     * Default Save action: RESULT_OK with cancelWizard=false and turnOnPayment. The menu cancel
+     * path also returns RESULT_OK, but with true, so callers must read the extra to tell the two
+     * apart.
      */
     private android.view.View.OnClickListener _onRightButtonClicked = new View.OnClickListener()
     {
@@ -80,6 +83,7 @@ public abstract class FakeStepActivity extends BaseActivity
             Intent i = new Intent();
             boolean cancelWizard = false;
             i.putExtra("cancelWizard", cancelWizard);
+            i.putExtra("turnOnPayment", _turnOnPayment);
             setResult(Activity.RESULT_OK, i);
             finish();
         }

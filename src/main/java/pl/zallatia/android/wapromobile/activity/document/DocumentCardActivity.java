@@ -176,6 +176,7 @@ public class DocumentCardActivity extends FakeStepActivity {
                 _isReview = (Boolean) paramData.getValue(_documentEntity,
                         "IsReview");
                 setIsReview(_isReview);
+                _turnOnPayment = Boolean.TRUE.equals(paramData.getEntityValueFromDataCollection("TurnPaymentOn", _documentEntity));
                 _stepsCount = (Integer) paramData.getValue(_documentEntity,
                         "StepsCount");
                 _currentStepIndex = (Integer) paramData.getValue(_documentEntity,

@@ -22,6 +22,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -41,6 +44,7 @@ import com.honeywell.aidc.UnsupportedPropertyException;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -83,6 +87,15 @@ import pl.zallatia.android.wapromobile.repository.document.DocumentErrorReposito
 import pl.zallatia.android.wapromobile.repository.document.DocumentRepository;
 import pl.zallatia.android.wapromobile.repository.product.ProductRepository;
 import pl.zallatia.android.wapromobile.utils.Cloner;
+import pl.zallatia.android.wapromobile.printing.PrinterConfiguration;
+import pl.zallatia.android.wapromobile.printing.fiskalPrinter.ExecFiscalPrintingTask;
+import pl.zallatia.android.wapromobile.utils.HandlerMessage;
+import pl.zallatia.android.wapromobile.utils.Mail.DocumentCube;
+import pl.zallatia.android.wapromobile.utils.connection.BluetoothConnection;
+import pl.zallatia.android.wapromobile.utils.connection.ConnectionType;
+import pl.zallatia.android.wapromobile.utils.connection.ExecConnectionTask;
+import pl.zallatia.android.wapromobile.utils.connection.IConnection;
+import pl.zallatia.android.wapromobile.utils.connection.WifiConnection;
 import pl.zallatia.android.wapromobile.utils.preferences.AppConfigurationPref;
 
 public class DocumentEditActivity extends BaseEditActivity implements
@@ -561,6 +574,20 @@ public class DocumentEditActivity extends BaseEditActivity implements
                     app.addContainerData(WindowType.PaymentEdit.getValue(), data);
                     app.startActivity(WindowType.PaymentEdit);
                 }
+
+                // The fiscal printer tab: a saved receipt (an invoice too, with the fiscal options
+                // for invoices) is printed there, asked first unless the tab says not to ask.
+                option = "Druk fiskalny";
+                final PrinterConfiguration fiscalConf = new PrinterConfiguration(this, true);
+                int type = _documentEntity.getType();
+                if (fiscalConf.getPrintAfterSaveFiscalDocument() && (type == DocumentType.Paragon.getValue() || type == DocumentType.Faktura.getValue() && fiscalConf.getFiscalOptionsForFV())) {
+                    if (!fiscalConf.getNoAskBeforePrintingFiscal()) {
+                        OnClickListener close = v -> { finish(); return true; };
+                        new QuestionDialog().showDialog(this, "", getString(R.string.fiscalPrintAfterSaveQuestion), v -> { printFiscal(fiscalConf); return close.onClick(v); }, close);
+                        return;
+                    }
+                    printFiscal(fiscalConf);
+                }
             }
         } catch (Exception ex) {
             String msg = "Błąd w trakcie zamykania okna dokumentu";
@@ -569,6 +596,41 @@ public class DocumentEditActivity extends BaseEditActivity implements
             ExceptionHandler.handleException(ex);
         }
         finish();
+    }
+
+    /** Connects to the fiscal printer of the settings and prints the saved document; the printed document counts as fiscalised. */
+    private void printFiscal(PrinterConfiguration conf) {
+        final ExecFiscalPrintingTask task = new ExecFiscalPrintingTask(conf);
+        final IConnection connection = conf.getConnectionType() == ConnectionType.BLUETOOTH.getValue() ? new BluetoothConnection(this) : new WifiConnection(this);
+        final Context app = getApplicationContext();
+        final Handler result = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == HandlerMessage.Success.getValue() || msg.what == HandlerMessage.Error.getValue()) {
+                    // A network printer serves one connection at a time.
+                    if (connection instanceof WifiConnection)
+                        connection.disconnect();
+                    Toast.makeText(app, msg.getData().getString("TEXT"), Toast.LENGTH_LONG).show();
+                }
+            }
+        };
+        task.setHandler(result);
+        task.setListCheckedDocuments(Collections.singletonList(new DocumentCube(_documentEntity.getDocumentId(), _documentEntity.getType(), _documentEntity.getNumber(), null)));
+        // Wi-Fi: the address of the settings ("host:port", or the host and the saved port); Bluetooth: the device's MAC.
+        String address = connection instanceof WifiConnection ? conf.getDeviceIpAddress() : conf.getDeviceIpMacAddress();
+        if (connection instanceof WifiConnection && address != null && !address.contains(":"))
+            address += ":" + conf.getDevicePort();
+        new ExecConnectionTask(connection, address, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == HandlerMessage.Success.getValue()) {
+                    task.setConnection(connection);
+                    task.execute();
+                } else if (msg.what == HandlerMessage.Error.getValue()) {
+                    result.handleMessage(msg);
+                }
+            }
+        }).execute();
     }
 
     private void onSaveClick() throws Exception {

@@ -1256,9 +1256,9 @@ public class TradeDocumentEditActivity extends BaseDocumentEditWizard {
                 CheckBox _btnTurnPaymentOn = WizardHelper.addCheckBoxControl(_context, valuesPanel, 123, null, null, res.getString(R.string.TurnOnPayment));
                 _btnTurnPaymentOn.setEnabled(true);
                 _btnTurnPaymentOn.setVisible(_paymentFormCombo.getSelectedText().equals("karta kredytowa"));
+                _btnTurnPaymentOn.setOnCheckedChangeListener(_turnOnPaymentList);
                 if (_paymentFormCombo.getSelectedText().equals("karta kredytowa"))
                     _btnTurnPaymentOn.setChecked(pManager.getBoolean("turnOnPaymentOn"));
-                _btnTurnPaymentOn.setOnCheckedChangeListener(_turnOnPaymentList);
                 if (ParameterManager.getInteger(ParameterType.EnablePayments, 1) == 1) {
                     _paymentFormCombo.addOnSelectedChanged(() ->
                     {

@@ -2,6 +2,7 @@ package pl.zallatia.android.wapromobile.activity.document;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.zallatia.android.wapromobile.Screens.find;
@@ -60,6 +61,16 @@ import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.document.DocumentType;
+import java.nio.charset.Charset;
+import org.robolectric.shadows.ShadowToast;
+import pl.zallatia.android.wapromobile.activity.payment.PaymentEditActivity;
+import pl.zallatia.android.wapromobile.cacheddictionary.CachedDictionaryManager;
+import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
+import pl.zallatia.android.wapromobile.entity.parameter.ParameterType;
+import pl.zallatia.android.wapromobile.printing.PrinterConfiguration;
+import pl.zallatia.android.wapromobile.printing.PrinterType;
+import pl.zallatia.android.wapromobile.utils.connection.ConnectionType;
+import printers.PosnetPrinterStandIn;
 
 /** The document wizard, opened with the data the lists' "new document" hands it. */
 @RunWith(RobolectricTestRunner.class)
@@ -257,6 +268,75 @@ public class DocumentEditActivityTest {
         String shown = texts(root);
         assertTrue(shown, shown.startsWith("N: | B: | 6,40 | 7,88 | zł | zł | 0,00 | % | 1 | 23 | Cola 0,5 l |"));
         assertTrue(shown, shown.contains("1/2 znalezionych"));
+    }
+
+    @Test
+    public void aSavedReceiptIsPrintedOnTheFiscalPrinter() throws Exception {
+        WaproMobileApplication app = signIn();
+        try (PosnetPrinterStandIn printer = new PosnetPrinterStandIn(0, Charset.forName("windows-1250"))) {
+            // The settings' fiscal printer tab: POSNET over Wi-Fi, print after saving, don't ask.
+            PrinterConfiguration fiscal = new PrinterConfiguration(app, true);
+            fiscal.setPrinterType(PrinterType.KPosnetThermal.getValue());
+            fiscal.setConnectionType(ConnectionType.WIFI.getValue());
+            fiscal.setDeviceIpAddress("127.0.0.1:" + printer.getPort());
+            fiscal.setPrintAfterSaveFiscalDocument(true);
+            fiscal.setNoAskBeforePrintingFiscal(true);
+            fiscal.save();
+
+            DocumentEditActivity edit = newDocument(app, DocumentType.Paragon, WaproDictionary.DocTypeParagon, 1);
+            View root = edit.getWindow().getDecorView();
+            next(root, "Dalej");
+            ListView products = find(root, DocumentDetailListComponent.class).getListView();
+            tap(products, row(products, "Cola 0,5 l"));
+            key(root, "2");
+            edit.findViewById(R.id.btn_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            saveThroughSummary(edit);
+
+            Screens.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Drukowanie"));
+            assertEquals("Drukowanie zakończone powodzeniem.", ShadowToast.getTextOfLatestToast());
+            List<String> receipt = printer.getReceipt();
+            assertEquals("trinit\t", receipt.get(0));
+            assertTrue(receipt.toString(), receipt.get(1).startsWith("trline\tnaCola 0,5 l\t"));
+            assertTrue(receipt.toString(), receipt.get(2).startsWith("trend\tto772\t"));
+            // Printed, the receipt counts as fiscalised: the sales list opens it read-only.
+            assertEquals("1", String.valueOf(Screens.execute("select PrintCount from dbo_Document where Number = @Number", "@Number", "PA 1/" + Calendar.getInstance().get(Calendar.YEAR))));
+        }
+    }
+
+    @Test
+    public void anInvoicePaidByCardOpensThePaymentWindowAfterSaving() throws Exception {
+        WaproMobileApplication app = signIn();
+        // The back office turns payments on; its card payment form is "karta kredytowa".
+        Screens.execute("UPDATE dbo_Parameter SET ParameterValue = @Value WHERE ParameterId = @Id", "@Value", "1", "@Id", ParameterType.EnablePayments.getValue());
+        Screens.execute("UPDATE dbo_PaymentForm SET Name = @Name WHERE PaymentFormId = @Id", "@Name", "karta kredytowa", "@Id", 3);
+        CachedDictionaryManager.getInstance().initialize();
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        ParameterManager.clearCache();
+
+        DocumentEditActivity edit = newDocument(app, DocumentType.Faktura, WaproDictionary.DocTypeFaktura, 1);
+        View root = edit.getWindow().getDecorView();
+        next(root, "Dalej");
+        tap(find(root, DocumentDetailListComponent.class).getListView(), 0);
+        key(root, "1");
+        edit.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Header: paid by card, "Przyjmij płatność" ticked.
+        for (ComboBox combo : all(root, ComboBox.class))
+            if ("Forma płatności".equals(combo.getLabelText()))
+                combo.setSelectedValue(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ZallaTia.Controls.CheckBox box : all(root, ZallaTia.Controls.CheckBox.class))
+            if ("Przyjmij płatność".equals(box.getLabelText()))
+                box.setChecked(true);
+        saveThroughSummary(edit);
+
+        // After the summary, the payment window.
+        Intent started;
+        do
+            started = shadowOf(app).getNextStartedActivity();
+        while (started != null && !PaymentEditActivity.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull(started);
     }
 
     public static Field listField() throws Exception {
