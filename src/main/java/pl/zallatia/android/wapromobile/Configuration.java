@@ -256,6 +256,8 @@ public class Configuration {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String inserted = createDownloadsEntryViaMediaStore(cleaned);
             if (inserted != null) {
+                // The entry's folder (Download/WAPROMobile/Wydruki) is made here, as for the other print folders.
+                new File(inserted).getParentFile().mkdirs();
                 return inserted;
             }
         }

@@ -41,6 +41,7 @@ import pl.zallatia.android.wapromobile.printing.ExecPrintingTask;
 import pl.zallatia.android.wapromobile.printing.PrinterConfiguration;
 import pl.zallatia.android.wapromobile.printing.PrinterFactory;
 import pl.zallatia.android.wapromobile.printing.PrinterType;
+import pl.zallatia.android.wapromobile.printing.googleCloudPrint.CloudPrintManager;
 import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsBase;
 import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsFinancialDoc;
 import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsOfferDoc;
@@ -311,7 +312,10 @@ public abstract class BaseListDocumentActivity extends BaseListActivity {
         if (rows == null)
             return;
         EntityData data = new EntityData();
-        data.setValue(new Entity(EntityType.Document.getValue()), "DocumentId", documentId(rows.get(0)));
+        Entity document = new Entity(EntityType.Document.getValue());
+        data.setValue(document, "DocumentId", documentId(rows.get(0)));
+        data.setValue(document, "Type", rows.get(0).getValueAsInt("Type"));
+        data.setValue(document, "Amount", rows.get(0).getValueAsString("WorthGross"));
         WaproMobileApplication app = (WaproMobileApplication) getApplication();
         app.addContainerData(WindowType.PaymentEdit.getValue(), data);
         app.startActivity(WindowType.PaymentEdit);
@@ -403,11 +407,18 @@ public abstract class BaseListDocumentActivity extends BaseListActivity {
     }
 
     private Handler taskHandler() {
+        return taskHandler(null);
+    }
+
+    /** Toasts the task's messages; closes the given printer connection when the print ends. */
+    private Handler taskHandler(IConnection closeAtEnd) {
         return new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 String text = msg.getData() != null ? msg.getData().getString("TEXT") : null;
                 HandlerMessage type = HandlerMessage.getType(msg.what);
+                if (closeAtEnd != null && (type == HandlerMessage.Success || type == HandlerMessage.Error))
+                    closeAtEnd.disconnect();
                 if (text != null && text.length() > 0 && type != HandlerMessage.Progress)
                     showToast(text);
             }
@@ -434,6 +445,10 @@ public abstract class BaseListDocumentActivity extends BaseListActivity {
             // Printouts to a file, to another application or to cloud print need no printer connection.
             PrinterType printerType = PrinterType.getType(printerConfig.getPrinterType() != null ? printerConfig.getPrinterType() : 0);
             task.setStartOtherPrintingApp(printerType == PrinterType.KOtherApplication);
+            if (printerType == PrinterType.KGoogleCloudPrint) {
+                new CloudPrintManager(this, options, printerConfig, documents).run();
+                return;
+            }
             if (options.isPrintToFile() || connection != null || PrinterFactory.printsToFile(printerType)) {
                 task.setConnection(connection);
                 task.execute();
@@ -448,13 +463,20 @@ public abstract class BaseListDocumentActivity extends BaseListActivity {
                     HandlerMessage type = HandlerMessage.getType(msg.what);
                     if (type == HandlerMessage.Success) {
                         task.setConnection(newConnection);
+                        // A network printer serves one connection at a time: the next print needs this one closed.
+                        if (newConnection instanceof WifiConnection)
+                            task.setHandler(taskHandler(newConnection));
                         task.execute();
                     } else if (type == HandlerMessage.Error) {
                         showToast(msg.getData().getString("TEXT"));
                     }
                 }
             };
-            new ExecConnectionTask(newConnection, printerConfig.getDeviceIpMacAddress(), connectHandler).execute();
+            // Wi-Fi: the address of the settings ("host:port", or the host and the saved port); Bluetooth: the device's MAC.
+            String address = newConnection instanceof WifiConnection ? printerConfig.getDeviceIpAddress() : printerConfig.getDeviceIpMacAddress();
+            if (newConnection instanceof WifiConnection && address != null && !address.contains(":"))
+                address += ":" + printerConfig.getDevicePort();
+            new ExecConnectionTask(newConnection, address, connectHandler).execute();
         } catch (Exception e) {
             ExceptionHandler.handleException(e);
         }

@@ -24,7 +24,7 @@ import pl.zallatia.android.wapromobile.activity.BaseActivity;
 
 /**
  * Finds network printers on the Wi-Fi by DNS-SD (raw port 9100, LPD and IPP services) and returns
- * the chosen printer's IP address as "PrinterIp" (ConfigurationActivity, request 123).
+ * the chosen printer's "IP:port" as "PrinterIp" (ConfigurationActivity, request 123).
  */
 public class DnssdDiscoveryActivity extends BaseActivity
 {
@@ -92,10 +92,12 @@ public class DnssdDiscoveryActivity extends BaseActivity
 
     private void addPrinter(String name, String ip, int port)
     {
+        // WifiConnection connects to "host:port"; the settings keep it in the printer's address box.
+        String address = ip + ":" + port;
         runOnUiThread(() -> {
-            if (!_printerIps.contains(ip)) {
-                _printerIps.add(ip);
-                _adapter.add(name + "\n" + ip + ":" + port);
+            if (!_printerIps.contains(address)) {
+                _printerIps.add(address);
+                _adapter.add(name + "\n" + address);
             }
         });
     }

@@ -157,7 +157,7 @@ public class OrderDocumentListActivityTest {
     }
 
     /** A long press on the document's row opens its menu; then the named item. */
-    static void longPress(BaseListActivity list, String number, String menuItem) throws Exception {
+    public static void longPress(BaseListActivity list, String number, String menuItem) throws Exception {
         ListView rows = (ListView) ((MultiRowList) DocumentEditActivityTest.listField().get(list)).getListView();
         int position = 0;
         while (!number.equals(((DataRow) rows.getAdapter().getItem(position)).getValueAsString("Number")))

@@ -22,13 +22,15 @@ import ZallaTia.Controls.TextBox.NumericTextBox;
 import ZallaTia.Controls.Wizard.Wizard;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.activity.document.OrderDocumentListActivityTest;
+import pl.zallatia.android.wapromobile.activity.document.TradeDocumentListActivity;
 import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.document.Payment;
 import pl.zallatia.android.wapromobile.repository.document.PaymentRepository;
 
 /**
- * The payment taken after an invoice is saved, opened with the data the document editor passes:
- * the invoice's amount is offered in full, and the demo refuses the card terminal.
+ * The payment for an invoice, opened from the sales list or with the data the document editor
+ * passes after a save: the invoice's amount is offered in full, and the demo refuses the card terminal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentEditActivityTest {
@@ -45,14 +47,11 @@ public class PaymentEditActivityTest {
         // As the login screen marks the app once the user is signed in.
         app.setInitialized(true);
 
-        // FV 2/DEMO, unpaid, 76.13 gross.
-        EntityData data = new EntityData();
-        Entity document = new Entity(EntityType.Document.getValue());
-        data.setValue(document, "DocumentId", 2);
-        data.setValue(document, "Type", 1);
-        data.setValue(document, "Amount", "76.13");
-        app.addContainerData(WindowType.PaymentEdit.getValue(), data);
-        PaymentEditActivity payment = Robolectric.buildActivity(PaymentEditActivity.class, app.getIntent(WindowType.PaymentEdit, false)).setup().get();
+        // Sales list: long press on FV 2/DEMO (unpaid, 76.13 gross), "Zapłać".
+        TradeDocumentListActivity list = Robolectric.buildActivity(TradeDocumentListActivity.class, app.getIntent(WindowType.TradeDocument, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        OrderDocumentListActivityTest.longPress(list, "FV 2/DEMO", "Zapłać");
+        PaymentEditActivity payment = Robolectric.buildActivity(PaymentEditActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         View root = payment.getWindow().getDecorView();
