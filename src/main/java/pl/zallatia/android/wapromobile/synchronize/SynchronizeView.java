@@ -1219,13 +1219,12 @@ public class SynchronizeView extends ScrollView implements IControl, IMenuSuppor
 
             setupUIAfterValidReplication();
 
-            // After the first successful replication the app-wide shared preferences are wiped and
-            // the flag is cleared, so this happens only once.
+            // After the first successful replication the app-wide shared preferences are wiped; the
+            // flag stays set, so OK takes the first-replication branch (update and reload).
             if(_firstReplication){
                 WaproMobileApplication application = Application.getInstance().getApplication();
                 SharedPreferencesManager spm = new SharedPreferencesManager(application.getApplicationContext());
                 spm.clearAllData();
-                _firstReplication = false;
             }
 
             // Only the storekeeper variant checks for documents to verify.

@@ -296,6 +296,11 @@ public class ReplicationActivityTest {
         assertTrue(shown, shown.contains(app.getString(R.string.SynchronizeFinishOkText)));
         assertEquals("JAN", new ReplicationPref(app).getLogin());
         assertFalse(DatabaseInfo.find().isEmpty());
+        // "OK" after the first run reloads the application to the login screen.
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        confirm(app, screen);
+        LoginActivity reloaded = Robolectric.buildActivity(LoginActivity.class, AboutActivityTest.waitFor(app, LoginActivity.class)).setup().get();
+        assertNotNull(Screens.findByText(reloaded.getWindow().getDecorView(), app.getString(R.string.LoginLabel)));
     }
 
     private static android.widget.TextView field(Object owner, String name) throws Exception {
