@@ -31,6 +31,7 @@ public class ReplicationStore {
         final String name;
         final List<String> columns = new ArrayList<>();
         final List<Integer> keys = new ArrayList<>();
+        final List<String> defaults = new ArrayList<>();
         final Map<String, Row> rows = new LinkedHashMap<>();
 
         Table(String name) {
@@ -114,6 +115,8 @@ public class ReplicationStore {
                     continue;
                 }
                 table.columns.add(column);
+                Matcher d = Pattern.compile("DEFAULT\\s+'?([^',]*)", Pattern.CASE_INSENSITIVE).matcher(def);
+                table.defaults.add(d.find() ? d.group(1) : null);
                 if (def.toUpperCase().contains("PRIMARY KEY")) {
                     keyNames.add(column);
                 }
@@ -129,10 +132,10 @@ public class ReplicationStore {
         return name.replaceAll("^[\"\\[`]|[\"\\]`]$", "");
     }
 
-    /** Inserts or replaces a row given by column name (missing columns are NULL). */
+    /** Inserts or replaces a row given by column name (missing columns take the schema's DEFAULT, else NULL). */
     public synchronized void put(String tableName, Map<String, ?> values) throws IOException {
         Table table = requireTable(tableName);
-        Object[] row = new Object[table.columns.size()];
+        Object[] row = table.defaults.toArray();
         for (Map.Entry<String, ?> e : values.entrySet()) {
             int index = table.columns.indexOf(e.getKey());
             if (index < 0) {

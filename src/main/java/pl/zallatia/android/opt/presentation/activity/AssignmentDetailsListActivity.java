@@ -707,6 +707,7 @@ public class AssignmentDetailsListActivity extends BaseActivity {
 
 		// specification is null when no SelectedPosition filter is set.
 		adapter.setSpecification(specification);
+		adapter.notifyDataSetChanged();
 
 		showEmptyViewIfNoItem();
 	}

@@ -60,8 +60,7 @@ public class AIManager {
         if (_param != null) {
             _translation = _param.isTranslationActive();
             _addTask = _param.getAddTask();
-            _addTask = _addTask.replace("\"", "\\\"")
-                    .replace("\\", "\\\\")
+            _addTask = _addTask.replace("\\", "\\\\")
                     .replace("\"", "\\\"")
                     .replace("\n", "\\n")
                     .replace("\r", "\\r")
@@ -101,8 +100,7 @@ public class AIManager {
             }
             _systemP = systemProm;
             String userProm = _document.getRemarks();
-            userProm = userProm.replace("\"", "\\\"")
-                    .replace("\\", "\\\\")
+            userProm = userProm.replace("\\", "\\\\")
                     .replace("\"", "\\\"")
                     .replace("\n", "\\n")
                     .replace("\r", "\\r")

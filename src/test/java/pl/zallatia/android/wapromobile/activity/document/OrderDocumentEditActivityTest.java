@@ -1,5 +1,6 @@
 package pl.zallatia.android.wapromobile.activity.document;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +81,7 @@ public class OrderDocumentEditActivityTest {
             for (TextBox box : DocumentEditActivityTest.all(root, TextBox.class))
                 if (!(box instanceof NumericTextBox))
                     boxes.add(box);
-            boxes.get(2).setText("dostawa rano prosze dzwonic");
+            boxes.get(2).setText("klient prosi o dostawe rano, \"pilne\" i bez faktury");
             DocumentEditActivityTest.next(root, "Zapisz");
             ShadowActivity.IntentForResult summary = null;
             for (int i = 0; i < 100 && (summary == null || !summary.intent.getComponent().getClassName().equals(DocumentCardActivity.class.getName())); i++) {
@@ -92,7 +93,7 @@ public class OrderDocumentEditActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             String shown = DocumentEditActivityTest.texts(card.getWindow().getDecorView());
             // The original remarks, and the stand-in's answer (the remarks with the gross worth the system message named).
-            assertTrue(shown, shown.contains("Uwagi do zamówienia | dostawa rano prosze dzwonic | Uwagi | dostawa rano prosze dzwonic (Wartość Brutto: 32,48)"));
+            assertTrue(shown, shown.contains("Uwagi do zamówienia | klient prosi o dostawe rano, \"pilne\" i bez faktury | Uwagi | klient prosi o dostawe rano, \"pilne\" i bez faktury (Wartość Brutto: 32,48)"));
         }
     }
 
@@ -114,33 +115,81 @@ public class OrderDocumentEditActivityTest {
         DocumentEditActivityTest.tap(products, DocumentEditActivityTest.row(products, "Proszek do prania 2 kg"));
         DocumentEditActivityTest.key(root, "2");
         edit.findViewById(R.id.btn_next).performClick();
-        ShadowActivity.IntentForResult opened = null;
-        for (int i = 0; i < 200 && opened == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
-            if (started != null && started.intent.getComponent().getClassName().equals(AssignmentDetailsListActivity.class.getName()))
-                opened = started;
-        }
 
         // The deposits list offers the pallets for the 2 packs; the rep confirms.
-        AssignmentDetailsListActivity deposits = Robolectric.buildActivity(AssignmentDetailsListActivity.class, opened.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        String shown = DocumentEditActivityTest.texts(deposits.getWindow().getDecorView());
+        String shown = confirmAssignments(edit);
         assertTrue(shown, shown.startsWith("Pozycje kaucyjne | 1 | Paleta EUR zwrotna | Cena netto: 40,00 zł | Cena brutto: 49,20 zł | IDX-015 | d. 125 / s. 125 | 2 | szt."));
-        deposits.findViewById(R.id.btn_next).performClick();
-        for (int i = 0; i < 100 && !deposits.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(edit).receiveResult(opened.intent, shadowOf(deposits).getResultCode(), shadowOf(deposits).getResultIntent());
         for (int i = 0; i < 200 && !DocumentEditActivityTest.texts(root).contains("Nagłówek"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        // The wizard goes on to the header with the pallets in the order's worth.
+        // The wizard goes on to the header with the pallets (a deposit: no customer discount) in the order's worth.
         String header = DocumentEditActivityTest.texts(root);
-        assertTrue(header, header.startsWith("N: | B: | 126,42 | 155,50 | zł | zł | -2,00 | % | Nagłówek"));
+        assertTrue(header, header.startsWith("N: | B: | 128,02 | 157,46 | zł | zł | -2,00 | % | Nagłówek"));
+    }
+
+    @Test
+    public void aWzWithDepositsAndOneWithABundleGoThroughTheirListsAndAreSaved() throws Exception {
+        WaproMobileApplication app = DocumentEditActivityTest.signIn();
+        // Bundles and deposit sale switched on in the back office (= 3).
+        Screens.execute("UPDATE dbo_Parameter SET ParameterValue = @Value WHERE ParameterId IN (@Bundling, @Deposit)", "@Value", "3",
+                "@Bundling", ParameterType.Bundling.getValue(), "@Deposit", ParameterType.DepositSale.getValue());
+        CachedDictionaryManager.getInstance().initialize(true);
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        ParameterManager.clearCache();
+
+        // 2 x washing powder (a pallet each) and 1 x cola: the deposits list offers the 2 pallets.
+        String deposits = saveWz(app, "Proszek do prania 2 kg", "2", "Cola 0,5 l", "1");
+        assertTrue(deposits, deposits.startsWith("Pozycje kaucyjne | 1 | Paleta EUR zwrotna |"));
+        // The cola bundled with a chocolate ('T'); 3 x cola and 2 x bar: the bundles list offers 3 chocolates.
+        Screens.execute("INSERT INTO dbo_ProductAssignment (ProductAssignmentId, ProductId, ProductAssignedId, Amount, MinAmount, Unit, UnitId, AmountAssignment, ConversionRate, Rounding, Type, AssOrder) "
+                + "VALUES (@Id, @Cola, @Chocolate, 1.0, 1.0, @Unit, 1, 1.0, 1.0, 0, @Type, 1)", "@Id", 2, "@Cola", 3, "@Chocolate", 4, "@Unit", "szt.", "@Type", "T");
+        String bundles = saveWz(app, "Cola 0,5 l", "3", "Baton orzechowy", "2");
+        assertTrue(bundles, bundles.startsWith("Pozycje powiązane | 1 | Czekolada mleczna 100 g |"));
+
+        // Both saved, newest first: 3 x 3.20 + 2 x 2.40 + 3 x 4.90, and 2 x 24.50 + 3.20 + 2 x 40.00 net.
+        WarehouseDocumentListActivity list = Robolectric.buildActivity(WarehouseDocumentListActivity.class, app.getIntent(WindowType.WarehouseDocument, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<DataRow> saved = DocumentEditActivityTest.rows(list);
+        assertEquals("29.1 132.2", saved.get(0).getValueAsString("WorthNet") + " " + saved.get(1).getValueAsString("WorthNet"));
+    }
+
+    /** A new WZ for customer 1 with the products and quantities given, its assignments list confirmed, saved; returns what the list showed. */
+    private static String saveWz(WaproMobileApplication app, String... positions) throws Exception {
+        DocumentEditActivity edit = DocumentEditActivityTest.newDocument(app, DocumentType.Wz, WaproDictionary.DocTypeKWz, 1);
+        View root = edit.getWindow().getDecorView();
+        DocumentEditActivityTest.all(root, ComboBox.class).get(1).setSelectedValue(1);
+        DocumentEditActivityTest.next(root, "Dalej");
+        ListView products = Screens.find(root, DocumentDetailListComponent.class).getListView();
+        for (int i = 0; i < positions.length; i += 2) {
+            DocumentEditActivityTest.tap(products, DocumentEditActivityTest.row(products, positions[i]));
+            DocumentEditActivityTest.key(root, positions[i + 1]);
+        }
+        edit.findViewById(R.id.btn_next).performClick();
+        String shown = confirmAssignments(edit);
+        Screens.waitUntil(() -> DocumentEditActivityTest.texts(root).contains("Nagłówek"));
+        DocumentEditActivityTest.saveThroughSummary(edit);
+        assertTrue(edit.isFinishing());
+        return shown;
+    }
+
+    /** Waits for the bundles or deposits list the wizard opens, confirms it as offered and hands its answer back; returns what it showed. */
+    private static String confirmAssignments(DocumentEditActivity edit) throws Exception {
+        ShadowActivity.IntentForResult[] opened = {null};
+        Screens.waitUntil(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
+            if (started != null && started.intent.getComponent().getClassName().equals(AssignmentDetailsListActivity.class.getName()))
+                opened[0] = started;
+            return opened[0] != null;
+        });
+        AssignmentDetailsListActivity list = Robolectric.buildActivity(AssignmentDetailsListActivity.class, opened[0].intent).setup().get();
+        Screens.waitUntil(() -> ((ListView) list.findViewById(R.id.listViewAssignments)).getAdapter() != null);
+        String shown = DocumentEditActivityTest.texts(list.getWindow().getDecorView());
+        list.findViewById(R.id.btn_next).performClick();
+        Screens.waitUntil(list::isFinishing);
+        shadowOf(edit).receiveResult(opened[0].intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown;
     }
 }

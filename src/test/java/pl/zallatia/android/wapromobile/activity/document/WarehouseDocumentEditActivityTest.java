@@ -40,7 +40,7 @@ public class WarehouseDocumentEditActivityTest {
     public void aWzReceivedForEditIsVerified() throws Exception {
         WaproMobileApplication app = DocumentEditActivityTest.signIn();
         // WZ 1/DEMO as the replication brings it for picking.
-        Screens.execute("UPDATE dbo_Document SET Status = @Status, Remarks = '' WHERE DocumentId = @Id", "@Status", DocumentStatus.KReceivedForEdit.getValue(), "@Id", 11);
+        Screens.execute("UPDATE dbo_Document SET Status = @Status WHERE DocumentId = @Id", "@Status", DocumentStatus.KReceivedForEdit.getValue(), "@Id", 11);
 
         // The notification "Dokumenty do weryfikacji" opens the warehouse documents list.
         WarehouseDocumentListActivity list = Robolectric.buildActivity(WarehouseDocumentListActivity.class, app.getIntent(WindowType.WarehouseDocument, false)).setup().get();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -19,6 +20,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import ZallaTia.Controls.Buttons.Bottom.BottomButtons;
+import ZallaTia.Controls.Wizard.Wizard;
+import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.opt.presentation.activity.ProductListActivity;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.Screens;
@@ -75,6 +78,18 @@ public class AddProductActivityTest {
         int productId = ProductWarehouse.find(shadowOf(editor).getResultIntent().getIntExtra("ProductUniqueId", 0)).getProductId();
         Screens.waitUntil(() -> ProductAttributes.find(productId).getSize() > 0);
         assertEquals("zielony", ProductAttributes.find(productId).getValue(0));
+
+        // Its card, "Dodaj kod kreskowy" twice: both codes saved for the new product.
+        ProductWarehouseCardActivity card = ProductScreens.openCard("Herbata zielona 100 g");
+        for (String code : new String[]{"5907000000055", "5907000000062"}) {
+            card.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_barcode));
+            BarcodeEditActivity barcode = Robolectric.buildActivity(BarcodeEditActivity.class, shadowOf(card).getNextStartedActivityForResult().intent).setup().get();
+            Screens.find(barcode.getWindow().getDecorView(), EditText.class).setText(code);
+            Screens.find(barcode.getWindow().getDecorView(), Wizard.class).handleNextClicked();
+            Screens.waitUntil(barcode::isFinishing);
+        }
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        assertEquals("2 5907000000055;5907000000062;", Screens.execute("select (select count(*) from dbo_Barcode where ProductId = @Id) || ' ' || BarCode from dbo_Product where ProductId = @Id", "@Id", productId));
     }
 
     @Test
