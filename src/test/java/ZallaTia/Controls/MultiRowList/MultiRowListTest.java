@@ -1,6 +1,7 @@
 package ZallaTia.Controls.MultiRowList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import ZallaTia.Common.ColumnsData;
 import ZallaTia.Common.FilterOperation;
@@ -20,6 +21,7 @@ import ZallaTia.DataSource.DataSource;
 
 import android.content.Context;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -35,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 
 /**
  * The customer list as CustomersListActivity drives it: rows come from the data source, sort
@@ -70,6 +73,8 @@ public class MultiRowListTest {
         TextColumn city = new TextColumn();
         city.setFieldMapping("City");
         city.setLevel(2);
+        city.setParentMapping("Name");
+        city.setWidth(-1);
         columnsData.addColumn(city);
 
         _list = new MultiRowList(context, null, ListType.Normal, false);
@@ -107,6 +112,17 @@ public class MultiRowListTest {
         _list.setFilterValue("City", FilterOperation.Contains, new FilterValue(null));
         _list.filter();
         assertEquals(4, _list.getItemCount());
+    }
+
+    @Test
+    public void aRowShowsTheColumnsOfItsColumnOnTheirLineAtTheirNaturalHeight() {
+        ListView view = (ListView) _list.getListView();
+        View row = view.getAdapter().getView(0, null, view);
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        View city = Screens.findByText(row, ((DataRow) view.getAdapter().getItem(0)).getValueAsString("City"));
+        assertTrue(city.getWidth() > 100);
+        assertTrue(row.getHeight() < 100);
     }
 
     @Test

@@ -1,9 +1,11 @@
 package ZallaTia.Controls.MultiRowList.Adapter;
 
+import ZallaTia.Common.ColumnAttribute;
 import ZallaTia.Common.Exception.ExceptionHandler;
 import ZallaTia.Common.IColumnInfo;
 import ZallaTia.Common.ValueFormatter;
 import ZallaTia.Controls.CheckBox;
+import ZallaTia.Controls.ColumnAttributeType;
 import ZallaTia.Controls.Columns.CheckColumn;
 import ZallaTia.Controls.Columns.ColumnInfo;
 import ZallaTia.Controls.Columns.TextColumn;
@@ -180,6 +182,9 @@ public class DataTableAdapter extends BaseAdapter
                 int left = column instanceof ColumnInfo ? ((ColumnInfo) column).getLeftPadding() : 0;
                 int right = column instanceof ColumnInfo ? ((ColumnInfo) column).getRightPadding() : 0;
                 label.setPadding(left, 0, Padding + right, 0);
+                ColumnAttribute gravity = column instanceof ColumnInfo ? ((ColumnInfo) column).getColumnAttributes().getAttribute(ColumnAttributeType.HorizontalGravity.getValue()) : null;
+                if (gravity != null)
+                    label.setGravity(Integer.parseInt(gravity.getValue()));
                 boolean hidden = text.isEmpty() && column instanceof TextColumn && ((TextColumn) column).isHiddenIfEmpty();
                 label.setVisibility(hidden ? View.GONE : View.VISIBLE);
             }

@@ -20,8 +20,9 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Buduje wiersz listy z opisów kolumn: kolumny danego poziomu obok siebie, a pod kolumną jej
- * kolumny podrzędne (parentMapping). Kolumna tekstowa to Label, obrazkowa - Panel z ImageView,
+ * Buduje wiersz listy z opisów kolumn: kolumny danego poziomu obok siebie, a przy kolumnie jej
+ * kolumny podrzędne (parentMapping) w liniach według poziomu (tego samego obok niej, dalszych
+ * pod nią). Kolumna tekstowa to Label, obrazkowa - Panel z ImageView,
  * logiczna - pole wyboru; każdy widok kolumny ma w tagu swój opis kolumny, a wiersz - ViewHolder
  * z widokami wszystkich kolumn. Opcjonalnie na końcu jest przycisk usuwania (bez opisu kolumny).
  */
@@ -144,13 +145,29 @@ public class RowCreator implements IRowCreator
             hasChildren |= column.getFieldMapping() != null && column.getFieldMapping().equals(child.getParentMapping());
         if (!hasChildren)
             return view;
+        // The column's own columns stand in lines by level: those of its level beside it, the others below.
         LinearLayout group = new LinearLayout(_parameters.context);
         group.setOrientation(LinearLayout.VERTICAL);
-        group.addView(view);
+        java.util.TreeMap<Integer, LinearLayout> lines = new java.util.TreeMap<>();
+        lines.put(level(column), new LinearLayout(_parameters.context));
+        lines.get(level(column)).addView(view, layoutParams(column));
         for (IColumnInfo child : _columns)
             if (column.getFieldMapping().equals(child.getParentMapping()) && !child.isHidden())
-                group.addView(createColumnView(child, holder), layoutParams(child));
+            {
+                if (!lines.containsKey(level(child)))
+                    lines.put(level(child), new LinearLayout(_parameters.context));
+                lines.get(level(child)).addView(createColumnView(child, holder), layoutParams(child));
+                if (child.showSeparator())
+                    lines.get(level(child)).addView(_separatorFactory.getSeparator(_parameters.context, SeparatorFactory.SeparatorType.Dot, null).getView());
+            }
+        for (LinearLayout line : lines.values())
+            group.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return group;
+    }
+
+    private static int level(IColumnInfo column)
+    {
+        return column.getLevel() == null ? 1 : column.getLevel();
     }
 
     private Panel createImagePanel(IColumnInfo column, ViewHolder holder)
