@@ -56,6 +56,9 @@ public class GridView extends android.widget.GridView implements IControl
         @Override
         public View getView(int position, View convertView, ViewGroup parent)
         {
+            // A control fills its column (the grid measures a WRAP_CONTENT width at most its content).
+            if (_controls.get(position).getLayoutParams() != null)
+                _controls.get(position).getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             return _controls.get(position);
         }
     };

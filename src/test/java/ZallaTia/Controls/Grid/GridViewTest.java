@@ -59,5 +59,8 @@ public class GridViewTest {
         assertSame(infoPanel, content.getChildAt(0));
         assertSame(grid, content.getChildAt(1));
         assertEquals(2, grid.getNumColumns());
+        // A tile given a WRAP_CONTENT width, as the dashboard gives it, fills its column.
+        scrollPanel.layout(0, 0, 480, scrollPanel.getMeasuredHeight());
+        assertEquals(grid.getColumnWidth(), tiles[0].getWidth());
     }
 }
