@@ -38,6 +38,27 @@ public class RowPanel extends LinearLayout
         invalidate();
     }
 
+    /**
+     * A column that fills the row's height (a name of two lines) still makes the row as tall as
+     * its own text: LinearLayout leaves such a column out of a row's WRAP_CONTENT height.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+    {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (getOrientation() != HORIZONTAL || MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY)
+            return;
+        int height = 0;
+        for (int i = 0; i < getChildCount(); i++)
+            if (getChildAt(i).getVisibility() != GONE && getChildAt(i).getLayoutParams().height == LayoutParams.MATCH_PARENT)
+            {
+                getChildAt(i).measure(MeasureSpec.makeMeasureSpec(getChildAt(i).getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                height = Math.max(height, getChildAt(i).getMeasuredHeight() + getPaddingTop() + getPaddingBottom());
+            }
+        if (height > 0)
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Math.max(height, getMeasuredHeight()), MeasureSpec.EXACTLY));
+    }
+
     @Override
     protected void onDraw(Canvas canvas)
     {

@@ -49,6 +49,7 @@ public class SimpleFilterView extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         setPadding(16, 8, 16, 8);
+        setBackgroundColor(Color.WHITE); // the drawer lays the panel over the list
         _columns = columns != null ? columns : new ArrayList<IColumnInfo>();
         _items = items != null ? items : new ArrayList<>();
         _slidingDrawer = slidingDrawer;
