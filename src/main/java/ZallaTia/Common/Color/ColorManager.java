@@ -16,7 +16,7 @@ public class ColorManager {
     public static final int GreenColor = Color.rgb(76, 160, 40);
     public static final int InfoColorText = Color.rgb(90, 90, 90);
     public static final int InfoColorTextLight = Color.rgb(150, 150, 150);
-    public static final int BackgroundGrayColor = Color.rgb(238, 238, 238);
+    public static final int BackgroundGrayColor = Color.rgb(117, 117, 117);
     public static final int BackgroundHeaderColor = Color.rgb(225, 225, 225);
     public static final int BackgroundMarkedRowColor = Color.rgb(255, 244, 204);
 

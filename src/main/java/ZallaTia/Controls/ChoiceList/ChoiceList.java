@@ -26,6 +26,15 @@ public class ChoiceList extends ListView
     }
 
     /**
+     * W przewijanym panelu (wysokość bez ograniczeń) lista ma wysokość wszystkich pozycji, nie jednej.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+    {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST) : heightMeasureSpec);
+    }
+
+    /**
      * Przerysowuje pozycje po zmianie zaznaczenia.
      */
     public void invalidateData()
