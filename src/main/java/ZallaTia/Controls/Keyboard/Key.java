@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -43,7 +44,7 @@ public class Key extends FrameLayout
     }
 
     /**
-     * Tło klawisza: podstawowe (jasne) albo drugorzędne (ciemne).
+     * Tło klawisza: podstawowe (w kolorze aplikacji) albo drugorzędne (szare); napis i obrazek są białe.
      */
     public enum KeyBackgroundStyle
     {
@@ -67,16 +68,21 @@ public class Key extends FrameLayout
         _keyCode = keyCode;
         int margin = DisplayMeasure.getInstance().scalePixelLength(2);
         setPadding(margin, margin, margin, margin);
+        // Keys of a row share its width; the keyboard's rows add them with no layout parameters.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
+        params.setMargins(margin, margin, margin, margin);
+        setLayoutParams(params);
+        setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(44));
         boolean secondary = backgroundStyle == KeyBackgroundStyle.Seconary;
-        int normal = secondary ? Color.rgb(90, 98, 112) : Color.rgb(236, 238, 241);
-        int pressed = secondary ? Color.rgb(60, 66, 78) : Color.rgb(200, 204, 210);
+        int normal = secondary ? Color.rgb(90, 98, 112) : Color.rgb(21, 101, 192);
+        int pressed = secondary ? Color.rgb(60, 66, 78) : Color.rgb(13, 71, 161);
         setBackgroundDrawable(ViewStateFactory.createStates(new ColorDrawable(normal), new ColorDrawable(pressed)));
 
         _text = new TextView(context);
         _text.setGravity(Gravity.CENTER);
         _text.setTextSize(keyType == KeyType.Numeric ? 22 : 18);
         _text.setTypeface(Typeface.DEFAULT_BOLD);
-        _text.setTextColor(secondary ? Color.WHITE : Color.BLACK);
+        _text.setTextColor(Color.WHITE);
         _text.setVisibility(keyView == KeyView.Text ? View.VISIBLE : View.GONE);
         addView(_text, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
