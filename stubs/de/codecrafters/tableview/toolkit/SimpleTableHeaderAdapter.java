@@ -36,7 +36,7 @@ public class SimpleTableHeaderAdapter {
         }
         view.setTextColor(mTextColor);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTextSize);
-        view.setPadding(20, 30, 20, 30);
+        view.setPadding(4, 30, 4, 30);
         return view;
     }
 }
