@@ -258,7 +258,7 @@ INSERT INTO dbo_PaymentForm (PaymentFormId, Name, TermReceivables, TermLiabiliti
 GO
 INSERT INTO dbo_PaymentForm (PaymentFormId, Name, TermReceivables, TermLiabilities, Active) VALUES (2, 'Przelew 14 dni', 14, 14, 1);
 GO
-INSERT INTO dbo_PaymentForm (PaymentFormId, Name, TermReceivables, TermLiabilities, Active) VALUES (3, 'Karta', 0, 0, 1);
+INSERT INTO dbo_PaymentForm (PaymentFormId, Name, TermReceivables, TermLiabilities, Active) VALUES (3, 'karta kredytowa', 0, 0, 1);
 GO
 INSERT INTO dbo_PaymentForm (PaymentFormId, Name, TermReceivables, TermLiabilities, Active) VALUES (4, 'Przelew 30 dni', 30, 30, 1);
 GO

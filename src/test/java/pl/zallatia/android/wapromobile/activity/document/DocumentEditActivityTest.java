@@ -307,9 +307,8 @@ public class DocumentEditActivityTest {
     @Test
     public void anInvoicePaidByCardOpensThePaymentWindowAfterSaving() throws Exception {
         WaproMobileApplication app = signIn();
-        // The back office turns payments on; its card payment form is "karta kredytowa".
+        // The back office turns payments on (the demo's card payment form is "karta kredytowa").
         Screens.execute("UPDATE dbo_Parameter SET ParameterValue = @Value WHERE ParameterId = @Id", "@Value", "1", "@Id", ParameterType.EnablePayments.getValue());
-        Screens.execute("UPDATE dbo_PaymentForm SET Name = @Name WHERE PaymentFormId = @Id", "@Name", "karta kredytowa", "@Id", 3);
         CachedDictionaryManager.getInstance().initialize();
         DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         ParameterManager.clearCache();
