@@ -25,6 +25,7 @@ import ZallaTia.Data.DataRow;
 import ZallaTia.Replication.DBExecutor;
 import ZallaTia.Controls.ComboBox.ComboBox;
 import pl.zallatia.android.opt.presentation.activity.AssignmentDetailsListActivity;
+import pl.zallatia.android.opt.presentation.activity.CustomerListActivity;
 import pl.zallatia.android.opt.presentation.control.DocumentDetailListComponent;
 import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproDictionary;
@@ -95,6 +96,45 @@ public class OrderDocumentEditActivityTest {
             // The original remarks, and the stand-in's answer (the remarks with the gross worth the system message named).
             assertTrue(shown, shown.contains("Uwagi do zamówienia | klient prosi o dostawe rano, \"pilne\" i bez faktury | Uwagi | klient prosi o dostawe rano, \"pilne\" i bez faktury (Wartość Brutto: 32,48)"));
         }
+    }
+
+    @Test
+    public void aSupplierOrderForTheDemoSupplierIsSaved() throws Exception {
+        WaproMobileApplication app = DocumentEditActivityTest.signIn();
+        // "Zamówienie do dostawcy" as the orders list's "Dodaj" starts it; its customer field offers the suppliers.
+        DocumentEditActivity edit = DocumentEditActivityTest.newDocument(app, DocumentType.ZamowienieDost, WaproDictionary.DocTypeZamDost, null);
+        View root = edit.getWindow().getDecorView();
+        DocumentEditActivityTest.all(root, ComboBox.class).get(0).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(edit).getNextStartedActivityForResult();
+        CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class, request.intent).setup().get();
+        ListView rows = Screens.find(customers.getWindow().getDecorView(), ListView.class);
+        Screens.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        int supplier = 0;
+        while (!DocumentEditActivityTest.texts(rows.getAdapter().getView(supplier, null, rows)).contains("Hurtownia Tęcza"))
+            supplier++;
+        rows.performItemClick(null, supplier, supplier);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(edit).receiveResult(request.intent, shadowOf(customers).getResultCode(), shadowOf(customers).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        DocumentEditActivityTest.all(root, ComboBox.class).get(1).setSelectedValue(1);
+        DocumentEditActivityTest.next(root, "Dalej");
+
+        // Positions: 2 x sugar, 3 x oil; then the header, the summary and save.
+        ListView products = Screens.find(root, DocumentDetailListComponent.class).getListView();
+        DocumentEditActivityTest.tap(products, DocumentEditActivityTest.row(products, "Cukier 1 kg"));
+        DocumentEditActivityTest.key(root, "2");
+        DocumentEditActivityTest.tap(products, DocumentEditActivityTest.row(products, "Olej rzepakowy 1 l"));
+        DocumentEditActivityTest.key(root, "3");
+        edit.findViewById(R.id.btn_next).performClick();
+        Screens.waitUntil(() -> DocumentEditActivityTest.texts(root).contains("Nagłówek"));
+        DocumentEditActivityTest.saveThroughSummary(edit);
+        assertTrue(edit.isFinishing());
+
+        OrderDocumentListActivity list = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DataRow saved = DocumentEditActivityTest.rows(list).get(0);
+        // Saved for the supplier: 2 x sugar + 3 x oil, net less its 2% discount.
+        assertEquals("ZD 1/" + java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + " Hurtownia Tęcza 22.25", saved.getValueAsString("Number") + " " + saved.getValueAsString("Name") + " " + saved.getValueAsString("WorthNet"));
     }
 
     @Test
