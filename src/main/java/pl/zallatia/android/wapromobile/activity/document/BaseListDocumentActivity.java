@@ -406,6 +406,14 @@ public abstract class BaseListDocumentActivity extends BaseListActivity {
         }
     }
 
+    /** Wi-Fi: the address of the settings ("host:port", or the host and the saved port); Bluetooth: the device's MAC. */
+    static String printerAddress(PrinterConfiguration printerConfig, IConnection connection) {
+        String address = connection instanceof WifiConnection ? printerConfig.getDeviceIpAddress() : printerConfig.getDeviceIpMacAddress();
+        if (connection instanceof WifiConnection && address != null && !address.contains(":"))
+            address += ":" + printerConfig.getDevicePort();
+        return address;
+    }
+
     private Handler taskHandler() {
         return taskHandler(null);
     }
@@ -472,11 +480,7 @@ public abstract class BaseListDocumentActivity extends BaseListActivity {
                     }
                 }
             };
-            // Wi-Fi: the address of the settings ("host:port", or the host and the saved port); Bluetooth: the device's MAC.
-            String address = newConnection instanceof WifiConnection ? printerConfig.getDeviceIpAddress() : printerConfig.getDeviceIpMacAddress();
-            if (newConnection instanceof WifiConnection && address != null && !address.contains(":"))
-                address += ":" + printerConfig.getDevicePort();
-            new ExecConnectionTask(newConnection, address, connectHandler).execute();
+            new ExecConnectionTask(newConnection, printerAddress(printerConfig, newConnection), connectHandler).execute();
         } catch (Exception e) {
             ExceptionHandler.handleException(e);
         }

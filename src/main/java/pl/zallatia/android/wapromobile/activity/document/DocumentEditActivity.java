@@ -14,6 +14,7 @@ import ZallaTia.Controls.Wizard.OnEndClicked;
 import ZallaTia.Controls.Wizard.OnSaveClicked;
 import ZallaTia.Controls.Wizard.OnSwitchStep;
 import ZallaTia.Controls.Wizard.Wizard;
+import ZallaTia.Replication.DBExecutor;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -615,17 +616,16 @@ public class DocumentEditActivity extends BaseEditActivity implements
             }
         };
         task.setHandler(result);
-        task.setListCheckedDocuments(Collections.singletonList(new DocumentCube(_documentEntity.getDocumentId(), _documentEntity.getType(), _documentEntity.getNumber(), null)));
-        // Wi-Fi: the address of the settings ("host:port", or the host and the saved port); Bluetooth: the device's MAC.
-        String address = connection instanceof WifiConnection ? conf.getDeviceIpAddress() : conf.getDeviceIpMacAddress();
-        if (connection instanceof WifiConnection && address != null && !address.contains(":"))
-            address += ":" + conf.getDevicePort();
-        new ExecConnectionTask(connection, address, new Handler(Looper.getMainLooper()) {
+        new ExecConnectionTask(connection, BaseListDocumentActivity.printerAddress(conf, connection), new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == HandlerMessage.Success.getValue()) {
                     task.setConnection(connection);
-                    task.execute();
+                    // The write thread gives the saved document its id: the print follows that write.
+                    DBExecutor.getDatabaseWriteExecutor().execute(() -> {
+                        task.setListCheckedDocuments(Collections.singletonList(new DocumentCube(_documentEntity.getDocumentId(), _documentEntity.getType(), _documentEntity.getNumber(), null)));
+                        task.execute();
+                    });
                 } else if (msg.what == HandlerMessage.Error.getValue()) {
                     result.handleMessage(msg);
                 }
