@@ -42,12 +42,14 @@ public class Label extends AppCompatTextView implements IControl, IBindingSuppor
     {
         super(context);
         setTypeface(FontManager.getInstance().getFont());
+        setPaintFlags(getPaintFlags() | android.graphics.Paint.LINEAR_TEXT_FLAG);
     }
 
     public Label(Context context, AttributeSet attrs)
     {
         super(context, attrs);
         setTypeface(FontManager.getInstance().getFont());
+        setPaintFlags(getPaintFlags() | android.graphics.Paint.LINEAR_TEXT_FLAG);
     }
 
     public String getTextValue()
