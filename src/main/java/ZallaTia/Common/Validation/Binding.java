@@ -102,7 +102,9 @@ public class Binding {
             if (owner == _source && propertyName.equalsIgnoreCase(_sourceProperty)) {
                 update(_target, _targetProperty, value);
             } else if (owner == _target && propertyName.equalsIgnoreCase(_targetProperty)) {
-                update(_source, _sourceProperty, value);
+                // An empty box's "" leaves a property that holds nothing (null) as it is.
+                if (!"".equals(value) || PropertyAccessor.getValue(_source, _sourceProperty) != null)
+                    update(_source, _sourceProperty, value);
             }
         } catch (Exception e) {
             ExceptionHandler.handleException(e);

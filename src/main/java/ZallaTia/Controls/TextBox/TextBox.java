@@ -426,7 +426,8 @@ public class TextBox extends AppCompatEditText implements
 	};
 
 	protected void textChanged() throws Exception {
-		onPropertyChange("TextValue", getTextValue());
+		// The bound property takes the text as typed: an emptied box hands "" (getTextValue's null is for the checks).
+		onPropertyChange("TextValue", getText().toString());
 		if (_onTextChanged != null)
 			_onTextChanged.changed(getText().toString());
 	}

@@ -2,6 +2,7 @@ package pl.zallatia.android.wapromobile.activity.customer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.zallatia.android.wapromobile.Screens.field;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import pl.zallatia.android.opt.domain.model.Customer;
 import pl.zallatia.android.opt.presentation.activity.CustomerListActivity;
@@ -45,6 +47,9 @@ public class CustomerAddTest {
         WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
         CustomerEditActivity editor = Robolectric.buildActivity(CustomerEditActivity.class,
                 app.getIntent(WindowType.CustomerEdit, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The new customer opens without an error (its empty boxes hand their text to the customer).
+        assertNull(ShadowToast.getTextOfLatestToast());
         pl.zallatia.android.wapromobile.entity.customer.Customer customer =
                 (pl.zallatia.android.wapromobile.entity.customer.Customer) field(editor, "_customer");
         customer.setName("Hurtownia Nowa Testowa");
