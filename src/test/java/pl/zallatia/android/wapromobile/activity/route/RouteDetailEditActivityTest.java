@@ -1,9 +1,13 @@
 package pl.zallatia.android.wapromobile.activity.route;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ZallaTia.Controls.ComboBox.ComboBox;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
@@ -24,7 +29,7 @@ import pl.zallatia.android.wapromobile.activity.dayreport.DayReportEditActivityT
 import pl.zallatia.android.wapromobile.entity.EntityValidationHelper;
 import pl.zallatia.android.wapromobile.entity.route.RouteDetail;
 
-/** A visit saved without a customer stays on the editor with the customer's "required" error. */
+/** The visit editor: its customer field, and a visit saved without a customer stays on the editor with the customer's "required" error. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteDetailEditActivityTest {
 
@@ -51,6 +56,32 @@ public class RouteDetailEditActivityTest {
         assertTrue(errors, errors.contains(EntityValidationHelper.requirementErrorMessage(app.getString(R.string.CustomerLabel))));
         assertFalse(editor.isFinishing());
         assertNull(visit.getRouteId());
+    }
+
+    @Test
+    public void theCustomerFieldIsDrawnBesideItsButtonAndTakesTheChosenCustomer() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        DayReportEditActivityTest.startTheDay(app);
+        RouteDetailEditActivity editor = Robolectric.buildActivity(RouteDetailEditActivity.class,
+                app.getIntent(WindowType.RouteDetailEdit, false)).setup().get();
+        CalendarActivityTest.idle();
+        View root = editor.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        ComboBox customer = (ComboBox) Screens.field(editor, "_routedetailCustomerCombo");
+        assertTrue(customer.getWidth() + " px", customer.getWidth() > 100);
+
+        // A tap opens the customer list; the rep picks "Kiosk u Zosi".
+        customer.performClick();
+        Intent list = shadowOf(editor).getNextStartedActivity();
+        shadowOf(editor).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra("CustomerId", 5));
+        CalendarActivityTest.idle();
+        assertEquals("Kiosk u Zosi", customer.getText().toString());
+        RouteDetail visit = (RouteDetail) Screens.field(editor, "_routeDetail");
+        visit.setRouteKindId(1);
+        DayReportEditActivityTest.click(root, app.getString(R.string.zapisz));
+        Screens.waitUntil(() -> editor.isFinishing()
+                && ((Number) Screens.execute("select count(*) from dbo_RouteDetail where CustomerId = @CustomerId", "@CustomerId", 5)).intValue() == 1);
     }
 
     /** The rows of the wizard's error list, as it draws them. */
