@@ -22,10 +22,12 @@ public final class PropertyAccessor {
 
     /**
      * Wybiera setter o jednym parametrze, do którego pasuje wartość (dla null - pierwszy
-     * nieprymitywny). Zwraca false, gdy takiego settera brak.
+     * nieprymitywny); właściwość typu String bez takiego settera dostaje wartość jako tekst
+     * (wartość pola wyboru 0 jako "0"). Zwraca false, gdy settera brak.
      */
     public static boolean setValue(Object target, String propertyName, Object value) throws Exception {
         Method setter = null;
+        Method textSetter = null;
         String name = "set" + propertyName;
         for (Method method : target.getClass().getMethods()) {
             if (method.getName().equalsIgnoreCase(name) && method.getParameterTypes().length == 1) {
@@ -34,8 +36,14 @@ public final class PropertyAccessor {
                     if (setter == null || (value != null && type == value.getClass())) {
                         setter = method;
                     }
+                } else if (type == String.class) {
+                    textSetter = method;
                 }
             }
+        }
+        if (setter == null && textSetter != null) {
+            textSetter.invoke(target, value.toString());
+            return true;
         }
         if (setter == null) {
             return false;

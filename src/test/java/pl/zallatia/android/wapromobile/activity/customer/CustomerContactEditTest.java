@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ZallaTia.Controls.CheckBox;
+import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.Wizard.Wizard;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.Screens;
@@ -61,11 +63,22 @@ public class CustomerContactEditTest {
         CustomerContact contact = (CustomerContact) Screens.field(editor, "_customerContact");
         contact.setFirstName("Jan");
         contact.setLastName("Kowalski");
+        // Stanowisko: the rep picks "Kierownik" from the field's list.
+        Screens.find(editor.getWindow().getDecorView(), ComboBox.class).performClick();
+        ListView positions = Screens.find(Screens.dialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < positions.getAdapter().getCount(); i++)
+            if (Screens.texts(positions.getAdapter().getView(i, null, positions)).trim().equals("Kierownik"))
+                positions.performItemClick(null, i, i);
 
         ((Wizard) Screens.field(editor, "_wizard")).handleNextClicked();
 
-        CustomerContact saved = CustomerContact.find(savedContactId(editor));
+        int contactId = savedContactId(editor);
+        CustomerContact saved = CustomerContact.find(contactId);
         assertEquals("Kowalski", saved.getLastName());
+        // Opened again, the contact shows its position.
+        CustomerContactEditActivity again = Robolectric.buildActivity(CustomerContactEditActivity.class, CustomerScreens.open(app,
+                WindowType.CustomerContactEdit, EntityType.CustomerContact, "ContactId", contactId, "CustomerId", 2)).setup().get();
+        assertEquals("Kierownik", Screens.find(again.getWindow().getDecorView(), ComboBox.class).getText().toString());
         assertEquals(Integer.valueOf(2), saved.getCustomerId());
         assertFalse(saved.isDefault());
         assertEquals(Integer.valueOf(3), CustomerContact.GetFirstDefaultContact(2).getContactId());
