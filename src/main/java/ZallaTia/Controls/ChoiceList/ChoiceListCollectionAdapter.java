@@ -82,6 +82,7 @@ public class ChoiceListCollectionAdapter extends BaseAdapter
         view.setCheckMarkDrawable(indicator.getDrawable(0));
         indicator.recycle();
         view.setChecked(row.isSelected());
+        view.jumpDrawablesToCurrentState(); // the mark shows its state, not the first frame of its animation
         return view;
     }
 }
