@@ -131,21 +131,23 @@ public class CustomerRegistryLookupTest {
                 customer.getViesCheckDate());
     }
 
-    /** The editor as the customer list's "add" opens it. */
     /**
      * Ticks "download from GUS". The editor waits at most 5 s for the registry's answer; on a cold,
-     * busy JVM the first exchange may take longer and nothing is applied, so the user ticks again.
+     * busy JVM the exchange may take longer and nothing is applied, so the user waits for it to end
+     * and ticks again.
      */
     private static void lookUp(CustomerEditActivity editor) throws Exception {
         CheckBox lookup = (CheckBox) field(editor, "_checkBoxDownloadGUSData");
         lookup.setChecked(true);
-        String regon = text(editor, "_regonTextBox");
-        if (field(editor, "_gusMultidata") == null && (regon == null || regon.isEmpty())) {
+        for (int i = 0; i < 5 && text(editor, "_regonTextBox").isEmpty(); i++) {
+            for (Thread worker; (worker = (Thread) field(editor, "_thread")).isAlive(); )
+                worker.join();
             lookup.setChecked(false);
             lookup.setChecked(true);
         }
     }
 
+    /** The editor as the customer list's "add" opens it. */
     private static CustomerEditActivity openNewCustomer() throws Exception {
         WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
         Intent intent = app.getIntent(WindowType.CustomerEdit, false);
