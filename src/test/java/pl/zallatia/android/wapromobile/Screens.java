@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import ZallaTia.Common.ApplicationContext;
@@ -55,6 +56,29 @@ public final class Screens {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Waits until the screens' own threads (list loads, sorts, tasks) have nothing of the app's left
+     * to run, running what they hand back to the main thread: the test acts, and closes the
+     * database, only on a screen at rest.
+     */
+    public static void settle() throws Exception {
+        for (int quiet = 0, i = 0; quiet < 3 && i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = appCodeRunsElsewhere() ? 0 : quiet + 1;
+            Thread.sleep(10);
+        }
+    }
+
+    /** Whether a thread other than this one is inside the app's code (an idle pool thread is not). */
+    private static boolean appCodeRunsElsewhere() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+            if (thread.getKey() != Thread.currentThread())
+                for (StackTraceElement frame : thread.getValue())
+                    if (frame.getClassName().startsWith("ZallaTia.") || frame.getClassName().startsWith("pl.zallatia."))
+                        return true;
+        return false;
     }
 
     /** Runs one statement on the app's database, its values as parameters (name, value, ...). */

@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * Keeps up to maxSize freed objects for reuse; newObject hands out a freed one or a new one
- * from the factory.
+ * from the factory. The list's rows and its background loads take and free objects on their own
+ * threads, so both are synchronized.
  */
 public class Pool<T> {
 
@@ -23,14 +24,14 @@ public class Pool<T> {
         this.freeObjects = new ArrayList<T>(maxSize);
     }
 
-    public T newObject() {
+    public synchronized T newObject() {
         if (freeObjects.isEmpty()) {
             return factory.createObject();
         }
         return freeObjects.remove(freeObjects.size() - 1);
     }
 
-    public void free(T object) {
+    public synchronized void free(T object) {
         if (freeObjects.size() < maxSize) {
             freeObjects.add(object);
         }

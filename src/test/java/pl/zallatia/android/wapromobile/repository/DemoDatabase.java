@@ -1,7 +1,5 @@
 package pl.zallatia.android.wapromobile.repository;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import ZallaTia.Common.ApplicationContext;
 import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Common.Entity.Entity;
@@ -11,15 +9,12 @@ import ZallaTia.Data.DataTable;
 import ZallaTia.Data.SqlClient.DataBaseManager;
 import ZallaTia.Replication.DBExecutor;
 
-import android.os.Looper;
-
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Map;
 
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.InitializeLevel;
 import pl.zallatia.android.wapromobile.Initializer;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
 import pl.zallatia.android.wapromobile.entity.user.User;
@@ -53,25 +48,11 @@ public final class DemoDatabase {
      * next test (or the app's own revert) must not close the connection under a running load or write.
      */
     public static void close() throws Exception {
-        for (int quiet = 0, i = 0; quiet < 3 && i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = appCodeRunsElsewhere() ? 0 : quiet + 1;
-            Thread.sleep(10);
-        }
+        Screens.settle();
         DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         // Parameters are cached for the JVM's life; the next test reads those of its own database.
         ParameterManager.clearCache();
         DataBaseManager.getInstance(RuntimeEnvironment.getApplication()).getDbManager(Configuration.getDatabaseName()).destroyDbConnector();
-    }
-
-    /** Whether a thread other than this one is inside the app's code (an idle pool thread is not). */
-    private static boolean appCodeRunsElsewhere() {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
-            if (thread.getKey() != Thread.currentThread())
-                for (StackTraceElement frame : thread.getValue())
-                    if (frame.getClassName().startsWith("ZallaTia.") || frame.getClassName().startsWith("pl.zallatia."))
-                        return true;
-        return false;
     }
 
     /** The rows a list screen of this repository type shows for the given context data. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,7 +55,7 @@ public class BaseDocumentEditWizardTest {
         DocumentEditActivityTest.tap(products, 0);
         DocumentEditActivityTest.key(root, "1");
         edit.findViewById(R.id.btn_next).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         assertTrue(DocumentEditActivityTest.texts(root), DocumentEditActivityTest.texts(root).contains("Podpis kontrahenta * | Wymagane podpisy: osoby kontaktowej"));
 
         // Unsigned, the invoice is not saved.
@@ -65,15 +64,15 @@ public class BaseDocumentEditWizardTest {
 
         // The signature pad: the contact person chosen, a signature drawn, "Gotowe".
         Screens.find(root, SignatureEdit.class).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         Dialog pad = ShadowDialog.getLatestDialog();
         View padView = pad.getWindow().getDecorView();
         Screens.find(padView, ComboBox.class).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         ListView people = DocumentEditActivityTest.all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
         assertEquals("Katarzyna Wójcik", people.getAdapter().getItem(0).toString());
         people.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         draw(Screens.find(padView, FreePaintView.class));
         DocumentEditActivityTest.next(padView, "Gotowe");
         assertFalse(pad.isShowing());
@@ -81,7 +80,7 @@ public class BaseDocumentEditWizardTest {
         // Signed: the summary opens and the invoice is saved with the signature.
         DocumentEditActivityTest.saveThroughSummary(edit);
         TradeDocumentListActivity invoices = Robolectric.buildActivity(TradeDocumentListActivity.class, app.getIntent(WindowType.TradeDocument, false)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         Integer saved = null;
         for (DataRow row : DocumentEditActivityTest.rows(invoices))
             if (row.getValueAsString("Number").startsWith("FV 1/2"))
@@ -101,22 +100,22 @@ public class BaseDocumentEditWizardTest {
         DocumentEditActivityTest.tap(Screens.find(root, DocumentDetailListComponent.class).getListView(), 0);
         DocumentEditActivityTest.key(root, "1");
         edit.findViewById(R.id.btn_next).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
 
         // The pad shows the person list with the customer on it; the customer chosen, a signature drawn, "Gotowe".
         SignatureEdit signatureEdit = Screens.find(root, SignatureEdit.class);
         signatureEdit.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         Dialog pad = ShadowDialog.getLatestDialog();
         View padView = pad.getWindow().getDecorView();
         ComboBox person = Screens.find(padView, ComboBox.class);
         assertTrue(person.isShown());
         person.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         ListView people = DocumentEditActivityTest.all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
         assertEquals("Market Osiedlowy Jagódka", people.getAdapter().getItem(0).toString());
         people.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         draw(Screens.find(padView, FreePaintView.class));
         DocumentEditActivityTest.next(padView, "Gotowe");
         assertFalse(pad.isShowing());
@@ -124,7 +123,7 @@ public class BaseDocumentEditWizardTest {
     }
 
     /** A stroke across the pad, as a finger draws it. */
-    private static void draw(View pad) {
+    private static void draw(View pad) throws Exception {
         pad.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         pad.layout(0, 0, 600, 300);
         long t = SystemClock.uptimeMillis();
@@ -132,6 +131,6 @@ public class BaseDocumentEditWizardTest {
         for (int x = 60; x < 500; x += 20)
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 150 + (x % 40), 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 500, 150, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
     }
 }

@@ -9,7 +9,6 @@ import static pl.zallatia.android.wapromobile.Screens.find;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -96,7 +95,7 @@ public class DocumentEditActivityTest {
         data.setValue(new Entity(EntityType.Customer.getValue()), "CustomerId", customerId);
         app.addContainerData(WindowType.DocumentEdit.getValue(), data);
         DocumentEditActivity edit = Robolectric.buildActivity(DocumentEditActivity.class, app.getIntent(WindowType.DocumentEdit, false)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         return edit;
     }
 
@@ -128,9 +127,9 @@ public class DocumentEditActivityTest {
         all(detail.getWindow().getDecorView(), NumericTextBox.class).get(0).setText("4");
         next(detail.getWindow().getDecorView(), "Zapisz");
         shadowOf(edit).receiveResult(detailCard.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         edit.findViewById(R.id.btn_next).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
 
         // Header: the number the numbering gives, the ordering person; then the summary and save.
         assertEquals(2, wizard.getCurrentStepIndex());
@@ -140,19 +139,19 @@ public class DocumentEditActivityTest {
         next(root, "Zapisz");
         ShadowActivity.IntentForResult summary = shadowOf(edit).getNextStartedActivityForResult();
         DocumentCardActivity card = Robolectric.buildActivity(DocumentCardActivity.class, summary.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         // 4 x 2.35 + 3 x 3.14 net (the customer's 2% discount off the list prices), gross likewise.
         String shown = texts(card.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Wartość netto | 18,82 | Wartość brutto | 21,74"));
         assertTrue(shown, shown.contains("Numer dokumentu | " + number + " | Kontrahent | Sklep Spożywczy \"Pod Lipą\""));
         next(card.getWindow().getDecorView(), "Zapisz");
         shadowOf(edit).receiveResult(summary.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         assertTrue(edit.isFinishing());
 
         OrderDocumentListActivity list = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         DataRow saved = rows(list).get(0);
         assertEquals(number, saved.getValueAsString("Number"));
         assertEquals("18.82", saved.getValueAsString("WorthNet"));
@@ -182,7 +181,7 @@ public class DocumentEditActivityTest {
         tap(products, 0);
         key(root, "0");
         edit.findViewById(R.id.btn_next).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         assertEquals(1, wizard.getCurrentStepIndex());
         assertEquals("Ostrzeżenie | Wybierz pozycję. | Zamknij", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
@@ -209,7 +208,7 @@ public class DocumentEditActivityTest {
         tap(find(root, DocumentDetailListComponent.class).getListView(), 0);
         key(root, "1");
         edit.findViewById(R.id.btn_next).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         saveThroughSummary(edit);
 
         assertEquals("Uwaga | Przekroczono limit. 100. | Tak", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
@@ -221,24 +220,24 @@ public class DocumentEditActivityTest {
     public void orderOpenedFromItsListIsDeleted() throws Exception {
         WaproMobileApplication app = signIn();
         OrderDocumentListActivity list = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         ListView rows = (ListView) ((MultiRowList) listField().get(list)).getListView();
         int position = 0;
         while (!"ZO 1/DEMO".equals(((DataRow) rows.getAdapter().getItem(position)).getValueAsString("Number")))
             position++;
         rows.performItemClick(null, position, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
 
         DocumentEditActivity edit = Robolectric.buildActivity(DocumentEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         // The wizard's menu: "Usuń dokument", confirmed.
         edit.invalidateOptionsMenu();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         Menu menu = shadowOf(edit).getOptionsMenu();
         for (int i = 0; i < menu.size(); i++)
             if ("Usuń dokument".contentEquals(menu.getItem(i).getTitle()))
                 menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         View question = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Potwierdzenie usunięcia | Czy na pewno usunąć dokument finansowy? | Nie | Tak, usuń", texts(question));
         next(question, "Tak, usuń");
@@ -246,7 +245,7 @@ public class DocumentEditActivityTest {
         assertTrue(edit.isFinishing());
 
         OrderDocumentListActivity again = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         List<String> left = new ArrayList<>();
         for (DataRow r : rows(again))
             left.add(r.getValueAsString("Number"));
@@ -262,7 +261,7 @@ public class DocumentEditActivityTest {
 
         // The phone's scanner (Sunmi) reads Cola's code; the keypad then gives its quantity.
         app.sendBroadcast(new Intent("com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED").putExtra("data", "5900000000003"));
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         key(root, "2");
         // 2 x 3.20 net, 2 x 3.94 gross; the finder shows the first of Cola's two warehouse rows.
         String shown = texts(root);
@@ -290,7 +289,7 @@ public class DocumentEditActivityTest {
             tap(products, row(products, "Cola 0,5 l"));
             key(root, "2");
             edit.findViewById(R.id.btn_next).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            Screens.settle();
             saveThroughSummary(edit);
 
             Screens.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Drukowanie"));
@@ -319,12 +318,12 @@ public class DocumentEditActivityTest {
         tap(find(root, DocumentDetailListComponent.class).getListView(), 0);
         key(root, "1");
         edit.findViewById(R.id.btn_next).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         // Header: paid by card, "Przyjmij płatność" ticked.
         for (ComboBox combo : all(root, ComboBox.class))
             if ("Forma płatności".equals(combo.getLabelText()))
                 combo.setSelectedValue(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         for (ZallaTia.Controls.CheckBox box : all(root, ZallaTia.Controls.CheckBox.class))
             if ("Przyjmij płatność".equals(box.getLabelText()))
                 box.setChecked(true);
@@ -349,16 +348,17 @@ public class DocumentEditActivityTest {
         next(edit.getWindow().getDecorView(), "Zapisz");
         ShadowActivity.IntentForResult summary = shadowOf(edit).getNextStartedActivityForResult();
         DocumentCardActivity card = Robolectric.buildActivity(DocumentCardActivity.class, summary.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         next(card.getWindow().getDecorView(), "Zapisz");
         shadowOf(edit).receiveResult(summary.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
     }
 
-    public static void next(View root, String buttonText) {
+    /** Presses a wizard button and waits for the step's loads and sorts. */
+    public static void next(View root, String buttonText) throws Exception {
         button(root, buttonText).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
     }
 
     /** The texts of the wizard's "form has errors" list. */
@@ -418,15 +418,15 @@ public class DocumentEditActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
     }
 
-    /** Presses a key of the positions list's keypad. */
-    static void key(View root, String text) {
+    /** Presses a key of the positions list's keypad (the list sorts again on its own thread). */
+    static void key(View root, String text) throws Exception {
         for (Key k : all(root, Key.class))
             if (texts(k).equals(text)) {
                 k.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+                Screens.settle();
                 return;
             }
         throw new AssertionError("no key " + text);

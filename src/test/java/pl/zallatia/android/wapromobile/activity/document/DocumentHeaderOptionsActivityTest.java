@@ -3,7 +3,6 @@ package pl.zallatia.android.wapromobile.activity.document;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -42,13 +41,13 @@ public class DocumentHeaderOptionsActivityTest {
 
         // The worth bar opens the header options; "-" ten times gives a 10% discount (a minus is a rabat, a plus a narzut).
         DocumentEditActivityTest.all(root, PanelButton.class).get(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         DocumentHeaderOptionsActivity options = Robolectric.buildActivity(DocumentHeaderOptionsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         View dialog = options.getWindow().getDecorView();
         for (int i = 0; i < 10; i++)
             DocumentEditActivityTest.button(dialog, "-").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         String shown = DocumentEditActivityTest.texts(dialog);
         assertTrue(shown, shown.contains("Wartość netto: 14.40 złWartość brutto: 17.75 zł | Rabat | Rabat | - | -10.00 | +"));
         DocumentEditActivityTest.next(dialog, "Zapisz");

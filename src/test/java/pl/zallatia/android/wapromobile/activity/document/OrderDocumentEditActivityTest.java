@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -63,19 +62,19 @@ public class OrderDocumentEditActivityTest {
 
             // ZO 1/DEMO opened from the orders list, through to its header.
             OrderDocumentListActivity list = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            Screens.settle();
             ListView rows = (ListView) ((MultiRowList) DocumentEditActivityTest.listField().get(list)).getListView();
             int position = 0;
             while (!"ZO 1/DEMO".equals(((DataRow) rows.getAdapter().getItem(position)).getValueAsString("Number")))
                 position++;
             rows.performItemClick(null, position, 0);
-            shadowOf(Looper.getMainLooper()).idle();
+            Screens.settle();
             DocumentEditActivity edit = Robolectric.buildActivity(DocumentEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            Screens.settle();
             View root = edit.getWindow().getDecorView();
             DocumentEditActivityTest.next(root, "Dalej");
             edit.findViewById(R.id.btn_next).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            Screens.settle();
 
             // The rep's remarks on the header, then "Zapisz": the remarks go out and the summary opens.
             List<TextBox> boxes = new ArrayList<>();
@@ -87,11 +86,11 @@ public class OrderDocumentEditActivityTest {
             ShadowActivity.IntentForResult summary = null;
             for (int i = 0; i < 100 && (summary == null || !summary.intent.getComponent().getClassName().equals(DocumentCardActivity.class.getName())); i++) {
                 Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
+                Screens.settle();
                 summary = shadowOf(edit).getNextStartedActivityForResult();
             }
             DocumentCardActivity card = Robolectric.buildActivity(DocumentCardActivity.class, summary.intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            Screens.settle();
             String shown = DocumentEditActivityTest.texts(card.getWindow().getDecorView());
             // The original remarks, and the stand-in's answer (the remarks with the gross worth the system message named).
             assertTrue(shown, shown.contains("Uwagi do zamówienia | klient prosi o dostawe rano, \"pilne\" i bez faktury | Uwagi | klient prosi o dostawe rano, \"pilne\" i bez faktury (Wartość Brutto: 32,48)"));
@@ -113,9 +112,9 @@ public class OrderDocumentEditActivityTest {
         while (!DocumentEditActivityTest.texts(rows.getAdapter().getView(supplier, null, rows)).contains("Hurtownia Tęcza"))
             supplier++;
         rows.performItemClick(null, supplier, supplier);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         shadowOf(edit).receiveResult(request.intent, shadowOf(customers).getResultCode(), shadowOf(customers).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         DocumentEditActivityTest.all(root, ComboBox.class).get(1).setSelectedValue(1);
         DocumentEditActivityTest.next(root, "Dalej");
 
@@ -131,7 +130,7 @@ public class OrderDocumentEditActivityTest {
         assertTrue(edit.isFinishing());
 
         OrderDocumentListActivity list = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         DataRow saved = DocumentEditActivityTest.rows(list).get(0);
         // Saved for the supplier: 2 x sugar + 3 x oil, net less its 2% discount.
         assertEquals("ZD 1/" + java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + " Hurtownia Tęcza 22.25", saved.getValueAsString("Number") + " " + saved.getValueAsString("Name") + " " + saved.getValueAsString("WorthNet"));
@@ -161,7 +160,7 @@ public class OrderDocumentEditActivityTest {
         assertTrue(shown, shown.startsWith("Pozycje kaucyjne | 1 | Paleta EUR zwrotna | Cena netto: 40,00 zł | Cena brutto: 49,20 zł | IDX-015 | d. 125 / s. 125 | 2 | szt."));
         for (int i = 0; i < 200 && !DocumentEditActivityTest.texts(root).contains("Nagłówek"); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            Screens.settle();
         }
 
         // The wizard goes on to the header with the pallets (a deposit: no customer discount) in the order's worth.
@@ -190,7 +189,7 @@ public class OrderDocumentEditActivityTest {
 
         // Both saved, newest first: 3 x 3.20 + 2 x 2.40 + 3 x 4.90, and 2 x 24.50 + 3.20 + 2 x 40.00 net.
         WarehouseDocumentListActivity list = Robolectric.buildActivity(WarehouseDocumentListActivity.class, app.getIntent(WindowType.WarehouseDocument, false)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         List<DataRow> saved = DocumentEditActivityTest.rows(list);
         assertEquals("29.1 132.2", saved.get(0).getValueAsString("WorthNet") + " " + saved.get(1).getValueAsString("WorthNet"));
     }
@@ -229,7 +228,7 @@ public class OrderDocumentEditActivityTest {
         list.findViewById(R.id.btn_next).performClick();
         Screens.waitUntil(list::isFinishing);
         shadowOf(edit).receiveResult(opened[0].intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         return shown;
     }
 }

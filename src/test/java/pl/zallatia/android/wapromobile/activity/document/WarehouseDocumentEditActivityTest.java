@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -44,16 +43,16 @@ public class WarehouseDocumentEditActivityTest {
 
         // The notification "Dokumenty do weryfikacji" opens the warehouse documents list.
         WarehouseDocumentListActivity list = Robolectric.buildActivity(WarehouseDocumentListActivity.class, app.getIntent(WindowType.WarehouseDocument, false)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         ListView rows = (ListView) ((MultiRowList) DocumentEditActivityTest.listField().get(list)).getListView();
         int position = 0;
         while (!"WZ 1/DEMO".equals(((DataRow) rows.getAdapter().getItem(position)).getValueAsString("Number")))
             position++;
         assertEquals("Odebrany do edycji", ((DataRow) rows.getAdapter().getItem(position)).getValueAsString("StatusOpis"));
         rows.performItemClick(null, position, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         DocumentEditActivity edit = Robolectric.buildActivity(DocumentEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         View root = edit.getWindow().getDecorView();
         DocumentEditActivityTest.next(root, "Dalej");
 
@@ -63,7 +62,7 @@ public class WarehouseDocumentEditActivityTest {
         DocumentEditActivityTest.key(root, "2");
         assertEquals("Błąd weryfikacji dokumentu.", ShadowToast.getTextOfLatestToast());
         edit.findViewById(R.id.btn_next).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         // The header's technical remarks list the difference.
         String header = DocumentEditActivityTest.texts(root);
         assertTrue(header, header.contains("Uwagi techniczne | *** Niezgodności produktów:\nIDX-012 -1.0; "));
@@ -73,10 +72,10 @@ public class WarehouseDocumentEditActivityTest {
         while (!summary.intent.getComponent().getClassName().equals(DocumentCardActivity.class.getName()))
             summary = shadowOf(edit).getNextStartedActivityForResult();
         DocumentCardActivity card = Robolectric.buildActivity(DocumentCardActivity.class, summary.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         DocumentEditActivityTest.next(card.getWindow().getDecorView(), "Zapisz");
         shadowOf(edit).receiveResult(summary.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.settle();
         DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
 
         // Verified: a new document again (to go back to the server), for the 2 kg picked.
