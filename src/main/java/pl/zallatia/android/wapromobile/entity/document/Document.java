@@ -581,9 +581,10 @@ public abstract class Document extends BasePersistanceEntityElement implements C
 
 	/**
 	 * Sorts the live list in place on every call and returns it, not a copy. Changes made by the
-	 * caller go straight into this document's details.
+	 * caller go straight into this document's details. The positions list sorts on its own thread
+	 * while the screen reads the document, so two sorts never run at once.
 	 */
-	public List<DocumentDetail> getDocumentDetailsList() {
+	public synchronized List<DocumentDetail> getDocumentDetailsList() {
 		Collections.sort(_documentDetails, _detailsComparator);
 		return _documentDetails;
 	}
@@ -613,7 +614,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
 	/**
 	 * Returns a new list, but the backing detail list is still re-sorted in place.
 	 */
-	public List<IEntityElement> getDocumentDetailsEntityList() {
+	public synchronized List<IEntityElement> getDocumentDetailsEntityList() {
 		Collections.sort(_documentDetails, _detailsComparator);
 		return new ArrayList<IEntityElement>(_documentDetails);
 	}
