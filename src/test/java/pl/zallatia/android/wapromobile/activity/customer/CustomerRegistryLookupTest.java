@@ -61,9 +61,7 @@ public class CustomerRegistryLookupTest {
 
     @Test
     public void nipLookupFillsTheEditorWithTheRegistryEntry() throws Exception {
-        CustomerEditActivity editor = openNewCustomer();
-        customer(editor).setNip("526-104-08-28");
-        lookUp(editor);
+        CustomerEditActivity editor = lookUp("526-104-08-28");
 
         assertEquals("PRZEDSIĘBIORSTWO HANDLOWE ZORZA SPÓŁKA Z OGRANICZONĄ ODPOWIEDZIALNOŚCIĄ", text(editor, "_textBoxName"));
         assertEquals("000331501", text(editor, "_regonTextBox"));
@@ -79,9 +77,7 @@ public class CustomerRegistryLookupTest {
 
     @Test
     public void nipWithSeveralUnitsOffersOnlyTheActiveOnesAndLoadsTheFirst() throws Exception {
-        CustomerEditActivity editor = openNewCustomer();
-        customer(editor).setNip("6771234561");
-        lookUp(editor);
+        CustomerEditActivity editor = lookUp("6771234561");
 
         // Three units under this NIP, one closed in 2019: the chooser keeps the two active ones.
         assertEquals(3, ((String[]) field(editor, "_gusMultidata")).length);
@@ -132,18 +128,18 @@ public class CustomerRegistryLookupTest {
     }
 
     /**
-     * Ticks "download from GUS". The editor waits at most 5 s for the registry's answer; on a cold,
-     * busy JVM the exchange may take longer and nothing is applied, so the user waits for it to end
-     * and ticks again.
+     * A new customer's editor with the NIP and "download from GUS" ticked. The editor waits at most
+     * 5 s for the registry's answer; on a busy machine the exchange may take longer and nothing is
+     * applied, so the user opens the editor again and ticks again (the late exchange still writes
+     * into the first editor's fields).
      */
-    private static void lookUp(CustomerEditActivity editor) throws Exception {
-        CheckBox lookup = (CheckBox) field(editor, "_checkBoxDownloadGUSData");
-        lookup.setChecked(true);
-        for (int i = 0; i < 5 && text(editor, "_regonTextBox").isEmpty(); i++) {
-            for (Thread worker; (worker = (Thread) field(editor, "_thread")).isAlive(); )
-                worker.join();
-            lookup.setChecked(false);
-            lookup.setChecked(true);
+    private static CustomerEditActivity lookUp(String nip) throws Exception {
+        for (int i = 0; ; i++) {
+            CustomerEditActivity editor = openNewCustomer();
+            customer(editor).setNip(nip);
+            ((CheckBox) field(editor, "_checkBoxDownloadGUSData")).setChecked(true);
+            if (!text(editor, "_regonTextBox").isEmpty() || i == 4)
+                return editor;
         }
     }
 
