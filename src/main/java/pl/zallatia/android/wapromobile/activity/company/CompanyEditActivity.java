@@ -44,6 +44,8 @@ public class CompanyEditActivity extends BaseEditActivity {
 	private final OnSaveClicked _saveClicked = () -> {
 		try {
 			_company.persist();
+			// Pulpit sprawdza firmę w słownikach podręcznych; wczytują się po zapisie (ta sama kolejka zapisu).
+			((WaproMobileApplication) getApplication()).reloadCachedDictionary();
 			setResult(RESULT_OK, new Intent());
 			finish();
 		} catch (Exception ex) {

@@ -98,7 +98,7 @@ public class LoginActivityTest {
         passwordBox.setText("zle");
         Screens.findByText(login.getWindow().getDecorView(), app.getString(R.string.LoginLabel)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getString(R.string.MissingUserText), ShadowToast.getTextOfLatestToast());
+        assertEquals("Nie znaleziono użytkownika o podanym loginie i haśle.", ShadowToast.getTextOfLatestToast());
         assertEquals("", passwordBox.getText().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(0, ApplicationContext.getInstance().getApplicationInfo().getUserId());
