@@ -189,7 +189,8 @@ public class ComboBoxManager
 
     /**
      * Źródło powinno być już wczytane. Wybrana wartość jest odszukiwana w nowych danych; jeśli
-     * źródło ma jeden wiersz, a nic nie jest wybrane, może on zostać wybrany od razu.
+     * źródło ma jeden wiersz, a nic nie jest wybrane, może on zostać wybrany od razu (jak każdy
+     * wybór: trafia do powiązań i do obserwatorów zmiany wyboru).
      */
     public void setDataSource(IDataSource dataSource) throws Exception
     {
@@ -216,7 +217,7 @@ public class ComboBoxManager
         else
             updateText();
         if (_selectFirstItemIfOnlyOne && _selectedValue == null && !_multiChoice && _dataSource != null && _dataSource.getCount() == 1)
-            select(valueOf(getRows().get(0)));
+            setSelectedValue(valueOf(getRows().get(0)));
         _owner.invokeAfterDataSourceLoaded();
     }
 
@@ -263,10 +264,14 @@ public class ComboBoxManager
         return _selectedValue;
     }
 
+    /**
+     * Tekst wybranego wiersza; "" gdy żaden wiersz nie jest wybrany (wywołujący porównują go bez
+     * sprawdzania null).
+     */
     public String getSelectedText()
     {
         DataRow row = _selectedValue == null ? null : findRow(_selectedValue);
-        return row == null ? null : ComboBoxContentFactory.getText(row, _columnMapping);
+        return row == null ? "" : ComboBoxContentFactory.getText(row, _columnMapping);
     }
 
     /**
@@ -342,8 +347,8 @@ public class ComboBoxManager
             _owner.setText(_hardLabelText);
         else
         {
-            String text = getSelectedText();
-            _owner.setText(text != null ? text : (_selectedValue == null ? "" : _selectedValue.toString()));
+            DataRow row = _selectedValue == null ? null : findRow(_selectedValue);
+            _owner.setText(row != null ? ComboBoxContentFactory.getText(row, _columnMapping) : (_selectedValue == null ? "" : _selectedValue.toString()));
         }
     }
 

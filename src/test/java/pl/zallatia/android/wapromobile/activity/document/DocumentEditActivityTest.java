@@ -63,6 +63,7 @@ import pl.zallatia.android.wapromobile.entity.document.DocumentType;
 import java.nio.charset.Charset;
 import org.robolectric.shadows.ShadowToast;
 import pl.zallatia.android.wapromobile.activity.payment.PaymentEditActivity;
+import pl.zallatia.android.wapromobile.activity.common.ContainerDialogActivity;
 import pl.zallatia.android.wapromobile.cacheddictionary.CachedDictionaryManager;
 import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
 import pl.zallatia.android.wapromobile.entity.parameter.ParameterType;
@@ -304,7 +305,7 @@ public class DocumentEditActivityTest {
     }
 
     @Test
-    public void anInvoicePaidByCardOpensThePaymentWindowAfterSaving() throws Exception {
+    public void anInvoiceAndAReceiptPaidByCardOpenThePaymentWindowAfterSaving() throws Exception {
         WaproMobileApplication app = signIn();
         // The back office turns payments on (the demo's card payment form is "karta kredytowa").
         Screens.execute("UPDATE dbo_Parameter SET ParameterValue = @Value WHERE ParameterId = @Id", "@Value", "1", "@Id", ParameterType.EnablePayments.getValue());
@@ -312,29 +313,63 @@ public class DocumentEditActivityTest {
         DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         ParameterManager.clearCache();
 
-        DocumentEditActivity edit = newDocument(app, DocumentType.Faktura, WaproDictionary.DocTypeFaktura, 1);
-        View root = edit.getWindow().getDecorView();
-        next(root, "Dalej");
-        tap(find(root, DocumentDetailListComponent.class).getListView(), 0);
-        key(root, "1");
-        edit.findViewById(R.id.btn_next).performClick();
-        Screens.settle();
-        // Header: paid by card, "Przyjmij płatność" ticked.
-        for (ComboBox combo : all(root, ComboBox.class))
-            if ("Forma płatności".equals(combo.getLabelText()))
-                combo.setSelectedValue(3);
-        Screens.settle();
-        for (ZallaTia.Controls.CheckBox box : all(root, ZallaTia.Controls.CheckBox.class))
-            if ("Przyjmij płatność".equals(box.getLabelText()))
-                box.setChecked(true);
-        saveThroughSummary(edit);
+        for (String type : new String[]{"Faktura", "Paragon"}) {
+            // Sales list, "Dodaj", the type: the wizard opens with no customer chosen yet.
+            TradeDocumentListActivity list = Robolectric.buildActivity(TradeDocumentListActivity.class, app.getIntent(WindowType.TradeDocument, false)).setup().get();
+            Screens.settle();
+            Menu menu = shadowOf(list).getOptionsMenu();
+            for (int i = 0; i < menu.size(); i++)
+                if ("Dodaj".contentEquals(menu.getItem(i).getTitle()))
+                    menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+            Screens.settle();
+            ContainerDialogActivity chooser = Robolectric.buildActivity(ContainerDialogActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+            Screens.settle();
+            ListView types = all(chooser.getWindow().getDecorView(), ListView.class).get(0);
+            for (int i = 0; i < types.getAdapter().getCount(); i++)
+                if (texts(types.getAdapter().getView(i, null, types)).equals(type))
+                    types.performItemClick(null, i, 0);
+            Screens.settle();
+            DocumentEditActivity edit = Robolectric.buildActivity(DocumentEditActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+            Screens.settle();
+            View root = edit.getWindow().getDecorView();
 
-        // After the summary, the payment window.
-        Intent started;
-        do
-            started = shadowOf(app).getNextStartedActivity();
-        while (started != null && !PaymentEditActivity.class.getName().equals(started.getComponent().getClassName()));
-        assertNotNull(started);
+            // Customer 1 from the customer list, one position, then the header.
+            for (ComboBox combo : all(root, ComboBox.class))
+                if ("Kontrahent".equals(combo.getLabelText()))
+                    combo.performClick();
+            Intent customers = shadowOf(edit).getNextStartedActivity();
+            shadowOf(edit).receiveResult(customers, Activity.RESULT_OK, new Intent().putExtra("CustomerId", 1));
+            Screens.settle();
+            next(root, "Dalej");
+            tap(find(root, DocumentDetailListComponent.class).getListView(), 0);
+            key(root, "1");
+            edit.findViewById(R.id.btn_next).performClick();
+            Screens.settle();
+            String header = texts(find(root, Wizard.class));
+            assertTrue(type + ": " + header, header.contains("Forma płatności"));
+
+            // Header: "karta kredytowa" chosen in the payment form's window, "Przyjmij płatność" ticked.
+            for (ComboBox combo : all(root, ComboBox.class))
+                if ("Forma płatności".equals(combo.getLabelText())) {
+                    combo.performClick();
+                    ListView forms = all(Screens.dialog().getWindow().getDecorView(), ListView.class).get(0);
+                    for (int i = 0; i < forms.getAdapter().getCount(); i++)
+                        if (texts(forms.getAdapter().getView(i, null, forms)).equals("karta kredytowa"))
+                            forms.performItemClick(null, i, 0);
+                }
+            Screens.settle();
+            for (ZallaTia.Controls.CheckBox box : all(root, ZallaTia.Controls.CheckBox.class))
+                if ("Przyjmij płatność".equals(box.getLabelText()))
+                    box.setChecked(true);
+            saveThroughSummary(edit);
+
+            // After the summary, the payment window.
+            Intent started;
+            do
+                started = shadowOf(app).getNextStartedActivity();
+            while (started != null && !PaymentEditActivity.class.getName().equals(started.getComponent().getClassName()));
+            assertNotNull(type, started);
+        }
     }
 
     public static Field listField() throws Exception {
