@@ -34,7 +34,8 @@ public class FileManager {
     }
 
     /**
-     * Ścieżka w systemie plików dla Uri "file:" albo "content:" (kolumna _data); null, gdy jej brak.
+     * Ścieżka w systemie plików dla Uri "file:" albo "content:" (kolumna _data); dla dokumentu bez
+     * kolumny _data (okno wyboru plików systemu) ścieżka z Uri; null dla innych Uri.
      */
     public static String getPath(Context context, Uri uri) {
         if (uri == null)
@@ -43,11 +44,12 @@ public class FileManager {
             return uri.getPath();
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-                if (cursor != null && cursor.moveToFirst())
+                if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null)
                     return cursor.getString(0);
             } catch (Exception e) {
-                return null;
+                // dostawca dokumentów nie zna kolumny _data
             }
+            return uri.getPath();
         }
         return null;
     }

@@ -8,12 +8,18 @@ import static pl.zallatia.android.wapromobile.Screens.field;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 
 import org.junit.After;
@@ -257,12 +263,36 @@ public class ConfigurationActivityTest {
         return null;
     }
 
-    /** Import from the menu: the document picker opens and answers with the file. */
+    /** Import from the menu: the document picker opens and answers with the file as a document. */
     private void importFile(ConfigurationActivity screen, File file) throws Exception {
         clickMenu(screen, R.string.msgImportConfig);
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
-        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Robolectric.setupContentProvider(Documents.class, Documents.AUTHORITY);
+        Uri document = new Uri.Builder().scheme("content").authority(Documents.AUTHORITY).appendPath("document").appendPath(file.getName()).build();
+        // The document's content as the resolver opens it (Robolectric's file descriptors can't be closed on Java 17).
+        shadowOf(app.getContentResolver()).registerInputStream(document, new FileInputStream(file));
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(document));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A documents provider as the picker's: a document has its name, no _data column. */
+    public static class Documents extends ContentProvider {
+        static final String AUTHORITY = "pl.zallatia.test.documents";
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor.RowBuilder row = cursor.newRow();
+            for (String column : projection)
+                row.add(OpenableColumns.DISPLAY_NAME.equals(column) ? uri.getLastPathSegment() : null);
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "text/xml"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 }
