@@ -32,8 +32,8 @@ import pl.zallatia.android.wapromobile.R;
 
 /**
  * A dictionary combo as CardActivityHelper builds it (name shown, id as value): a single row is
- * picked at once, a value selects its row's text, and picking a row in the choice window changes
- * the value and notifies the selection listeners.
+ * picked at once (and the selection listeners told), a value selects its row's text, and picking
+ * a row in the choice window changes the value and notifies the selection listeners.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -78,6 +78,7 @@ public class ComboBoxTest {
 
         assertEquals(7, combo.getSelectedValue());
         assertEquals("Magazyn główny", combo.getText().toString());
+        assertEquals(List.of("selected:7"), _events);
     }
 
     @Test

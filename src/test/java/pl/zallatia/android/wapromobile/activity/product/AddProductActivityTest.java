@@ -20,18 +20,19 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import ZallaTia.Controls.Buttons.Bottom.BottomButtons;
+import ZallaTia.Controls.ComboBox.ComboBox;
+import ZallaTia.Controls.TextBox.TextBox;
 import ZallaTia.Controls.Wizard.Wizard;
 import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.opt.presentation.activity.ProductListActivity;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.Screens;
-import pl.zallatia.android.wapromobile.entity.attributes.AttributeValue;
 import pl.zallatia.android.wapromobile.entity.product.Product;
 import pl.zallatia.android.wapromobile.entity.product.ProductAttributes;
 import pl.zallatia.android.wapromobile.entity.product.ProductWarehouse;
 import pl.zallatia.android.wapromobile.utils.DatabaseQueryHelper;
 
-/** "Add product" from the Products list: a product typed in with its extra field is saved and shows in the list. */
+/** "Add product" from the Products list: products typed into the form, each with the category its box shows and its extra field, are saved and show in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class AddProductActivityTest {
 
@@ -48,39 +49,44 @@ public class AddProductActivityTest {
     }
 
     @Test
-    public void newProductWithItsExtraFieldIsSavedAndShowsInTheList() throws Exception {
+    public void newProductsWithTheCategoryTheBoxShowsAreSavedAndShowInTheList() throws Exception {
         ProductListActivity list = ProductScreens.productList();
-        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_product));
-        ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
-        AddProductActivity editor = Robolectric.buildActivity(AddProductActivity.class, request.intent).setup().get();
-        assertTrue(Screens.texts(editor.getWindow().getDecorView()).contains("Kolor opakowania"));
+        int productId = 0;
+        for (String[] typed : new String[][]{{"Herbata zielona 100 g", "Herbata zielona", "IDX-900", "zielony"}, {"Miód lipowy 400 g", "Miód lipowy", "IDX-901", "żółty"}}) {
+            list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_product));
+            ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+            AddProductActivity editor = Robolectric.buildActivity(AddProductActivity.class, request.intent).setup().get();
+            View form = editor.getWindow().getDecorView();
+            assertTrue(Screens.texts(form).contains("Kolor opakowania"));
 
-        // What the user types into the form (the controls are bound to these elements).
-        ((ProductWarehouse) Screens.field(editor, "_productWarehouse")).setWarehouseId(1);
-        Product product = (Product) Screens.field(editor, "_product");
-        product.setFullName("Herbata zielona 100 g");
-        product.setName("Herbata zielona");
-        product.setCatalogIndex("IDX-900");
-        product.setTradeIndex("HND-900");
-        ProductAttributes attributes = (ProductAttributes) Screens.field(editor, "_productAttributes");
-        ((AttributeValue) attributes.getEntityElement(0)).setValue("zielony");
+            // The warehouse chosen in its window; the category box then shows the warehouse's only default category itself.
+            ProductScreens.choose(ProductScreens.control(form, ComboBox.class, "Magazyn"), "Magazyn główny");
+            assertEquals("Ogólna", ProductScreens.control(form, ComboBox.class, "Kategoria towaru").getText().toString());
+            // What the user types: full name, then the short name (labelled alike), the indexes, the extra field.
+            ProductScreens.control(form, TextBox.class, "Pełna nazwa").setText(typed[0]);
+            ProductScreens.control(form, TextBox.class, "Pełna nazwa", new int[]{1}).setText(typed[1]);
+            ProductScreens.control(form, TextBox.class, "Indeks katalogowy").setText(typed[2]);
+            ProductScreens.control(form, TextBox.class, "Indeks handlowy").setText(typed[2].replace("IDX", "HND"));
+            ProductScreens.control(form, TextBox.class, "Kolor opakowania").setText(typed[3]);
 
-        java.lang.reflect.Method actionButton = BottomButtons.class.getDeclaredMethod("getActionButton");
-        actionButton.setAccessible(true);
-        ((View) actionButton.invoke(editor.getBottomButtons())).performClick();
-        Screens.waitUntil(editor::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+            java.lang.reflect.Method actionButton = BottomButtons.class.getDeclaredMethod("getActionButton");
+            actionButton.setAccessible(true);
+            ((View) actionButton.invoke(editor.getBottomButtons())).performClick();
+            Screens.waitUntil(editor::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 
-        shadowOf(list).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        ListView listView = ProductScreens.listView(list);
-        Screens.waitUntil(() -> ProductScreens.row(listView, "Herbata zielona 100 g") >= 0);
+            shadowOf(list).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+            ListView listView = ProductScreens.listView(list);
+            Screens.waitUntil(() -> ProductScreens.row(listView, typed[0]) >= 0);
 
-        int productId = ProductWarehouse.find(shadowOf(editor).getResultIntent().getIntExtra("ProductUniqueId", 0)).getProductId();
-        Screens.waitUntil(() -> ProductAttributes.find(productId).getSize() > 0);
-        assertEquals("zielony", ProductAttributes.find(productId).getValue(0));
+            int id = productId = ProductWarehouse.find(shadowOf(editor).getResultIntent().getIntExtra("ProductUniqueId", 0)).getProductId();
+            Screens.waitUntil(() -> ProductAttributes.find(id).getSize() > 0);
+            assertEquals(typed[3], ProductAttributes.find(id).getValue(0));
+            assertEquals(typed[2] + " Ogólna", Screens.execute("select p.CatalogIndex || ' ' || c.Name from dbo_Product p join dbo_ProductCategory c on c.CategoryId = p.CategoryId where p.ProductId = @Id", "@Id", id));
+        }
 
-        // Its card, "Dodaj kod kreskowy" twice: both codes saved for the new product.
-        ProductWarehouseCardActivity card = ProductScreens.openCard("Herbata zielona 100 g");
+        // The last one's card, "Dodaj kod kreskowy" twice: both codes saved for the new product.
+        ProductWarehouseCardActivity card = ProductScreens.openCard("Miód lipowy 400 g");
         for (String code : new String[]{"5907000000055", "5907000000062"}) {
             card.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_barcode));
             BarcodeEditActivity barcode = Robolectric.buildActivity(BarcodeEditActivity.class, shadowOf(card).getNextStartedActivityForResult().intent).setup().get();
