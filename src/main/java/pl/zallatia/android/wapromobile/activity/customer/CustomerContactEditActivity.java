@@ -12,6 +12,7 @@ import ZallaTia.Controls.Wizard.OnEndClicked;
 import ZallaTia.Controls.Wizard.OnSaveClicked;
 import ZallaTia.Controls.Wizard.Step;
 import ZallaTia.Controls.Wizard.Wizard;
+import ZallaTia.Replication.DBExecutor;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -117,9 +118,9 @@ public class CustomerContactEditActivity extends BaseEditActivity {
 		preferences = getSharedPreferences("AppData", MODE_PRIVATE);
 
 		Intent intent = new Intent();
-		Thread.sleep(75);
-		// The caller gets the saved contact's id under "contactId". It is read after persist(), so
-		// a new contact carries its stored id.
+		// The caller gets the saved contact's id under "contactId". It is read once the write thread
+		// has run persist(), so a new contact carries its stored id.
+		DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
 		intent.putExtra("contactId", _customerContact.getContactId());
 		setResult(RESULT_OK, intent);
 
