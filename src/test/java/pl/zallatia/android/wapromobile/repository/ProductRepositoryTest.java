@@ -63,7 +63,7 @@ public class ProductRepositoryTest {
         assertEquals(0, new BigDecimal("12").compareTo(pack.getConversionRate()));
         assertEquals(2, new ProductUnitRepository(null).getEntityList(new EntityIdentity("ProductUniqueId", 1)).size());
 
-        assertEquals(0, new BigDecimal("23").compareTo(new TaxRepository(null).getValueById(1)));
+        assertEquals(0, new BigDecimal("23").compareTo(new TaxRepository(null).getValueById(6)));
         assertEquals("8%", Tax.find(2).getName());
     }
 }

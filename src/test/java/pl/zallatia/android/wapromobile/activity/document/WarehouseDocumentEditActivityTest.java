@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,18 +19,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import ZallaTia.Controls.Buttons.Bottom.BottomButtons;
+import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.MultiRowList.MultiRowList;
+import ZallaTia.Controls.Tab.Tab;
 import ZallaTia.Data.DataRow;
 import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.opt.presentation.control.DocumentDetailListComponent;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.Screens;
+import pl.zallatia.android.wapromobile.WaproDictionary;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.activity.product.AddProductActivity;
 import pl.zallatia.android.wapromobile.entity.document.Document;
 import pl.zallatia.android.wapromobile.entity.document.DocumentStatus;
+import pl.zallatia.android.wapromobile.entity.document.DocumentType;
+import pl.zallatia.android.wapromobile.entity.product.Product;
 
-/** A WZ the back office sent for picking ("received for edit"), verified on the phone. */
+/** A WZ the back office sent for picking ("received for edit"), verified on the phone; a PZ with a product added from its positions. */
 @RunWith(RobolectricTestRunner.class)
 public class WarehouseDocumentEditActivityTest {
 
@@ -83,5 +94,62 @@ public class WarehouseDocumentEditActivityTest {
         Document verified = Document.find(11);
         assertEquals(Integer.valueOf(DocumentStatus.KNew.getValue()), verified.getStatus());
         assertEquals("8.18", verified.getWorthGross().toPlainString());
+    }
+
+    @Test
+    public void aProductAddedFromAPzsPositionsGetsTheStandardRateAndThePzIsSaved() throws Exception {
+        WaproMobileApplication app = DocumentEditActivityTest.signIn();
+        DocumentEditActivity edit = DocumentEditActivityTest.newDocument(app, DocumentType.PZ, WaproDictionary.DocTypePZ, 4);
+        View root = edit.getWindow().getDecorView();
+        // A new PZ from supplier 4 (Hurtownia Tęcza) into the main warehouse.
+        for (ComboBox combo : DocumentEditActivityTest.all(root, ComboBox.class))
+            if ("Magazyn".equals(combo.getLabelText()))
+                combo.setSelectedValue(1);
+        DocumentEditActivityTest.next(root, "Dalej");
+
+        // The positions' menu: "Dodaj towar" opens the product editor for the PZ's warehouse.
+        edit.invalidateOptionsMenu();
+        Screens.settle();
+        Menu menu = shadowOf(edit).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++)
+            if ("Dodaj towar".contentEquals(menu.getItem(i).getTitle()))
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+        ShadowActivity.IntentForResult request = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(AddProductActivity.class.getName(), request.intent.getComponent().getClassName());
+        AddProductActivity editor = Robolectric.buildActivity(AddProductActivity.class, request.intent).setup().get();
+        Screens.settle();
+        View form = editor.getWindow().getDecorView();
+        // Its "Jednostki i ceny" tab: the VAT boxes as they open, untouched, show the standard rate.
+        TabHost host = (TabHost) Screens.find(form, Tab.class).getChildAt(0);
+        TabWidget widget = host.getTabWidget();
+        for (int i = 0; i < widget.getTabCount(); i++)
+            if (Screens.texts(widget.getChildTabViewAt(i)).contains("Jednostki i ceny"))
+                widget.getChildTabViewAt(i).performClick();
+        Screens.settle();
+        String units = DocumentEditActivityTest.texts(host.getCurrentView());
+        assertTrue(units, units.contains("VAT zakupu | 23% | VAT sprzedaży | 23%"));
+        Product product = (Product) Screens.field(editor, "_product");
+        product.setFullName("Herbata zielona 100 g");
+        product.setName("Herbata zielona");
+        product.setCatalogIndex("IDX-900");
+        product.setTradeIndex("HND-900");
+        java.lang.reflect.Method actionButton = BottomButtons.class.getDeclaredMethod("getActionButton");
+        actionButton.setAccessible(true);
+        ((View) actionButton.invoke(editor.getBottomButtons())).performClick();
+        Screens.waitUntil(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(edit).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        Screens.settle();
+
+        // Its row on the PZ, 2 pieces, then the header and the save.
+        ListView products = DocumentEditActivityTest.all(root, DocumentDetailListComponent.class).get(0).getListView();
+        DocumentEditActivityTest.tap(products, DocumentEditActivityTest.row(products, "Herbata zielona 100 g"));
+        DocumentEditActivityTest.key(root, "2");
+        edit.findViewById(R.id.btn_next).performClick();
+        Screens.settle();
+        DocumentEditActivityTest.saveThroughSummary(edit);
+
+        assertTrue(edit.isFinishing());
+        assertEquals("23.0 2.0", String.valueOf(Screens.execute("select d.TaxValue || ' ' || d.Quantity from dbo_DocumentDetail d join dbo_Document h on h.DocumentId = d.WarehouseDocumentId join dbo_ProductWarehouse pw on pw.ProductUniqueId = d.ProductUniqueId join dbo_Product p on p.ProductId = pw.ProductId where h.Type = @Type and p.Name = @Name", "@Type", DocumentType.PZ.getValue(), "@Name", "Herbata zielona")));
     }
 }

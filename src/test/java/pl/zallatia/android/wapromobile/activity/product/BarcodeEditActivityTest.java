@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,29 +26,33 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ZallaTia.Controls.Wizard.Wizard;
+import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.opt.presentation.activity.ProductListActivity;
-import pl.zallatia.android.wapromobile.InitializeLevel;
-import pl.zallatia.android.wapromobile.Initializer;
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 
 /**
  * "Add barcode" from the menu of a product card opened from the Products list: an existing code
  * is refused with the editor's own message, an empty one by the required
- * field check (which runs before the editor's own null check).
+ * field check (which runs before the editor's own null check); codes added to a demo product
+ * follow its own code in the product's ";"-ended list, and a scan of its own code still finds it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeEditActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
-        Initializer.getInstance().initialize(app);
-        Initializer.getInstance().initializeElements(InitializeLevel.Database);
-        app.setInitialized(true); // as after the login, so screens do not fall back to the splash
+        ProductScreens.signIn(); // as after the login, so screens do not fall back to the splash
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ProductScreens.close();
     }
 
     @Test
@@ -65,6 +70,25 @@ public class BarcodeEditActivityTest {
         save(editor, "");
         assertFalse(editor.isFinishing());
         assertTrue(shownTexts(editor.getWindow().getDecorView()).contains("Formularz zawiera b\u0142\u0119dy"));
+    }
+
+    @Test
+    public void codesAddedToADemoProductFollowItsOwnAndItsOwnStillScans() throws Exception {
+        ProductWarehouseCardActivity card = ProductScreens.openCard("Mydło w płynie 500 ml");
+        for (String code : new String[]{"5907000000079", "5907000000086"}) {
+            card.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_barcode));
+            BarcodeEditActivity editor = Robolectric.buildActivity(BarcodeEditActivity.class, shadowOf(card).getNextStartedActivityForResult().intent).setup().get();
+            save(editor, code);
+            Screens.waitUntil(editor::isFinishing);
+        }
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        assertEquals("5900000000009;5907000000079;5907000000086;", Screens.execute("select BarCode from dbo_Product where ProductId = @Id", "@Id", 9));
+
+        // The phone's scanner (Sunmi) reads the product's own code on the Products list.
+        ProductListActivity list = ProductScreens.productList();
+        list.sendBroadcast(new Intent("com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED").putExtra("data", "5900000000009"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(list.getString(R.string.FOUND) + "\n5900000000009", ShadowToast.getTextOfLatestToast());
     }
 
     private static String shownTexts(View view) {
