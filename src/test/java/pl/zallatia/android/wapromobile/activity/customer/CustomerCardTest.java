@@ -5,8 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -17,9 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityData;
+import ZallaTia.Common.Entity.EntityIdentity;
 import ZallaTia.Controls.Tab.Tab;
 import pl.zallatia.android.opt.domain.model.Customer;
 import pl.zallatia.android.opt.presentation.activity.CustomerListActivity;
@@ -27,10 +38,16 @@ import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.activity.survey.JobScreens;
 import pl.zallatia.android.wapromobile.entity.EntityType;
+import pl.zallatia.android.wapromobile.entity.gps.GeolocationLog;
+import pl.zallatia.android.wapromobile.entity.parameter.ParameterType;
+import pl.zallatia.android.wapromobile.repository.gps.GeolocationLogRepository;
 
 /** The customer card as a tap on a row of the customer list (Customers tile) opens it. */
 @RunWith(RobolectricTestRunner.class)
+// Real graphics: the pages are laid out with a device's text metrics (one sandbox for the class).
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomerCardTest {
 
     private WaproMobileApplication app;
@@ -118,5 +135,55 @@ public class CustomerCardTest {
         assertTrue(Screens.texts(warning), Screens.texts(warning).contains("Przeterminowane płatności"));
         Screens.findByText(warning, app.getString(ZallaTia.Controls.R.string.OKButtonText)).performClick();
         assertEquals(CustomerCardActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * A visit's card (the data the visit card hands on when the visit starts) with RequestCustomerGeolocation on: the
+     * Kontakt tab shows the map row and both location rows at their own height, on the screen; a tap on each saves the
+     * device position after "Tak" (the customer's position, the visit's geolocation log).
+     */
+    @Test
+    // A phone's screen, on which the page's content (real text metrics) is shorter than the screen.
+    @Config(qualifiers = "w480dp-h800dp")
+    public void contactTabOfAVisitShowsBothLocationRowsAndTheyStoreThePosition() throws Exception {
+        JobScreens.setParameter(ParameterType.RequestCustomerGeolocation, "1");
+        JobScreens.setParameter(ParameterType.RequestVisitGeolocation, "1");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(50.0614);
+        here.setLongitude(19.9366);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        EntityData visit = new EntityData();
+        Entity customer = new Entity(EntityType.Customer.getValue());
+        visit.addEntityElement(customer, pl.zallatia.android.wapromobile.entity.customer.Customer.find(2));
+        visit.setValue(customer, "IsReview", true);
+        visit.setValue(customer, "Title", app.getString(R.string.CustomerReviewTitle));
+        visit.setValue(customer, "StepsCount", 4);
+        visit.setValue(customer, "CurrentStepIndex", 3);
+        visit.setValue(customer, "IsVisit", true);
+        visit.setValue(customer, "RouteId", 1);
+        app.addContainerData(WindowType.CustomerCard.getValue(), visit);
+        CustomerCardActivity card = Robolectric.buildActivity(CustomerCardActivity.class, app.getIntent(WindowType.CustomerCard, false)).setup().get();
+        View screen = card.getWindow().getDecorView();
+        Screens.findByText(screen, app.getString(R.string.PageContactTitle)).performClick();
+        Screens.settle();
+
+        View map = (View) Screens.findByText(screen, app.getString(R.string.LOCALIZE_CUSTOMER_ON_MAP)).getParent();
+        View customerRow = (View) Screens.findByText(screen, app.getString(R.string.ACTUALIZE_GEOLOCALIZATION)).getParent();
+        View visitRow = (View) Screens.findByText(screen, app.getString(R.string.SAVE_VISIT_GEOLOCALIZATION)).getParent();
+        for (View row : new View[]{map, customerRow, visitRow})
+            assertTrue(row.getHeight() + " px", row.getGlobalVisibleRect(new Rect()) && row.getHeight() < screen.getHeight() / 4);
+
+        customerRow.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.waitUntil(() -> Math.abs(pl.zallatia.android.wapromobile.entity.customer.Customer.find(2).getLatitude() - 50.0614f) < 0.0001f);
+        visitRow.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.waitUntil(() -> new GeolocationLogRepository(null).getEntityList(new EntityIdentity()).stream().map(GeolocationLog.class::cast)
+                .anyMatch(entry -> entry.getEntityId() == EntityType.RouteDetail.getValue() && entry.getEntityElementId() == 2
+                        && Math.abs(entry.getLatitude() - 50.0614f) < 0.0001f));
     }
 }
