@@ -270,8 +270,13 @@ public class ComboBoxManager
      */
     public String getSelectedText()
     {
-        DataRow row = _selectedValue == null ? null : findRow(_selectedValue);
+        DataRow row = selectedRow();
         return row == null ? "" : ComboBoxContentFactory.getText(row, _columnMapping);
+    }
+
+    private DataRow selectedRow()
+    {
+        return _selectedValue == null ? null : findRow(_selectedValue);
     }
 
     /**
@@ -313,7 +318,7 @@ public class ComboBoxManager
         if (_multiChoice)
             return _dataSource == null ? new ArrayList<>() : _dataSource.getSelectedItems();
         List<DataRow> result = new ArrayList<>();
-        DataRow row = _selectedValue == null ? null : findRow(_selectedValue);
+        DataRow row = selectedRow();
         if (row != null)
             result.add(row);
         return result;
@@ -347,7 +352,7 @@ public class ComboBoxManager
             _owner.setText(_hardLabelText);
         else
         {
-            DataRow row = _selectedValue == null ? null : findRow(_selectedValue);
+            DataRow row = selectedRow();
             _owner.setText(row != null ? ComboBoxContentFactory.getText(row, _columnMapping) : (_selectedValue == null ? "" : _selectedValue.toString()));
         }
     }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +19,8 @@ import java.util.concurrent.Callable;
 
 import ZallaTia.Common.ApplicationContext;
 import ZallaTia.Common.ApplicationInfo;
+import ZallaTia.Common.IControlExtensionSupport;
+import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Data.DbType;
 import ZallaTia.Data.SqlClient.DataBaseManager;
 import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
@@ -150,5 +153,32 @@ public final class Screens {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 sb.append(texts(((ViewGroup) view).getChildAt(i)));
         return sb.toString();
+    }
+
+    /** The form's control of a type with this label: the first, or the next ones where labels repeat (skip). */
+    public static <T> T control(View view, Class<T> type, String label, int[] skip) {
+        if (type.isInstance(view) && label.equals(((IControlExtensionSupport) view).getLabelText()) && skip[0]-- == 0)
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = control(((ViewGroup) view).getChildAt(i), type, label, skip);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    public static <T> T control(View view, Class<T> type, String label) {
+        return control(view, type, label, new int[]{0});
+    }
+
+    /** A tap on the combo box, then on its window's row with the text. */
+    public static void choose(ComboBox combo, String text) throws Exception {
+        combo.performClick();
+        ListView rows = find(dialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (texts(rows.getAdapter().getView(i, null, rows)).contains(text))
+                rows.performItemClick(null, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -349,14 +349,7 @@ public class DocumentEditActivityTest {
             assertTrue(type + ": " + header, header.contains("Forma płatności"));
 
             // Header: "karta kredytowa" chosen in the payment form's window, "Przyjmij płatność" ticked.
-            for (ComboBox combo : all(root, ComboBox.class))
-                if ("Forma płatności".equals(combo.getLabelText())) {
-                    combo.performClick();
-                    ListView forms = all(Screens.dialog().getWindow().getDecorView(), ListView.class).get(0);
-                    for (int i = 0; i < forms.getAdapter().getCount(); i++)
-                        if (texts(forms.getAdapter().getView(i, null, forms)).equals("karta kredytowa"))
-                            forms.performItemClick(null, i, 0);
-                }
+            Screens.choose(Screens.control(root, ComboBox.class, "Forma płatności"), "karta kredytowa");
             Screens.settle();
             for (ZallaTia.Controls.CheckBox box : all(root, ZallaTia.Controls.CheckBox.class))
                 if ("Przyjmij płatność".equals(box.getLabelText()))

@@ -60,14 +60,14 @@ public class AddProductActivityTest {
             assertTrue(Screens.texts(form).contains("Kolor opakowania"));
 
             // The warehouse chosen in its window; the category box then shows the warehouse's only default category itself.
-            ProductScreens.choose(ProductScreens.control(form, ComboBox.class, "Magazyn"), "Magazyn główny");
-            assertEquals("Ogólna", ProductScreens.control(form, ComboBox.class, "Kategoria towaru").getText().toString());
+            Screens.choose(Screens.control(form, ComboBox.class, "Magazyn"), "Magazyn główny");
+            assertEquals("Ogólna", Screens.control(form, ComboBox.class, "Kategoria towaru").getText().toString());
             // What the user types: full name, then the short name (labelled alike), the indexes, the extra field.
-            ProductScreens.control(form, TextBox.class, "Pełna nazwa").setText(typed[0]);
-            ProductScreens.control(form, TextBox.class, "Pełna nazwa", new int[]{1}).setText(typed[1]);
-            ProductScreens.control(form, TextBox.class, "Indeks katalogowy").setText(typed[2]);
-            ProductScreens.control(form, TextBox.class, "Indeks handlowy").setText(typed[2].replace("IDX", "HND"));
-            ProductScreens.control(form, TextBox.class, "Kolor opakowania").setText(typed[3]);
+            Screens.control(form, TextBox.class, "Pełna nazwa").setText(typed[0]);
+            Screens.control(form, TextBox.class, "Pełna nazwa", new int[]{1}).setText(typed[1]);
+            Screens.control(form, TextBox.class, "Indeks katalogowy").setText(typed[2]);
+            Screens.control(form, TextBox.class, "Indeks handlowy").setText(typed[2].replace("IDX", "HND"));
+            Screens.control(form, TextBox.class, "Kolor opakowania").setText(typed[3]);
 
             java.lang.reflect.Method actionButton = BottomButtons.class.getDeclaredMethod("getActionButton");
             actionButton.setAccessible(true);

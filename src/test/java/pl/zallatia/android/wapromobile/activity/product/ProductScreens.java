@@ -2,7 +2,6 @@ package pl.zallatia.android.wapromobile.activity.product;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static pl.zallatia.android.wapromobile.Screens.dialog;
 import static pl.zallatia.android.wapromobile.Screens.find;
 import static pl.zallatia.android.wapromobile.Screens.texts;
 import static pl.zallatia.android.wapromobile.Screens.waitUntil;
@@ -10,15 +9,11 @@ import static pl.zallatia.android.wapromobile.Screens.waitUntil;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import ZallaTia.Common.IControlExtensionSupport;
-import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.opt.presentation.activity.ProductListActivity;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
@@ -91,29 +86,4 @@ public final class ProductScreens {
         return Robolectric.buildActivity(ProductWarehouseCardActivity.class, cardIntent).setup().get();
     }
 
-    /** The form's control of a type with this label: the first, or the next ones where labels repeat (skip). */
-    public static <T> T control(View view, Class<T> type, String label, int[] skip) {
-        if (type.isInstance(view) && label.equals(((IControlExtensionSupport) view).getLabelText()) && skip[0]-- == 0)
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = control(((ViewGroup) view).getChildAt(i), type, label, skip);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    public static <T> T control(View view, Class<T> type, String label) {
-        return control(view, type, label, new int[]{0});
-    }
-
-    /** A tap on the combo box, then on its window's row with the text. */
-    public static void choose(ComboBox combo, String text) throws Exception {
-        combo.performClick();
-        ListView rows = find(dialog().getWindow().getDecorView(), ListView.class);
-        int position = row(rows, text);
-        rows.performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
