@@ -1020,6 +1020,9 @@ public class ProductWarehouseCardActivity extends FakeStepActivity {
 
                 refreshTab();
             }
+        } else if (requestCode == BarcodeAddRCode && resultCode == RESULT_OK) {
+            // An added code changes the product's code list: the products list reloads the product.
+            setIsChange();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -344,7 +344,7 @@ public class BarcodeRepository extends BaseDbEntityRepository<EntityElement>
         query.setQueryTemplate(BarCodeHided);
         dataReader = _connector.executeReader(query);
         if (dataReader.nextResult())
-            if (dataReader.getInt32(0) == 1)
+            if (Objects.equals(dataReader.getInt32(0), 1))
                 barcode = true;
         dataReader.close();
         return barcode;

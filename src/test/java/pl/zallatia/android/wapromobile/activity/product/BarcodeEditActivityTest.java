@@ -2,11 +2,13 @@ package pl.zallatia.android.wapromobile.activity.product;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.zallatia.android.wapromobile.Screens.find;
 import static pl.zallatia.android.wapromobile.Screens.texts;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import ZallaTia.Controls.Wizard.Wizard;
 import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.opt.presentation.activity.ProductListActivity;
+import pl.zallatia.android.opt.presentation.adapter.ProductListAdapter;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
@@ -40,7 +43,8 @@ import pl.zallatia.android.wapromobile.activity.WindowType;
  * "Add barcode" from the menu of a product card opened from the Products list: an existing code
  * is refused with the editor's own message, an empty one by the required
  * field check (which runs before the editor's own null check); codes added to a demo product
- * follow its own code in the product's ";"-ended list, and a scan of its own code still finds it.
+ * follow its own code in the product's ";"-ended list, and back on the list the card was opened
+ * from, each code, own and added, is found by a camera scan and by a Sunmi scan.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeEditActivityTest {
@@ -73,22 +77,43 @@ public class BarcodeEditActivityTest {
     }
 
     @Test
-    public void codesAddedToADemoProductFollowItsOwnAndItsOwnStillScans() throws Exception {
-        ProductWarehouseCardActivity card = ProductScreens.openCard("Mydło w płynie 500 ml");
+    public void codesAddedToADemoProductFollowItsOwnAndEachIsFoundBackOnTheListByCameraAndSunmi() throws Exception {
+        ProductListActivity list = ProductScreens.productList();
+        ListView listView = ProductScreens.listView(list);
+        int row = ProductScreens.row(listView, "Mydło w płynie 500 ml");
+        listView.performItemClick(null, row, row);
+        ShadowActivity.IntentForResult cardRequest = shadowOf(list).getNextStartedActivityForResult();
+        ProductWarehouseCardActivity card = Robolectric.buildActivity(ProductWarehouseCardActivity.class, cardRequest.intent).setup().get();
         for (String code : new String[]{"5907000000079", "5907000000086"}) {
             card.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_barcode));
-            BarcodeEditActivity editor = Robolectric.buildActivity(BarcodeEditActivity.class, shadowOf(card).getNextStartedActivityForResult().intent).setup().get();
+            ShadowActivity.IntentForResult request = shadowOf(card).getNextStartedActivityForResult();
+            BarcodeEditActivity editor = Robolectric.buildActivity(BarcodeEditActivity.class, request.intent).setup().get();
             save(editor, code);
             Screens.waitUntil(editor::isFinishing);
+            shadowOf(card).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         }
         DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         assertEquals("5900000000009;5907000000079;5907000000086;", Screens.execute("select BarCode from dbo_Product where ProductId = @Id", "@Id", 9));
 
-        // The phone's scanner (Sunmi) reads the product's own code on the Products list.
-        ProductListActivity list = ProductScreens.productList();
-        list.sendBroadcast(new Intent("com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED").putExtra("data", "5900000000009"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(list.getString(R.string.FOUND) + "\n5900000000009", ShadowToast.getTextOfLatestToast());
+        // Back from the card to the list, which scans each code, own and added.
+        card.onBackPressed();
+        shadowOf(list).receiveResult(cardRequest.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        for (String code : new String[]{"5900000000009", "5907000000079", "5907000000086"}) {
+            // The camera scanner hands the code it read back to the list (its result 1, "BarcodeId"): no message, the product marked.
+            ShadowToast.reset();
+            list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_barcode_scanner));
+            shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, 1, new Intent().putExtra("BarcodeId", code));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(code, ShadowToast.getTextOfLatestToast());
+            ProductListAdapter adapter = (ProductListAdapter) listView.getAdapter();
+            assertTrue(code, texts(adapter.getView(adapter.getMarkedPosition(), null, listView)).contains("Mydło w płynie 500 ml"));
+
+            // The phone's scanner (Sunmi) reads the same code.
+            list.sendBroadcast(new Intent("com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED").putExtra("data", code));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(list.getString(R.string.FOUND) + "\n" + code, ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static String shownTexts(View view) {
