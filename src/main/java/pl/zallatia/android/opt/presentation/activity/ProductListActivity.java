@@ -287,7 +287,7 @@ public class ProductListActivity extends BaseActivity implements com.honeywell.a
     private final OnActivityStateChanged activityStateChanged = new OnActivityStateChanged() {
         @Override
         public void onStart() {
-
+            registerSReceiver();
         }
 
         @Override
@@ -311,8 +311,8 @@ public class ProductListActivity extends BaseActivity implements com.honeywell.a
     private AidcManager managerAidc;
 
     /**
-     * Registered once in onCreate. onStop unregisters it, and the try in onStop absorbs the
-     * failure when a later stop finds it already unregistered.
+     * Registered on every start (activityStateChanged.onStart, the first start too), and onStop
+     * unregisters it, so each stop undoes the registration of the start before it.
      */
     private  void registerSReceiver(){
         IntentFilter _intentFilter = new IntentFilter();
@@ -438,7 +438,6 @@ public class ProductListActivity extends BaseActivity implements com.honeywell.a
         setOnActivityStateChanged(activityStateChanged);
         _barcodeScannerConf = new BarcodeScannerConfiguration(Application.getInstance().getApplication().getApplicationContext());
 
-        registerSReceiver();
         // A UseReader value of -6 turns on the Honeywell reader for this activity.
         if (_barcodeScannerConf.getUseReader() == -6) {
             activeHoneywellReader();
@@ -1167,8 +1166,7 @@ public class ProductListActivity extends BaseActivity implements com.honeywell.a
         if (pref.getValue("ReaderUsesBroadcastReceiverAPI", false)) {
             unregisterReceiver(barcodeBroadcastReceiver);
         }
-        // onStop can run more than once per onCreate, but receiver is registered only in onCreate.
-        // A second unregister throws, and the catch absorbs that.
+        // Pairs with the registration on every start (activityStateChanged.onStart).
         try {
             unregisterReceiver(receiver);
         }catch (Exception ex){

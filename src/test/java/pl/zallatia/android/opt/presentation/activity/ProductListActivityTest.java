@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.zallatia.android.wapromobile.Screens.texts;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +39,8 @@ import pl.zallatia.android.opt.presentation.control.QuickSearchView;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.activity.barcodeScanner.CustomCaptureActivity;
+import pl.zallatia.android.wapromobile.activity.product.ProductWarehouseCardActivity;
 
 /**
  * The Products tile's list on the demo database: every product in each warehouse (23 rows), the search panel, a Sunmi
@@ -83,6 +87,26 @@ public class ProductListActivityTest {
         list.sendBroadcast(new Intent("com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED").putExtra("data", "1234567890128"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.NOTFOUND) + "\n1234567890128", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sunmiScanBroadcastFindsItsProductAfterTheCardAndTheScannerCoveredTheList() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<ProductListActivity> controller = Robolectric.buildActivity(ProductListActivity.class, app.getIntent(WindowType.ProductsList, false)).setup();
+        ProductListActivity list = controller.get();
+        ListView listView = waitForCount(list, 23);
+        int row = ProductScreens.row(listView, "Mydło w płynie 500 ml");
+        listView.performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ProductWarehouseCardActivity.class.getName(), shadowOf(list).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        controller.pause().stop().restart().resume(); // the card covers the list, the user comes back (restart also starts it)
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_barcode_scanner));
+        assertEquals(CustomCaptureActivity.class.getName(), shadowOf(list).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        controller.pause().stop().restart().resume(); // the same with the camera scanner
+
+        list.sendBroadcast(new Intent("com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED").putExtra("data", "5900000000009"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.FOUND) + "\n5900000000009", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
