@@ -98,6 +98,28 @@ public class OrderDocumentEditActivityTest {
     }
 
     @Test
+    public void aDownloadedRemarkWithNoDefaultFlagIsOfferedOnTheHeader() throws Exception {
+        WaproMobileApplication app = DocumentEditActivityTest.signIn();
+        // A predefined remark for orders as the replication writes it when the back office's row has no IsDefault (an empty field).
+        Screens.execute("INSERT OR REPLACE INTO dbo_DocRemarks (DocRemarksId, LevelId, SourceId, DocTypeId, Remarks, IsDefault) VALUES (@Id, 0, 0, @Type, @Text, NULL)",
+                "@Id", 2, "@Type", DocumentType.ZamowienieOdb.getValue(), "@Text", "Dostawa do 12:00");
+
+        // A new order for customer 1 with 2 x sugar, through to its header.
+        DocumentEditActivity edit = DocumentEditActivityTest.newDocument(app, DocumentType.ZamowienieOdb, WaproDictionary.DocTypeZamOdb, 1);
+        View root = edit.getWindow().getDecorView();
+        DocumentEditActivityTest.all(root, ComboBox.class).get(1).setSelectedValue(1);
+        DocumentEditActivityTest.next(root, "Dalej");
+        ListView products = Screens.find(root, DocumentDetailListComponent.class).getListView();
+        DocumentEditActivityTest.tap(products, DocumentEditActivityTest.row(products, "Cukier 1 kg"));
+        DocumentEditActivityTest.key(root, "2");
+        edit.findViewById(R.id.btn_next).performClick();
+        Screens.waitUntil(() -> DocumentEditActivityTest.texts(root).contains("Nagłówek"));
+        // The header offers the predefined remarks; with no default among them the remarks stay empty.
+        String header = DocumentEditActivityTest.texts(root);
+        assertTrue(header, header.contains("Numer zamówienia kontrahenta | Uwagi predefiniowane | Uwagi | Forma dostawy"));
+    }
+
+    @Test
     public void aSupplierOrderForTheDemoSupplierIsSaved() throws Exception {
         WaproMobileApplication app = DocumentEditActivityTest.signIn();
         // "Zamówienie do dostawcy" as the orders list's "Dodaj" starts it; its customer field offers the suppliers.

@@ -12,6 +12,7 @@ import ZallaTia.Data.SqlClient.IDbConnector;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import pl.zallatia.android.wapromobile.Application;
 import pl.zallatia.android.wapromobile.Configuration;
@@ -52,7 +53,7 @@ public class DocRemarksRepository extends BaseDbEntityRepository<EntityElement> 
         String remarks = reader.getString(ordinalRemarks);
         // IsDefault is stored as an integer; only the value 1 maps to true, and any other value
         // gives false.
-        boolean isDefault = reader.getInt32(ordinalIsDefault) == 1;
+        boolean isDefault = Objects.equals(reader.getInt32(ordinalIsDefault), 1);
 
         DocRemarks docRemarks = new DocRemarks(docRemarksId, levelId, sourceId, docTypeId, remarks, isDefault);
 
