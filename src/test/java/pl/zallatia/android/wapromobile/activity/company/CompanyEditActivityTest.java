@@ -63,10 +63,7 @@ public class CompanyEditActivityTest {
         Company company = (Company) field(screen, "_company");
         assertEquals("Hurtownia Demo", company.getCompanyName());
         company.setCity("Kraków");
-        company.setName("Anna");
-        company.setSurname("Nowak");
-        company.setPhone("600100200");
-        company.setEmail("anna@hurtownia.example");
+        fillContact(company);
 
         ((Wizard) field(screen, "_wizard")).handleNextClicked();
         assertTrue(screen.isFinishing());
@@ -83,10 +80,7 @@ public class CompanyEditActivityTest {
     public void wrongNipIsNotSaved() throws Exception {
         CompanyEditActivity screen = Robolectric.buildActivity(CompanyEditActivity.class, app.getIntent(WindowType.CompanyEditActivity, false)).setup().get();
         Company company = (Company) field(screen, "_company");
-        company.setName("Anna");
-        company.setSurname("Nowak");
-        company.setPhone("600100200");
-        company.setEmail("anna@hurtownia.example");
+        fillContact(company);
         company.setNip("5260001247");
         ((Wizard) field(screen, "_wizard")).handleNextClicked();
         shadowOf(Looper.getMainLooper()).idle();
@@ -117,10 +111,7 @@ public class CompanyEditActivityTest {
         CompanyEditActivity screen = Robolectric.buildActivity(CompanyEditActivity.class, editor).setup().get();
         Company company = (Company) field(screen, "_company");
         company.setCompanyFullName("Hurtownia Demo Sp. z o.o.");
-        company.setName("Anna");
-        company.setSurname("Nowak");
-        company.setPhone("600100200");
-        company.setEmail("anna@hurtownia.example");
+        fillContact(company);
         ((Wizard) field(screen, "_wizard")).handleNextClicked();
         assertTrue(screen.isFinishing());
         DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
@@ -131,5 +122,13 @@ public class CompanyEditActivityTest {
 
     private IDbConnector db() {
         return DataBaseManager.getInstance(app).getDbManager(Configuration.getDatabaseName()).getDbConnector();
+    }
+
+    /** The contact person the form requires. */
+    private static void fillContact(Company company) throws Exception {
+        company.setName("Anna");
+        company.setSurname("Nowak");
+        company.setPhone("600100200");
+        company.setEmail("anna@hurtownia.example");
     }
 }

@@ -105,14 +105,8 @@ public class OrderDocumentEditActivityTest {
                 "@Id", 2, "@Type", DocumentType.ZamowienieOdb.getValue(), "@Text", "Dostawa do 12:00");
 
         // A new order for customer 1 with 2 x sugar, through to its header.
-        DocumentEditActivity edit = DocumentEditActivityTest.newDocument(app, DocumentType.ZamowienieOdb, WaproDictionary.DocTypeZamOdb, 1);
+        DocumentEditActivity edit = newOrder(app, "Cukier 1 kg", "2");
         View root = edit.getWindow().getDecorView();
-        DocumentEditActivityTest.all(root, ComboBox.class).get(1).setSelectedValue(1);
-        DocumentEditActivityTest.next(root, "Dalej");
-        ListView products = Screens.find(root, DocumentDetailListComponent.class).getListView();
-        DocumentEditActivityTest.tap(products, DocumentEditActivityTest.row(products, "Cukier 1 kg"));
-        DocumentEditActivityTest.key(root, "2");
-        edit.findViewById(R.id.btn_next).performClick();
         Screens.waitUntil(() -> DocumentEditActivityTest.texts(root).contains("Nagłówek"));
         // The header offers the predefined remarks; with no default among them the remarks stay empty.
         String header = DocumentEditActivityTest.texts(root);
@@ -168,14 +162,8 @@ public class OrderDocumentEditActivityTest {
         ParameterManager.clearCache();
 
         // A new order for customer 1: 2 x washing powder, which carries a returnable pallet.
-        DocumentEditActivity edit = DocumentEditActivityTest.newDocument(app, DocumentType.ZamowienieOdb, WaproDictionary.DocTypeZamOdb, 1);
+        DocumentEditActivity edit = newOrder(app, "Proszek do prania 2 kg", "2");
         View root = edit.getWindow().getDecorView();
-        DocumentEditActivityTest.all(root, ComboBox.class).get(1).setSelectedValue(1);
-        DocumentEditActivityTest.next(root, "Dalej");
-        ListView products = Screens.find(root, DocumentDetailListComponent.class).getListView();
-        DocumentEditActivityTest.tap(products, DocumentEditActivityTest.row(products, "Proszek do prania 2 kg"));
-        DocumentEditActivityTest.key(root, "2");
-        edit.findViewById(R.id.btn_next).performClick();
 
         // The deposits list offers the pallets for the 2 packs; the rep confirms.
         String shown = confirmAssignments(edit);
@@ -214,6 +202,19 @@ public class OrderDocumentEditActivityTest {
         Screens.settle();
         List<DataRow> saved = DocumentEditActivityTest.rows(list);
         assertEquals("29.1 132.2", saved.get(0).getValueAsString("WorthNet") + " " + saved.get(1).getValueAsString("WorthNet"));
+    }
+
+    /** A new order for customer 1 with the quantity of the product given, past its positions. */
+    private static DocumentEditActivity newOrder(WaproMobileApplication app, String product, String quantity) throws Exception {
+        DocumentEditActivity edit = DocumentEditActivityTest.newDocument(app, DocumentType.ZamowienieOdb, WaproDictionary.DocTypeZamOdb, 1);
+        View root = edit.getWindow().getDecorView();
+        DocumentEditActivityTest.all(root, ComboBox.class).get(1).setSelectedValue(1);
+        DocumentEditActivityTest.next(root, "Dalej");
+        ListView products = Screens.find(root, DocumentDetailListComponent.class).getListView();
+        DocumentEditActivityTest.tap(products, DocumentEditActivityTest.row(products, product));
+        DocumentEditActivityTest.key(root, quantity);
+        edit.findViewById(R.id.btn_next).performClick();
+        return edit;
     }
 
     /** A new WZ for customer 1 with the products and quantities given, its assignments list confirmed, saved; returns what the list showed. */
