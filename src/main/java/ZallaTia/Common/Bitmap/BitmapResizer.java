@@ -58,7 +58,9 @@ public class BitmapResizer {
                 Logger.logMessage(Logger.LogType.Debug, String.format("Rozmiar obrazka do przeskalowania w postaci bitmapy: %d kb", (requestWidth * requestHeight * 3) / 1024));
                 Bitmap scaledSource = BitmapFactory.decodeFile(fileName, options);
                 resizedBitmap = Bitmap.createScaledBitmap(scaledSource, newWidth, newHeight, true);
-                scaledSource.recycle();
+                if (scaledSource != resizedBitmap) {
+                    scaledSource.recycle();
+                }
             }
         }
 
