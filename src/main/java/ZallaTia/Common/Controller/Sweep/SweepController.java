@@ -42,7 +42,7 @@ public class SweepController {
                 float dx = event.getX() - _startX;
                 float dy = Math.abs(event.getY() - _startY);
                 if (Math.abs(dx) > _horizontalThreshold * 2 && Math.abs(dx) > dy
-                        && dy < _verticalThreshold * 4 && _onHorizontalMovement != null) {
+                        && dy < _verticalThreshold * 2 && _onHorizontalMovement != null) {
                     if (dx < 0)
                         _onHorizontalMovement.onMovementLeft();
                     else
