@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -158,6 +159,10 @@ public class BinaryFileTools {
 			}
 		}
 		catch (Exception ex) {
+			closeQuietly(outputChannel);
+			closeQuietly(inputChannel);
+			closeQuietly(fileChannelOutputStream);
+			closeQuietly(fileChannelInputStream);
 			// cacheFile is set before copying starts, so a failed copy deletes the partly written
 			// file.
 			if (cacheFile != null) {
@@ -173,6 +178,15 @@ public class BinaryFileTools {
 		}
 		
 		return cacheFile;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (Exception ignored) {
+			}
+		}
 	}
 
 	
@@ -336,7 +350,7 @@ public class BinaryFileTools {
 	            Intent share = new Intent(Intent.ACTION_SEND);
 	            // The MIME type comes from the extension in the URI path; if none is found,
 	            // octet-stream is used.
-	            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(uri.getPath())));
+	            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(uri.getPath()).replace("+", "%20")));
 	            
 	            if (mimeType == null) {
 	            	mimeType = DefaultBinaryFileMimeType;
@@ -380,12 +394,15 @@ public class BinaryFileTools {
 			File cacheFile = createCacheFile(context, file, fileName, file.getName().substring(typeIndex + 1));
 
 			if (cacheFile != null) {
-				uri = Uri.fromFile(cacheFile);
+				uri = FileProvider.getUriForFile(
+						context,
+						context.getApplicationContext().getPackageName() + ".provider",
+						cacheFile);
 			}
 
 			if (uri != null) {
 				Intent share = new Intent(Intent.ACTION_SEND);
-				String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(uri.getPath())));
+				String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(uri.getPath()).replace("+", "%20")));
 
 				if (mimeType == null) {
 					mimeType = DefaultBinaryFileMimeType;
@@ -422,7 +439,7 @@ public class BinaryFileTools {
 			
 			if (uri != null) {
 	            // This may be null; unlike shareFile, there is no octet-stream fallback.
-	            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(uri.getPath())));
+	            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(uri.getPath()).replace("+", "%20")));
 	            Intent intent = new Intent(Intent.ACTION_VIEW);
 	            
 	            // Przygotowanie załadowania pliku zewnętrznego do wybranej aplikacji.
