@@ -223,9 +223,9 @@ public class ValueFormatter {
             if (value instanceof Integer) {
                 result = formatIntegerValue((Integer) value, format);
             } else if (value instanceof Long) {
-                // The Long is narrowed to int, so values outside the int range wrap before
-                // formatting.
-                result = formatIntegerValue(((Long) value).intValue(), format);
+                // The Long is formatted through BigDecimal, so values outside the int range keep
+                // their full value.
+                result = formatBigDecimalValue(BigDecimal.valueOf((Long) value), format);
             } else if (value instanceof Float) {
                 result = formatFloatValue(((Float) value).doubleValue(), format);
             } else if (value instanceof String) {
@@ -278,8 +278,8 @@ public class ValueFormatter {
                 String amount = mat.group();
                 BigDecimal amountToReturn = new BigDecimal(amount);
                 String formatedValue = getStringValue(amountToReturn, CurrencyFormat);
-                // String.replace swaps every occurrence of the matched text, not just this match.
-                result = result.replace(amount, formatedValue);
+                // Only the matched position is swapped, not other occurrences of the same text.
+                result = result.substring(0, mat.start()) + formatedValue + result.substring(mat.end());
             }
         } catch (Exception e) {
         }
@@ -288,7 +288,9 @@ public class ValueFormatter {
                 String amount = mat.group();
                 BigDecimal amountToReturn = new BigDecimal(amount);
                 String formatedValue = getStringValue(amountToReturn, CurrencyFormat);
-                result = result.replace(amount, formatedValue);
+                int tail = value.length() - mat.end();
+                result = result.substring(0, result.length() - tail - amount.length()) + formatedValue
+                        + result.substring(result.length() - tail);
             }
         } catch (Exception e) {
         }
