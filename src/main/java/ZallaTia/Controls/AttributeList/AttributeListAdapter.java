@@ -125,6 +125,11 @@ public class AttributeListAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getItemViewType(int position) {
+		return _displayItems.get(position).getDisplayItemType();
+	}
+
+	@Override
 	public int getViewTypeCount() {
 		return 5;
 	}
