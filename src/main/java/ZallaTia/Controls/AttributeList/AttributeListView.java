@@ -176,8 +176,8 @@ public class AttributeListView extends SimpleListView implements IControlContain
     }
 
     /**
-     * The after-load callback runs after load() returns. Visibility is only changed when there is
-     * nothing to show: Row presentation checks the data source for elements, and other
+     * The after-load callback runs after load() returns. Visibility is set from whether there is
+     * anything to show: Row presentation checks the data source for elements, and other
      * presentations check for any columns.
      */
     private void refreshDataSource() throws LibraryException, Exception {
@@ -199,7 +199,8 @@ public class AttributeListView extends SimpleListView implements IControlContain
                 setVisibility(View.GONE);
             else
                 setVisibility(View.VISIBLE);
-        }
+        } else
+            setVisibility(View.VISIBLE);
     }
 
     @Override
