@@ -415,7 +415,7 @@ public class Button extends AppCompatButton implements IBindingSupport, IButton,
 
     public void setEnabled(Integer value)
     {
-    	_controlExtension.getEnabled();
+    	_controlExtension.setEnabled(value != null && value > 0);
             // null and values of zero or below disable; values above zero enable. Example: 1
             // enables, while 0 or -3 disable.
             boolean enabled = (value != null && value > 0);
@@ -831,8 +831,8 @@ public class Button extends AppCompatButton implements IBindingSupport, IButton,
      */
     @Override
     public void setHardEnabled(Boolean value){
-        // Applies the state while still unlocked, then locks. A null value cannot be unboxed. A
-        // second call leaves the view state as it is, since the lock already blocks the change.
+        // Unlocks, applies the state, then locks. A null value cannot be unboxed.
+        _hardEnabled = null;
         setEnabled(value.booleanValue());
         _hardEnabled = value;
     }
@@ -844,7 +844,8 @@ public class Button extends AppCompatButton implements IBindingSupport, IButton,
      */
     @Override
     public void setHardVisible(Boolean value){
-        // Same order as setHardEnabled: apply, then lock. A null value cannot be unboxed.
+        // Same order as setHardEnabled: unlock, apply, then lock. A null value cannot be unboxed.
+        _hardVisible = null;
         setVisible(value);
         _hardVisible = value;
     }
@@ -856,7 +857,8 @@ public class Button extends AppCompatButton implements IBindingSupport, IButton,
      */
     @Override
     public void setHardRequired(Boolean value){
-        // Same order: apply, then lock. A null value cannot be unboxed.
+        // Same order: unlock, apply, then lock. A null value cannot be unboxed.
+        _hardRequired = null;
         setRequired(value);
         _hardRequired = value;
     }
