@@ -308,7 +308,7 @@ public class CheckBox extends AppCompatCheckBox implements IBindingSupport, IVal
     @Override
     public boolean isRequired()
     {
-        return _controlExtension.isDialogMode();
+        return _controlExtension.isRequired();
     }
 
     @Override
@@ -391,7 +391,8 @@ public class CheckBox extends AppCompatCheckBox implements IBindingSupport, IVal
      */
     @Override
     public void setHardEnabled(Boolean value) {
-        setEnabled(value);
+        _hardEnabled = null;
+        if (value != null) setEnabled(value);
         _hardEnabled = value;
     }
 
@@ -402,6 +403,7 @@ public class CheckBox extends AppCompatCheckBox implements IBindingSupport, IVal
      */
     @Override
     public void setHardVisible(Boolean value) {
+        _hardVisible = null;
         setVisible(value);
         _hardVisible = value;
     }
@@ -413,6 +415,7 @@ public class CheckBox extends AppCompatCheckBox implements IBindingSupport, IVal
      */
     @Override
     public void setHardRequired(Boolean value) {
+        _hardRequired = null;
         setRequired(value);
         _hardRequired = value;
     }
@@ -755,7 +758,7 @@ public class CheckBox extends AppCompatCheckBox implements IBindingSupport, IVal
     private void initialize()
     {
         // Drawables are chosen from the current style, so the Light default applies here. setStyle
-        // later does not rebuild them.
+        // later rebuilds them.
         setupDrawables();
 
         // Vertical padding is the scaled 14, and horizontal padding is half of it with integer
@@ -868,8 +871,8 @@ public class CheckBox extends AppCompatCheckBox implements IBindingSupport, IVal
                         on_disable,
                         on_disable_focus,
                         off_normal,
-                        off_pressed,
                         off_normal_focus,
+                        off_pressed,
                         off_disable,
                         off_disable_focus));
     }
@@ -905,11 +908,12 @@ public class CheckBox extends AppCompatCheckBox implements IBindingSupport, IVal
     }
 
     /**
-     * Only stores the style. Drawables are picked once in initialize() during construction.
+     * Stores the style and rebuilds the drawables for it.
      */
     public void setStyle(CheckBoxStyle style)
     {
         _style = style;
+        setupDrawables();
     }
 
     public void refresh(boolean isChecked)
