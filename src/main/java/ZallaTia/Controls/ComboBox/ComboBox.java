@@ -406,7 +406,7 @@ public class ComboBox extends AppCompatTextView
     @Override
     public Object getValue()
     {
-        return _value;
+        return _manager.getSelectedObject();
     }
 
     /**
@@ -501,7 +501,9 @@ public class ComboBox extends AppCompatTextView
     @Override
     public void setHardEnabled(Boolean hardEnabled)
     {
-        setEnabled(hardEnabled);
+        _hardEnabled = null;
+        if (hardEnabled != null)
+            setEnabled(hardEnabled);
         _hardEnabled = hardEnabled;
     }
 
@@ -533,7 +535,9 @@ public class ComboBox extends AppCompatTextView
     @Override
     public void setHardVisible(Boolean hardVisible)
     {
-        setVisible(hardVisible);
+        _hardVisible = null;
+        if (hardVisible != null)
+            setVisible(hardVisible);
         _hardVisible = hardVisible;
     }
 
