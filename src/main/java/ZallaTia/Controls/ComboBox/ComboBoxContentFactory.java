@@ -40,7 +40,7 @@ public class ComboBoxContentFactory
         ListView listView = new ListView(context);
         listView.setChoiceMode(multiChoice ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_SINGLE);
         final int padding = DisplayMeasure.getInstance().scalePixelLength(12);
-        listView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, texts)
+        listView.setAdapter(new ArrayAdapter<String>(context, multiChoice ? android.R.layout.simple_list_item_multiple_choice : android.R.layout.simple_list_item_single_choice, texts)
         {
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
