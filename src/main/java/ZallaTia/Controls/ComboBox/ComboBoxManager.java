@@ -15,6 +15,7 @@ import ZallaTia.Data.DataRow;
 import ZallaTia.DataSource.IDataSource;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -213,7 +214,7 @@ public class ComboBoxManager
     private void afterLoad() throws Exception
     {
         if (_selectedValue != null && findRow(_selectedValue) == null)
-            select(null);
+            setSelectedValue(null);
         else
             updateText();
         if (_selectFirstItemIfOnlyOne && _selectedValue == null && !_multiChoice && _dataSource != null && _dataSource.getCount() == 1)
@@ -406,7 +407,11 @@ public class ComboBoxManager
             content.addView(context);
         }
         for (IControl filter : _businessFilters)
+        {
+            if (((View) filter).getParent() != null)
+                ((ViewGroup) ((View) filter).getParent()).removeView((View) filter);
             content.addView((View) filter);
+        }
         ListView list = ComboBoxContentFactory.createContent(_owner.getContext(), texts, _multiChoice, checked);
         content.addView(list);
         builder.setContentView(content);
