@@ -268,6 +268,7 @@ public class ComboBoxMulti extends LinearLayout
         sld.addState(new int[]{16842910, 16842908, -16842919}, states[8]);
         sld.addState(new int[]{16842910, 16842908, 16842919}, states[9]);
         sld.addState(new int[]{16842910, 16842908}, states[1]);
+        sld.addState(new int[]{16842910, 16842919}, states[1]);
         sld.addState(new int[]{16842910, -16842908}, states[0]);
         sld.addState(new int[]{-16842910, -16842908}, states[2]);
         sld.addState(new int[]{-16842910, 16842908}, states[3]);
@@ -371,6 +372,11 @@ public class ComboBoxMulti extends LinearLayout
         super.setEnabled(value);
         this._selectCombo.setEnabled(value);
         this._clearButton.setEnabled(value);
+        this._selectedItemsList.setEnabled(value);
+        if (this._selectedItemsAdapter != null) {
+            this._selectedItemsAdapter.setActiveRemoveImage(value);
+            this._selectedItemsAdapter.notifyDataSetChanged();
+        }
         this.updateTextColor();
         if (this._enabledChanged != null) {
             try {
@@ -846,6 +852,7 @@ public class ComboBoxMulti extends LinearLayout
      * very call that applies the hard value.
      */
     public void setHardEnabled(Boolean value) {
+        this._hardEnabled = null;
         this.setEnabled(value);
         this._hardEnabled = value;
     }
@@ -859,6 +866,7 @@ public class ComboBoxMulti extends LinearLayout
      * is a no-op.
      */
     public void setHardVisible(Boolean value) {
+        this._hardVisible = null;
         this.setVisible(value);
         this._hardVisible = value;
     }
