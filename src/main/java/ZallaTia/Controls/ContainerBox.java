@@ -288,9 +288,11 @@ public class ContainerBox extends LinearLayout implements IControl, IControlCont
 	 */
 	public void setHardEnabled(Boolean enabled)
 	{
-		// Order matters. The state is applied before _hardEnabled is stored, because setEnabled
-		// does nothing once that field is non-null.
-		setEnabled(enabled);
+		// Order matters. _hardEnabled is cleared and the state applied before the new value is
+		// stored, because setEnabled does nothing while that field is non-null.
+		_hardEnabled = null;
+		if (enabled != null)
+			setEnabled(enabled);
 		_hardEnabled = enabled;
 	}
 
@@ -301,8 +303,10 @@ public class ContainerBox extends LinearLayout implements IControl, IControlCont
 	public void setHardVisible(Boolean visible)
 	{
 		// The same order as setHardEnabled applies. Visibility is set first, because setVisible is
-		// ignored once _hardVisible is set.
-		setVisible(visible);
+		// ignored while _hardVisible is set.
+		_hardVisible = null;
+		if (visible != null)
+			setVisible(visible);
 		_hardVisible = visible;
 	}
 
