@@ -517,9 +517,10 @@ public class ContextMenu extends Panel implements IControl, IControlContainer, I
     @Override
     public void setHardEnabled(Boolean value)
     {
-        // setEnabled runs before the hard value is stored, so the first call applies the value. A
-        // later call with a hard value already set changes only _hardEnabled. The value must not
-        // be null, because it is unboxed for setEnabled.
+        // The previous hard value is cleared before setEnabled runs, so every call applies the
+        // value before it is stored. The value must not be null, because it is unboxed for
+        // setEnabled.
+        _hardEnabled = null;
         setEnabled(value);
         _hardEnabled = value;
     }
@@ -528,6 +529,7 @@ public class ContextMenu extends Panel implements IControl, IControlContainer, I
     public void setHardVisible(Boolean value)
     {
         // Same order and rules as setHardEnabled, applied to visibility.
+        _hardVisible = null;
         setVisible(value);
         _hardVisible = value;
     }
