@@ -6,6 +6,7 @@ import ZallaTia.Controls.Settings.TextColorSettings;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -25,6 +26,7 @@ public class ContextMenuAdapter extends BaseAdapter
     {
         public ContextMenuItem item;
         Label label;
+        float defaultTextSize;
     }
 
     private static final int Padding = DisplayMeasure.getInstance().scalePixelLength(14);
@@ -103,6 +105,7 @@ public class ContextMenuAdapter extends BaseAdapter
             holder = new ViewHolder();
             holder.label = new Label(_context);
             holder.label.setPadding(Padding, Padding, Padding, Padding);
+            holder.defaultTextSize = holder.label.getTextSize();
             holder.label.setOnClickListener(_itemClicked);
             holder.label.setTag(holder);
             convertView = holder.label;
@@ -114,6 +117,8 @@ public class ContextMenuAdapter extends BaseAdapter
         holder.label.setText(item.getText());
         if (item.getTextSize() > 0)
             holder.label.setTextSize(item.getTextSize());
+        else
+            holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
         holder.label.setTextColor(item.isEnabled() ? Color.BLACK : TextColorSettings.DisabledTextColor);
         holder.label.setClickable(item.isEnabled());
         holder.label.setEnabled(item.isEnabled());
