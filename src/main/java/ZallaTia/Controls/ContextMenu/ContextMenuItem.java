@@ -202,6 +202,8 @@ public class ContextMenuItem implements IControl
     public void setHardVisible(Boolean hardVisible)
     {
         _hardVisible = hardVisible;
+        if (_visibleChanged != null)
+            _visibleChanged.visibleChanged(isVisible());
         stateChanged();
     }
 
