@@ -398,6 +398,7 @@ public class DatePickerView extends AppCompatTextView implements IBindingSupport
     @Override
     public void setHardRequired(Boolean hardRequired)
     {
+        _hardRequired = null;
         setRequired(hardRequired);
         _hardRequired = hardRequired;
     }
@@ -507,6 +508,7 @@ public class DatePickerView extends AppCompatTextView implements IBindingSupport
     @Override
     public void setHardEnabled(Boolean hardEnabled)
     {
+        _hardEnabled = null;
         setEnabled(hardEnabled);
         _hardEnabled = hardEnabled;
     }
@@ -539,6 +541,7 @@ public class DatePickerView extends AppCompatTextView implements IBindingSupport
     @Override
     public void setHardVisible(Boolean hardVisible)
     {
+        _hardVisible = null;
         setVisible(hardVisible);
         _hardVisible = hardVisible;
     }
