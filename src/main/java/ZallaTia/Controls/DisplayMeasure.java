@@ -53,11 +53,11 @@ public class DisplayMeasure {
         }
 
         if (parentWidth == 0) {
-            parentWidth = View.MeasureSpec.getSize(View.MeasureSpec.AT_MOST);
+            parentWidth = view.getResources().getDisplayMetrics().widthPixels;
         }
 
         if (parentHeight == 0) {
-            parentHeight = View.MeasureSpec.getSize(View.MeasureSpec.AT_MOST);
+            parentHeight = view.getResources().getDisplayMetrics().heightPixels;
         }
 
         // Each dimension takes the larger of its minimum and maximum. A negative result, such as
@@ -143,7 +143,6 @@ public class DisplayMeasure {
         if (length >= 0)
         {
             length /= _density;
-            length -= 0.5f;
         }
         return length;
     }
