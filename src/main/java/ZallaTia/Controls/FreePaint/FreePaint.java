@@ -332,15 +332,17 @@ public class FreePaint extends LinearLayout implements IControl {
         // The lock is cleared first so this call takes effect. The new value then locks later
         // setEnabled calls.
         _hardEnabled = null;
-        this.setEnabled(enabled);
+        if (enabled != null)
+            this.setEnabled(enabled);
         _hardEnabled = enabled;
     }
 
     @Override
     public void setHardVisible(Boolean visible) {
-        // The value is applied before it is stored, so it takes effect only if no hard visibility
-        // was stored earlier.
-        this.setVisible(visible);
+        // As with setHardEnabled, the lock is cleared first so this call takes effect.
+        _hardVisible = null;
+        if (visible != null)
+            this.setVisible(visible);
         _hardVisible = visible;
     }
 
@@ -389,6 +391,7 @@ public class FreePaint extends LinearLayout implements IControl {
      * person combo box.
      */
     private final View.OnClickListener _onLackReasonClick = (View v) -> {
+        if (_comboBar == null) return;
         _comboBar.cleanContentView();
         _comboBar.addContentView(this._lackReasonTextBox);
 
