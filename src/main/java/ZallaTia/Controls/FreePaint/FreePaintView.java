@@ -43,6 +43,7 @@ public class FreePaintView extends View
     private OnValueChangedWithValue _onValueChanged;
     private boolean _cropBitmap;
     private boolean _wasDraw;
+    private boolean _needMoveTo;
     private int _pictureHeight;
     private int _pictureWidth;
     
@@ -186,8 +187,10 @@ public class FreePaintView extends View
         		_lastTouchX = x;
         		_lastTouchY = y;
         		_wasDraw = false;
+        		_needMoveTo = false;
         		return true;
         	}
+        	_needMoveTo = true;
         } 
         else
         {
@@ -223,17 +226,24 @@ public class FreePaintView extends View
         				|| historicalY <= _brushSize || historicalY >= _pictureHeight - _brushSize)
         			continue;
             
-        		_path.lineTo(historicalX, historicalY);
+        		if (_needMoveTo)
+        			_path.moveTo(historicalX, historicalY);
+        		else
+        			_path.lineTo(historicalX, historicalY);
+        		_needMoveTo = false;
         	}
 
         	if (x > _brushSize && x < _pictureWidth - _brushSize && y > _brushSize 
         			&& y < _pictureHeight - _brushSize)
         	{
         		// A tap without movement leaves a dot. With brush 3 the radius is 1.5 / 1.5 = 1.
-        		if (!_wasDraw && _lastTouchX == x && _lastTouchY == y)
+        		if (_needMoveTo)
+        			_path.moveTo(x, y);
+        		else if (!_wasDraw && _lastTouchX == x && _lastTouchY == y)
         			_path.addCircle(x, y, _halfBrushSize / 1.5f, Path.Direction.CCW);
         		else
         			_path.lineTo(x, y);
+        		_needMoveTo = false;
         	}
         }
         
