@@ -29,6 +29,7 @@ public class GridView extends android.widget.GridView implements IControl
     private Object _value = null;
     private boolean _canBeEnabled = true;
     private boolean _enabled = true;
+    private boolean _visible = true;
     private Boolean _hardEnabled = null;
     private Boolean _hardVisible = null;
     private final List<View> _controls = new ArrayList<>();
@@ -214,6 +215,7 @@ public class GridView extends android.widget.GridView implements IControl
     @Override
     public void setVisible(boolean visible)
     {
+        _visible = visible;
         if (_hardVisible == null)
             applyVisible(visible);
     }
@@ -222,8 +224,7 @@ public class GridView extends android.widget.GridView implements IControl
     public void setHardVisible(Boolean hardVisible)
     {
         _hardVisible = hardVisible;
-        if (hardVisible != null)
-            applyVisible(hardVisible);
+        applyVisible(hardVisible != null ? hardVisible : _visible);
     }
 
     private void applyVisible(boolean visible)
