@@ -448,7 +448,7 @@ public class ImageReview extends Panel
 			_clientNameLabel.setText(extraInfo);
 		}
 		
-		// Without a creation date the date label keeps whatever text it had before.
+		// Without a creation date the date label is cleared.
 		Date date = contextFile.getCreationDate();
 		String dateString = null;
 		if (date != null)
@@ -460,6 +460,8 @@ public class ImageReview extends Panel
 			// May be null when parsing fails.
 			_photoDateLabel.setText(parseDateString);
 		}
+		else
+			_photoDateLabel.setText(null);
 	}
 	
 	private void showImage(IBinaryFile contextFile)
