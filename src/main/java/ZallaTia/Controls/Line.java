@@ -84,11 +84,10 @@ public class Line extends ImageView
 	@Override
 	public void setLayoutParams(ViewGroup.LayoutParams params)
 	{
-		// Only the width of the incoming params is kept. The height is forced to _height, and
-		// margins, weight and gravity are dropped. The result is always LinearLayout params.
-		int width = params.width;
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, _height);
-		super.setLayoutParams(layoutParams);
+		// The height of the incoming params is forced to _height; their type, width, margins
+		// and other fields are kept.
+		params.height = _height;
+		super.setLayoutParams(params);
 	}
 
 	/**
