@@ -74,7 +74,11 @@ public class MapAdapter {
      * @param dataSource referencja do obiektu source
      */
     public void setDataSource(IDataSource dataSource) {
+        if(_dataSource != null)
+            _dataSource.setOnLoaded(null);
         this._dataSource = dataSource;
+        if(_dataSource != null)
+            _dataSource.setOnLoaded(_onLoaded);
     }
 
     /**
@@ -105,6 +109,8 @@ public class MapAdapter {
         double maxLongtitude = -181.0;
         double minPositiveLongtitude = 181.0;
         double maxNegativeLongtitude = -181.0;
+        if(pointsList.isEmpty())
+            return;
         if(pointsList.size() > 0) {
             for(MapPoint mapPoint : pointsList) {
                 GeoPoint point = mapPoint.getPoint();
@@ -175,11 +181,18 @@ public class MapAdapter {
             if(maxLongtitude > 180)
                 maxLongtitude -= 360;
         }
+        // A wrapped range (min > max) spans across the 180th meridian.
+        double longitudeRange = maxLongtitude - minLongtitude;
+        if(longitudeRange < 0)
+            longitudeRange += 360;
+        double centerLongitude = minLongtitude + longitudeRange/2;
+        if(centerLongitude > 180)
+            centerLongitude -= 360;
         Integer centerLatitude1E6 = new Double((maxLatitude+minLatitude)/2*1e6).intValue();
-        Integer centerLongitude1E6 = new Double((maxLongtitude+minLongtitude)/2*1e6).intValue();
+        Integer centerLongitude1E6 = new Double(centerLongitude*1e6).intValue();
         // Half the padded range in microdegrees, e.g. 48.6 to 53.4 gives 2400000.
         Integer spanLatitude1E6 = new Double((maxLatitude-minLatitude)/2*1e6).intValue();
-        Integer spanLongitude1E6 = new Double((maxLongtitude-minLongtitude)/2*1e6).intValue();
+        Integer spanLongitude1E6 = new Double(longitudeRange/2*1e6).intValue();
         GeoPoint center = new GeoPoint(centerLatitude1E6,centerLongitude1E6);
         GeoPoint span = new GeoPoint(spanLatitude1E6, spanLongitude1E6);
 
