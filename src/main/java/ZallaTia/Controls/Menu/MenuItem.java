@@ -195,7 +195,10 @@ public class MenuItem implements IControl
     @Override
     public void setHardVisible(Boolean hardVisible)
     {
+        boolean before = isVisible();
         _hardVisible = hardVisible;
+        if (before != isVisible() && _visibleChanged != null)
+            _visibleChanged.visibleChanged(isVisible());
     }
 
     @Override
