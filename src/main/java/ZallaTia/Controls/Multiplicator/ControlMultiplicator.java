@@ -512,7 +512,7 @@ public class ControlMultiplicator implements IControl, IColumnsComponent
     {
         // The items must be present, and the container must be set and must be a TileScrollView,
         // before any tile is built.
-        if (_dataSource.getItems() == null)
+        if (_dataSource == null || _dataSource.getItems() == null)
         {
             String error = Dictionary.getInstance().translate("d43d216d-5c70-474b-bd34-c559ffbc18a1",
                     "Źródło danych nie może być nullem", ContextType.Error);
@@ -545,7 +545,7 @@ public class ControlMultiplicator implements IControl, IColumnsComponent
                 Tile tile = null;
 
                 // Tiles are reused by position. When the rows shrink, tiles beyond the row count
-                // are left as they are and stay in the container.
+                // are removed from the container and the list after the loop.
                 if (index < _controlList.size())
                     tile = (Tile) _controlList.get(index);
                 else
@@ -596,6 +596,10 @@ public class ControlMultiplicator implements IControl, IColumnsComponent
 
                 index++;
             }
+
+        if (dataTable != null)
+            while (_controlList.size() > index)
+                _container.removeControl(_controlList.remove(_controlList.size() - 1));
     }
 
     /**
@@ -806,6 +810,7 @@ public class ControlMultiplicator implements IControl, IColumnsComponent
     {
         // setEnabled must run before _hardEnabled is stored, because setEnabled returns early once
         // _hardEnabled is non-null. After this, later setEnabled calls have no effect.
+        _hardEnabled = null;
         setEnabled(enabled);
         _hardEnabled = enabled;
     }
@@ -820,6 +825,7 @@ public class ControlMultiplicator implements IControl, IColumnsComponent
     {
         // Same order as setHardEnabled: the visibility is applied first, then locked against
         // setVisible.
+        _hardVisible = null;
         setVisible(visible);
         _hardVisible = visible;
     }
