@@ -61,6 +61,11 @@ public class OrderControlView extends ZallaTia.Controls.ImageView {
 	 * Przechowuje oryginalną kolejność pozycji.
 	 */
 	private Map<Integer, Integer> _origMap;
+	
+	/**
+	 * Przechowuje oryginalne położenie pozycji na liście.
+	 */
+	private ArrayList<IOrderItem> _origOrder;
 
 	/**
 	 * Optional. When it is null, a cancel click only restores the ordinals.
@@ -93,6 +98,7 @@ public class OrderControlView extends ZallaTia.Controls.ImageView {
 		
 		// Created here so that storeOrigOrdinal can clear and refill it on every show.
 		_origMap = new HashMap<Integer, Integer>();
+		_origOrder = new ArrayList<IOrderItem>();
 		
 		initialize(context);
 	}
@@ -175,15 +181,17 @@ public class OrderControlView extends ZallaTia.Controls.ImageView {
 	protected void handleCancelClicked() throws Exception {
 		
 		// ustawiamy oryginalną kolejność
+		_dataSource.clear();
+		_dataSource.addAll(_origOrder);
 		for (IOrderItem item : _dataSource) {
 			
 			// Ordinals come from the snapshot taken when the dialog was last opened, and an id
-			// missing from the snapshot gets null. Only ordinals are restored here, not positions
-			// in the list.
+			// missing from the snapshot gets null. Positions in the list are restored above.
 			Integer id = item.getId();
 			Integer ordinal = _origMap.get(id);			
 			item.setOrdinal(ordinal);
 		}
+		_contentView.setDataSource( _dataSource );
 		
 		// Runs after the ordinals are restored, so the listener sees the values from when the
 		// dialog was opened.
@@ -228,6 +236,8 @@ public class OrderControlView extends ZallaTia.Controls.ImageView {
 	private void storeOrigOrdinal() {
 		
 		_origMap.clear();
+		_origOrder.clear();
+		_origOrder.addAll(_dataSource);
 		
 		// Keyed by id, so items sharing an id keep only the last ordinal seen.
 		for (IOrderItem item : _dataSource) {
