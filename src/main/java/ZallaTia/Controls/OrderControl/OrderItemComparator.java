@@ -19,7 +19,9 @@ public class OrderItemComparator implements Comparator<IOrderItem> {
 		Integer order2 = i2.getOrdinal();
 		int result = 0;
 		
-		if (order1 == null) {
+		if (order1 == null && order2 == null) {
+			result = 0;
+		} else if (order1 == null) {
 			result = +1;
 		} else if (order2 == null) {
 			result = -1;
