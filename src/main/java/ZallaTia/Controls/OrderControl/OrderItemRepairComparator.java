@@ -21,13 +21,15 @@ public class OrderItemRepairComparator implements Comparator<IOrderItem> {
 		
 		// A primary item is placed before a non-primary one regardless of ordinal. Otherwise the
 		// rules match OrderItemComparator.
-		if (isPrimary1) {
+		if (isPrimary1 && !isPrimary2) {
 			result = -1;
-		} else if (isPrimary2) {
+		} else if (isPrimary2 && !isPrimary1) {
 			result = 1;
 		}
 		// zwykłe sortowanie
-		else if (order1 == null) {
+		else if (order1 == null && order2 == null) {
+			result = 0;
+		} else if (order1 == null) {
 			result = 1;
 		} else if (order2 == null) {
 			result = -1;
