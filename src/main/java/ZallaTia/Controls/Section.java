@@ -120,9 +120,9 @@ public class Section extends LinearLayout implements IControl, IControlContainer
     @Override
     public void addControl(IControl control, ControlLayoutInfo layoutInfo) throws LibraryException
     {
-        // The wrapper is built for the Section's own orientation, which initialize() fixes at
-        // VERTICAL. setSectionOrientation changes only the content layout, not this value.
-        View extendedView = ControlExtension.createExtendedView(this.getContext(), (View)control, this.getOrientation());
+        // The wrapper is built for the orientation of the content layout that holds it, which
+        // setSectionOrientation sets.
+        View extendedView = ControlExtension.createExtendedView(this.getContext(), (View)control, _contentLayout.getOrientation());
 
         // Controls go into the content layout, below the header and above the bottom spacer.
         _contentLayout.addView(extendedView);
@@ -279,7 +279,11 @@ public class Section extends LinearLayout implements IControl, IControlContainer
     @Override
     public void removeControl(IControl control)
     {
-        _contentLayout.removeView((View)control);
+        View view = (View)control;
+        // A control wrapped by ControlExtension is removed together with its wrapper.
+        if (view.getParent() != _contentLayout && view.getParent() instanceof View && ((View)view.getParent()).getParent() == _contentLayout)
+            view = (View)view.getParent();
+        _contentLayout.removeView(view);
     }
 
     /**
@@ -506,9 +510,9 @@ public class Section extends LinearLayout implements IControl, IControlContainer
      */
     @Override
     public void setHardEnabled(Boolean value){
-        // Order matters: the state is applied while still unlocked, then locked. value must not be
-        // null, because it is unboxed. If a lock is already present, the setEnabled call is
-        // ignored and only the stored lock value changes.
+        // Order matters: the lock is cleared, the state applied, then locked again. value must not
+        // be null, because it is unboxed.
+        _hardEnabled = null;
         setEnabled(value);
         _hardEnabled = value;
     }
@@ -520,7 +524,8 @@ public class Section extends LinearLayout implements IControl, IControlContainer
      */
     @Override
     public void setHardVisible(Boolean value){
-        // Same order as setHardEnabled: apply first, then lock. A null value cannot be unboxed.
+        // Same order as setHardEnabled: unlock, apply, then lock. A null value cannot be unboxed.
+        _hardVisible = null;
         setVisible(value);
         _hardVisible = value;
     }
