@@ -764,10 +764,16 @@ public class SignatureEdit extends AppCompatTextView
             _directory = fileManager.getTempDirectory(TABLE_NAME);
         File file = new File(_directory, fileName + SIGNATURE_FILE_TYPE);
         FileOutputStream fos = new FileOutputStream(file);
-        // PNG is lossless, so the quality value has no effect on the output.
-        image.compress(Bitmap.CompressFormat.PNG, DefaultCompressionRatio, fos);
-        fos.flush();
-        fos.close();
+        try
+        {
+            // PNG is lossless, so the quality value has no effect on the output.
+            image.compress(Bitmap.CompressFormat.PNG, DefaultCompressionRatio, fos);
+            fos.flush();
+        }
+        finally
+        {
+            fos.close();
+        }
         return file;
     }
 
