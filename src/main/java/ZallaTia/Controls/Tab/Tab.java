@@ -534,7 +534,10 @@ public class Tab extends LinearLayout implements IControl, IControlContainer,
 	}
 
 	public void setHideBackground(boolean value) {
-		_frameLayout.setBackgroundDrawable(null);
+		if (value)
+			_frameLayout.setBackgroundDrawable(null);
+		else
+			_frameLayout.setBackgroundColor(_backgroundColor);
 	}
 
 	@Override
@@ -630,8 +633,10 @@ public class Tab extends LinearLayout implements IControl, IControlContainer,
 		_tabWidget.setPadding(0, tabWidgetPadding, 0, tabHostPadding);
 		_tabHostLayout.removeAllViews();
 
-		if (headerVisible == View.VISIBLE)
+		if (headerVisible == View.VISIBLE) {
 			_tabHostLayout.addView(_header);
+			_tabHostLayout.addView(_circleProgress);
+		}
 
 		reorganizeTabs();
 
@@ -712,6 +717,8 @@ public class Tab extends LinearLayout implements IControl, IControlContainer,
 	private int getNextTab(int current) {
 
 		int total = _tabWidget.getTabCount() - 1;
+		if (total < 0)
+			return current;
 		int server = 0;
 
 		if (current < total)
@@ -806,14 +813,18 @@ public class Tab extends LinearLayout implements IControl, IControlContainer,
 	 */
 	@Override
 	public void setHardEnabled(Boolean value) {
-		this.setEnabled(value);
+		_hardEnabled = null;
+		if (value != null)
+			this.setEnabled(value);
 		_hardEnabled = value;
 	}
 
 	@Override
 	public void setHardVisible(Boolean value) {
-		// As with setHardEnabled, only the first non-null value reaches the view.
-		this.setVisible(value);
+		// As with setHardEnabled, the lock is cleared first, so each non-null value reaches the view.
+		_hardVisible = null;
+		if (value != null)
+			this.setVisible(value);
 		_hardVisible = value;		
 	}
 
