@@ -115,7 +115,16 @@ public class NumericTextBox extends TextBox
     public Integer getIntegerValue()
     {
         BigDecimal value = getBigDecimalValue();
-        return value == null ? null : value.intValue();
+        if (value == null)
+            return null;
+        try
+        {
+            return value.setScale(0, RoundingMode.DOWN).intValueExact();
+        }
+        catch (ArithmeticException ex)
+        {
+            return null;
+        }
     }
 
     public void setIntegerValue(Integer value)
