@@ -822,6 +822,7 @@ public class TextBox extends AppCompatEditText implements
 	 */
 	@Override
 	public void setHardEnabled(Boolean enabled) {
+		_hardEnabled = null;
 		setEnabled(enabled);
 		_hardEnabled = enabled;
 	}
@@ -831,6 +832,7 @@ public class TextBox extends AppCompatEditText implements
 	 */
 	@Override
 	public void setHardVisible(Boolean visible) {
+		_hardVisible = null;
 		setVisible(visible);
 		_hardVisible = visible;
 	}
@@ -841,6 +843,7 @@ public class TextBox extends AppCompatEditText implements
 	 */
 	@Override
 	public void setHardRequired(Boolean isRequired) {
+		_hardRequired = null;
 		setRequired(isRequired);
 		_hardRequired = isRequired;
 	}
