@@ -41,6 +41,7 @@ public class Tile extends FrameLayout implements IControl, IMultiplicationSuppor
     private Object _value = null;
     private boolean _canBeEnabled = true;
     private boolean _enabled = true;
+    private boolean _visible = true;
     private Boolean _hardEnabled = null;
     private Boolean _hardVisible = null;
     private final ImageView _image;
@@ -271,6 +272,7 @@ public class Tile extends FrameLayout implements IControl, IMultiplicationSuppor
     @Override
     public void setVisible(boolean visible)
     {
+        _visible = visible;
         if (_hardVisible == null)
             applyVisible(visible);
     }
@@ -279,8 +281,7 @@ public class Tile extends FrameLayout implements IControl, IMultiplicationSuppor
     public void setHardVisible(Boolean hardVisible)
     {
         _hardVisible = hardVisible;
-        if (hardVisible != null)
-            applyVisible(hardVisible);
+        applyVisible(hardVisible != null ? hardVisible : _visible);
     }
 
     private void applyVisible(boolean visible)
