@@ -36,9 +36,9 @@ public class TileScrollView extends ViewAnimator implements IControl, IControlCo
 
 	
 	/**
-	 * Static, so every TileScrollView reads and writes the same value.
+	 * Per instance, so each TileScrollView keeps its own grid capacity.
 	 */
-	private static int _elementsInGrid;
+	private int _elementsInGrid;
 
 	private static final int DefaultElementHeight = DisplayMeasure.getInstance().scalePixelLength(117);
 	private static final int DefaultElementWidth = DisplayMeasure.getInstance().scalePixelLength(77);
@@ -283,6 +283,11 @@ public class TileScrollView extends ViewAnimator implements IControl, IControlCo
 	@Override
 	public void removeControl(IControl control){
 		_elements.remove(control);	
+		post(new Runnable() {
+			public void run() {
+				reorganize();
+			}
+		});
 	}
 
 	/**
@@ -292,6 +297,8 @@ public class TileScrollView extends ViewAnimator implements IControl, IControlCo
 	private void reorganize(){
 		// Ceiling division. For example, 10 tiles with 4 per grid give (10 + 3) / 4 = 3 pages. No
 		// tiles give 0 pages.
+		if(_elementsInGrid <= 0)
+			return;
 		int needed = (_elements.size() + _elementsInGrid - 1) / _elementsInGrid;
 		int gridCount = getChildCount();
 		if(_otherElements.size() > 0)
@@ -445,14 +452,18 @@ public class TileScrollView extends ViewAnimator implements IControl, IControlCo
 	@Override
 	public void setHardEnabled(Boolean enabled) {
 		// Applied before _hardEnabled is stored, because afterwards setEnabled does nothing.
-		setEnabled(enabled);
+		_hardEnabled = null;
+		if(enabled != null)
+			setEnabled(enabled);
 		_hardEnabled = enabled;
 	}
 
 	@Override
 	public void setHardVisible(Boolean visible) {
 		// Applied before _hardVisible is stored, because afterwards setVisible does nothing.
-		setVisible(visible);
+		_hardVisible = null;
+		if(visible != null)
+			setVisible(visible);
 		_hardVisible = visible;
 	}
 
