@@ -73,7 +73,10 @@ public class TimePickerControl extends FrameLayout {
 		_hourPicker.setOnChangeListener(new NumberPicker.OnChangedListener() {
 			@Override
 			public void onChanged(NumberPicker picker, int oldVal, int newVal) {
-				_currentHour = newVal;
+				if (mIs24HourView)
+					_currentHour = newVal;
+				else
+					_currentHour = (newVal % 12) + (_isAm ? 0 : 12);
 				onTimeChanged();
 			}
 		});
@@ -119,8 +122,7 @@ public class TimePickerControl extends FrameLayout {
 
 		Calendar calendar = Calendar.getInstance();
 
-		// updateMinuteDisplay calls the listener without a null check, so a no-op listener must be
-		// set before the first setCurrentMinute.
+		// A no-op listener is set before the first setCurrentMinute.
 		setOnTimeChangedListener(_timeChangedListener);
 
 		setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
@@ -224,7 +226,7 @@ public class TimePickerControl extends FrameLayout {
 
 	private void onTimeChanged() {
 		if (_onTimeChangedListener != null) {
-			_onTimeChangedListener.onTimeChanged(this, getCurrentHour(), getCurrentMinute());
+			_onTimeChangedListener.onTimeChanged(this, _currentHour, getCurrentMinute());
 		}
 	}
 
@@ -283,7 +285,7 @@ public class TimePickerControl extends FrameLayout {
 
 	private void updateMinuteDisplay() {
 		_minutePicker.setCurrent(_currentMinute);
-		_onTimeChangedListener.onTimeChanged(this, getCurrentHour(), getCurrentMinute());
+		onTimeChanged();
 	}
 
 	public interface OnTimeChangedListener {
