@@ -34,8 +34,16 @@ public class TouchImageView extends ImageView
             public boolean onScale(ScaleGestureDetector detector)
             {
                 float factor = Math.max(1f / _scale, Math.min(detector.getScaleFactor(), MaxScale / _scale));
-                _scale *= factor;
-                _matrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                if (factor <= 1f / _scale)
+                {
+                    _scale = 1f;
+                    _matrix.reset();
+                }
+                else
+                {
+                    _scale *= factor;
+                    _matrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                }
                 setImageMatrix(_matrix);
                 return true;
             }
