@@ -182,7 +182,7 @@ public class ValidationPanel extends FrameLayout implements IControl, IControlCo
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN){
-                if(event.getDownTime() < 500) {
+                if(event.getEventTime() - event.getDownTime() < 500) {
                     try {
                         if (_validationDrawer.isOpen()) {
                             _validationDrawer.setOpen(false, true);
@@ -373,7 +373,8 @@ public class ValidationPanel extends FrameLayout implements IControl, IControlCo
     }
 
     public void removeControl(IControl control) {
-        _content.removeView((View) control);
+        // Panel removes a control wrapped by ControlExtension together with its wrapper.
+        _content.removeControl(control);
     }
 
     /**
@@ -442,10 +443,11 @@ public class ValidationPanel extends FrameLayout implements IControl, IControlCo
     }
 
     /**
-     * setEnabled runs before _hardEnabled is stored, because once the hard value is set setEnabled
-     * ignores every call.
+     * The previous hard value is cleared and setEnabled runs before the new _hardEnabled is stored,
+     * because while a hard value is set setEnabled ignores every call.
      */
     public void setHardEnabled(Boolean enabled) {
+    	_hardEnabled = null;
     	setEnabled(enabled);
     	_hardEnabled = enabled;
     }
@@ -454,6 +456,7 @@ public class ValidationPanel extends FrameLayout implements IControl, IControlCo
      * Same order as setHardEnabled: the value is applied before the lock that would block it.
      */
     public void setHardVisible(Boolean visible) {
+    	_hardVisible = null;
     	setVisible(visible);
     	_hardVisible = visible;
     }
