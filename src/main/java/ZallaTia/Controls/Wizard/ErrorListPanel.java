@@ -68,6 +68,7 @@ public class ErrorListPanel extends LinearLayout {
 
 			for (PropertyValidation info : propertyValidation) {
 				String label = ((IControlExtensionSupport) item).getLabelText();
+				control = (View) item;
 				IControl c = info.getControl();
 				if (c != null) {
 					// the validation's own control and its label take precedence
