@@ -526,7 +526,11 @@ public class Step extends RelativeLayout implements IControl, IControlContainer,
      */
     @Override
     public void removeControl(IControl control) {
-        _contentLayout.removeView((View)control);
+        View view = (View) control;
+        // A control wrapped by ControlExtension is removed together with its wrapper.
+        if (view.getParent() != _contentLayout && view.getParent() instanceof View && ((View) view.getParent()).getParent() == _contentLayout)
+            view = (View) view.getParent();
+        _contentLayout.removeView(view);
     }
     
     /**
@@ -877,10 +881,13 @@ public class Step extends RelativeLayout implements IControl, IControlContainer,
     
     @Override
     public void setHardEnabled(Boolean value) {
-        // The value is applied before the hard flag is stored. Storing _hardEnabled first would
-        // make setEnabled return without doing anything. Afterwards setEnabled has no effect while
-        // the value is non-null.
-        setEnabled(value);
+        // The hard flag is cleared and the value applied before the new flag is stored. A null
+        // value only releases the lock. Afterwards setEnabled has no effect while the value is
+        // non-null.
+        _hardEnabled = null;
+        if (value != null) {
+            setEnabled(value);
+        }
         _hardEnabled = value;
     }
     
@@ -888,7 +895,10 @@ public class Step extends RelativeLayout implements IControl, IControlContainer,
     public void setHardVisible(Boolean value) {
         // Same order as setHardEnabled. A false value makes the step GONE and detaches it from its
         // parent.
-        setVisible(value);
+        _hardVisible = null;
+        if (value != null) {
+            setVisible(value);
+        }
         _hardVisible = value;
     }
     
