@@ -131,6 +131,8 @@ public class Wizard extends FrameLayout implements IControl, IControlContainer, 
             return;
         _steps.remove(index);
         _stepPositions.remove(index);
+        if (index < _currentStepIndex || _currentStepIndex >= _steps.size())
+            _currentStepIndex--;
         _stepContainer.removeView((View) control);
     }
 
@@ -457,7 +459,6 @@ public class Wizard extends FrameLayout implements IControl, IControlContainer, 
         item.setImage(icon);
         item.setParent(this);
         item.setOnClickListener(v -> run(this::cancelWizard));
-        _menuItems.clear();
         _menuItems.add(item);
     }
 
