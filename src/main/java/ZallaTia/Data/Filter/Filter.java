@@ -3,6 +3,7 @@ package ZallaTia.Data.Filter;
 import ZallaTia.Common.Exception.ExceptionHandler;
 import ZallaTia.Common.FilterValue;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -28,7 +29,7 @@ public abstract class Filter<T> {
 
     /**
      * Returns a lazy view, so each iterator() call filters the source again. If creating the
-     * iterator throws, the exception goes to ExceptionHandler and null is returned.
+     * iterator throws, the exception goes to ExceptionHandler and an empty iterator is returned.
      */
     public Iterable<T> filter(final Iterable<T> iterable) {
         return new Iterable<T>() {
@@ -40,7 +41,7 @@ public abstract class Filter<T> {
                     result = filter(iterable.iterator());
                 } catch (Exception e) {
                     ExceptionHandler.handleException(e);
-                    result = null;
+                    result = Collections.emptyIterator();
                 }
 
                 return result;
