@@ -9,7 +9,7 @@ public class IntegerParser {
     public static int getIntValue(byte[] value, int start, int length) {
         int result = 0;
 
-        if (value.length > 0) {
+        if (value.length > 0 && length > 0) {
             result = Character.digit(value[start], Radix);
 
             for (int i = 1; i < length; i++)
