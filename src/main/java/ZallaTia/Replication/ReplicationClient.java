@@ -49,7 +49,7 @@ public class ReplicationClient
     private ServerResponse _response;
     private ServerMessage _message;
     private final StringBuilder _builder = new StringBuilder();
-    private boolean _userCanBreak;
+    private volatile boolean _userCanBreak;
     private UUID _currentSessionLogId;
     private SQLite3 _database;
 
@@ -979,6 +979,7 @@ public class ReplicationClient
                 }
             });
             DBExecutor.getDatabaseWriteExecutor().execute(() -> {
+                if (this._info.getState() != ReplicationState.Ok) return;
                 try {
                     this.connect();
                 } catch (Exception ex) {
@@ -986,6 +987,7 @@ public class ReplicationClient
                 }
             });
             DBExecutor.getDatabaseWriteExecutor().execute(() -> {
+                if (this._info.getState() != ReplicationState.Ok) return;
                 try {
                     this.upload();
                 } catch (Exception ex) {
@@ -993,6 +995,7 @@ public class ReplicationClient
                 }
             });
             DBExecutor.getDatabaseWriteExecutor().execute(() -> {
+                if (this._info.getState() != ReplicationState.Ok) return;
                 try {
                     this.download();
                 } catch (Exception ex) {
@@ -1000,6 +1003,7 @@ public class ReplicationClient
                 }
             });
             DBExecutor.getDatabaseWriteExecutor().execute(() -> {
+                if (this._info.getState() != ReplicationState.Ok) return;
                 try {
                     this.endReplication();
                 } catch (Exception ex) {
@@ -1075,13 +1079,13 @@ public class ReplicationClient
         setStep(ReplicationProgress.AfterUpload);
         onInfo();
         // This task is queued from inside the upload task, so it lands after the download, end and
-        // close tasks that synchronize() has already queued. Its exceptions are only printed and
-        // never reach parseException.
+        // close tasks that synchronize() has already queued. Its exceptions are passed to
+        // parseException.
         DBExecutor.getDatabaseWriteExecutor().execute(() -> {
             try {
                 _dataService.afterUpload(_uploadTables, _currentSessionLogId);
             } catch (Exception ex) {
-                ex.printStackTrace();
+                this.parseException(ex);
             } });
     }
 
