@@ -339,9 +339,10 @@ class SQLiteDataService extends DataService {
                     " Script TEXT NOT NULL " +
                     ")");
 
-            // Old saved scripts are replaced. A second call without a restore in between finds no
-            // such triggers left and leaves the table empty.
-            _database.execSql("DELETE FROM SynchTrigger");
+            // Saved scripts of triggers that still exist are replaced. Scripts of triggers already
+            // dropped by an earlier call without a restore in between are kept.
+            _database.execSql("DELETE FROM SynchTrigger WHERE Name IN" +
+                    " (SELECT name FROM sqlite_master WHERE type = 'trigger')");
             // In LIKE, '_' matches any single character and matching is case-insensitive for
             // ASCII. So this selects names starting with T that contain "Synch" after at least one
             // more character.
@@ -353,7 +354,7 @@ class SQLiteDataService extends DataService {
             List<String> commands = new ArrayList<String>();
             long stm = 0;
             try {
-                stm = _database.prepareStatement("SELECT 'DROP TRIGGER ' || Name FROM SynchTrigger");
+                stm = _database.prepareStatement("SELECT 'DROP TRIGGER IF EXISTS ' || Name FROM SynchTrigger");
                 while (_database.nextStep(stm))
                     commands.add(_database.getStringValue(stm, 0));
             } finally {
