@@ -3,6 +3,7 @@ package ZallaTia.Replication;
 import ZallaTia.Common.Dictionary.ContextType;
 import ZallaTia.Common.Dictionary.Dictionary;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -67,6 +68,11 @@ public class ServerInputStream {
             // Since count never exceeds bufferSize, this always asks for the remaining bytes. A
             // read may return fewer, so the loop repeats: 10 bytes may arrive as 4 and then 6.
             read = _stream.read(buffer, offset, Math.min(remaining, bufferSize));
+            if (read == -1)
+                throw new ReplicationException(Dictionary.getInstance().translate(
+                    "176c4556-bfdf-452c-945b-01c9a7356fe3",
+                    "Nieoczekiwany koniec strumienia.", ContextType.Error),
+                        ReplicationState.ComunicationError);
             offset += read;
             remaining = count - offset;
 
@@ -93,6 +99,7 @@ public class ServerInputStream {
         // Overwrites any existing file. The size is not limited by the buffer; the data is copied
         // in buffer-sized chunks, so 10000 bytes with a 4096 buffer arrive as 4096, 4096 and 1808.
         FileOutputStream fos = new FileOutputStream(file);
+        try {
 
         int read;
         int offset = 0;
@@ -105,6 +112,8 @@ public class ServerInputStream {
             // and its contents should not be relied on.
             output.clear();
             read = _stream.read(buffer, 0, Math.min(remaining, bufferSize));
+            if (read == -1)
+                throw new EOFException();
             fos.write(buffer, 0, read);
             offset += read;
             remaining = count - offset;
@@ -112,9 +121,10 @@ public class ServerInputStream {
             _info.increaseBytesReceivedCounter(read);
         }
 
-        fos.close();
-
         return offset;
+        } finally {
+            fos.close();
+        }
     }
 
     /**
