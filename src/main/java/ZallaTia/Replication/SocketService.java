@@ -48,13 +48,24 @@ class SocketService implements ICommunicationService
 			{
 				// Flush before closing so that data still buffered in the stream reaches the
 				// server.
-				if (_outputStream != null)
-					_outputStream.flush();
-
-				_socket.close();
-				_socket = null;
-				_outputStream = null;
-				_inputStream = null;
+				try
+				{
+					if (_outputStream != null)
+						_outputStream.flush();
+				}
+				finally
+				{
+					try
+					{
+						_socket.close();
+					}
+					finally
+					{
+						_socket = null;
+						_outputStream = null;
+						_inputStream = null;
+					}
+				}
 			}
 		}
 	}
