@@ -79,6 +79,7 @@ public class DataTableInfo
 	public final TableInfo getTableInfo(String tableName) throws LibraryException
 	{
 		TableInfo tableInfo = new TableInfo(tableName);
+		_stm = 0;
 		try
 		{
 			_stm = _database.prepareStatement("PRAGMA table_info(" + tableName + ");");
