@@ -24,8 +24,8 @@ public class SQLite3 {
 
     private long _nativeHandle = 0;
     /**
-     * Holds column name to index for the most recently prepared statement only. Any prepare or
-     * finalize clears it, so cached indexes never carry over to another statement.
+     * Holds column indexes keyed by statement handle and column name. Any prepare or finalize
+     * clears it, and keys never match across statements, so cached indexes never carry over.
      */
     private final Map<String, Integer> _columnMap;
     /**
@@ -330,17 +330,17 @@ public class SQLite3 {
     public final int getColumnIndex(long statement, String columnName) {
         int result = -1;
         if (hasOpenStatement(statement)) {
-            if (!_columnMap.containsKey(columnName)) {
+            if (!_columnMap.containsKey(statement + ":" + columnName)) {
                 Integer columnCount = getColumnCount(statement);
                 for (Integer i = 0; i < columnCount; i++) {
                     String columnMame = getColumnName(statement, i);
-                    _columnMap.put(columnMame, i);
+                    _columnMap.put(statement + ":" + columnMame, i);
                     if (columnMame.equals(columnName)) {
                         result = i;
                     }
                 }
             } else {
-                result = _columnMap.get(columnName);
+                result = _columnMap.get(statement + ":" + columnName);
             }
         }
         return result;
