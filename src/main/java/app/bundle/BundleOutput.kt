@@ -137,8 +137,8 @@ class BundleOutput(
 
             value is TimeZone -> {
                 target.put("$name.id", value.id)
-                // observesDaylightTime is written only above API level 24.
-                if (Build.VERSION.SDK_INT > 24) {
+                // observesDaylightTime is written only from API level 24 on.
+                if (Build.VERSION.SDK_INT >= 24) {
                     target.put("$name.observesDaylightTime", value.observesDaylightTime())
                 }
                 target.put("$name.display", displayOf(value) ?: return)
@@ -293,6 +293,7 @@ class BundleOutput(
             value is ByteArray -> return putIterable(target, name, value.asIterable(), ifNull)
             value is ShortArray -> return putIterable(target, name, value.asIterable(), ifNull)
             value is DoubleArray -> return putIterable(target, name, value.asIterable(), ifNull)
+            value is FloatArray -> return putIterable(target, name, value.asIterable(), ifNull)
             value is CharArray -> return putIterable(target, name, value.asIterable(), ifNull)
             value is BooleanArray -> return putIterable(target, name, value.asIterable(), ifNull)
 
