@@ -154,9 +154,9 @@ internal class JsonWriter @JvmOverloads constructor(
                 val value = value.value()
                 when {
                     // With both parts null the result is a bare JSON null, not an empty object.
-                    name == null -> if (value == null) "null" else "{\"value\":\"$value\"}"
-                    value == null -> "{\"name\":\"$name\"}"
-                    else -> "{\"name\":\"$name\",\"value\":\"$value\"}"
+                    name == null -> if (value == null) "null" else "{\"value\":${value.escapeJson()}}"
+                    value == null -> "{\"name\":${name.escapeJson()}}"
+                    else -> "{\"name\":${name.escapeJson()},\"value\":${value.escapeJson()}}"
                 }
             }
             is CardInfo -> {
