@@ -206,7 +206,7 @@ internal interface BundleMapper {
             val source = data.getProtocolValue(Keys.Header.Descriptor.source)
             val sdkName = data.requireProtocolValue(Keys.Header.Descriptor.sdkName, protocol)
             val sdkVersion = data.requireProtocolValue(Keys.Header.Descriptor.sdkVersion, protocol)
-            val code = data.requireProtocolValue(Keys.Header.Descriptor.revision, protocol)
+            val code = data.requireProtocolValue(Keys.Header.Descriptor.versionCode, protocol)
             val appName = data.requireProtocolValue(Keys.Header.Descriptor.appName, protocol)
             val appVersion = data.requireProtocolValue(Keys.Header.Descriptor.appVersion, protocol)
             val appId = data.getProtocolValue(Keys.Header.Descriptor.appId)
@@ -279,7 +279,7 @@ internal interface BundleMapper {
                         PagedList.Page(pageNumber, offset, total, truncated, complete, mode, ordered)
                     }
                     // An entry that fails to parse is skipped; the rest of the list is kept.
-                    val items = (0..count).mapNotNullTo(ArrayList(count)) { index ->
+                    val items = (0 until count).mapNotNullTo(ArrayList(count)) { index ->
                         runCatching { parseMethod(methodsBundle.getAt(index), protocol) }.getOrNull()
                     }
                     when {
@@ -312,7 +312,7 @@ internal interface BundleMapper {
                         PagedList.Page(pageNumber, offset, total, truncated, complete, mode, ordered)
                     }
                     // Same paging and skipping rules as methods; the absent case sets bit 8.
-                    val items = (0..count).mapNotNullTo(ArrayList(count)) { index ->
+                    val items = (0 until count).mapNotNullTo(ArrayList(count)) { index ->
                         runCatching { parseScheme(schemesBundle.getAt(index), protocol) }.getOrNull()
                     }
                     when {
