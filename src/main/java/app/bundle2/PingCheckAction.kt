@@ -23,8 +23,8 @@ class PingCheckAction(private val formatter: IdFormatter, private val attempt: I
         } else {
             // Verify attempt is current.
             if (IdFormatter.Attempt.isCurrent(attempt)) {
-                // Verify response ids match.
-                if (id == reply) {
+                // Verify response ids match, unless the ping failed with an error.
+                if (error != null || id == reply) {
                     // On error while connected, fail the connection, otherwise schedule the next attempt.
                     if (error != null && formatter.connection.connected) {
                         formatter.connection.fail(490, 80, "connection invalid: $id - $error", false)
