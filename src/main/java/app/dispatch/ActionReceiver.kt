@@ -89,25 +89,26 @@ public open class ActionReceiver : BroadcastReceiver, ErrorHandler {
                     }
                     val argv = ArrayList<Any?>()
                     var length = types.size
-                    // A leading Context parameter is passed as null.
+                    // A leading Context parameter is passed the receiver's application context.
                     if (length > 0 && Context::class.java.isAssignableFrom(types[0])) {
                         --length
-                        argv.add(null)
+                        argv.add(appContext)
                     }
                     for (i in 0 until length) {
                         // Arguments are keyed by position: "0", "1" and so on.
                         val key = i.toString()
-                        argv.add(if (Enum::class.java.isAssignableFrom(types[i])) {
+                        val type = types[types.size - length + i]
+                        argv.add(if (Enum::class.java.isAssignableFrom(type)) {
                             // Enums travel as their ordinal under "<index>.o", and a missing
                             // ordinal (-1) gives null.
                             val ordinal = args.getInt("$key.o", -1)
                             if (ordinal >= 0) {
-                                types[i].enumConstants?.get(ordinal)
+                                type.enumConstants?.get(ordinal)
                             } else {
                                 null
                             }
                         } else {
-                            if (Parcelable::class.java.isAssignableFrom(types[i])) {
+                            if (Parcelable::class.java.isAssignableFrom(type)) {
                                 args.getParcelable<Parcelable>(key)
                             } else {
                                 args.get(key)
