@@ -96,7 +96,7 @@ internal object ActionRouter {
             when {
                 // Targets the class directly when startClass is set; otherwise the intent is
                 // limited to this app's package.
-                event.startClass != null -> setClassName(context, event.key)
+                event.startClass != null -> setClassName(context, event.startClass!!.name)
                 else -> setPackage(context.packageName)
             }
             // These extras are the ones readRecord reads back, under the same prefixed keys.
@@ -148,8 +148,8 @@ internal object ActionRouter {
                         // The entry may have been replaced or removed meanwhile. Only an entry
                         // still carrying this callback's key is dropped.
                         val present = pending[reply]
-                        if (present?.key == cb) {
-                            pending.remove(reply)
+                        if (present != null && present.key == cb) {
+                            pending.remove(reply, present)
                             if (log != null && log.isLoggable(6)) {
                                 val message = log.format(
                                     "%s__C8D4D2B3949D7D314C7D34BE52CDDD82__%s__E62937CFB1395F12F723274A2444ADBF__%d__2ED1494F0E65404A2AA45426E1105D95__%s__F12D7845062D4F06558BBFDA0828FEDA__%s",
