@@ -110,7 +110,7 @@ class CallRequest(
       }
       is Class<*>->{
         out.writeInt(2)
-        out.writeString(start.canonicalName)
+        out.writeString(start.name)
       }
       else->{
         out.writeInt(3)
