@@ -13,7 +13,7 @@ suspend inline fun <T, reified R : Any, reified S : Any> T.sendForPair(
     noinline send: T.() -> Any?
 ): Pair<R, S> = suspendCancellableCoroutine { cont ->
     // The receiver is either a sender itself or a reference to one
-    val caller = this as? RemoteInvoker ?: (this as ActionSenderRef).sender()
+    val caller = this as? RemoteInvoker<*> ?: (this as ActionSenderRef).sender()
     // timeoutError becomes the resumer's default state. ipcError is bound separately.
     RemoteFactory.bindValue(PairResumer(timeoutError, cont, caller), ipcError).let {
         RemoteFactory.scheduleOn(this, R::class.java, S::class.java, it, timeout, null, send)
@@ -30,7 +30,7 @@ suspend inline fun <T, reified S : Any> T.sendForState(
     noinline send: T.() -> Any?
 ): S = suspendCancellableCoroutine { cont ->
     // The receiver is either a sender itself or a reference to one
-    val caller = this as? RemoteInvoker ?: (this as ActionSenderRef).sender()
+    val caller = this as? RemoteInvoker<*> ?: (this as ActionSenderRef).sender()
     RemoteFactory.bindValue(StateResumer(timeoutError, cont, caller), ipcError).let {
         RemoteFactory.scheduleOn(this, S::class.java, it, timeout, null, send)
     }
