@@ -10,14 +10,14 @@ import kotlinx.coroutines.CancellableContinuation
 class PairResumer<R : Any, S : Any>(
     private val fallback: S,
     private val continuation: CancellableContinuation<Pair<R, S>>,
-    private val sender: RemoteInvoker
-) : ResultCallback, ErrorHandler {
+    private val sender: RemoteInvoker<*>
+) : ResultCallback<R, S>, ErrorHandler {
     /**
      * This is the timeoutError given to sendForPair.
      */
     override fun defaultState(): S = fallback
 
-    override fun invoke(result: Any?, state: Any?) {
+    override fun invoke(result: R?, state: S?) {
         // Resuming an already resumed continuation throws. Late or repeated replies must therefore
         // skip resume.
         if (continuation.isActive) {
