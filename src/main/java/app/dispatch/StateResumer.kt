@@ -10,14 +10,14 @@ import kotlinx.coroutines.CancellableContinuation
 class StateResumer<S : Any>(
     private val fallback: S,
     private val continuation: CancellableContinuation<S>,
-    private val sender: RemoteInvoker
-) : StateCallback, ErrorHandler {
+    private val sender: RemoteInvoker<*>
+) : StateCallback<S>, ErrorHandler {
     /**
      * This is the timeoutError given to sendForState.
      */
     override fun defaultState(): S = fallback
 
-    override fun invoke(state: Any?) {
+    override fun invoke(state: S?) {
         // Resuming twice throws, so a reply that arrives after completion or cancellation is only
         // logged.
         if (continuation.isActive) {
