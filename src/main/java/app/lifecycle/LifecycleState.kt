@@ -313,8 +313,8 @@ class LifecycleState<F : Any?>(
             markStopped(graceful)
 
             // A graceful call leaves the stop timestamp positive. A non-graceful call has just
-            // cleared stopMark, so elapsedIn gives 0.
-            val elapsed = elapsedIn(State.STOPPED) * (if (graceful) 1L else -1L)
+            // cleared stopMark, so the current time is recorded as a negative mark instead.
+            val elapsed = if (graceful) elapsedIn(State.STOPPED) else -currentTime
 
             // A zero result leaves disposedMark at 0, so disposed stays false and the mark methods
             // keep working.
@@ -546,7 +546,7 @@ class LifecycleState<F : Any?>(
     }
 
     fun stopAndGetElapsed(clearStarted: Boolean = false): Pair<Boolean, Long> = synchronized(lock) {
-        val result = stopMark > 0L to if (stopMark < 0L) currentTime + stopMark else 0L
+        val result = (stopMark > 0L) to (if (stopMark < 0L) currentTime + stopMark else 0L)
 
         markStopped(true)
 
