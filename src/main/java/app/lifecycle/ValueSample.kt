@@ -68,11 +68,11 @@ class ValueSample<T : Any> : ReplyEntry<T>(null) {
         }
     }
 
-    fun setCount(count: Int) {
+    fun setCount(count: Int) = synchronized(lock) {
         _count = count
     }
 
-    fun setLastTime(time: Long?) {
+    fun setLastTime(time: Long?) = synchronized(lock) {
         _lastTime = time
     }
 
@@ -89,7 +89,7 @@ class ValueSample<T : Any> : ReplyEntry<T>(null) {
         }
     }
 
-    fun setValue(value: T?) {
+    fun setValue(value: T?) = synchronized(lock) {
         _value = value
     }
 
