@@ -83,9 +83,9 @@ class Version2(
             .run { if (major == null) this else padStart(major, '0') }
         val n = this.minor.toString()
             .run { if (minor == null) this else padStart(minor, '0') }
-        // Text before "-" must be an integer even without a patch width, or toInt throws; "007"
+        // Text before "-" must be an integer when a patch width is given, or toInt throws; "007"
         // becomes "7".
-        val number = this.patch.substringBefore("-").toInt().toString()
+        val number by lazy(NONE) { this.patch.substringBefore("-").toInt().toString() }
         // Without a patch width the patch is kept as written
         val p = if (patch == null) this.patch else {
             number.padStart(patch, '0')
