@@ -143,6 +143,9 @@ internal class TransactionMarshaller(override val client: Client2, override val 
         if (transactionOptions != null) {
             if (bundle == null) {
                 bundle = PersistableBundle()
+                if (protocol >= Versions.optionsBundle) {
+                    Bundles.put(header, Header.options, bundle)
+                }
             }
             // older protocols carry the options directly in the header
             if (protocol < Versions.optionsBundle) {
@@ -504,7 +507,7 @@ internal class TransactionMarshaller(override val client: Client2, override val 
             val transactions = ArrayList<Transaction>(count)
             // Items are fetched by index. Unreadable or null items are skipped, so the list can be
             // shorter than count.
-            for (index in 0..count) {
+            for (index in 0 until count) {
                 try {
                     val transaction = readTransaction(Bundles.getItem(map, index), protocol, posData)
                     if (transaction != null) {
@@ -638,7 +641,7 @@ internal class TransactionMarshaller(override val client: Client2, override val 
                 page = null
             }
             val batches = ArrayList<Batch>(count)
-            for (index in 0..count) {
+            for (index in 0 until count) {
                 try {
                     val batch = readBatch(Bundles.getItem(bundle, index), protocol)
                     if (batch != null) {
