@@ -45,7 +45,7 @@ class ReceiptLayout(rows: Collection<Sequence>, minWidth: Int? = null, locale: L
                 // If an equal group was seen in an earlier row, the instance stored for it in the
                 // pool is used instead of the new one. A row with no group of its own keeps the
                 // block of the row before it, starting from DEFAULT.
-                current = pool.put(it, it) ?: it
+                current = pool.getOrPut(it) { it }
             }
             assignBlock(row, current)
             // BLOCK fields take the name of the block they belong to as a suffix.
