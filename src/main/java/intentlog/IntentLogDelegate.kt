@@ -39,7 +39,7 @@ class IntentLogDelegate(val application: Application, options: LogOptions2 = Lev
     val config = options as? IntentLogOptions
         ?: IntentLogOptions(options = options)
 
-    private val packageNameLazy = lazy(LazyThreadSafetyMode.NONE) {
+    private val packageNameLazy = lazy(LazyThreadSafetyMode.PUBLICATION) {
         config.packageName ?: application.packageName
     }
     val packageName: String by packageNameLazy
@@ -53,14 +53,14 @@ class IntentLogDelegate(val application: Application, options: LogOptions2 = Lev
      * Resolved on first use, from the options tag first and then the provider tag; throws
      * IllegalStateException when neither is set.
      */
-    private val tagLazy = lazy(LazyThreadSafetyMode.NONE) {
+    private val tagLazy = lazy(LazyThreadSafetyMode.PUBLICATION) {
         config.tag
             ?: config.logProvider?.tag
             ?: error("missing tag")
     }
     val tag: String by tagLazy
 
-    private val actionLazy = lazy(LazyThreadSafetyMode.NONE) { "log:$tag" }
+    private val actionLazy = lazy(LazyThreadSafetyMode.PUBLICATION) { "log:$tag" }
     val action: String by actionLazy
 
     @Volatile
@@ -105,7 +105,7 @@ class IntentLogDelegate(val application: Application, options: LogOptions2 = Lev
 
                 // A failed broadcast is counted instead of thrown, so logging never fails the
                 // caller; toString reports the count.
-                runCatching { application.sendBroadcast(intent, config.permission) }.onFailure { failureCount++ }
+                runCatching { application.sendBroadcast(intent, config.permission) }.onFailure { synchronized(this) { failureCount++ } }
             }
 
             // Emitted on the provider log in either mode whenever a provider is configured.
