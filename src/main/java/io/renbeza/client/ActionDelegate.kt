@@ -231,7 +231,7 @@ open class ActionDelegate(
             val temp = if (typ != null) {
                 invalid = invalid or 0b0000_0001
                 bad = 1005
-                "action type already set: $type != t"
+                "action type already set: $type != $typ"
 
             } else if (!Action::class.java.isAssignableFrom(type)) {
                 bad = 1005
