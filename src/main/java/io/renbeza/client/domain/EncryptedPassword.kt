@@ -25,7 +25,7 @@ class EncryptedPassword(password: IntArray, val name: String) : RenbezaPassword(
     }
 
     /** Creates an EncryptedPassword from a defensive copy of the password of [encryptedPassword]. */
-    constructor(encryptedPassword: EncryptedPassword) : this(encryptedPassword.password.defensiveCopy(true), encryptedPassword.name)
+    constructor(encryptedPassword: EncryptedPassword) : this(encryptedPassword.password.defensiveCopy(false), encryptedPassword.name)
     /**
      * Creates an EncryptedPassword by decoding the provided [encryptedPassword] from hex values,
      * passing [clobber] on to the decoding.
