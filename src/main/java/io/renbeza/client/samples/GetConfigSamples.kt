@@ -38,10 +38,10 @@ object GetConfigSamples {
                 val clientDescriptor = client.clientManager.descriptor
                 val readiness = result.readiness
                 handler("Renbeza app id:             %s", descriptor.appId)
-                handler("Renbeza app version:        %s", descriptor.sdk)
-                handler("Renbeza sdk version:        %s", descriptor.app)
-                handler("POS app version:            %s", clientDescriptor.sdk)
-                handler("POS sdk version:            %s", clientDescriptor.app)
+                handler("Renbeza app version:        %s", descriptor.app)
+                handler("Renbeza sdk version:        %s", descriptor.sdk)
+                handler("POS app version:            %s", clientDescriptor.app)
+                handler("POS sdk version:            %s", clientDescriptor.sdk)
                 handler("Renbeza descriptor:         %s", descriptor)
                 handler("Renbeza compatibility:      %s", result.compatibility)
                 handler("Renbeza ready:              %s", readiness.ready)
