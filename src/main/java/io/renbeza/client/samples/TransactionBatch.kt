@@ -231,7 +231,7 @@ class TransactionBatch(
             // is not repeated.
             val date = format.format(Date(pendingBatch.date))
             (TransactionManager::getTransactions)(client.transactionManager,
-                TransactionBatch(tier, sourceEntity, logger, locale, format, client, if (reportDate == date) null else date,pendingBatch,pendingBatches),
+                TransactionBatch(tier, sourceEntity, logger, locale, format, client, if (format.format(Date(batch.date)) == date) null else date,pendingBatch,pendingBatches),
                 request.requestCode
             )
         }
