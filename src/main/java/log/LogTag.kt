@@ -116,7 +116,7 @@ internal class LogTag(
             val actualTag = tagMapper?.resolveTag(actualBase, t, separator) ?: t
 
             // A blank tag, or one the base already ends with, keeps the base.
-            if (actualTag.isNullOrBlank() || isTagMatch(actualBase, actualTag)) {
+            if (actualTag.isNullOrBlank() || isTagMatch(actualBase, actualTag, separator)) {
                 return actualBase
             }
 
