@@ -69,7 +69,7 @@ internal sealed class Printer2(val delegate: Logger2) {
             // caller.
             try {
                 delegate.log(scope, tag, msg, throwable, *args)
-                ++charCount
+                charCount += msg.length
                 ++printCount
             } catch (t: Throwable) {
                 logInternal(tag, "Single line print error", t, args)
@@ -103,7 +103,7 @@ internal sealed class Printer2(val delegate: Logger2) {
                 // Each line is logged in pieces of at most maxLength, which must be positive or i
                 // never advances. Example: with maxLength 4, "abcdefghij\nxy" logs "abcd", "efgh",
                 // "ij" and "xy". An empty line logs an empty piece.
-                while (i < length) {
+                do {
                     var nlIdx = msg.indexOf('\n', i)
                     if (nlIdx == -1) {
                         nlIdx = length
@@ -120,8 +120,8 @@ internal sealed class Printer2(val delegate: Logger2) {
                     } while (i < nlIdx)
                     // Steps over the newline itself.
                     i++
-                }
-                charCount += i
+                } while (i < length)
+                charCount += length
                 ++printCount
             } catch (t: Throwable) {
                 logInternal(tag, "Multiline print error (" + i + ")", t, args)
