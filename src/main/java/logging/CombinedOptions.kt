@@ -9,7 +9,7 @@ class CombinedOptions(
 	 * Computed once at construction; the bufferSize getter below is recomputed on every read.
 	 */
 	override val minLevel = levelable.minOf(first.minLevel, second.minLevel)
-	override val maxLevel = levelable.maxOf(first.minLevel, second.minLevel)
+	override val maxLevel = levelable.maxOf(first.maxLevel, second.maxLevel)
 	/**
 	 * Placeholder, time source, fallback level and levels always come from first.
 	 */
