@@ -85,6 +85,6 @@ class LogFactory @JvmOverloads constructor(
     override fun toString(): String {
         // Reads the delegate's options on every call to show the level together with its name from
         // the level range.
-        return "Factory[delegate: $delegate; tag: $tag; level: $level=${delegate.options.levelRange.nameFor(level)}]"
+        return "Factory[delegate: $delegate; tag: $tag; level: $level=${delegate.options.levelRange.nameOf(level)}]"
     }
 }
