@@ -69,7 +69,7 @@ interface Logger3 : Levelable, LogDelegate, Flushable, Printer {
     /**
      * Returns a [Logger3] using the specified [level].
      */
-    fun atLevel(
+    override fun atLevel(
         level: Int?
     ): Logger3
 
@@ -209,9 +209,9 @@ interface Logger3 : Levelable, LogDelegate, Flushable, Printer {
     override val log: Logger3
         get() = this
 
-    val child: Logger3
+    override val child: Logger3
 
-    val parent: Logger3?
+    override val parent: Logger3
 
     operator fun plus(tag: String): Logger3
 
