@@ -17,7 +17,7 @@ class TagResolver {
 		return when {
 			// A null or blank tag returns baseTag as is and is not cached.
 			tag.isNullOrBlank() -> baseTag
-			else -> cache[tag] ?: run {
+			else -> cache[tag] ?: cache["$baseTag\u0000$tagSeparator\u0000$tag"] ?: run {
 				val resolved = try {
 					var result = baseTag
 					for (group in tag.split(tagSeparator)) {
@@ -36,8 +36,8 @@ class TagResolver {
 				} catch (e: Exception) {
 					"$baseTag$tagSeparator$tag"
 				}
-				// Cached by tag alone, so a later call with another baseTag gets this result.
-				cache[tag] = resolved
+				// Cached by baseTag, separator and tag together, so a later call with another baseTag resolves anew.
+				cache["$baseTag\u0000$tagSeparator\u0000$tag"] = resolved
 				resolved
 			}
 		}
