@@ -122,9 +122,10 @@ public class DocumentDetailAttributeService {
                     }
                     catch (ParseException e)
                     {
-                        // An unparseable date is only reported, and the check is skipped, so the
-                        // value passes.
+                        // An unparseable date is reported and fails the check.
                         ExceptionHandler.handleException(e);
+                        setMessage(String.format(infoMin, _attribute.getName(), _attribute.getValueMin()));
+                        return false;
                     }
                     break;
                 // Hyperlink values have no minimum check. The maximum switch has no case for them
@@ -174,6 +175,8 @@ public class DocumentDetailAttributeService {
                     catch (ParseException e)
                     {
                         ExceptionHandler.handleException(e);
+                        setMessage(String.format(infoMax, _attribute.getName(), _attribute.getValueMax()));
+                        return false;
                     }
                     break;
             }
