@@ -23,8 +23,7 @@ import pl.zallatia.android.wapromobile.utils.DateComparator;
 public class Product {
     /**
      * Marker for a missing double, tested by hasPromoNetPrice and hasPromoGrossPrice. Build from
-     * an entity stores 0 for a missing promo price, not this marker, so such a product still
-     * reports a promo price.
+     * an entity stores this marker for a missing promo price.
      */
     public static final double DOUBLE_NULL = Double.MAX_VALUE;
     /**
@@ -94,7 +93,8 @@ public class Product {
     /**
      * Builds from a stored product and its per-warehouse row, and prodWarehouse must not be null.
      * The warehouse, the three units and the category must all be found, or the call ends in a
-     * NullPointerException. Null boxed numbers become 0. Conversion rate is always 0.0 and
+     * NullPointerException. Null boxed numbers become 0, except promo prices, which become
+     * DOUBLE_NULL. Conversion rate is always 0.0 and
      * category tree is null. Category id is 0, and the location paths stay null until
      * updateLocationTreePath runs.
      */
@@ -150,8 +150,8 @@ public class Product {
                              prodWarehouse.getStockMinimum() != null ? prodWarehouse.getStockMinimum().doubleValue() : 0,
                              prodWarehouse.getStockMaximum() != null ? prodWarehouse.getStockMaximum().doubleValue() : 0,
                              entity.getProductType(),
-                             entity.getPromoNetPrice() != null ? entity.getPromoNetPrice().doubleValue() : 0,
-                             entity.getPromoGrossPrice() != null ? entity.getPromoGrossPrice().doubleValue() : 0,
+                             entity.getPromoNetPrice() != null ? entity.getPromoNetPrice().doubleValue() : DOUBLE_NULL,
+                             entity.getPromoGrossPrice() != null ? entity.getPromoGrossPrice().doubleValue() : DOUBLE_NULL,
                              entity.getPromoDateBeg(), entity.getPromoDateEnd(),
                              prodWarehouse.getDefaultPriceId(),
                              entity.getDiscountable(), entity.getPromoPriceDiscountable(),
