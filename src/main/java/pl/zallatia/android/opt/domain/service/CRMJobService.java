@@ -92,7 +92,7 @@ public class CRMJobService extends JobIntentService {
                 if (notification != null) {
                     builder.setSound(notification);
                 }
-                PendingIntent pendingI = PendingIntent.getBroadcast(this, 0, new Intent(this, RouteDetailCardActivity.class), PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingI = PendingIntent.getActivity(this, 0, new Intent(this, RouteDetailCardActivity.class), PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(pendingI);
 
                 NotificationManager notificationManager = null;
