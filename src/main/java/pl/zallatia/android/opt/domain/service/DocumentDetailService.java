@@ -254,8 +254,8 @@ public class DocumentDetailService
 
 		// stan dostępny, lokalny
 		if(conversionRate.doubleValue() > 0){
-			mAvailableStock = (float)SysUtils.zaokr(mAvailableStock / conversionRate.doubleValue(), 2);
-			mLocalStock = (float)SysUtils.zaokr(mLocalStock / conversionRate.doubleValue(), 2);
+			mAvailableStock = (float)SysUtils.zaokr(mAvailableStock / conversionRate.doubleValue(), mDecimalPlaces);
+			mLocalStock = (float)SysUtils.zaokr(mLocalStock / conversionRate.doubleValue(), mDecimalPlaces);
 		}
 
 		if (unitID != null)
