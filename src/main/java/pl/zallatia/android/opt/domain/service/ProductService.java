@@ -93,9 +93,9 @@ public class ProductService
             ProductPrice productPrice = ProductPrice.find(product.getUniqueId(), product.getDefaultPriceId());
             if (productPrice != null)
             {
-                // With a nonzero promo percentage, the price type already set above is left
+                // When a promotion percentage applies, the price type already set above is left
                 // unchanged.
-                if (product.getPromoDiscountPercent() == 0.0d)
+                if (discount == 0.0d)
                 {
                     product.setPriceType(CalculatedPriceType.PriceDefault);
                 }
