@@ -23,6 +23,6 @@ public class DocumentDetailModelErrorPositionsSpecification extends AbstractSpec
 	public boolean isSatisfiedBy (DocumentDetailModel model)  
 	{ 
 		// isError is also true when empty, but the short-circuit means it is never compared then.
-		return isEmpty || isError == model.getDocumentDetail().isFlag();
+		return isEmpty || isError == (model.getDocumentDetail() != null && model.getDocumentDetail().isFlag());
 	} 
 }
