@@ -149,7 +149,7 @@ public class SQLiteProductRepository implements ProductRepository {
             // Compares raw, unconverted free stock (LocalStock minus LocalReserved, NULLs as 0)
             // strictly above the threshold. For example, 0.0 keeps only products with positive
             // free stock.
-            queryBuilder.append("AND (coalesce(pw.LocalStock, 0.0) - coalesce(pw.LocalReserved, 0.0)) > ");queryBuilder.append(available);
+            queryBuilder.append("AND (coalesce(pw.LocalStock, 0.0) - coalesce(pw.LocalReserved, 0.0)) > ");queryBuilder.append(available);queryBuilder.append(" ");
         }
         if (productUniqueId != null) {
             queryBuilder.append("AND pw.ProductUniqueId = ");queryBuilder.append(productUniqueId);queryBuilder.append(" ");
