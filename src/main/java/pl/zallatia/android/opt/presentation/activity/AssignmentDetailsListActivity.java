@@ -118,7 +118,7 @@ public class AssignmentDetailsListActivity extends BaseActivity {
 
     /**
      * Prekalkulowane wyniki z watku tła.
-     * Klucz: "productUniqueId_productId_quantity", wartość: [quantityA, amountA, minQuantity, normType, unitId]
+     * Klucz: "productUniqueId_productId_quantity_index", wartość: [quantityA, amountA, minQuantity, normType, unitId]
      */
     private Map<String, BigDecimal[]> mPreloadedResults = null;
 
@@ -248,10 +248,10 @@ public class AssignmentDetailsListActivity extends BaseActivity {
                             // the loop, is caught below, and leaves whatever was already put into
                             // mPreloadedResults.
                             int pid = Integer.parseInt(entry.getKey().substring(prefix.length()));
-                            // Example: puid 12, pid 5, quantity 3.50 gives "12_5_3.50". Two
-                            // details with the same product and quantity share one key, so the
-                            // second put overwrites the first.
-                            String cacheKey = puid + "_" + pid + "_" + qty.toPlainString();
+                            // Example: puid 12, pid 5, quantity 3.50 as the first entry gives
+                            // "12_5_3.50_0". The trailing index keeps details with the same
+                            // product and quantity apart.
+                            String cacheKey = puid + "_" + pid + "_" + qty.toPlainString() + "_" + mPreloadedResults.size();
                             mPreloadedResults.put(cacheKey, entry.getValue());
                         }
                     }
@@ -471,10 +471,10 @@ public class AssignmentDetailsListActivity extends BaseActivity {
 
         // Wykonaj wyniki prekalkulacji z tła
         for (Map.Entry<String, BigDecimal[]> entry : preloaded.entrySet()) {
-            String cacheKey = entry.getKey();   // "puid_pid_quantity"
+            String cacheKey = entry.getKey();   // "puid_pid_quantity_index"
             BigDecimal[] vals = entry.getValue(); // [qtyA, amountA, minQty, normaType, unitId]
-            // With limit 3, "12_5_3.50" splits into "12", "5" and "3.50".
-            String[] keyParts = cacheKey.split("_", 3);
+            // With limit 4, "12_5_3.50_0" splits into "12", "5", "3.50" and "0".
+            String[] keyParts = cacheKey.split("_", 4);
             int productUniqueId = Integer.parseInt(keyParts[0]);
             int productId = Integer.parseInt(keyParts[1]);
             BigDecimal matQty = new BigDecimal(keyParts[2]);
@@ -507,9 +507,9 @@ public class AssignmentDetailsListActivity extends BaseActivity {
                 }
 
                 // Przelicz ilość
-                BigDecimal quantity = matQty.divide(qtyA, 2, java.math.RoundingMode.HALF_UP).multiply(amountA);
-                // Example: quantity 10, qtyA 3, amountA 2 gives 10/3 = 3.33 (rounded to 2 places
-                // before multiplying), times 2 = 6.66. For a non-divisible unit that becomes 7
+                BigDecimal quantity = matQty.multiply(amountA).divide(qtyA, 2, java.math.RoundingMode.HALF_UP);
+                // Example: quantity 10, qtyA 3, amountA 2 gives 10*2 = 20, divided by 3 = 6.67
+                // (rounded to 2 places). For a non-divisible unit that becomes 7
                 // with CEILING or 6 with FLOOR. A zero qtyA throws ArithmeticException out of
                 // initialize.
                 if (!unitDivisible) {
