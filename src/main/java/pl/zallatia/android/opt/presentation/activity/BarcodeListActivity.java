@@ -296,8 +296,8 @@ public class BarcodeListActivity extends pl.zallatia.android.wapromobile.activit
                 // If loading throws, the list keeps its previous contents, which is the initial
                 // empty list, so initialize shows the empty view.
                 barcodeList = new BarcodeRepository(barcode).getAlikeBarcodesList();
-            } catch (Exception ignored) {
-
+            } catch (Exception ex) {
+                Logger.logMessage(Logger.LogType.Error, "BarcodeListActivity/loadData... " + ex.getMessage());
             }
         }, () -> {
             try {
