@@ -1099,6 +1099,7 @@ public class CustomerListActivity extends pl.zallatia.android.wapromobile.activi
                     }
 
             });
+            executor.shutdown();
 
 
         }
