@@ -350,6 +350,8 @@ public class ProductListActivity extends BaseActivity implements com.honeywell.a
     private Integer ZebraReading= 0;
     private Integer CountGetActionAction_DOWN = 0;
 
+    private volatile Exception productLoadException = null;
+
     /**
      * Reads the scan from the "data" extra first. If that is missing or empty, it falls back to
      * "extra_decode_data".
@@ -376,6 +378,8 @@ public class ProductListActivity extends BaseActivity implements com.honeywell.a
             }
             catch (Exception e){
                 e.printStackTrace();
+                ExceptionHandler.handleException(e);
+                return;
             }
 
             if((scanResult_1 != null) && (scanResult_1.length() > 0)) {
@@ -557,16 +561,20 @@ public class ProductListActivity extends BaseActivity implements com.honeywell.a
         customExecutorService.execute(()->
                 {
                     try {
-                        // A failed load is swallowed, and productList keeps its previous contents:
-                        // the empty list at first start.
+                        // A failed load is kept for reporting, and productList keeps its previous
+                        // contents: the empty list at first start.
                         productList = new ProductRepository().getData();
                     }
                     catch (Exception ex) {
+                        productLoadException = ex;
                     }
                 },
                 ()-> {
                     try {
                         initialize();
+                        if (productLoadException != null) {
+                            ExceptionHandler.handleException(productLoadException);
+                        }
                     }
                     catch (Exception ex) {
                         try {
@@ -576,9 +584,12 @@ public class ProductListActivity extends BaseActivity implements com.honeywell.a
                     }
                 });
         customExecutorService.shutdown();
-        // pref is assigned only in onResume. These reader and sound settings apply only when pref
-        // is already set at this point, and the reader mode is read just once while it is still
+        // pref is read here when not yet set. These reader and sound settings apply only when pref
+        // is available at this point, and the reader mode is read just once while it is still
         // -1.
+        if (pref == null) {
+            pref = Application.getInstance().getApplication().getAppConfigurationPrefs();
+        }
         if (pref != null) {
             if (UseExtendedReader == -1) {
                 UseExtendedReader = pref.getValue("ReaderUsesBroadcastReceiverAPI", false) ? 0 : Integer.parseInt(pref.getValue("UseReader", "0"));
@@ -869,10 +880,10 @@ public class ProductListActivity extends BaseActivity implements com.honeywell.a
             sortData(1);
         }
 
-        // When nothing is shown, either because there are no products or because the restored
-        // filters match nothing, the stored warehouse and category choices are dropped and all
-        // filters are cleared and applied again.
-        if(adapter.getCount() == 0){
+        // When nothing is shown after a successful load, either because there are no products or
+        // because the restored filters match nothing, the stored warehouse and category choices
+        // are dropped and all filters are cleared and applied again.
+        if(adapter.getCount() == 0 && productLoadException == null){
             pManager.putString("chosenWarehouseFilterValues", "");
             pManager.putString("ChosedCategoryFilterValues", "");
             filterView.clearAllFilters();
@@ -1500,6 +1511,9 @@ public class ProductListActivity extends BaseActivity implements com.honeywell.a
      * scaled.
      */
     private void showBarcodeFinderPanel(boolean showPanel) {
+        if (listView == null) {
+            return;
+        }
         int scrollBottomHeight = listViewBottomPadding + (showPanel ? BARCODE_FINDER_PANEL_HEIGHT : 0);
         listView.setPadding(listViewLeftPadding, listViewTopPadding, listViewRightPadding, scrollBottomHeight);
     }
@@ -1547,7 +1561,7 @@ public class ProductListActivity extends BaseActivity implements com.honeywell.a
                 WaproMobileApplication wamoApplication = (WaproMobileApplication) getApplication();
                 EntityData productEntityData = (EntityData) wamoApplication.getContainerData(WindowType.ProductsList.getValue());
 
-                if (productEntityData != null || data != null) {
+                if (data != null) {
                     try {
                         List<Product> productUniqueId;
                         Integer productUnique;
@@ -1730,9 +1744,12 @@ public class ProductListActivity extends BaseActivity implements com.honeywell.a
                 }
             }
         }
-        // Outside the scanner path, only DEL is dispatched normally. BACK acts on release. Every
-        // other key is consumed by the final return true and never reaches the views.
+        // Outside the scanner path, every key except BACK is dispatched normally. BACK acts on
+        // release.
         if(event.getKeyCode() == KeyEvent.KEYCODE_DEL){
+            return super.dispatchKeyEvent(event);
+        }
+        if(event.getKeyCode() != KeyEvent.KEYCODE_BACK){
             return super.dispatchKeyEvent(event);
         }
 
@@ -1833,7 +1850,7 @@ public class ProductListActivity extends BaseActivity implements com.honeywell.a
     @Override
     protected void onResume() {
         super.onResume();
-        // pref is first set here, so code before the first resume finds it null.
+        // pref is normally set by loadData already. It is read here if still missing.
         if (pref == null) {
             pref = Application.getInstance().getApplication().getAppConfigurationPrefs();
         }
@@ -1878,7 +1895,8 @@ public class ProductListActivity extends BaseActivity implements com.honeywell.a
                 try{
                     barcodeReader = managerAidc.createBarcodeReader();
                 }
-                catch(Exception ignored){
+                catch(Exception e){
+                    e.printStackTrace();
                 }
                 if (barcodeReader != null) {
                     // register bar code event listener
