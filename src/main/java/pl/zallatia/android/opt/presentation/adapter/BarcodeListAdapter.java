@@ -252,13 +252,25 @@ public class BarcodeListAdapter extends BaseAdapter implements IIndexSearch
             {
                 viewHolder.productName.setText(productName);
             }
+            else
+            {
+                viewHolder.productName.setText("");
+            }
             if (unitName != null)
             {
                 viewHolder.unitName.setText(unitName);
             }
+            else
+            {
+                viewHolder.unitName.setText("");
+            }
             if (warName != null)
             {
                 viewHolder.warName.setText("Magazyn: " + warName);
+            }
+            else
+            {
+                viewHolder.warName.setText("");
             }
             if (barcode.getDescription() != null)
             {
@@ -268,6 +280,10 @@ public class BarcodeListAdapter extends BaseAdapter implements IIndexSearch
             if (barcode.getDescription() == null || barcode.getDescription().equals(""))
             {
                 viewHolder.description.setVisibility(View.GONE);
+            }
+            else
+            {
+                viewHolder.description.setVisibility(View.VISIBLE);
             }
 
             viewHolder.defQuantity.setText("Domyślna ilość: " + String.valueOf(barcode.getDefQuantity()));
@@ -494,8 +510,8 @@ public class BarcodeListAdapter extends BaseAdapter implements IIndexSearch
 
                     int result;
                     result = collator.compare(
-                            e1.getDescription(),
-                            e2.getDescription());
+                            e1.getDescription() != null ? e1.getDescription() : "",
+                            e2.getDescription() != null ? e2.getDescription() : "");
                     return (asc) ? result : -result;
                 }
             });
