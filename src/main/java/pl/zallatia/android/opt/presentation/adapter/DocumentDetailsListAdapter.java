@@ -658,6 +658,10 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
             viewHolder.statusImage = (ImageView)view.findViewById(R.id.imageViewStatus);
             viewHolder.baseQuantity = (TextView)view.findViewById(R.id.textViewBaseQuantity);
             viewHolder.productTypeImage = (ImageView)view.findViewById(R.id.imageViewProduct);
+            ImageView typeImage = viewHolder.productTypeImage;
+            viewHolder.productTypeImageWidth = typeImage.getLayoutParams().width;
+            viewHolder.productTypeImageHeight = typeImage.getLayoutParams().height;
+            viewHolder.productTypeImagePadding = new int[] {typeImage.getPaddingLeft(), typeImage.getPaddingTop(), typeImage.getPaddingRight(), typeImage.getPaddingBottom()};
             viewHolder.separatorImage = (ImageView)view.findViewById(R.id.imageViewLineSeparator);
             viewHolder.actionButton = (ImageView)view.findViewById(R.id.imageViewActionButton);
             viewHolder.actionText = (TextView)view.findViewById(ZallaTia.Data.R.id.action_text);
@@ -777,6 +781,7 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
                             anyRelationExists = prRepo.isAnyRelationExists(product.getProductId());
                         } catch (LibraryException e) {
                             e.printStackTrace();
+                            return;
                         }
                         relationExistsCache.put(product.getProductId(), anyRelationExists);
                         if(mDocumentModel.getDocument().getType() != DocumentType.RO.getValue()) {
@@ -833,6 +838,11 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
         mBuilder.setLength(0);
         mBuilder.append(product.getFullNameWithParameterCheck());
         viewHolder.productName.setText(mBuilder.toString());
+        viewHolder.productName.setVisibility(View.VISIBLE);
+        viewHolder.location.setVisibility(View.VISIBLE);
+        viewHolder.netPrice.setVisibility(View.VISIBLE);
+        viewHolder.dynamicValue.setVisibility(View.VISIBLE);
+        viewHolder.dynamicValueSecondary.setVisibility(View.VISIBLE);
         // Ustawianie obrazka typu produktu
         if (product.hasProductType()) {
             switch (product.getProductType()) {
@@ -864,6 +874,13 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
                 viewHolder.productTypeImage.getLayoutParams().width = viewHolder.productTypeImage.getLayoutParams().height =  DisplayMeasure.getInstance().scalePixelLength(50);
                 viewHolder.productTypeImage.setOnClickListener(_onClickImage);
                 viewHolder.productTypeImage.setTag(product);
+            } else {
+                int[] pad = viewHolder.productTypeImagePadding;
+                viewHolder.productTypeImage.setPadding(pad[0], pad[1], pad[2], pad[3]);
+                viewHolder.productTypeImage.getLayoutParams().width = viewHolder.productTypeImageWidth;
+                viewHolder.productTypeImage.getLayoutParams().height = viewHolder.productTypeImageHeight;
+                viewHolder.productTypeImage.setOnClickListener(null);
+                viewHolder.productTypeImage.setTag(null);
             }
             // This is the quantity handed to prepareData. It stays 0 for new lines and for lines
             // without a user quantity.
@@ -1054,8 +1071,8 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
             ExceptionHandler.handleException(e);
         }
         // Verification rows compare the entered quantity with the base quantity, both divided by
-        // the conversion rate. compareTo ignores scale, so quantity 12 at rate 6 gives 2.00 and
-        // matches a base of 12, which gives 2. A match shows the check icon and clears the flag. A
+        // the conversion rate in the same way, so equal quantities always match. A match shows
+        // the check icon and clears the flag. A
         // zero quantity shows the question icon, and any other mismatch shows the red warning.
         if(_showVerificationStatusImage && detail.hasDocumentDetail()) {
             viewHolder.statusImage.setVisibility(View.VISIBLE);
@@ -1066,7 +1083,7 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
             // DECIMAL128 keeps a non-terminating division such as 10 / 3 from throwing.
             BigDecimal baseQuant = documentDetail.getBaseQuantity().divide(documentDetail.getConversionRate(), MathContext.DECIMAL128);
             viewHolder.baseQuantity.setText(Conversion.trimTrailingZeros(baseQuant.toPlainString()));
-            if(documentDetail.getQuantity().divide(documentDetail.getConversionRate(), 2, RoundingMode.HALF_UP).compareTo(baseQuant) == 0){
+            if(documentDetail.getQuantity().divide(documentDetail.getConversionRate(), MathContext.DECIMAL128).compareTo(baseQuant) == 0){
                 viewHolder.statusImage.setImageResource(R.drawable.ico_action_check);
                 try{
                     documentDetail.setisFlag(false);
@@ -1087,9 +1104,9 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
                     //jeszcze dla czytelności wiadomość
                     if(mSelectedPosition == position) {
                         String msg = "";
-                        if (documentDetail.getQuantity().compareTo(baseQuant) < 0)
+                        if (documentDetail.getQuantity().divide(documentDetail.getConversionRate(), MathContext.DECIMAL128).compareTo(baseQuant) < 0)
                             msg = mContext.getResources().getString(R.string.werifyErrorTxt);
-                        else if (documentDetail.getQuantity().compareTo(baseQuant) > 0)
+                        else if (documentDetail.getQuantity().divide(documentDetail.getConversionRate(), MathContext.DECIMAL128).compareTo(baseQuant) > 0)
                             msg = mContext.getResources().getString(R.string.werifyErrorTxt2);
                         Toast.makeText(Application.getInstance().getApplication().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                     }
@@ -1693,13 +1710,13 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
                     DocumentDetailModel lDocumentDetailModel = mDocumentModel.getDocumentDetailModel(lhs);
                     DocumentDetailModel rDocumentDetailModel = mDocumentModel.getDocumentDetailModel(rhs);
 
-                    // Saved lines are ordered by their detail id as text, in the chosen direction.
+                    // Saved lines are ordered by their numeric detail id, in the chosen direction.
                     // An unsaved line, which has no id, always follows a saved one in either
                     // direction, because those branches ignore asc.
                     if (lDocumentDetailModel.getDocumentDetail().getDocumentDetailId()!= null && rDocumentDetailModel.getDocumentDetail().getDocumentDetailId()!= null)
                     {
-                        int result = mCollator.compare(lDocumentDetailModel.getDocumentDetail().getDocumentDetailId().toString(),
-                                rDocumentDetailModel.getDocumentDetail().getDocumentDetailId().toString());
+                        int result = Integer.compare(lDocumentDetailModel.getDocumentDetail().getDocumentDetailId(),
+                                rDocumentDetailModel.getDocumentDetail().getDocumentDetailId());
                         return asc ? result : -result;
                     }
                     else if(lDocumentDetailModel.getDocumentDetail().getDocumentDetailId()!= null && rDocumentDetailModel.getDocumentDetail().getDocumentDetailId()== null)
@@ -1901,6 +1918,9 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
                 case 5: // Lokalizacja
                     value = product.getLocalisation();
                     break;
+                case 7:
+                    value = product.getLocationTreePath();
+                    break;
                 case 6: // Pozycja dokumentu
                     value = model.getDocumentDetail().getDocumentPos().toString();
                     break;
@@ -1980,6 +2000,7 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
     public int getPositionByBarcode(String barcode)
     {
         int position = -1;
+        boolean found = false;
         if(barcode != null && barcode.length() > 0)
         {
             StringBuilder builder = new StringBuilder();
@@ -1994,12 +2015,12 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
 
                 if(builder.toString().contains(seekBarcode)){
                     position = (model.hasDocumentDetail() && model.getDocumentDetail().getDocumentDetailId() != null)? -model.getDocumentDetail().getDocumentDetailId() : product.getUniqueId();
-
+                    found = true;
                     break;
                 }
             }
         }
-        return getPosition(position);
+        return found ? getPosition(position) : -1;
     }
     public void setMarkedPosition(int position) {
         markedPosition = position;
@@ -2055,6 +2076,9 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
         public TextView quantityIn;
         public TextView quantityOut;
         public int boundPosition = -1;
+        public int productTypeImageWidth;
+        public int productTypeImageHeight;
+        public int[] productTypeImagePadding;
     }
 
     private boolean _showVerificationStatusImage;
