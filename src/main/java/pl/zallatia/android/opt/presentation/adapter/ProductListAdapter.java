@@ -853,7 +853,7 @@ public class ProductListAdapter extends BaseAdapter implements IIndexSearch
 	
 	public void findProductsByBarcode(String barcode, List<Integer> uniqueIds)
 	{
-		Log.d("BARCODE", barcode);
+		Log.d("BARCODE", String.valueOf(barcode));
 		if (barcode != null && barcode.length() > 0)
 		{
 			StringBuilder builder = new StringBuilder();
@@ -903,7 +903,7 @@ public class ProductListAdapter extends BaseAdapter implements IIndexSearch
 	public List<Integer> getProductPositions(int uniqueId)
 	{
 		List<Integer> resultList = new ArrayList<Integer>();
-		int count = indexes.length;
+		int count = indexesLength;
 		
 		int productId = 0;
 		boolean find = false;
