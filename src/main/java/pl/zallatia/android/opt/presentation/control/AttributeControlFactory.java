@@ -186,7 +186,7 @@ public class AttributeControlFactory {
                             }
                             // With limits 10 and 4, "12345678901" (11 integer digits) and
                             // "1.23456" (5 fraction digits) are both rejected.
-                            String[] parts = d.split("\\.");
+                            String[] parts = d.split("\\.", -1);
                             if (parts[0].length()>maxintegerLength){
                                 return "";
                             }
@@ -289,7 +289,7 @@ public class AttributeControlFactory {
 
         String mask = this.getMask();
 
-        if(mask != null && mask.length() > 1){
+        if(mask != null && mask.length() > 1 && mask.matches(".*\\d.*")){
             // All digits in the mask are joined into one number that caps the character count. For
             // example, "X(40)" gives 40 and "10-5" gives 105.
             int lengthChars = Integer.parseInt(mask.replaceAll("[^0-9]", ""));
