@@ -529,11 +529,13 @@ public class DocumentDetailListComponent extends FrameLayout implements IMenuSup
                         if(_isInPickingMode){
                             // In picking mode the first prompt is spoken once the engine reports
                             // SUCCESS. Other statuses speak nothing.
+                            if (_textToSpeech != null)
+                                _textToSpeech.shutdown();
                             _textToSpeech = new TextToSpeech(getContext(), new TextToSpeech.OnInitListener() {
                                 @Override
                                 public void onInit(int status) {
                                     if (status == TextToSpeech.SUCCESS) {
-                                        _textToSpeech.setLanguage(new Locale("PL_pl"));
+                                        _textToSpeech.setLanguage(new Locale("pl", "PL"));
                                         _textToSpeech.setSpeechRate(1.0f);
                                         try {
                                             String textToReadLoad = speak();
@@ -563,6 +565,7 @@ public class DocumentDetailListComponent extends FrameLayout implements IMenuSup
                         // The title is the row count.
                         mActivity.setTitle("" + (mAdapter != null ? mAdapter.getCount() : 0));
                     } catch (Exception ex) {
+                        ExceptionHandler.handleException(ex);
                     }
                 });
         executor.shutdown();
@@ -2306,7 +2309,7 @@ public class DocumentDetailListComponent extends FrameLayout implements IMenuSup
                 _sortFieldMapping = _sortDialog.getSortMapping();
                 pManager.setSortDocumentListVector("DocumentDetailListActivity",_sortDirection.getValue());
 
-                if(_appConfig.getValue("UseIndexPanelOnDocumentPositions", false) && !_sortFieldMapping.equals(NAME_COLUMN_NAME)) {
+                if(_appConfig.getValue("UseIndexPanelOnDocumentPositions", false) && _sortFieldMapping != null && !_sortFieldMapping.equals(NAME_COLUMN_NAME)) {
                     Toast.makeText(getContext(), getResources().getString(R.string.FirstSideBarInfo), Toast.LENGTH_LONG).show();
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
                         Toast.makeText(getContext(), getResources().getString(R.string.SecondSideBarInfo), Toast.LENGTH_SHORT).show();
@@ -2522,7 +2525,7 @@ public class DocumentDetailListComponent extends FrameLayout implements IMenuSup
                             mAdapter.sortByDocumentPosition(mSortAsc);
                             // After sorting by document position, the list scrolls to the row
                             // after the last document position.
-                            mListView.smoothScrollToPosition(mAdapter.lastDocumentPosition()+1);
+                            mListView.post(() -> mListView.smoothScrollToPosition(mAdapter.lastDocumentPosition()+1));
                             break;
                         case 7:
                             mAdapter.sortByDynamicLocation(mSortAsc);
@@ -4013,12 +4016,16 @@ public class DocumentDetailListComponent extends FrameLayout implements IMenuSup
     private final OnActivityStateChanged activityStateChanged = new OnActivityStateChanged() {
         @Override
         public void onStart() {
-
+            if (toneGenerator == null && UseExtendedReader > 0 && _appConfig.getValue("ReaderSoundConfirm", true))
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
         }
 
         @Override
         public void onStop() {
-
+            if (toneGenerator != null) {
+                toneGenerator.release();
+                toneGenerator = null;
+            }
         }
 
         @Override
