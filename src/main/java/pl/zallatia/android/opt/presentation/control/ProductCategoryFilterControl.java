@@ -151,7 +151,7 @@ public class ProductCategoryFilterControl extends RelativeLayout implements ICon
 
     /**
      * The adapter and its list are built only on the first call. Later calls, even with another
-     * warehouse id, only reset the specification. A warehouse id of -1 keeps categories from all
+     * warehouse id, only reset the specification and the expanded categories. A warehouse id of -1 keeps categories from all
      * warehouses.
      */
     public void loadData(final int warehouseId) {
@@ -168,6 +168,7 @@ public class ProductCategoryFilterControl extends RelativeLayout implements ICon
             this.mAdapter = new ProductCategoryFilterAdapter(this.mContext, values);
             this.mListView.setAdapter(this.mAdapter);
         }
+        this.visibleCategories.clear();
         this.mAdapter.setSpecification(this.mRootSpec);
     }
 
