@@ -126,7 +126,7 @@ public class SlidingDrawer extends LinearLayout {
                         // height or width toward the drawer's side), and each later event is
                         // shifted by the opposite amount. On ACTION_DOWN, initX and initY hold
                         // only a sign (-1, 0 or 1); from here on they hold pixel offsets.
-                        if (mContent.getVisibility() == GONE) {
+                        if (initX != 0 || initY != 0) {
                             scrollX = initX * mContentWidth;
                             scrollY = initY * mContentHeight;
                             initX = -scrollX;
@@ -200,9 +200,10 @@ public class SlidingDrawer extends LinearLayout {
                         // On release after a drag, the target snaps to whichever end is nearer to
                         // the tracked offset, and the animation starts from that offset.
                         if (Math.abs(mTrackY - closedY) < Math.abs(mTrackY - openedY)) {
-                            mIsShrinking = !mIsShrinking;
+                            mIsShrinking = true;
                             toYDelta = closedY;
                         } else {
+                            mIsShrinking = false;
                             toYDelta = openedY;
                         }
                         fromYDelta = (int) mTrackY;
