@@ -98,11 +98,13 @@ public class CustomExecutorService implements ExecutorService {
             } else if (style == STYLE_PROGRESS_ON_TITLE_BAR) {
                     progressBar = context.findViewById(R.id.title_progress_bar);
                     if (progressBar != null) {
-                        progressBar.setVisibility(View.VISIBLE);
+                        // Views change on the main thread only; the dialog's transaction is posted there by itself.
+                        mainThreadHandler.post(() -> progressBar.setVisibility(View.VISIBLE));
                     }
             }
         } catch (Exception e) {
             // Obsłużyć ten wyjątek
+            Log.e("____showProgress__" + getWorkKind(), " " + e.getMessage(), e);
         }
     }
 
@@ -117,7 +119,7 @@ public class CustomExecutorService implements ExecutorService {
         }
 
         if (progressBar != null) {
-            progressBar.setVisibility(View.INVISIBLE);
+            mainThreadHandler.post(() -> progressBar.setVisibility(View.INVISIBLE));
         }
     }
 
