@@ -180,8 +180,8 @@ public class ProductRepository {
         // is the lowest LocationId linked to the product, which gives one row per product that has
         // locations. The second copy, inside the OR, keeps products with no location at all (LEFT
         // JOIN gives NULL, IFNULL turns it into 0) under the same restrictions.
-        sql.append(filter).append("AND l.LocationId = (SELECT MIN(lu_inner.LocationId) FROM dbo_Locationunit lu_inner WHERE lu_inner.ProductId = p.ProductId) ")
-                .append("OR (IFNULL(l.LocationId, 0) = 0 AND ").append(filter).append(") ");
+        sql.append("(").append(filter).append("AND l.LocationId = (SELECT MIN(lu_inner.LocationId) FROM dbo_Locationunit lu_inner WHERE lu_inner.ProductId = p.ProductId) ")
+                .append("OR (IFNULL(l.LocationId, 0) = 0 AND ").append(filter).append(")) ");
 
         if (assignmentsForProductId != null && assignmentsForProductId > 0) {
             sql.append(" and pa.ProductId = " + assignmentsForProductId.toString() + " AND pa.Type in" + assignmentTypes + " ");
@@ -192,8 +192,8 @@ public class ProductRepository {
             sql.append("AND p.ProductType != 5 ");
         }
 
-        // This deposits-only restriction is added only when the Bundling parameter is 3.
-        if (!ignoreProductTypeFilter && onlyDeposits && bundlingAsDocument) {
+        // This deposits-only restriction is added only when the DepositSale parameter is 3.
+        if (!ignoreProductTypeFilter && onlyDeposits && depositSaleAsDocument) {
             sql.append("AND p.ProductType == 5 ");
         }
 
