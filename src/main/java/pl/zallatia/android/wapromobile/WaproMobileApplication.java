@@ -285,7 +285,7 @@ public class WaproMobileApplication extends MultiDexApplication implements IAppl
 
         _appConfig = new AppConfigurationPref(getApplicationContext());
         Translator tr = Translator.getInstance();
-        DisplayMeasure.getInstance().initialize(getResources().getDisplayMetrics().density);
+        DisplayMeasure.getInstance().initialize(getResources().getDisplayMetrics().density * _dpiCorrector);
 
         AssetManager assets = getAssets();
         Typeface typeFaceRegular = Typeface.createFromAsset(assets, "fonts/Roboto-Regular.ttf");
