@@ -325,6 +325,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
     public static BarcodeReader barcodeReader;
     private com.honeywell.aidc.AidcManager managerAidc;
+    private BarcodeReader _ownBarcodeReader = null;
     public void activeHoneywellReader()
     {
         AidcManager.create(this, new AidcManager.CreatedCallback() {
@@ -334,8 +335,11 @@ public abstract class BaseActivity extends AppCompatActivity implements
                 managerAidc = aidcManager;
                 try {
                     barcodeReader = managerAidc.createBarcodeReader();
-                } catch (Exception ignored)
-                {}
+                    _ownBarcodeReader = barcodeReader;
+                } catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
                 if(barcodeReader != null) {
                     // register bar code event listener
                     barcodeReader.addBarcodeListener(BaseActivity.this);
@@ -625,7 +629,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                 barcodeReader.removeBarcodeListener(BaseActivity.this);
                 barcodeReader.removeTriggerListener(BaseActivity.this);
             }
-            if(barcodeReader != null && _barcodeScannerConf.getUseReader() == -6) {
+            if(barcodeReader != null && barcodeReader == _ownBarcodeReader && _barcodeScannerConf.getUseReader() == -6) {
                 barcodeReader.close();
                 barcodeReader = null;
             }
@@ -899,7 +903,6 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
     public void showOptionsMenu()
     {
-        super.openOptionsMenu();
         Configuration config = getResources().getConfiguration();
 
         if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) > Configuration.SCREENLAYOUT_SIZE_LARGE)
@@ -1500,7 +1503,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
               break;
             }
         } else {
-            super.onKeyDown(keyCode, event);
+            super.onKeyUp(keyCode, event);
         }
     }
 
