@@ -183,7 +183,7 @@ public class ImageActivity extends BaseActivity
                         // The path is URL-encoded so characters such as spaces do not stop
                         // extension detection. It is lower-cased because MimeTypeMap lookups use
                         // lower-case extensions.
-                        String extension = MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(uri.getPath())).toLowerCase();
+                        String extension = MimeTypeMap.getFileExtensionFromUrl(URLEncoder.encode(uri.getPath()).replace("+", "%20")).toLowerCase();
                         MimeTypeMap mime = MimeTypeMap.getSingleton();
                         String type = mime.getMimeTypeFromExtension(extension);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
