@@ -369,12 +369,16 @@ public class BarcodeScannerActivity
 
     @Override
     public void onBackPressed() {
-        // Back leaves only while scanning. Otherwise it restarts the camera through onResume,
-        // which also rechecks the orientation setting.
+        // Back leaves while scanning. Otherwise it closes the camera and restarts it through
+        // onResume, which also rechecks the orientation setting, and leaves if scanning still
+        // did not start.
         if (inScanMode) {
             finish();
         } else {
+            stopCamera();
             onResume();
+            if (!inScanMode)
+                finish();
         }
     }
 
