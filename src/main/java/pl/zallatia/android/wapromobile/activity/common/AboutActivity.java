@@ -89,6 +89,16 @@ public class AboutActivity extends BaseActivity
 		}
 	}
 	
+	@Override
+	public void onDestroy()
+	{
+		if (_appUpdateManager != null)
+		{
+			_appUpdateManager.unregisterListener(_installStateUpdatedListener);
+		}
+		super.onDestroy();
+	}
+	
 	private void checkForInAppUpdate()
 	{
 		if (_appUpdateManager == null)
@@ -101,7 +111,7 @@ public class AboutActivity extends BaseActivity
         _appUpdateManager.registerListener(_installStateUpdatedListener);
 
 		Task<AppUpdateInfo> appUpdateInfoTask = _appUpdateManager.getAppUpdateInfo();
-		String scriptVersionName = "";
+		String scriptVersionName = null;
 		
 		try {
 			
