@@ -2284,10 +2284,10 @@ public class ConfigurationActivity extends BaseActivity {
 
         try {
             if (!DatabaseInfo.find().isEmpty()) {
-                // With camera permission not granted and data present, no dialog is shown and the
-                // method returns false.
+                // With camera permission not granted and data present, no dialog is shown for items
+                // other than up navigation, and the method returns false.
                 int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-                if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+                if (permissionCheck == PackageManager.PERMISSION_GRANTED || item.getItemId() == android.R.id.home) {
 
                     // Same warning as on back. The screen closes only through okClick and
                     // handleBackKey.
