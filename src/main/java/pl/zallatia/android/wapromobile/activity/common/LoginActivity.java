@@ -392,9 +392,9 @@ public class LoginActivity extends BaseActivity {
                 try {
                     initFingerLogin();
                 } catch (Exception e) {
-                    // The click listener cannot throw checked exceptions, so failures are rethrown
-                    // unchecked.
-                    throw new RuntimeException(e);
+                    // The click listener cannot throw checked exceptions, so failures are reported
+                    // here.
+                    ExceptionHandler.handleException(e);
                 }
             });
 
@@ -683,7 +683,7 @@ public class LoginActivity extends BaseActivity {
             // directly, without passing through handleLogin.
             if (!Updater.isActualScriptVersion()) {
                 showMessageDialog(WaproDictionary.WarningDialogTitle,
-                        getResources().getString(R.string.MESSAGE_INSTRUCTION),
+                        String.format(getResources().getString(R.string.MESSAGE_INSTRUCTION), Updater.getScriptVersion().toLowerCase()),
                         updaterListener, getResources().getString(R.string.OKButtonText), null);
             } else {
                 authorize(login, encryptedPassword);
@@ -785,15 +785,6 @@ public class LoginActivity extends BaseActivity {
                     }
                     else {
                         revertDataBaseAsk();
-                        try {
-                            UserMessage userMessage = new UserMessage(new Entity(EntityType.UserMessage.getValue()));
-                            userMessage.setMessageDate(new Date());
-                            userMessage.setStatus(20);
-                            userMessage.setMessageBody(getResources().getString(R.string.DBREstored));
-                            userMessage.persist();
-                        } catch (Exception ex) {
-                            showToast(ex.getMessage());
-                        }
                     }
                     return false;
                 case ClearDatabase:
@@ -847,6 +838,15 @@ public class LoginActivity extends BaseActivity {
                         @Override
                         public boolean onClick(View v) {
                             revertDataBase();
+                            try {
+                                UserMessage userMessage = new UserMessage(new Entity(EntityType.UserMessage.getValue()));
+                                userMessage.setMessageDate(new Date());
+                                userMessage.setStatus(20);
+                                userMessage.setMessageBody(getResources().getString(R.string.DBREstored));
+                                userMessage.persist();
+                            } catch (Exception ex) {
+                                showToast(ex.getMessage());
+                            }
                             return true;
                         }
                     }, WaproDictionary.YesButtonText, null, getResources().getString(R.string.NIE),
