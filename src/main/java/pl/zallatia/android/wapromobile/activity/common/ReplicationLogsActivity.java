@@ -58,7 +58,7 @@ public class ReplicationLogsActivity extends AppCompatActivity {
 
         // Weights are relative: the date column gets the largest share, and the two byte-count
         // columns get equal shares.
-        final TableColumnWeightModel columnModel = new TableColumnWeightModel(5);
+        final TableColumnWeightModel columnModel = new TableColumnWeightModel(TABLE_HEADERS.length);
         columnModel.setColumnWeight(0, 2);
         columnModel.setColumnWeight(1, 5);
         columnModel.setColumnWeight(2, 4);
