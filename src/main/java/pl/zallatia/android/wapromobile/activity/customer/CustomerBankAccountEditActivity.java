@@ -89,6 +89,8 @@ public class CustomerBankAccountEditActivity extends BaseEditActivity {
             }
         } catch (Exception ex) {
             ExceptionHandler.handleException(ex);
+            finish();
+            return;
         }
 
         try {
