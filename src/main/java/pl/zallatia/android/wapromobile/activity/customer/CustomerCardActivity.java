@@ -452,7 +452,7 @@ public class CustomerCardActivity extends FakeStepActivity {
             // street ending with a number is joined with the locum number by "/"
             String address = isNumberOnAdress ? street.trim() : street;
 
-            if (isNumberOnAdress)
+            if (isNumberOnAdress && !locumNumber.isEmpty())
                 address += "/";
 
             address += locumNumber;
@@ -1289,6 +1289,7 @@ public class CustomerCardActivity extends FakeStepActivity {
             try {
                 processCustomerGeolocalize();
             } catch (Exception ex) {
+                ExceptionHandler.handleException(ex);
             }
         }
     };
@@ -1344,6 +1345,7 @@ public class CustomerCardActivity extends FakeStepActivity {
             try {
                 processVisitGeolocalize(GeolocationMode.WithConfirmation);
             } catch (Exception ex) {
+                ExceptionHandler.handleException(ex);
             }
         }
     };
@@ -1372,7 +1374,6 @@ public class CustomerCardActivity extends FakeStepActivity {
             if (isCycleGeolocalize()) {
                 if (timerLocalizeHandler != null) {
                     timerLocalizeHandler.post(timerLocalizeTask);
-                    ((Activity) _context).runOnUiThread(timerLocalizeTask);
                 }
             }
         } catch (Exception ex) {
