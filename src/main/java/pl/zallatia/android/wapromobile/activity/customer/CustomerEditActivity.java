@@ -207,7 +207,7 @@ public class CustomerEditActivity extends BaseEditActivity  {
 
 
 
-    private Thread _thread;
+    private volatile Thread _thread;
     private SoapSerializationEnvelope _envelope;
     private SoapObject _actualResponse;
     private String _methodName;
@@ -545,9 +545,11 @@ public class CustomerEditActivity extends BaseEditActivity  {
             if (_customer.getStatus() == DocumentStatus.KNew.getValue()
                     || _customer.getCountryCode() == null || _customer.getCountryCode().equals(""))
             {
+                // Cleared after the selection, the combo hands null to the customer, which keeps
+                // its default "PL". A stored code is left as it is.
                 countryCodeComboBox.setSelectedObject(0);
+                countryCodeComboBox.clear();
             }
-            countryCodeComboBox.clear();
 
             // The listeners above and the VIES toasts use _context. It is assigned here, so an
             // exception earlier in this method leaves it null.
@@ -855,12 +857,13 @@ public class CustomerEditActivity extends BaseEditActivity  {
                                 // Wyciąganie wartości maksymalnej liczby znaków z maski
                                 String maxChars = mask.replaceAll("[^0-9]", ""); // Usunięcie wszystkiego oprócz cyfr
                                 // Every digit in the mask is concatenated: "X(10)" gives 10, but
-                                // "9.2" gives 92. A mask with no digits makes parseInt("") throw,
-                                // and the outer catch ends building this step.
+                                // "9.2" gives 92. A mask with no digits gets no filter.
+                                if (!maxChars.isEmpty()) {
                                 int maxLength = Integer.parseInt(maxChars); // Konwersja na liczbę całkowitą
 
                                 // Ustawienie filtra, który ogranicza liczbę wprowadzanych znaków
                                 cntrl.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
+                                }
                             }
                         }else if (type == AttributeType.Real) {
 
@@ -923,6 +926,7 @@ public class CustomerEditActivity extends BaseEditActivity  {
 
                             cntrl.setOnClickListener(new AttributeTextChangedListener(cntrl, datePickerView));
 
+                            if (_isNew)
                             try {
                                 // The default is stored as a day count. A missing or non-numeric
                                 // default leaves the field empty.
@@ -965,7 +969,7 @@ public class CustomerEditActivity extends BaseEditActivity  {
         // Obliczanie daty na podstawie liczby dni
         int daysDifference = customDays - 81951;
         Calendar targetDate = (Calendar) referenceDate.clone();
-        targetDate.add(Calendar.DAY_OF_YEAR, -daysDifference);
+        targetDate.add(Calendar.DAY_OF_YEAR, daysDifference);
 
         // Zwrócenie daty jako obiektu Date
         return targetDate.getTime();
