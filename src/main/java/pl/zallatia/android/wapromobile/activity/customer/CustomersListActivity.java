@@ -437,6 +437,12 @@ public class CustomersListActivity extends BaseListActivity {
         return hourPlan;
     }
 
+    private boolean isPastRouteDay(Date hourPlan) {
+        GregorianCalendar nextDay = (GregorianCalendar) _routeCalendar.clone();
+        nextDay.add(GregorianCalendar.DAY_OF_MONTH, 1);
+        return !hourPlan.before(nextDay.getTime());
+    }
+
     private void createVisitsForCustomers(Iterable<DataRow> dataRowCollection) throws Exception {
 
         Route route = Route.find(_routeCalendar.getTime());
@@ -487,7 +493,7 @@ public class CustomersListActivity extends BaseListActivity {
                 }
 
                 // Move on to the next day while the planned hour falls past the current route day
-                while (rd.getHourPlan().getDay() > _routeCalendar.getTime().getDay()) {
+                while (isPastRouteDay(rd.getHourPlan())) {
                     // Reaching this line means the planned hour landed on a later weekday than the
                     // route day. The route calendar moves forward one day, and that day's route is
                     // looked up or created. The visit is then rebuilt for the new day. chng
