@@ -271,14 +271,13 @@ public class DeliveryAddressEditActivity extends BaseEditActivity {
 
 				// If the last word of the street contains a digit and there are at least two
 				// words, it is moved to the local number. For example, "Long Street 12" gives
-				// local number "12" and street " Long Street", which keeps a leading space from
-				// the join.
+				// local number "12" and street "Long Street".
 				String[] streetTable = customer.getStreet().split(" ");
 				if (streetTable.length>1 && streetTable[streetTable.length-1].matches(".*\\d.*")) {
 					_localNumberTextBox.setText(streetTable[streetTable.length - 1]);
 					String street = "";
 					for (int i=0; i< streetTable.length-1; i++) {
-						street += " "+streetTable[i];
+						street += (i == 0 ? "" : " ") + streetTable[i];
 					}
 					_streetTextBox.setText(street);
 				}
