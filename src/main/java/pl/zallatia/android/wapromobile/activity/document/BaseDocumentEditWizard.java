@@ -30,6 +30,8 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -1023,7 +1025,7 @@ boolean isDetailsCorrect() throws Exception {
 
 			// The given contact is preselected only when an assignment exists for it; 0 means none
 			// was found.
-			if (customerContactId != null) {
+			if (customerContactId != null && contactPersonSignature != null) {
 				SignatureAssignmentRepository assignmentRepository = new SignatureAssignmentRepository(null);
 				int signatureAssignmentId = assignmentRepository.getSignatureAssignmentForCustomerContactId(customerContactId, contactPersonSignature.getSignatureId());
 				if (signatureAssignmentId != 0) {
@@ -1389,6 +1391,11 @@ boolean isDetailsCorrect() throws Exception {
 		// This is null when no network is active.
 		NetworkInfo activeNetoworkINfo = connectivityManager.getActiveNetworkInfo();
 		return activeNetoworkINfo != null && activeNetoworkINfo.isConnected();
+	}
+
+	// Toasts from an executor thread go through the main looper.
+	protected void showToastOnMainThread(final String text) {
+		new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(_context, text, Toast.LENGTH_LONG).show());
 	}
 
 	public void showMessageDialog(String title, CharSequence message, OnClickListener confirmDialogOkClick, String okButtonText, Integer iconId) throws Exception {
