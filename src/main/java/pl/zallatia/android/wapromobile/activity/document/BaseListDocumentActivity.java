@@ -15,6 +15,7 @@ import ZallaTia.Data.DataRow;
 import ZallaTia.Data.SqlClient.DataBaseManager;
 import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -357,14 +358,21 @@ public abstract class BaseListDocumentActivity extends BaseListActivity {
     }
 
     private void askDeleteDocumentsOnServer() {
-        try {
-            DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-            query.setQueryTemplate(PrepareSrvDocDelQuery(SrvDocDelMode.DeleteAll));
-            DataBaseManager.getInstance(getApplicationContext()).getDbManager(Configuration.getDatabaseName()).getDbConnector().executeNonQuery(query);
-            showToast("Zatwierdzone dokumenty zostaną usunięte z urządzenia po replikacji.");
-        } catch (Exception e) {
-            ExceptionHandler.handleException(e);
-        }
+        new AlertDialog.Builder(this)
+                .setTitle("Usuń z serwera")
+                .setMessage("Czy usunąć dokumenty z serwera?")
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    try {
+                        DbExecuteSingleQuery query = new DbExecuteSingleQuery();
+                        query.setQueryTemplate(PrepareSrvDocDelQuery(SrvDocDelMode.DeleteAll));
+                        DataBaseManager.getInstance(getApplicationContext()).getDbManager(Configuration.getDatabaseName()).getDbConnector().executeNonQuery(query);
+                        showToast("Zatwierdzone dokumenty zostaną usunięte z urządzenia po replikacji.");
+                    } catch (Exception e) {
+                        ExceptionHandler.handleException(e);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     // ---- wydruk i e-mail zaznaczonych dokumentów ----
@@ -471,8 +479,8 @@ public abstract class BaseListDocumentActivity extends BaseListActivity {
                     HandlerMessage type = HandlerMessage.getType(msg.what);
                     if (type == HandlerMessage.Success) {
                         task.setConnection(newConnection);
-                        // A network printer serves one connection at a time: the next print needs this one closed.
-                        if (newConnection instanceof WifiConnection)
+                        // The connection is opened for this print only: the next print needs this one closed.
+                        if (newConnection instanceof WifiConnection || newConnection instanceof BluetoothConnection)
                             task.setHandler(taskHandler(newConnection));
                         task.execute();
                     } else if (type == HandlerMessage.Error) {
