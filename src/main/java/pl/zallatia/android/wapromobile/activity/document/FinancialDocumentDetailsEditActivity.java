@@ -62,7 +62,7 @@ public class FinancialDocumentDetailsEditActivity extends BaseEditActivity {
                 _details.setState(EntityState.Deleted);
                 // The amount is reset to the value it had when the screen opened, so a deleted
                 // entry never carries an unsaved edit back to the caller.
-                _details.setAmount(new BigDecimal(_orginalDetail.getAmount().doubleValue()));
+                _details.setAmount(_orginalDetail.getAmount());
                 ExitDialog();
             } catch (Exception e) {
                 ExceptionHandler.handleException(e);
