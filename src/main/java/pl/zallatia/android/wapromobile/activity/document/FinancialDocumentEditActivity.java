@@ -190,14 +190,14 @@ public class FinancialDocumentEditActivity extends BaseEditActivity {
                   String currencySymbol = _documentEntity.getCurrencySymbol();
 
                   // cash receipts are checked against the configured cash limit
-                  if ( _documentEntity.getType() == DocumentType.Kp.getValue()  && !(cashLimit == null || cashLimit.equals(new BigDecimal("0")))) {
+                  if ( _documentEntity.getType() == DocumentType.Kp.getValue()  && !(cashLimit == null || cashLimit.compareTo(BigDecimal.ZERO) == 0)) {
                       if (amount.compareTo(cashLimit) > 0){
                           MessageDialog messageDialogBox = new MessageDialog();
                           messageDialogBox.createDialog(_context,getResources().getString(R.string.cashLimitTxt), getResources().getString(R.string.cashLimitMsgError));
                           messageDialogBox.setCancelButtonText("OK");
                           messageDialogBox.showDialog();
                           return false;
-                      }else if (currencySymbol!=null && !currencySymbol.equals("PLN")){
+                      }else if (currencySymbol!=null && !currencySymbol.equals("PLN") && amount.signum() != 0){
 
                           BigDecimal bigDecimal = cashLimit.divide(amount, 10, RoundingMode.HALF_UP);
                           if(bigDecimal.compareTo(new BigDecimal("1.02")) < 0) {
@@ -209,7 +209,7 @@ public class FinancialDocumentEditActivity extends BaseEditActivity {
                                   Date today = new Date();
 
                                   // exchange rates not synchronized today: ask before going on
-                                  if(!(lastSync.getDate() == today.getDate() && lastSync.getMonth() == today.getMonth())){
+                                  if(!(lastSync.getDate() == today.getDate() && lastSync.getMonth() == today.getMonth() && lastSync.getYear() == today.getYear())){
                                       WaproMobileApplication application = ((WaproMobileApplication) ((BaseActivity) this._context).getApplication());
 
                                       QuestionDialog mQuestionDialog = new QuestionDialog("Dalej", getResources().getString(R.string.NIE));
@@ -397,7 +397,7 @@ public class FinancialDocumentEditActivity extends BaseEditActivity {
               this.res.getString(R.string.BChoosePersonText), "Name", "SignatureAssignmentId", EntityType.SignatureAssignment, true, null, null, signAssignDCollection, null, true);
 
 
-      if (contactId != null) {
+      if (contactId != null && signatureCustomerContact != null) {
         SignatureAssignmentRepository assignmentRepository = new SignatureAssignmentRepository(null);
         int assignmentId = assignmentRepository.getSignatureAssignmentForCustomerContactId(contactId, signatureCustomerContact.getSignatureId());
 
@@ -714,8 +714,9 @@ public class FinancialDocumentEditActivity extends BaseEditActivity {
           _documentEntity = FinancialDocument.find(_finDocId);
           _documentEntity.editDocument();
           _documentType =_documentEntity.getType();
-          setWindowTitle(getResources().getString(
-                  R.string.FDETitleEditDocument));
+          this._windowMainTitle = getResources().getString(
+                  R.string.FDETitleEditDocument);
+          setWindowTitle(this._windowMainTitle);
         }
       }
       if (isCorrectlyInitialized && (_documentEntity != null)) {
