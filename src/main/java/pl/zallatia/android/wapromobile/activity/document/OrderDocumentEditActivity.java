@@ -360,15 +360,15 @@ public class OrderDocumentEditActivity extends BaseDocumentEditWizard {
             } else if (currentStepIndex == _detailsStepIndex) {
                 boolean correct = isDetailsCorrect();
                 // For incorrect documents, positions are dropped when they are already stored,
-                // have a warehouse-locked product and have zero user quantity. BigDecimal.equals
-                // compares scale, so 0 matches but 0.00 does not.
+                // have a warehouse-locked product and have zero user quantity, whatever its scale
+                // (0 and 0.00 both match).
                 if (_document.getStatus().intValue() == DocumentStatus.KIncorrect.getValue()) {
                     List<DocumentDetail> documentDetailList = _document.getDocumentDetailsList();
                     List<DocumentDetail> detailsWhichWillBeRemoved = new ArrayList<>();
                     // Matches are collected first and removed afterwards, because removing while
                     // iterating the list would throw ConcurrentModificationException.
                     for (DocumentDetail detail : documentDetailList) {
-                        if (detail.getProductWarehouse().getProduct().getWarehouseLock() && detail.getState() != EntityState.New && detail.getUserQuantity().equals(BigDecimal.ZERO)) {
+                        if (detail.getProductWarehouse().getProduct().getWarehouseLock() && detail.getState() != EntityState.New && detail.getUserQuantity().compareTo(BigDecimal.ZERO) == 0) {
                             detailsWhichWillBeRemoved.add(detail);
                         }
                     }
@@ -446,6 +446,7 @@ public class OrderDocumentEditActivity extends BaseDocumentEditWizard {
                             // effectively final.
                             boolean[] anyBundlesExistResult = {false};
                             boolean[] anyDepositsExistResult = {false};
+                            Exception[] lookupError = {null};
 
                             ExecutorService executor = Executors.newSingleThreadExecutor();
                             CustomExecutorService customExecutorService = new CustomExecutorService(executor, (AppCompatActivity) _context, null, 0, null);
@@ -456,9 +457,14 @@ public class OrderDocumentEditActivity extends BaseDocumentEditWizard {
                                         anyBundlesExistResult[0] = productRepository.isAnyBundleExists(uuidList);
                                     if (hasToCheckDeposits && _depositsNeeded)
                                         anyDepositsExistResult[0] = productRepository.isAnyDepositExists(uuidList);
-                                } catch (Exception ignored) {
+                                } catch (Exception e) {
+                                    lookupError[0] = e;
                                 }
                             }, () -> {
+                                if (lookupError[0] != null) {
+                                    ExceptionHandler.handleException(lookupError[0]);
+                                    return;
+                                }
                                 // The completion callback copies the results into fields so that
                                 // later passes through the handler skip the lookup.
                                 _anyBundlesExist = anyBundlesExistResult[0];
@@ -539,7 +545,8 @@ public class OrderDocumentEditActivity extends BaseDocumentEditWizard {
                         }, () -> {
                             try {
                                 AfterAsyncUI(entityData, entity);
-                            } catch (Exception ignored) {
+                            } catch (Exception e) {
+                                ExceptionHandler.handleException(e);
                             }
                         });
                         customExecutorService.shutdown();
@@ -574,8 +581,8 @@ public class OrderDocumentEditActivity extends BaseDocumentEditWizard {
     }
 
     /**
-     * Called from the background task started on the base header step. Looper.prepare gives that
-     * thread a looper so Toast can be created there.
+     * Called from the background task started on the base header step. Toasts are posted to the
+     * main looper.
      */
     private void AsyncTask(
             AIRemarksParam aiRemarksParam
@@ -584,17 +591,14 @@ public class OrderDocumentEditActivity extends BaseDocumentEditWizard {
             AIManager aiManager = new AIManager(_document, aiRemarksParam, _context);
             // A missing or empty API key skips the call and only shows a message.
             if (aiManager.getApiKey() == null || aiManager.getApiKey().isEmpty()) {
-                Looper.prepare();
-                Toast.makeText(_context, "Brak klucza api, proszę o podanie klucza w konsoli zarządzającej.", Toast.LENGTH_LONG).show();
+                showToastOnMainThread("Brak klucza api, proszę o podanie klucza w konsoli zarządzającej.");
             } else
                 aiManager.call();
             if (aiManager.getErrorMsg() != null && !aiManager.getErrorMsg().isEmpty()){
-                Looper.prepare();
-                Toast.makeText(_context, aiManager.getErrorMsg(), Toast.LENGTH_LONG).show();
+                showToastOnMainThread(aiManager.getErrorMsg());
             }
         } else {
-            Looper.prepare();
-            Toast.makeText(_context, "Brak połączenia z internetem", Toast.LENGTH_LONG).show();
+            showToastOnMainThread("Brak połączenia z internetem");
         }
     }
 
@@ -1144,11 +1148,13 @@ public class OrderDocumentEditActivity extends BaseDocumentEditWizard {
                     }
                 });
 
-                // Each text change posts its own clearFocus 2 s later. Earlier posts are not
-                // cancelled.
+                // Each text change schedules clearFocus 2 s later. Earlier pending posts are
+                // cancelled first.
+                final Handler remarksHandler = new Handler();
+                final Runnable clearRemarksFocus = remarks::clearFocus;
                 remarks.setOnTextChanged(s -> {
-                    final Handler handler = new Handler();
-                    handler.postDelayed(remarks::clearFocus, 2000);
+                    remarksHandler.removeCallbacks(clearRemarksFocus);
+                    remarksHandler.postDelayed(clearRemarksFocus, 2000);
                 });
             }
 
