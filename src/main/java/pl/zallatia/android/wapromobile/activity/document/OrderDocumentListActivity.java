@@ -1587,26 +1587,22 @@ public class OrderDocumentListActivity extends BaseListDocumentActivity {
             throws NumberFormatException, LibraryException {
         for (DataRow row : rows) {
             Integer type = row.getValueAsInt("Type");
-            if (type.equals(DocumentType.ZamowienieOdb.getValue())) {
-                return true;
-            } else {
+            if (!type.equals(DocumentType.ZamowienieOdb.getValue())) {
                 return false;
             }
         }
-        return false;
+        return !rows.isEmpty();
     }
 
     private boolean getOnlyZdTypeOfDocuments(List<DataRow> rows)
             throws NumberFormatException, LibraryException {
         for (DataRow row : rows) {
             Integer type = row.getValueAsInt("Type");
-            if (type.equals(DocumentType.ZamowienieDost.getValue())) {
-                return true;
-            } else {
+            if (!type.equals(DocumentType.ZamowienieDost.getValue())) {
                 return false;
             }
         }
-        return false;
+        return !rows.isEmpty();
     }
 
     @Override
