@@ -268,7 +268,7 @@ public class TradeDocumentEditActivity extends BaseDocumentEditWizard {
                     List<DocumentDetail> documentDetailsList = _document.getDocumentDetailsList();
                     List<DocumentDetail> listRemoveTemp = new ArrayList<>();
                     for (DocumentDetail aDocument : documentDetailsList) {
-                        if (aDocument.getProductWarehouse().getProduct().getWarehouseLock() && aDocument.getState() != EntityState.New && aDocument.getUserQuantity().equals(BigDecimal.ZERO)) {
+                        if (aDocument.getProductWarehouse().getProduct().getWarehouseLock() && aDocument.getState() != EntityState.New && aDocument.getUserQuantity().compareTo(BigDecimal.ZERO) == 0) {
                             listRemoveTemp.add(aDocument);
                         }
                     }
@@ -409,7 +409,7 @@ public class TradeDocumentEditActivity extends BaseDocumentEditWizard {
                     final BigDecimal docValue = _document.getWorthGross();
                     final BigDecimal cashLimit = ParameterManager.getBigDecimal(ParameterType.CashLimitDocs);
 
-                    if (cashLimit != null && !cashLimit.equals(new BigDecimal("0"))) {
+                    if (cashLimit != null && cashLimit.compareTo(BigDecimal.ZERO) != 0) {
                         // A gross value above the limit blocks the step with a message dialog.
                         if (docValue.compareTo(cashLimit) > 0) {
                             MessageDialog dlg = new MessageDialog();
@@ -417,7 +417,7 @@ public class TradeDocumentEditActivity extends BaseDocumentEditWizard {
                             dlg.setCancelButtonText("OK");
                             dlg.showDialog();
                             return false;
-                        } else if (currency != null && !currency.equals("PLN")) {
+                        } else if (currency != null && !currency.equals("PLN") && docValue.signum() != 0) {
                             // Only reached for a non-PLN document whose gross value is within the
                             // limit. The ratio of limit to gross value is kept to 10 decimals. For
                             // example, limit 15000 and gross 14800 give 1.0135135135, which is
@@ -430,8 +430,8 @@ public class TradeDocumentEditActivity extends BaseDocumentEditWizard {
 
                                 DataRow lastReplication = synchInfoRepository.getLastReplicationInfo();
                                 if (lastReplication != null) {
-                                    // Only the day of month and the month are compared, using the
-                                    // deprecated Date getters; the year does not take part.
+                                    // The day of month, the month and the year are compared, using
+                                    // the deprecated Date getters.
                                     Date last = SqlDateFormatter.parse(lastReplication.getValueAsString("LastSynchDateEnd"));
                                     Date now = new Date();
                                     // When the last replication ended on another day, the user is
@@ -439,7 +439,7 @@ public class TradeDocumentEditActivity extends BaseDocumentEditWizard {
                                     // summary card with the same data as the normal path below,
                                     // without attribute validation or AI remarks. Until then the
                                     // wizard stays on this step.
-                                    if (last.getDate() != now.getDate() || last.getMonth() != now.getMonth()) {
+                                    if (last.getDate() != now.getDate() || last.getMonth() != now.getMonth() || last.getYear() != now.getYear()) {
                                         final WaproMobileApplication wpc = (WaproMobileApplication) ((BaseActivity) _context).getApplication();
                                         final QuestionDialog dialog = new QuestionDialog(res.getString(R.string.acceptText),
                                                 _context.getResources().getString(R.string.NIE));
@@ -538,7 +538,7 @@ public class TradeDocumentEditActivity extends BaseDocumentEditWizard {
         }
     };
     /**
-     * Runs on the executor thread, not the main thread. Looper.prepare is called before each toast
+     * Runs on the executor thread, not the main thread. Toasts are posted to the main looper
      * because that thread has no looper of its own. The call is made only when the network is up
      * and the API key is non-empty.
      */
@@ -548,16 +548,13 @@ public class TradeDocumentEditActivity extends BaseDocumentEditWizard {
             if (aiManager.getApiKey() != null && !aiManager.getApiKey().isEmpty()) {
                 aiManager.call();
             } else {
-                Looper.prepare(); // to be able to make toast
-                Toast.makeText(_context, "Brak klucza api, proszę o podanie klucza w konsoli zarządzającej.", Toast.LENGTH_LONG).show();
+                showToastOnMainThread("Brak klucza api, proszę o podanie klucza w konsoli zarządzającej.");
             }
             if (aiManager.getErrorMsg() != null && !aiManager.getErrorMsg().isEmpty()) {
-                Looper.prepare(); // to be able to make toast
-                Toast.makeText(_context, aiManager.getErrorMsg(), Toast.LENGTH_LONG).show();
+                showToastOnMainThread(aiManager.getErrorMsg());
             }
         } else {
-            Looper.prepare(); // to be able to make toast
-            Toast.makeText(_context, "Brak połączenia z internetem", Toast.LENGTH_LONG).show();
+            showToastOnMainThread("Brak połączenia z internetem");
         }
     }
 
