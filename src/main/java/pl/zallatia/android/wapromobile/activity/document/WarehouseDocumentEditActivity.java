@@ -195,15 +195,14 @@ public class WarehouseDocumentEditActivity extends BaseDocumentEditWizard
     }
 
     /**
-     * This runs on an executor thread. Looper.prepare comes before each Toast because that thread
-     * has no looper of its own. The remote call is skipped when the API key is null or empty.
+     * This runs on an executor thread, so each Toast is posted to the main looper. The remote call
+     * is skipped when the API key is null or empty.
      */
     private void AsyncTask(AIRemarksParam param) throws Exception{
         if(isNetworkAvailable(_context)){
             AIManager aiManager = new AIManager(_document, param, _context);
             if(aiManager.getApiKey() == null || aiManager.getApiKey().isEmpty()) {
-                Looper.prepare();
-                Toast.makeText(_context, "Brak klucza api, proszę o podanie klucza w konsoli zarządzającej.", Toast.LENGTH_LONG).show();
+                showToastOnMainThread("Brak klucza api, proszę o podanie klucza w konsoli zarządzającej.");
             } else {
                 aiManager.call();
             }
@@ -211,12 +210,10 @@ public class WarehouseDocumentEditActivity extends BaseDocumentEditWizard
             // Any error text left by the manager is shown after the call, including when the key
             // was missing and no call was made.
             if(aiManager.getErrorMsg() != null && !aiManager.getErrorMsg().isEmpty()){
-                Looper.prepare();
-                Toast.makeText(_context, aiManager.getErrorMsg(), Toast.LENGTH_LONG).show();
+                showToastOnMainThread(aiManager.getErrorMsg());
             }
         } else {
-            Looper.prepare();
-            Toast.makeText(_context, "Brak połączenia z internetem", Toast.LENGTH_LONG).show();
+            showToastOnMainThread("Brak połączenia z internetem");
         }
     }
 
@@ -289,7 +286,7 @@ public class WarehouseDocumentEditActivity extends BaseDocumentEditWizard
                         // Only rows for warehouse-locked products that are already stored and have
                         // a zero user quantity are deleted. Zero-quantity rows that are still New
                         // are kept.
-                        if (detail.getProductWarehouse().getProduct().getWarehouseLock() && detail.getState() != EntityState.New && detail.getUserQuantity().equals(BigDecimal.ZERO))
+                        if (detail.getProductWarehouse().getProduct().getWarehouseLock() && detail.getState() != EntityState.New && detail.getUserQuantity().compareTo(BigDecimal.ZERO) == 0)
                         {
                             detailsToDelete.add(detail);
                         }
@@ -476,16 +473,20 @@ public class WarehouseDocumentEditActivity extends BaseDocumentEditWizard
                     // empty remarks are allowed or the remarks are non-empty. In every case the
                     // summary card opens afterwards.
                     if(aiRemarksParam != null && (!aiRemarksParam.skipEmptyRemarks() || !_document.getRemarks().isEmpty())){
-                        // Exceptions from the remote call and from opening the card are discarded
+                        // Exceptions from the remote call and from opening the card are handled
                         // here, so the completion still tries to open the summary.
                         customExecutorService.execute(() -> {
                             try {
                                 AsyncTask(aiRemarksParam);
-                            } catch (Exception ex) {}
+                            } catch (Exception ex) {
+                                ExceptionHandler.handleException(ex);
+                            }
                         }, () -> {
                             try {
                                 AfterAsyncUI(application, docData);
-                            }catch (Exception ex) {}
+                            }catch (Exception ex) {
+                                ExceptionHandler.handleException(ex);
+                            }
                         });
                         customExecutorService.shutdown();
                     } else {
@@ -600,7 +601,8 @@ public class WarehouseDocumentEditActivity extends BaseDocumentEditWizard
                 // is shown in its place.
                 if (_document.getStatus() == DocumentStatus.KReceivedForEdit.getValue() && ParameterManager.getInteger(ParameterType.CustomerVisibility, 1) == 0 && Variant.getVariant() == ApplicationVariant.MobileStorekeeper)
                 {
-                    _customerCombo.setVisible(false);
+                    if (_customerCombo != null)
+                        _customerCombo.setVisible(false);
                     String[] customerCodeSource = new String[] {_document.getCustomer().getSystemId()};
                     Integer[] customerCodevalue = new Integer[] {0};
                     final ComboBox comboBox = WizardHelper.addComboBoxControl(_context, panel, 9,
@@ -1183,11 +1185,14 @@ public class WarehouseDocumentEditActivity extends BaseDocumentEditWizard
                             _activity.startListening();
                     }
                 });
+                final Handler remarksHandler = new Handler();
+                final Runnable clearRemarksFocus = remarksTxtBox::clearFocus;
                 remarksTxtBox.setOnTextChanged((selTxt) ->
                 {
                     // Each text change schedules a focus clear 2000 ms later. The focus listener
-                    // then restarts listening. Every keystroke adds another delayed clear.
-                    new Handler().postDelayed(remarksTxtBox::clearFocus, 2000L);
+                    // then restarts listening. A pending clear is cancelled first.
+                    remarksHandler.removeCallbacks(clearRemarksFocus);
+                    remarksHandler.postDelayed(clearRemarksFocus, 2000L);
                 });
             }
 
