@@ -177,6 +177,7 @@ public class WarehouseDocumentListActivity extends BaseListDocumentActivity {
 			try {
 				_dialogDeleteWarehouseDocument.closeDialog();
 				deleteDocument(_document);
+				_listView.refresh(eData);
 			} catch (Exception e) 
 			{
 				String errMsg = getResources().getString(R.string.AskDeleteRelatedDocs) + e.getMessage();
@@ -205,6 +206,7 @@ public class WarehouseDocumentListActivity extends BaseListDocumentActivity {
 					_document.disconnectWarehouseDocuments();					
 				}
 				deleteDocument(_document);
+				_listView.refresh(eData);
 
 			} catch (Exception e) {
 				String errMsg = getResources().getString(R.string.DeleteWhareHouseErr) + e.getMessage();
@@ -755,37 +757,33 @@ public class WarehouseDocumentListActivity extends BaseListDocumentActivity {
 	}
 
 	/**
-	 * Decides from the first row alone, because both branches return on the first pass. An empty
+	 * Returns true only when every row is a ZO order. An empty
 	 * list gives false. In multi-selection mode, the callers then show the "only ZO" warning.
 	 */
 	private boolean getOnlyZoTypeOfDocuments(List<DataRow> list) throws NumberFormatException, LibraryException {
 		Iterator<DataRow> i = list.iterator();
 		while (i.hasNext()) {
 			DataRow dr = i.next();
-			if (dr.getValueAsInt("Type").equals(DocumentType.ZamowienieOdb.getValue())) {
-				return true;
-			} else {
+			if (!dr.getValueAsInt("Type").equals(DocumentType.ZamowienieOdb.getValue())) {
 				return false;
 			}
 		}
-		return false;
+		return !list.isEmpty();
 	}
 
 	/**
-	 * Like getOnlyZoTypeOfDocuments, this looks only at the first row and returns false for an
+	 * Like getOnlyZoTypeOfDocuments, this checks every row and returns false for an
 	 * empty list.
 	 */
 	private boolean getOnlyZdTypeOfDocuments(List<DataRow> list) throws NumberFormatException, LibraryException {
 		Iterator<DataRow> i = list.iterator();
 		while (i.hasNext()) {
 			DataRow dr = i.next();
-			if (dr.getValueAsInt("Type").equals(DocumentType.ZamowienieDost.getValue())) {
-				return true;
-			} else {
+			if (!dr.getValueAsInt("Type").equals(DocumentType.ZamowienieDost.getValue())) {
 				return false;
 			}
 		}
-		return false;
+		return !list.isEmpty();
 	}
 
 	/**
