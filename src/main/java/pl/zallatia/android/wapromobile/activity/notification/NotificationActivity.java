@@ -18,6 +18,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -193,13 +194,13 @@ public class NotificationActivity extends BaseActivity
 		alarmIntent.setAction("RouteDetail_Alarm");
 		alarmIntent.putExtra("RouteId", RouteId);
 		alarmIntent.putExtra("CustomerId", CustomerId);
+		alarmIntent.setData(Uri.fromParts("routedetail", RouteId + "/" + CustomerId + "/" + (HourPlan == null ? "" : String.valueOf(HourPlan.getTime())), null));
 		// From Android 12 (S) a PendingIntent must state its mutability, so FLAG_IMMUTABLE is
 		// added there.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 		{
-			// Extras do not distinguish PendingIntents, so the request code (0–999 here) keeps one
-			// reminder from replacing another. If the same code is drawn twice,
-			// FLAG_UPDATE_CURRENT overwrites the earlier one's extras.
+			// Extras do not distinguish PendingIntents, so the per-visit data set above keeps one
+			// visit's reminder from replacing another's, whatever request code is drawn.
 			sender = PendingIntent.getBroadcast(context, (int) (Math.random() * 1000), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		else
