@@ -386,10 +386,13 @@ public class PaymentEditActivity extends BaseEditActivity
         _pr.insertEntity(payment);
 
         
-        BigDecimal p1 = new BigDecimal(payment.getAmount());
-        p1 = p1.add(_mDocument.getWorthPayments());
-        _mDocument.setWorthPayments(p1);
-        _mDocument.persist();
+        if (mResultSW == 1)
+        {
+            BigDecimal p1 = new BigDecimal(payment.getAmount());
+            p1 = p1.add(_mDocument.getWorthPayments());
+            _mDocument.setWorthPayments(p1);
+            _mDocument.persist();
+        }
         
         return payment;
     }
