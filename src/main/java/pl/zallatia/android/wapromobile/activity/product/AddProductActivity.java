@@ -164,10 +164,12 @@ public class AddProductActivity extends FakeStepActivity{
                                     ExceptionHandler.handleException(e);
                                 }});
                     _productWarehouse.setDefaultPriceId(defPriceId);
-                    // Every save writes zero stock and zero local reservation to the warehouse
-                    // row.
-                    _productWarehouse.setStock(new BigDecimal(0));
-                    _productWarehouse.setLocalReserved(new BigDecimal(0));
+                    // Saving a new product writes zero stock and zero local reservation to the
+                    // warehouse row.
+                    if (!_isEdit) {
+                        _productWarehouse.setStock(new BigDecimal(0));
+                        _productWarehouse.setLocalReserved(new BigDecimal(0));
+                    }
                     _productWarehouse.persist();
                     Intent intent = new Intent();
 
