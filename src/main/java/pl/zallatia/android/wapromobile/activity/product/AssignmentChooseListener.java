@@ -45,7 +45,7 @@ public class AssignmentChooseListener implements OnClickListener {
         // context must be an Activity; any other Context makes this cast throw.
         WaproMobileApplication application = (WaproMobileApplication)((Activity)context).getApplication();
         application.addContainerData(WindowType.AssignmentList.getValue(), data);
-        application.startActivityForResult(context, WindowType.BarcodesList, AssignmentChooseCode);
+        application.startActivityForResult(context, WindowType.AssignmentList, AssignmentChooseCode);
         return false;
     }
 }
