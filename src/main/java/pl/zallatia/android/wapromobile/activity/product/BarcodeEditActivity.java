@@ -94,7 +94,9 @@ public class BarcodeEditActivity extends BaseEditActivity{
             }
         }
         catch (Exception ex){
-
+            ExceptionHandler.handleException(ex);
+            finish();
+            return;
         }
         // createBaseStep reads _barcode, so it runs after the block above and after the wizard
         // exists.
