@@ -186,8 +186,10 @@ public class LocationEditActivity extends BaseEditActivity {
 
             // Delete mode removes only the deepest picked code for this product; a code of 0 or
             // below never reaches deleteLocation.
-            if (_deleteMode && deepestSelectedCode > 0) {
-                locationRepository.deleteLocation(deepestSelectedCode, _productId);
+            if (_deleteMode) {
+                if (deepestSelectedCode > 0) {
+                    locationRepository.deleteLocation(deepestSelectedCode, _productId);
+                }
                 isExists = false;
             }
             else {
@@ -384,14 +386,14 @@ public class LocationEditActivity extends BaseEditActivity {
 
         // Before _formChange is set, edit mode restores the second path element when the path has
         // one. A new or delete form with a null first id leaves level 2 unselected. Every other
-        // case selects the first entry.
-        if ((locationIdsList.get(0) == null || _editMode) && !_formChange) {
+        // case with at least one entry selects the first entry.
+        if (!locationIdsList.isEmpty() && (locationIdsList.get(0) == null || _editMode) && !_formChange) {
             if (_fullPathIds.split("-").length > 1 && _editMode){
                 int selectedLoc2 = Integer.parseInt(_fullPathIds.split("-")[1]);
                 _locLevel2Combo.setSelectedValue(selectedLoc2);
             }
         }
-        else {
+        else if (!locationIdsList.isEmpty()) {
             _locLevel2Combo.setSelectedValue(locationIdsList.get(0));
         }
     }
