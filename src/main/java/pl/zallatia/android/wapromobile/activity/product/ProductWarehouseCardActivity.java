@@ -177,6 +177,7 @@ public class ProductWarehouseCardActivity extends FakeStepActivity {
                     setStepsCount(_stepsCount);
                     setCurrentStepIndex(_currentStepIndex);
                     _productWarehouse = (ProductWarehouse) entityData.getFirstElement(_productWarehouseEntity);
+                    _productUniqueId = _productWarehouse.getProductUniqueId();
 
                 } else {
                     _productUniqueId = (Integer) entityData.getValue(_productWarehouseEntity,
@@ -234,9 +235,13 @@ public class ProductWarehouseCardActivity extends FakeStepActivity {
                     k = 3;
                 else
                     k = 4;
-                // k advances past the location tab only when read access to locations is granted.
-                // The barcode tab index is taken after that step.
-                if (new AccessDefinitionRepository(null).CheckAccessDefinition(AccessCode.KLocations, AccessRange.KOdczyt, null, null)) {
+                // k advances past the location tab only when that tab was added: locations enabled,
+                // a non-service, non-deposit product and location read access. The barcode tab
+                // index is taken after that step.
+                boolean locationTabShown = ParameterManager.getInteger(ParameterType.EnableLocations, 0) == 1
+                        && _product.getProductType() != ProductTypeType.Service.getValue()
+                        && _product.getProductType() != ProductTypeType.Deposit.getValue();
+                if (locationTabShown && new AccessDefinitionRepository(null).CheckAccessDefinition(AccessCode.KLocations, AccessRange.KOdczyt, null, null)) {
                     if (openLocations) {
                         // The tab is switched and then the page is filled directly. If the
                         // selection listener fills the same page, the second call only moves the
