@@ -335,9 +335,9 @@ public class IndividualPriceEditActivity extends BaseEditActivity {
                                 "PriceId", true, detailPriceData, true);
 
                 _priceCombo.setEnableClear(false);
-                // The price list combo starts hidden whatever PriceProductMode is; only the
-                // checkbox listener shows it.
-                _priceCombo.setVisible(false);
+                // The price list combo's visibility follows PriceProductMode, matching what the
+                // checkbox listener sets later.
+                _priceCombo.setVisible(_individualPrice.getPriceProductMode());
 
                 _netPrice = WizardHelper.addNumericTextBoxControl(this, panel, 4,
                         _individualPrice, "NetPrice", NetLabel, true, 2, false, true);
