@@ -454,6 +454,9 @@ public class ReportDetailActivity extends BaseListActivity
 		if (_chartMenuItem != null)
 		{
 			_chartMenuItem.setEnabled(!listIsEmpty());
+			if ((_report.getNameValue1() != null)
+					&& _report.getNameValue1().contains(getResources().getString(R.string.billSum)))
+				_chartMenuItem.setEnabled(false);
 		}
 	}
 
