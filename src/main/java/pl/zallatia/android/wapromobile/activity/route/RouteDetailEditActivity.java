@@ -405,16 +405,17 @@ public class RouteDetailEditActivity extends BaseEditActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            if (requestCode == 10001) {
+            if (requestCode == 10001 || requestCode == CustomerRequestCode) {
                 if (resultCode != Activity.RESULT_OK)
                     return;
 
                 // Stays 0 when no intent is returned, or becomes -1 when the extra is missing.
-                // Neither passes the > 0 test, so the customer is left as it was.
+                // Neither passes the > 0 test, so the customer is left as it was. A new customer
+                // comes back from customer editing as NewCustomerId.
                 int customerId = 0;
 
                 if (data != null)
-                    customerId = data.getIntExtra("CustomerId", -1);
+                    customerId = data.getIntExtra(requestCode == CustomerRequestCode ? "NewCustomerId" : "CustomerId", -1);
 
                 if (customerId > 0) {
                     _routeDetail.setCustomerId(customerId);
