@@ -189,7 +189,7 @@ public class SurveyItemControl extends Panel {
 				c.getResources(),
 				R.drawable.ico_window_question,
 				null));
-		this.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		res.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		return res;
 	}
 
