@@ -120,9 +120,10 @@ public class TargetDetailActivity extends BaseActivity {
 				// A negative big skips the loop. In that case only the final post below sets the
 				// bar.
 				while (pStatus <= big) {
+					final int progress = pStatus;
 					handler.post(new Runnable() {
 						public void run() {
-							updateRealisedStatus(pStatus);
+							updateRealisedStatus(progress);
 						}
 					});
 					try {
@@ -150,9 +151,10 @@ public class TargetDetailActivity extends BaseActivity {
 
 				public void run() {					
 					while (pStatus <= big) {
+						final int progress = pStatus;
 						handler.post(new Runnable() {
 							public void run() {
-								updateRealisedInTimeStatus(pStatus);
+								updateRealisedInTimeStatus(progress);
 							}
 						});
 						try {
@@ -222,7 +224,7 @@ public class TargetDetailActivity extends BaseActivity {
 		
 		// BigDecimal.equals also compares scale, so 0.5 and 0.50 count as different here and the
 		// bar stays visible.
-		if(_target.getCurrentValueInPercent().equals(_target.getCurrentTimeInPercent()))
+		if(_target != null && _target.getCurrentValueInPercent().equals(_target.getCurrentTimeInPercent()))
 			progressBarRealised.setVisibility(View.GONE);
 		else
 			progressBarRealised.setVisibility(View.VISIBLE);
