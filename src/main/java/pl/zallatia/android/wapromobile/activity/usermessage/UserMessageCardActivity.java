@@ -63,6 +63,8 @@ public class UserMessageCardActivity extends BaseActivity {
 	private ArrayList<PageType> _pagesFilled = new ArrayList<PageType>();
 	
 	private void fillPage(PageType pageType) throws Exception{
+		if(_userMessage == null)
+			return;
 		
 		// The header view is inflated once and reused on every call.
 		if(_userMessageCardHeader == null) {
