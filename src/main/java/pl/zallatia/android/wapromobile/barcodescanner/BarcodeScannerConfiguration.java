@@ -116,7 +116,7 @@ public class BarcodeScannerConfiguration extends BasePersistanceEntityElement {
             case 0:
                 setReaderUsesBroadcastReceiverAPI(false);
                 setSoundConfirm(false);
-                // falls through
+                break;
             case 1:
             // Readers 1 to 3 do not use the broadcast API and confirm scans with sound.
             case 2:
