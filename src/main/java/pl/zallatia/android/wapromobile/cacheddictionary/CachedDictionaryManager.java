@@ -60,7 +60,7 @@ public class CachedDictionaryManager {
      * asynchronously on the database write executor, so lookups right after this call may still
      * find nothing.
      */
-    public void initialize(boolean waitForUpdate) {
+    public synchronized void initialize(boolean waitForUpdate) {
         _entityListCollection = new SparseArray<>();
         loadDictionary(EntityType.User);
         loadDictionary(EntityType.Parameter);
@@ -255,7 +255,9 @@ public class CachedDictionaryManager {
             }
             try {
                 if(entityList != null)
-                    _entityListCollection.put(entityType.getValue(), entityList);
+                    synchronized (CachedDictionaryManager.this) {
+                        _entityListCollection.put(entityType.getValue(), entityList);
+                    }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -267,7 +269,7 @@ public class CachedDictionaryManager {
      * reloaded here.
      */
     @SuppressWarnings("unchecked")
-    public <T extends IEntityElement> T getDictionaryElement(EntityType entityType, int id) {
+    public synchronized <T extends IEntityElement> T getDictionaryElement(EntityType entityType, int id) {
         if(_entityListCollection == null)
             initialize();
 
@@ -279,12 +281,12 @@ public class CachedDictionaryManager {
     /**
      * Requires initialize to have been called, since the map is dereferenced directly.
      */
-    public SparseArray<IEntityElement> getDictionary(EntityType entityType){
+    public synchronized SparseArray<IEntityElement> getDictionary(EntityType entityType){
         return _entityListCollection.get(entityType.getValue());
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends IEntityElement> T getFirstDictionaryElement(EntityType entityType) {
+    public synchronized <T extends IEntityElement> T getFirstDictionaryElement(EntityType entityType) {
         SparseArray<IEntityElement> entityList = _entityListCollection.get(entityType.getValue());
         return entityList != null ? (T) entityList.valueAt(0) : null;
     }
@@ -293,7 +295,7 @@ public class CachedDictionaryManager {
      * Empties the inner arrays as well as the outer map, so any caller still holding a dictionary
      * array sees it emptied.
      */
-    public void clear() {
+    public synchronized void clear() {
         if (_entityListCollection != null) {
             for (int i = 0; i < _entityListCollection.size(); i++) {
                 SparseArray<IEntityElement> sparseArray = _entityListCollection.valueAt(i);
