@@ -477,11 +477,13 @@ public class CardActivityHelper
 						if (mask != null && mask.length() > 1)
 						{ 
 							// Every digit in the mask is joined into one number, so "C30" gives 30
-							// and "1x2" gives 12. The mask needs at least one digit, or parseInt
-							// throws.
+							// and "1x2" gives 12. A mask with no digits gets no filter.
 							String maskSize = mask.replaceAll("[^0-9]","");
-							int fSize = Integer.parseInt(maskSize);
-							myAddTxtBox.setFilters(new InputFilter[] { new InputFilter.LengthFilter(fSize) });
+							if (!maskSize.isEmpty())
+							{
+								int fSize = Integer.parseInt(maskSize);
+								myAddTxtBox.setFilters(new InputFilter[] { new InputFilter.LengthFilter(fSize) });
+							}
 						}
 					}
 					else if (myAddAttrType == AttributeType.Real)
@@ -563,6 +565,7 @@ public class CardActivityHelper
 						myAddTxtBox.setFocusableInTouchMode(false);
 						myAddTxtBox.setRequired(productAttributes.getIsRequired(i));
 						myAddTxtBox.setOnClickListener(new AttributeTextChangedListener(myAddTxtBox, datePicker));
+						if (!canDelete)
 						try 
 						{
 							// The default value must be a numeric day number. If it does not
@@ -605,10 +608,10 @@ public class CardActivityHelper
 		Calendar baseDate = Calendar.getInstance();
 		baseDate.set(2025, Calendar.MAY, 13);
 		
-		// Counts backwards from the fixed base date set above. customDays 81951 gives the base
-		// date itself, 81952 gives the day before it, and 81950 the day after. The time of day
+		// Counts forwards from the fixed base date set above. customDays 81951 gives the base
+		// date itself, 81952 gives the day after it, and 81950 the day before. The time of day
 		// stays at whatever Calendar.getInstance() returned.
-		baseDate.add(Calendar.DAY_OF_YEAR, -(customDays - 81951));
+		baseDate.add(Calendar.DAY_OF_YEAR, customDays - 81951);
 		
 		return baseDate.getTime();
 	}
