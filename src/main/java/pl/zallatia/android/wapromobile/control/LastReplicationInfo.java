@@ -123,12 +123,12 @@ public class LastReplicationInfo extends LinearLayout implements IControl
         _label = new Label(context);
 
         _label.setText(getResources().getString(R.string.LastRepliacationDate));
-        _label.setTextSize(DateLabelSize);
+        _label.setTextSize(LabelSize);
         _label.setTextColor(LabelTextColor);
         _label.setGravity(Gravity.END);
 
         _dateLabel = new Label(context);
-        _dateLabel.setTextSize(LabelSize);
+        _dateLabel.setTextSize(DateLabelSize);
         if (Variant.getVariant() == ApplicationVariant.MobileStocktakingSoftlab)
         {
             // Must precede setTextColor below, which reads the field once.
@@ -339,8 +339,10 @@ public class LastReplicationInfo extends LinearLayout implements IControl
     @Override
     public void setHardEnabled(Boolean hardEnabled)
     {
-        // Applied before storing the lock, because setEnabled ignores calls once _hardEnabled is
-        // non-null. Null throws NullPointerException on unboxing.
+        // The lock is cleared and the value applied before it is stored again, because
+        // setEnabled ignores calls once _hardEnabled is non-null. Null throws NullPointerException
+        // on unboxing.
+        _hardEnabled = null;
         setEnabled(hardEnabled);
         _hardEnabled = hardEnabled;
     }
@@ -348,6 +350,7 @@ public class LastReplicationInfo extends LinearLayout implements IControl
     @Override
     public void setHardVisible(Boolean hardVisible)
     {
+        _hardVisible = null;
         setVisible(hardVisible);
         _hardVisible = hardVisible;
     }
