@@ -828,6 +828,7 @@ public class AutoCompleteTextViewControl extends AutoCompleteTextView implements
 	 */
 	@Override
 	public void setHardEnabled(Boolean enabled) {
+		_hardEnabled = null;
 		setEnabled(enabled);
 		_hardEnabled = enabled;
 	}
@@ -837,6 +838,7 @@ public class AutoCompleteTextViewControl extends AutoCompleteTextView implements
 	 */
 	@Override
 	public void setHardVisible(Boolean visible) {
+		_hardVisible = null;
 		setVisible(visible);
 		_hardVisible = visible;
 	}
@@ -847,6 +849,7 @@ public class AutoCompleteTextViewControl extends AutoCompleteTextView implements
 	 */
 	@Override
 	public void setHardRequired(Boolean isRequired) {
+		_hardRequired = null;
 		setRequired(isRequired);
 		_hardRequired = isRequired;
 	}
