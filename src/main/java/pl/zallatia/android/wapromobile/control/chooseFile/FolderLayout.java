@@ -241,7 +241,15 @@ public class FolderLayout extends LinearLayout implements
             // The activity is started from the application object, not an Activity, and Android
             // requires NEW_TASK in that case.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Application.getInstance().getApplication().startActivity(intent);
+            try
+            {
+                Application.getInstance().getApplication().startActivity(intent);
+            } catch (RuntimeException e)
+            {
+                // No app handles this type, or the platform refuses a file:// URI.
+                if (folderListener != null)
+                    folderListener.OnCannotFileRead(file);
+            }
         }
     }
 
