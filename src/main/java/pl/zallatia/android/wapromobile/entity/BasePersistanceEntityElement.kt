@@ -29,9 +29,9 @@ abstract class BasePersistanceEntityElement(entity: Entity?) : BaseEntityElement
             Log.i("Dumper", "BasePeristanceEntityElement/persist Err=${e.message}" +
                   ", entity = ${EntityType.getType(this.entity.id).name}" +
                   ", ${e.stackTrace.contentToString()}")
-            // The handler gets a new PersistException with no cause. The message and stack trace
-            // appear only in the log line above.
+            // The handler gets a new PersistException that carries the original error as its cause.
             val persistException = PersistException()
+            persistException.initCause(e)
             ExceptionHandler.handleException(persistException)
         }
     }
