@@ -431,7 +431,7 @@ public class EntityValidationHelper {
 												   int maxLength,
 												   boolean isRequired) {
 		
-		PropertyValidation result = validateText(propertyName, property, displayName, maxLength, isRequired);
+		PropertyValidation result = validateText(propertyName, displayName, property, maxLength, isRequired);
 		List<ValidationInfo> infoCollection  = result.getValidationInfoCollection();
 		
 		// A lone Ok entry is dropped so a format error added below does not sit beside a success
@@ -902,7 +902,7 @@ public class EntityValidationHelper {
 												  int maxLength,
 												  boolean isRequired) {
 		
-		PropertyValidation result = validateText(propertyName, property, displayName, maxLength, isRequired);
+		PropertyValidation result = validateText(propertyName, displayName, property, maxLength, isRequired);
 		List<ValidationInfo> infoCollection  = result.getValidationInfoCollection();
 		
 		// Same step as in validateEMail: a single Ok entry is removed before the format check, so
