@@ -178,7 +178,11 @@ class AttributeBinaryValue(entity: Entity?) : BasePersistanceEntityElement(entit
 	}
 
 	override fun setIsDeleted(isDeleted: Boolean) {
-		setState(EntityState.Deleted)
+		if (isDeleted) {
+			setState(EntityState.Deleted)
+		} else if (state === EntityState.Deleted) {
+			setState(if (getAttributeBinaryValueId() == 0) EntityState.New else EntityState.Changed)
+		}
 	}
 
 	override fun getPath(): String? {
