@@ -30,7 +30,7 @@ class AttributeDetail : BasePersistanceEntityElement, Comparable<AttributeDetail
 	/**
 	 * The identity is registered under "AttributeDetailId" before the fields are assigned.
 	 */
-	constructor(entity: Entity?, attributeDetailId: Int?, attributeId: Int?, name: String?, sequence: Int?) : this(_entity, EntityIdentity("AttributeDetailId", attributeDetailId)) {
+	constructor(entity: Entity?, attributeDetailId: Int?, attributeId: Int?, name: String?, sequence: Int?) : this(entity, EntityIdentity("AttributeDetailId", attributeDetailId)) {
 		this.attributeDetailId = attributeDetailId
 		this.attributeId = attributeId
 		this.name = name
