@@ -103,6 +103,14 @@ public class Customer extends BasePersistanceEntityElement implements Cloneable
         customer._emailKsef = Cloner.clone(_emailKsef);
         customer._idCustomerJst = Cloner.clone(_idCustomerJst);
         customer._isVatGroup = Cloner.clone(_isVatGroup);
+        customer._bdoNumber = Cloner.clone(_bdoNumber);
+        customer._collectivePayments = Cloner.clone(_collectivePayments);
+        customer._internal = Cloner.clone(_internal);
+        customer._costCustomer = Cloner.clone(_costCustomer);
+        customer._sugarTaxPayer = Cloner.clone(_sugarTaxPayer);
+        customer._producerGPSR = Cloner.clone(_producerGPSR);
+        customer._importerGPSR = Cloner.clone(_importerGPSR);
+        customer._synchState = Cloner.clone(_synchState);
         return customer;
     }
 
@@ -750,9 +758,9 @@ public class Customer extends BasePersistanceEntityElement implements Cloneable
         else if (propertyName.equals("TaxPayer"))
             pval = EntityValidationHelper.validateInteger(propertyName, res.getString(R.string.FieldTaxPayerLabel), _taxPayer, true, null, null);        
         else if (propertyName.equals("isRecipient"))
-            pval = EntityValidationHelper.validateBooleanValue(propertyName, _recipient, res.getString(R.string.RecipientSupplierRequirementErrorMessage), true, !isSupplier());
+            pval = EntityValidationHelper.validateBooleanValue(propertyName, _recipient, res.getString(R.string.RecipientSupplierRequirementErrorMessage), true, !Boolean.TRUE.equals(_supplier));
         else if (propertyName.equals("isSupplier"))
-            pval = EntityValidationHelper.validateBooleanValue(propertyName, _supplier, res.getString(R.string.RecipientSupplierRequirementErrorMessage), true, !isRecipient());
+            pval = EntityValidationHelper.validateBooleanValue(propertyName, _supplier, res.getString(R.string.RecipientSupplierRequirementErrorMessage), true, !Boolean.TRUE.equals(_recipient));
         else if (propertyName.equals("isViesCheckedWhileEdit"))
             pval = EntityValidationHelper.validateBooleanValue(propertyName, _isViesCheckedWhileEdit, "", false, false);
         else if (propertyName.equals("CountryCode"))
