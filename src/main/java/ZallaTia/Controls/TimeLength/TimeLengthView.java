@@ -616,12 +616,13 @@ public class TimeLengthView extends Panel implements IBindingSupport, IValidatio
 	}
 
 	/**
-	 * setRequired forwards only while _hardRequired is still null. It must therefore run before
-	 * the assignment. After that, later setRequired calls no longer change the extension.
+	 * setRequired forwards only while _hardRequired is still null, so the lock is cleared first
+	 * and set after it. After that, later setRequired calls no longer change the extension.
 	 */
 	@Override
 	public void setHardRequired(Boolean hardRequired)
 	{
+		_hardRequired = null;
 		this.setRequired(hardRequired);
 		_hardRequired = hardRequired;
 	}

@@ -379,9 +379,9 @@ public class CurrentDay extends LinearLayout implements IControl
     @Override
     public void setHardEnabled(Boolean hardEnabled)
     {
-        // Applied before storing the lock, because setEnabled ignores calls once _hardEnabled is
-        // non-null. Null throws NullPointerException on unboxing. A second call only updates the
-        // stored value, not the view.
+        // The lock is cleared and the value applied before it is stored, because setEnabled ignores
+        // calls once _hardEnabled is non-null. Null throws NullPointerException on unboxing.
+        _hardEnabled = null;
         setEnabled(hardEnabled);
         _hardEnabled = hardEnabled;
     }
@@ -389,6 +389,7 @@ public class CurrentDay extends LinearLayout implements IControl
     @Override
     public void setHardVisible(Boolean hardVisible)
     {
+        _hardVisible = null;
         setVisible(hardVisible);
         _hardVisible = hardVisible;
     }

@@ -2628,6 +2628,7 @@ public class SynchronizeView extends ScrollView implements IControl, IMenuSuppor
     public void setHardEnabled(Boolean enabled) {
         // The hard value is applied through setEnabled before it is stored; the other order would
         // make setEnabled ignore it.
+        _hardEnabled = null;
         setEnabled(enabled);
         _hardEnabled = enabled;
     }
@@ -2635,6 +2636,7 @@ public class SynchronizeView extends ScrollView implements IControl, IMenuSuppor
     @Override
     public void setHardVisible(Boolean visible) {
         // Same order as setHardEnabled: apply the value first, then store it as the hard value.
+        _hardVisible = null;
         setVisible(visible);
         _hardVisible = visible;
     }

@@ -711,9 +711,7 @@ public class AboutView extends ScrollView implements IControl, IMenuSupport, ICo
 	@Override
 	public void setVisible(boolean visible){
 		// Once a hard visibility has been stored, ordinary setVisible calls are ignored.
-		// setHardVisible calls setVisible before storing its value, so only the first hard value
-		// is applied. Later hard calls only overwrite the stored flag, and the view keeps the
-		// first state.
+		// setHardVisible clears it and calls setVisible before storing its value again.
 		if( _hardVisible == null )
 		{
 			try{
@@ -771,8 +769,8 @@ public class AboutView extends ScrollView implements IControl, IMenuSupport, ICo
 
 	@Override
 	public void setHardEnabled(Boolean arg0) {
-		// The Boolean is unboxed here, so null throws before _hardEnabled is set. As with
-		// visibility, only the first hard value reaches super.setEnabled.
+		// The Boolean is unboxed here, so null throws before _hardEnabled is set again.
+		_hardEnabled = null;
 		setEnabled(arg0);
 		_hardEnabled = arg0;
 	}
@@ -781,6 +779,7 @@ public class AboutView extends ScrollView implements IControl, IMenuSupport, ICo
 	public void setHardVisible(Boolean arg0) {
 		// The Boolean is unboxed to call setVisible, so a null argument throws
 		// NullPointerException before _hardVisible is assigned.
+		_hardVisible = null;
 		setVisible(arg0);
 		_hardVisible = arg0;
 	}
