@@ -26,19 +26,13 @@ public class CrashReportDumper {
                 String fileName = reportFile.getName();
                 File dst = new File(newReport, fileName);
 
-                FileInputStream fileInputStream = new FileInputStream(reportFile);
-                FileChannel src = fileInputStream.getChannel();
+                try (FileInputStream fileInputStream = new FileInputStream(reportFile);
+                     FileOutputStream fileOutputStream = new FileOutputStream(dst)) {
+                    FileChannel src = fileInputStream.getChannel();
+                    FileChannel destination = fileOutputStream.getChannel();
 
-                FileOutputStream fileOutputStream = new FileOutputStream(dst);
-                FileChannel destination = fileOutputStream.getChannel();
-
-                destination.transferFrom(src, 0, src.size());
-
-                src.close();
-                destination.close();
-
-                fileInputStream.close();
-                fileOutputStream.close();
+                    destination.transferFrom(src, 0, src.size());
+                }
 
                 msg = Dictionary.getInstance().translate("", "Plik raportu o b\u0142\u0119dach skopiowany " + dst.getAbsolutePath(), ContextType.UserMessage);
 

@@ -196,15 +196,10 @@ public class AttributeBinaryValueRepository extends BaseDbEntityRepository<Entit
             // FileType is appended with no separator, so it must carry its own dot, e.g. ".jpg".
             File newFile = new File(Directory, attributeValueBinaryId + fileType);
             if (attributeBinaryValue.isDoCopy()) {
-                FileInputStream inStream = new FileInputStream(tmpFile);
-                FileOutputStream outStream = new FileOutputStream(newFile);
-                FileChannel inChannel = inStream.getChannel();
-                FileChannel outChannel = outStream.getChannel();
-                outChannel.transferFrom(inChannel, 0, inChannel.size());
-                inChannel.close();
-                outChannel.close();
-                inStream.close();
-                outStream.close();
+                try (FileInputStream inStream = new FileInputStream(tmpFile); FileOutputStream outStream = new FileOutputStream(newFile)) {
+                    FileChannel inChannel = inStream.getChannel();
+                    outStream.getChannel().transferFrom(inChannel, 0, inChannel.size());
+                }
             } else {
                 tmpFile.renameTo(newFile);
             }

@@ -339,21 +339,16 @@ public class AttributeValueBinarySignatureRepository extends BaseDbEntityReposit
             // branch repoints the path.
             if (item.isDoCopy())
             {
-                FileInputStream inputStream = new FileInputStream(file);
-                FileOutputStream outputStream = new FileOutputStream(outputFile);
+                try (FileInputStream inputStream = new FileInputStream(file);
+                     FileOutputStream outputStream = new FileOutputStream(outputFile))
+                {
+                    FileChannel srcChannel = inputStream.getChannel();
+                    FileChannel dstChannel = outputStream.getChannel();
 
-                FileChannel srcChannel = inputStream.getChannel();
-                FileChannel dstChannel = outputStream.getChannel();
-
-                // One transfer of the full source size is made, starting at offset 0 of the
-                // destination.
-                dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
-
-                srcChannel.close();
-                dstChannel.close();
-
-                inputStream.close();
-                outputStream.close();
+                    // One transfer of the full source size is made, starting at offset 0 of the
+                    // destination.
+                    dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+                }
             }
             else
             {
