@@ -315,7 +315,7 @@ public class BarcodeFinderPanel extends RowPanel {
                         int id = listOfId.get(mCurrentItemIndex);
                         _documentDetailListComponent.setCurrentPosition(id);
 
-                        _textToSpeech.setLanguage(new Locale("PL_pl"));
+                        _textToSpeech.setLanguage(new Locale("pl", "PL"));
                         _textToSpeech.setSpeechRate(1.0f);
 
                         String readText;

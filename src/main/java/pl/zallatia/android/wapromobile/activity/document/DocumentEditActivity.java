@@ -608,8 +608,8 @@ public class DocumentEditActivity extends BaseEditActivity implements
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == HandlerMessage.Success.getValue() || msg.what == HandlerMessage.Error.getValue()) {
-                    // A network printer serves one connection at a time.
-                    if (connection instanceof WifiConnection)
+                    // The connection is opened for this print only: the next print needs this one closed.
+                    if (connection instanceof WifiConnection || connection instanceof BluetoothConnection)
                         connection.disconnect();
                     Toast.makeText(app, msg.getData().getString("TEXT"), Toast.LENGTH_LONG).show();
                 }
@@ -1210,7 +1210,7 @@ public class DocumentEditActivity extends BaseEditActivity implements
     @Override
     public void activeHoneywellReader() {
         // The manager arrives asynchronously, so the reader is set up inside the callback.
-        // Creation and property failures are ignored, and a null reader is then skipped.
+        // Creation failures are logged, property failures ignored, and a null reader is skipped.
         AidcManager.create(this, new AidcManager.CreatedCallback() {
             @Override
             public void onCreated(AidcManager aidcManager) {
@@ -1219,6 +1219,7 @@ public class DocumentEditActivity extends BaseEditActivity implements
                 try {
                     barcodeReader = managerAidc.createBarcodeReader();
                 } catch (Exception exceptionScanner) {
+                    exceptionScanner.printStackTrace();
                 }
 
                 if (barcodeReader != null) {
