@@ -39,6 +39,14 @@ public class ValueFormatterTest {
     }
 
     @Test
+    public void amountsAreShownWithTheirWholeValue() throws Exception {
+        // the C2 column holds a text with two amounts, the second one ending in the first
+        assertEquals("5,00 / 15,00", ValueFormatter.formatStringValue("5 / 15", "C2"));
+        // a number read as a Long, beyond the int range
+        assertEquals("3 000 000 000,00", ValueFormatter.getStringValue(3000000000L, ValueFormatter.CurrencyFormat));
+    }
+
+    @Test
     public void distanceCodeShowsMetresBelowAKilometre() {
         assertEquals("850 m", ValueFormatter.formatNumberValue(850, ValueFormatter.DistanceFormat));
         assertEquals("1,3 km", ValueFormatter.formatNumberValue(1250, ValueFormatter.DistanceFormat));

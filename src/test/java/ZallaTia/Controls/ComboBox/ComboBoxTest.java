@@ -2,7 +2,9 @@ package ZallaTia.Controls.ComboBox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Common.Repository.RepositoryIdentity;
 import ZallaTia.Controls.DisplayMeasure;
 import ZallaTia.Data.Data;
@@ -50,13 +52,7 @@ public class ComboBoxTest {
     }
 
     private ComboBox warehouseCombo(Object[]... rows) throws Exception {
-        DataTable table = new DataTable();
-        DataColumnCollection columns = new DataColumnCollection();
-        columns.add(new DataColumn("WarehouseId"));
-        columns.add(new DataColumn("Name"));
-        table.loadColumns(columns);
-        for (Object[] row : rows)
-            table.loadDataRow(row);
+        DataTable table = table(rows);
         DataSource dataSource = new DataSource(new RepositoryIdentity(1), 1, (identity, sourceId, contextData, specification) -> new Data(table));
         dataSource.load();
 
@@ -107,6 +103,49 @@ public class ComboBoxTest {
         assertEquals(2, combo.getSelectedValue());
         assertEquals("Łódź", combo.getText().toString());
         assertEquals(List.of("selected:2"), _events);
+    }
+
+    @Test
+    public void aComboWithAFilterOpensASecondTime() throws Exception {
+        ComboBox combo = warehouseCombo(new Object[] {1, "Kraków"}, new Object[] {2, "Łódź"});
+        ComboBox region = new ComboBox(_activity);
+        combo.getManager().addBusinessFilter(region);
+
+        combo.click();
+        ShadowDialog.getLatestDialog().dismiss();
+        combo.click();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(2, findList(dialog.getWindow().getDecorView()).getCount());
+    }
+
+    @Test
+    public void aRefreshWithoutTheChosenRowClearsTheValueForTheListeners() throws Exception {
+        ComboBox combo = warehouseCombo();
+        DataTable[] shown = {table(new Object[] {1, "Kraków"}, new Object[] {2, "Łódź"})};
+        DataSource dataSource = new DataSource(new RepositoryIdentity(1), 1, (identity, sourceId, contextData, specification) -> new Data(shown[0]));
+        dataSource.load();
+        combo.getManager().setDataSource(dataSource);
+        combo.setSelectedValue(2);
+
+        // Łódź is no longer on the list read again for the new context.
+        shown[0] = table(new Object[] {1, "Kraków"}, new Object[] {3, "Poznań"});
+        combo.getManager().refresh(new EntityData());
+
+        assertNull(combo.getSelectedValue());
+        assertEquals(List.of("selected:2", "selected:null"), _events);
+    }
+
+    private static DataTable table(Object[]... rows) {
+        DataTable table = new DataTable();
+        DataColumnCollection columns = new DataColumnCollection();
+        columns.add(new DataColumn("WarehouseId"));
+        columns.add(new DataColumn("Name"));
+        table.loadColumns(columns);
+        for (Object[] row : rows)
+            table.loadDataRow(row);
+        return table;
     }
 
     private static ListView findList(View view) {

@@ -10,10 +10,15 @@ import static pl.zallatia.android.wapromobile.Screens.texts;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.InputDevice;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +79,35 @@ public class ProductListActivityTest {
         waitForCount(list, 2); // Cola is kept in both demo warehouses
         for (int i = 0; i < 2; i++)
             assertTrue(texts(listView.getAdapter().getView(i, null, listView)).contains("Cola 0,5 l"));
+    }
+
+    @Test
+    public void hardwareKeysTypeIntoTheSearchField() throws Exception {
+        ProductListActivity list = open();
+        waitForCount(list, 23);
+        list.onSearchRequested();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the drawer opens and is laid out
+        EditText edit = findEdit(list.getWindow().getDecorView());
+        edit.requestFocus();
+        for (int code : new int[] {KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_A}) {
+            list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        assertEquals("cola", edit.getText().toString());
+        waitForCount(list, 2);
+    }
+
+    @Test
+    public void keyboardScannerFindsItsProduct() throws Exception {
+        app.getAppConfigurationPrefs().setValue("UseReader", "1"); // a scanner that types the code as keys
+        app.getAppConfigurationPrefs().Save();
+        ProductListActivity list = open();
+        waitForCount(list, 23);
+        for (char digit : "5900000000003".toCharArray())
+            scannerKey(list, KeyEvent.KEYCODE_0 + digit - '0');
+        scannerKey(list, KeyEvent.KEYCODE_ENTER);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.FOUND) + "\n5900000000003", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -194,6 +228,12 @@ public class ProductListActivityTest {
     private static void closeFilter(ProductListActivity list) throws Exception {
         ((SlidingDrawer) Screens.field(list, "slidingDrawerFilter")).setOpen(false, true);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** One key as the scanner sends it: keyboard source, flags 8. */
+    private static void scannerKey(ProductListActivity list, int code) {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+            list.dispatchKeyEvent(new KeyEvent(0, 0, action, code, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 8, InputDevice.SOURCE_KEYBOARD));
     }
 
     private ProductListActivity open() throws Exception {

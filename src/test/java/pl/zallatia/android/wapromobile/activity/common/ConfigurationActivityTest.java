@@ -207,6 +207,15 @@ public class ConfigurationActivityTest {
     }
 
     @Test
+    public void upWithoutCameraPermissionAsksBeforeLeaving() throws Exception {
+        ConfigurationActivity screen = open();
+        screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        shadowOf(Looper.getMainLooper()).idle();
+        String all = Screens.texts(Screens.dialog().getWindow().getDecorView());
+        assertTrue(all, all.contains(app.getString(R.string.WarningChangesCanBeLost)));
+    }
+
+    @Test
     public void telemetryConsentIsStoredWithItsDate() throws Exception {
         ConfigurationActivity screen = open();
         ((CheckBox) field(screen, "_agreeTelemetryData")).setChecked(true);

@@ -72,6 +72,17 @@ public class LoginMaintenanceMenuTest {
     }
 
     @Test
+    public void declinedRestoreLeavesNoRestoredMessage() throws Exception {
+        LoginActivity login = openLogin("4");
+        select(login, R.string.RevertDatabaseText);
+        Screens.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.NIE)).performClick();
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+
+        assertEquals(0L, ((Number) Screens.execute("select count(*) from dbo_UserMessage where MessageBody = @Body",
+                "@Body", app.getString(R.string.DBREstored))).longValue());
+    }
+
+    @Test
     public void demoParameterOffersOnlyTheCrashReport() throws Exception {
         LoginActivity login = openLogin(null);
         RoboMenu menu = new RoboMenu(login);

@@ -131,6 +131,13 @@ public class CustomerEditTest {
     }
 
     @Test
+    public void editedCustomerKeepsItsCountryCode() throws Exception {
+        DatabaseQueryHelper.ExecuteUpdate("UPDATE dbo_Customer SET CountryCode = 'DE' WHERE CustomerId = 10");
+        CustomerEditActivity editor = editFromCard(CustomerCardTest.cardController(app, "Kawiarnia Arabika"));
+        assertEquals("DE", ((Customer) field(editor, "_customer")).getCountryCode());
+    }
+
+    @Test
     public void demoVersionRefusesTheHundredthCustomer() throws Exception {
         assertTrue(app.isDemoVersion());
         // The demo database filled up to 100 customers.

@@ -25,10 +25,15 @@ import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.MultiRowList.MultiRowList;
 import ZallaTia.Controls.TextBox.NumericTextBox;
+import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.cacheddictionary.CachedDictionaryManager;
+import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
 import pl.zallatia.android.wapromobile.entity.EntityType;
+import pl.zallatia.android.wapromobile.entity.parameter.ParameterType;
 
 /** A settlement line of a KP, opened by tapping it on the KP wizard's lines step. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,28 @@ public class FinancialDocumentDetailsEditActivityTest {
     }
 
     @Test
+    public void aZeroCashLimitWithDecimalsSetsNoLimit() throws Exception {
+        WaproMobileApplication app = DocumentEditActivityTest.signIn();
+        // No cash limit, as the back office stores it: 0.00.
+        cashLimit("0.00");
+        try {
+            // The KP for the whole bill (76,13), cash confirmed, saved through the summary.
+            FinancialDocumentEditActivity kp = kpForBill(app).get();
+            kp.findViewById(R.id.btn_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DocumentEditActivityTest.next(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Tak");
+            DocumentEditActivityTest.saveThroughSummary(kp);
+        } finally {
+            // The parameter cache outlives this test's database.
+            cashLimit("15000");
+        }
+
+        FinancialDocumentListActivity cash = Robolectric.buildActivity(FinancialDocumentListActivity.class, app.getIntent(WindowType.FinanceDocument, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(76.13, Double.parseDouble(DocumentEditActivityTest.rows(cash).get(0).getValueAsString("Amount")), 0.001);
+    }
+
+    @Test
     public void moreThanTheBillIsRefused() throws Exception {
         WaproMobileApplication app = DocumentEditActivityTest.signIn();
         FinancialDocumentEditActivity kp = kpForBill(app).get();
@@ -82,6 +109,13 @@ public class FinancialDocumentDetailsEditActivityTest {
         assertEquals("Ostrzeżenie | Kwota nie może przekraczać wartości dokumentu (76.13). | OK",
                 DocumentEditActivityTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         assertFalse(line.isFinishing());
+    }
+
+    private static void cashLimit(String value) throws Exception {
+        Screens.execute("UPDATE dbo_Parameter SET ParameterValue = @Value WHERE ParameterId = @Id", "@Value", value, "@Id", ParameterType.CashLimitDocs.getValue());
+        CachedDictionaryManager.getInstance().initialize(true);
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        ParameterManager.clearCache();
     }
 
     /** Customer 5's bills, FV 2/DEMO ticked, "Dodaj rachunek": the KP wizard on its lines step. */

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import java.util.Calendar;
 import org.robolectric.shadows.ShadowDialog;
 import pl.zallatia.android.wapromobile.Screens;
+import pl.zallatia.android.wapromobile.entity.document.Document;
 import pl.zallatia.android.wapromobile.entity.document.DocumentStatus;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.Menu;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,6 +92,24 @@ public class TradeDocumentListActivityTest {
         // The receipt is now invoiced: a second invoice from it is refused.
         OrderDocumentListActivityTest.longPress(again, "PA 1/DEMO", "Utwórz fakturę");
         assertEquals("Uwaga | Do dokumentu wystawiono już fakturę. | Tak", DocumentEditActivityTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void deletingOnTheServerWaitsForTheConfirmation() throws Exception {
+        WaproMobileApplication app = DocumentEditActivityTest.signIn();
+        TradeDocumentListActivity list = Robolectric.buildActivity(TradeDocumentListActivity.class, app.getIntent(WindowType.TradeDocument, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = shadowOf(list).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++)
+            if ("Usuń z serwera".contentEquals(menu.getItem(i).getTitle()))
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // FV 1/DEMO, approved, is flagged for deletion only once the rep confirms.
+        assertEquals(Integer.valueOf(0), Document.find(1).getRemoteDelFlag());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(1), Document.find(1).getRemoteDelFlag());
     }
 
     @Test

@@ -20,11 +20,13 @@ import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Controls.TextBox.NumericTextBox;
 import ZallaTia.Controls.Wizard.Wizard;
+import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.document.OrderDocumentListActivityTest;
 import pl.zallatia.android.wapromobile.activity.document.TradeDocumentListActivity;
 import pl.zallatia.android.wapromobile.entity.EntityType;
+import pl.zallatia.android.wapromobile.entity.document.Document;
 import pl.zallatia.android.wapromobile.entity.document.Payment;
 import pl.zallatia.android.wapromobile.repository.document.PaymentRepository;
 
@@ -90,5 +92,8 @@ public class PaymentEditActivityTest {
         assertEquals("FV 3/DEMO", unpaid.getDocumentNumber());
         assertEquals(Integer.valueOf(0), unpaid.getStatus());
         assertTrue(payment.isFinishing());
+        // Nothing was paid: the invoice's paid worth stays 0.
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        assertEquals(0, Document.find(3).getWorthPayments().signum());
     }
 }

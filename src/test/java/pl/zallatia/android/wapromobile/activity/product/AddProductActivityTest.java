@@ -99,6 +99,21 @@ public class AddProductActivityTest {
     }
 
     @Test
+    public void extraFieldsWithALetterMaskAndADefaultDayShowInTheNewProductForm() throws Exception {
+        // Two more card fields: a text one whose mask has no digits, and a date one whose default is day 81952 (2025-05-14).
+        DatabaseQueryHelper.ExecuteUpdate("insert into dbo_Attribute (AppCardId, AttributeId, AttributeTypeId, Name, Required, Sequence, IsEditable, Mask) values (43, 2, 3, 'Kod koloru', 0, 2, 1, 'AA')");
+        DatabaseQueryHelper.ExecuteUpdate("insert into dbo_Attribute (AppCardId, AttributeId, AttributeTypeId, Name, Required, Sequence, IsEditable, ValueDefault) values (43, 3, 4, 'Data dostawy', 0, 3, 1, '81952')");
+        ProductListActivity list = ProductScreens.productList();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_product));
+        AddProductActivity editor = Robolectric.buildActivity(AddProductActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        View form = editor.getWindow().getDecorView();
+
+        assertTrue(Screens.texts(form).contains("Kod koloru"));
+        TextBox date = Screens.control(form, TextBox.class, "Data dostawy");
+        assertEquals("2025-05-14", date == null ? null : date.getText().toString());
+    }
+
+    @Test
     public void editedProductNameShowsOnItsCard() throws Exception {
         ProductWarehouseCardActivity card = ProductScreens.openCard("Czekolada mleczna 100 g");
         // The card's "Edytuj" menu item.
@@ -117,5 +132,24 @@ public class AddProductActivityTest {
         shadowOf(card).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Czekolada gorzka 100 g", ((android.widget.TextView) card.findViewById(R.id.productNameLabel)).getText().toString());
+    }
+
+    @Test
+    public void editedProductKeepsItsStock() throws Exception {
+        ProductWarehouseCardActivity card = ProductScreens.openCard("Czekolada mleczna 100 g");
+        ((android.view.MenuItem.OnMenuItemClickListener) Screens.field(card, "_menuEditClicked")).onMenuItemClick(null);
+        AddProductActivity editor = Robolectric.buildActivity(AddProductActivity.class, shadowOf(card).getNextStartedActivityForResult().intent).setup().get();
+        int row = ((ProductWarehouse) Screens.field(editor, "_productWarehouse")).getProductUniqueId();
+        String stock = "select Stock from dbo_ProductWarehouse where ProductUniqueId = @Id";
+        Object before = Screens.execute(stock, "@Id", row);
+        assertTrue(((Number) before).doubleValue() > 0);
+
+        java.lang.reflect.Method actionButton = BottomButtons.class.getDeclaredMethod("getActionButton");
+        actionButton.setAccessible(true);
+        ((View) actionButton.invoke(editor.getBottomButtons())).performClick();
+        Screens.waitUntil(editor::isFinishing);
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+
+        assertEquals(before, Screens.execute(stock, "@Id", row));
     }
 }

@@ -105,6 +105,24 @@ public class ReportDetailActivityTest {
         assertEquals(android.view.View.GONE, detail.findViewById(R.id.documentListView).getVisibility());
     }
 
+    /** A bill-sum report with rows offers no chart, also once its order window has been opened and closed. */
+    @Test
+    public void billSumReportOffersNoChartAfterTheOrderWindow() throws Exception {
+        WaproMobileApplication app = signIn();
+        pl.zallatia.android.wapromobile.Screens.execute("update dbo_Report set NameValue1 = @Name where ReportId = 1", "@Name", app.getString(R.string.billSum));
+        EntityData report = new EntityData();
+        report.setValue(new Entity(EntityType.ReportValues.getValue()), "ReportId", 1);
+        app.addContainerData(WindowType.ReportDetail.getValue(), report);
+        org.robolectric.android.controller.ActivityController<ReportDetailActivity> controller =
+                Robolectric.buildActivity(ReportDetailActivity.class, app.getIntent(WindowType.ReportDetail, false)).setup();
+        assertFalse(item(controller.get(), R.string.WYKRES).isEnabled());
+
+        ReportsActivityTest.clickMenu(controller.get(), app.getString(R.string.ZamowMenuItem));
+        controller.pause().resume();
+
+        assertFalse(item(controller.get(), R.string.WYKRES).isEnabled());
+    }
+
     /** An order without its end date is refused with the code's warning; nothing is stored. */
     @Test
     public void orderWithoutEndDateIsRefused() throws Exception {

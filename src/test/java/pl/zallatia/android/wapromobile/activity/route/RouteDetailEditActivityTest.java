@@ -84,6 +84,24 @@ public class RouteDetailEditActivityTest {
                 && ((Number) Screens.execute("select count(*) from dbo_RouteDetail where CustomerId = @CustomerId", "@CustomerId", 5)).intValue() == 1);
     }
 
+    @Test
+    public void aCustomerAddedFromTheVisitEditorBecomesTheVisitsCustomer() throws Exception {
+        WaproMobileApplication app = (WaproMobileApplication) RuntimeEnvironment.getApplication();
+        DayReportEditActivityTest.startTheDay(app);
+        RouteDetailEditActivity editor = Robolectric.buildActivity(RouteDetailEditActivity.class,
+                app.getIntent(WindowType.RouteDetailEdit, false)).setup().get();
+        CalendarActivityTest.idle();
+
+        // "Nowy kontrahent" opens customer editing; saving there returns the customer's id as NewCustomerId.
+        DayReportEditActivityTest.click(editor.getWindow().getDecorView(), app.getString(R.string.addNewCustTxt));
+        Intent edit = shadowOf(editor).getNextStartedActivity();
+        shadowOf(editor).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("NewCustomerId", 5));
+        CalendarActivityTest.idle();
+
+        assertEquals(Integer.valueOf(5), ((RouteDetail) Screens.field(editor, "_routeDetail")).getCustomerId());
+        assertEquals("Kiosk u Zosi", ((ComboBox) Screens.field(editor, "_routedetailCustomerCombo")).getText().toString());
+    }
+
     /** The rows of the wizard's error list, as it draws them. */
     private static String errorList(View view) {
         if (view instanceof ListView && ((ListView) view).getAdapter() != null
