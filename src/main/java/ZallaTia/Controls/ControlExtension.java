@@ -105,6 +105,16 @@ public class ControlExtension implements IControlExtension {
         return ControlExtension.createExtendedView(context, srcView, -1);
     }
 
+    /**
+     * The child of container that holds view: the view itself, or the wrapper createExtendedView
+     * built around it.
+     */
+    public static View extendedViewIn(ViewGroup container, View view) {
+        if (view.getParent() != container && view.getParent() instanceof View && ((View) view.getParent()).getParent() == container)
+            return (View) view.getParent();
+        return view;
+    }
+
     public static View createExtendedView(Context context, View srcView, int orientation) {
         if (srcView instanceof IControlExtensionSupport) {
             IControlExtensionSupport source = (IControlExtensionSupport) srcView;

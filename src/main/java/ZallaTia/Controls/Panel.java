@@ -82,11 +82,8 @@ public class Panel extends LinearLayout implements IControl, IControlContainer, 
     @Override
     public void removeControl(IControl control)
     {
-        View view = (View) control;
         // A control wrapped by ControlExtension is removed together with its wrapper.
-        if (view.getParent() != this && view.getParent() instanceof View && ((View) view.getParent()).getParent() == this)
-            view = (View) view.getParent();
-        removeView(view);
+        removeView(ControlExtension.extendedViewIn(this, (View) control));
     }
 
     @Override

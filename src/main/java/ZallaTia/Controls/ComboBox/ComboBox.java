@@ -57,7 +57,6 @@ public class ComboBox extends AppCompatTextView
     private OnEnabledChanged _enabledChanged;
     private Unit _minHeight;
     private Unit _minWidth;
-    private Object _value;
     private int _textColor = Color.BLACK;
     private boolean _canBeEnabled = true;
     private Boolean _hardEnabled;
@@ -415,7 +414,6 @@ public class ComboBox extends AppCompatTextView
     @Override
     public void setValue(Object value)
     {
-        _value = value;
         try
         {
             _manager.setSelectedValue(value);

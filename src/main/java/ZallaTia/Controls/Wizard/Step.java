@@ -526,11 +526,8 @@ public class Step extends RelativeLayout implements IControl, IControlContainer,
      */
     @Override
     public void removeControl(IControl control) {
-        View view = (View) control;
         // A control wrapped by ControlExtension is removed together with its wrapper.
-        if (view.getParent() != _contentLayout && view.getParent() instanceof View && ((View) view.getParent()).getParent() == _contentLayout)
-            view = (View) view.getParent();
-        _contentLayout.removeView(view);
+        _contentLayout.removeView(ControlExtension.extendedViewIn(_contentLayout, (View) control));
     }
     
     /**

@@ -563,6 +563,7 @@ public class ProductListActivity extends BaseActivity implements com.honeywell.a
                     try {
                         // A failed load is kept for reporting, and productList keeps its previous
                         // contents: the empty list at first start.
+                        productLoadException = null;
                         productList = new ProductRepository().getData();
                     }
                     catch (Exception ex) {
@@ -572,9 +573,8 @@ public class ProductListActivity extends BaseActivity implements com.honeywell.a
                 ()-> {
                     try {
                         initialize();
-                        if (productLoadException != null) {
+                        if (productLoadException != null)
                             ExceptionHandler.handleException(productLoadException);
-                        }
                     }
                     catch (Exception ex) {
                         try {

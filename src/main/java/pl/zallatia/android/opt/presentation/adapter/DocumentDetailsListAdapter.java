@@ -1083,7 +1083,8 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
             // DECIMAL128 keeps a non-terminating division such as 10 / 3 from throwing.
             BigDecimal baseQuant = documentDetail.getBaseQuantity().divide(documentDetail.getConversionRate(), MathContext.DECIMAL128);
             viewHolder.baseQuantity.setText(Conversion.trimTrailingZeros(baseQuant.toPlainString()));
-            if(documentDetail.getQuantity().divide(documentDetail.getConversionRate(), MathContext.DECIMAL128).compareTo(baseQuant) == 0){
+            BigDecimal quant = documentDetail.getQuantity().divide(documentDetail.getConversionRate(), MathContext.DECIMAL128);
+            if(quant.compareTo(baseQuant) == 0){
                 viewHolder.statusImage.setImageResource(R.drawable.ico_action_check);
                 try{
                     documentDetail.setisFlag(false);
@@ -1104,9 +1105,9 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
                     //jeszcze dla czytelności wiadomość
                     if(mSelectedPosition == position) {
                         String msg = "";
-                        if (documentDetail.getQuantity().divide(documentDetail.getConversionRate(), MathContext.DECIMAL128).compareTo(baseQuant) < 0)
+                        if (quant.compareTo(baseQuant) < 0)
                             msg = mContext.getResources().getString(R.string.werifyErrorTxt);
-                        else if (documentDetail.getQuantity().divide(documentDetail.getConversionRate(), MathContext.DECIMAL128).compareTo(baseQuant) > 0)
+                        else if (quant.compareTo(baseQuant) > 0)
                             msg = mContext.getResources().getString(R.string.werifyErrorTxt2);
                         Toast.makeText(Application.getInstance().getApplication().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                     }

@@ -15,7 +15,6 @@ import ZallaTia.Data.DataRow;
 import ZallaTia.Data.SqlClient.DataBaseManager;
 import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
 
-import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import pl.zallatia.android.wapromobile.activity.common.QuestionDialog;
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
@@ -358,21 +358,21 @@ public abstract class BaseListDocumentActivity extends BaseListActivity {
     }
 
     private void askDeleteDocumentsOnServer() {
-        new AlertDialog.Builder(this)
-                .setTitle("Usuń z serwera")
-                .setMessage("Czy usunąć dokumenty z serwera?")
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    try {
-                        DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-                        query.setQueryTemplate(PrepareSrvDocDelQuery(SrvDocDelMode.DeleteAll));
-                        DataBaseManager.getInstance(getApplicationContext()).getDbManager(Configuration.getDatabaseName()).getDbConnector().executeNonQuery(query);
-                        showToast("Zatwierdzone dokumenty zostaną usunięte z urządzenia po replikacji.");
-                    } catch (Exception e) {
-                        ExceptionHandler.handleException(e);
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, null)
-                .show();
+        try {
+            new QuestionDialog().showDialog(this, "Usuń z serwera", "Czy usunąć dokumenty z serwera?", v -> {
+                try {
+                    DbExecuteSingleQuery query = new DbExecuteSingleQuery();
+                    query.setQueryTemplate(PrepareSrvDocDelQuery(SrvDocDelMode.DeleteAll));
+                    DataBaseManager.getInstance(getApplicationContext()).getDbManager(Configuration.getDatabaseName()).getDbConnector().executeNonQuery(query);
+                    showToast("Zatwierdzone dokumenty zostaną usunięte z urządzenia po replikacji.");
+                } catch (Exception e) {
+                    ExceptionHandler.handleException(e);
+                }
+                return true;
+            }, null);
+        } catch (Exception e) {
+            ExceptionHandler.handleException(e);
+        }
     }
 
     // ---- wydruk i e-mail zaznaczonych dokumentów ----

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 import java.util.Calendar;
 import org.robolectric.shadows.ShadowDialog;
+import pl.zallatia.android.wapromobile.R;
 import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.entity.document.Document;
 import pl.zallatia.android.wapromobile.entity.document.DocumentStatus;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.Menu;
 
@@ -107,7 +106,7 @@ public class TradeDocumentListActivityTest {
 
         // FV 1/DEMO, approved, is flagged for deletion only once the rep confirms.
         assertEquals(Integer.valueOf(0), Document.find(1).getRemoteDelFlag());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.TAK)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Integer.valueOf(1), Document.find(1).getRemoteDelFlag());
     }
