@@ -37,9 +37,9 @@ class UserCustomer : BasePersistanceEntityElement {
     constructor() : this(_entity)
 
     /**
-     * The identity is keyed on UserId alone, while find matches on UserId and CustomerId.
+     * The identity is keyed on UserId and CustomerId, as find matches on both.
      */
-    constructor(userId: Int?, customerId: Int?, isHided: Int?) : this(_entity, EntityIdentity("UserId", userId)) {
+    constructor(userId: Int?, customerId: Int?, isHided: Int?) : this(_entity, identityOf(userId, customerId)) {
         _userId = userId
         _customerId = customerId
         _isHided = isHided
@@ -48,13 +48,19 @@ class UserCustomer : BasePersistanceEntityElement {
     companion object {
         private val _entity = Entity(EntityType.UserCustomer.value)
 
+        private fun identityOf(userId: Int?, customerId: Int?): EntityIdentity {
+            val identity = EntityIdentity("UserId", userId)
+            identity.addValue("CustomerId", customerId)
+            return identity
+        }
+
         @JvmStatic
         fun find(userId: Int, customerId: Int): UserCustomer? {
             val repository = UserCustomerRepository(null)
             val identity = EntityIdentity("UserId", userId)
             identity.addValue("CustomerId", customerId)
-            // The non-null cast throws when nothing matches, so this never actually returns null.
-            return repository.find(identity) as UserCustomer
+            // Returns null when nothing matches.
+            return repository.find(identity) as UserCustomer?
         }
     }
 }
