@@ -42,9 +42,9 @@ class CustomerClassification : EntityElement {
         @JvmStatic
         @Throws(Exception::class)
         fun find(customerClassificationId: Int): CustomerClassification? {
-            // Looks up by the key name "CustomerClassificationId". A null repository result casts
+            // Looks up by the key name "ClassificationId". A null repository result casts
             // to null, and any other element type throws ClassCastException.
-            return CustomerClassificationRepository(null).find(EntityIdentity("CustomerClassificationId", customerClassificationId)) as CustomerClassification?
+            return CustomerClassificationRepository(null).find(EntityIdentity("ClassificationId", customerClassificationId)) as CustomerClassification?
         }
     }
 }
