@@ -1840,7 +1840,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
 
     public void setPriority(Integer value) throws Exception {
         _priority = value;
-        onPropertyChange("Prioryty", value);
+        onPropertyChange("Priority", value);
         modified();
     }
 
@@ -3116,7 +3116,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
                 .stream()
                 .map(assignedPackaging -> {
                     try {
-                        Integer provIds = ProductWarehouse.find(assignedPackaging.getProductAssignmentId()).getWarehouseId();
+                        Integer provIds = ProductWarehouse.find(assignedPackaging.getProductAssignedId()).getWarehouseId();
                         return provIds;
                     }
                     catch (Exception e) {
@@ -3922,13 +3922,13 @@ public abstract class Document extends BasePersistanceEntityElement implements C
                 /* 2. check state, and other conditions */
                 if (dd.getState() != EntityState.Deleted) {
                     if (sprzQuantity.compareTo(BigDecimal.ZERO) != 0 && sprzPriceType.compareTo(CalculatedPriceType.PricePromotional.getValue()) != 0) {
-                        BigDecimal converter = BigDecimal.ZERO;
+                        BigDecimal converter = BigDecimal.ONE;
 
                         if (ParameterManager.getInteger(ParameterType.DetailSaveMode).intValue() != 3) {
                             // The converter turns the purchase price into the detail's unit. For
                             // example, detail rate 12 over base rate 1 gives 12, and a purchase
                             // net price of 2.50 gives 30.00. When DetailSaveMode is 3 the
-                            // converter stays zero.
+                            // converter stays one.
                             converter = dd.getConversionRate().divide(dd.getBaseProductUnit().getConversionRate(), MathContext.DECIMAL128);
                         }
 
@@ -4333,7 +4333,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
         int clean = 0;
         if (description.contains(postfixes.get(0))) clean++;
         if (description.contains(postfixes.get(1))) clean++;
-        for (int i = 0; i < clean; i++) {
+        for (int i = 0; i < postfixes.size(); i++) {
             description = description.replace(postfixes.get(i), "");
         }
         return description;
@@ -4535,7 +4535,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
                 // purchase price can be compared with the detail's price. For example, a detail in
                 // a unit with rate 12 against a base rate of 1 gives 12, and a purchase price of
                 // 2.50 becomes 30.00.
-                pieceConverter = factorCurrentUnit.divide(factorPrevDocUnit);
+                pieceConverter = factorCurrentUnit.divide(factorPrevDocUnit, MathContext.DECIMAL128);
             }
 
             // A missing purchase price counts as zero, so the profit then equals the whole sale
@@ -4575,7 +4575,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
                         firstProductUnit = ProductUnit.createFakeProductUnit(pw.getProductUniqueId(), firstUnitId);
                     BigDecimal factorPrevDocUnit = firstProductUnit != null ? firstProductUnit.getConversionRate() : BigDecimal.ONE;
                     BigDecimal factorCurrentUnit = dd.getConversionRate() != null ? dd.getConversionRate() : BigDecimal.ONE;
-                    prodConverter = factorCurrentUnit.divide(factorPrevDocUnit);
+                    prodConverter = factorCurrentUnit.divide(factorPrevDocUnit, MathContext.DECIMAL128);
                 }
 
 
