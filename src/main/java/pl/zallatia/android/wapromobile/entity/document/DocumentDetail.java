@@ -770,14 +770,14 @@ public class DocumentDetail extends BasePersistanceEntityElement
 			BigDecimal grossPrice = _currentPrice.getGrossPrice().add(_grossDiscountWorth, MathContext.DECIMAL128);
 			_currentPriceDiscount.setNetPrice(netPrice);
 			_currentPriceDiscount.setGrossPrice(grossPrice);
-			_rowNetWorth = DocumentMath.roundToBigDecimal(netPrice.multiply(DocumentMath.roundToBigDecimal(_quantity.multiply(conversionCorrectionFactor, MathContext.DECIMAL128), 6), MathContext.DECIMAL128), 2);
+			_rowNetWorth = DocumentMath.roundToBigDecimal(netPrice.multiply(DocumentMath.roundToBigDecimal(_userQuantity.multiply(conversionCorrectionFactor, MathContext.DECIMAL128), 6), MathContext.DECIMAL128), 2);
 			// With RecountVAT, the second worth is derived from the first rounded worth plus or
 			// minus VAT rather than from its own price. This keeps net and gross rows consistent
 			// through the tax.
 			if(ParameterManager.getBoolean(ParameterType.RecountVAT, false).booleanValue())
 				_rowGrossWorth = _rowNetWorth.add(DocumentMath.vatN(_rowNetWorth, taxValue), MathContext.DECIMAL128);
 			else
-				_rowGrossWorth = DocumentMath.roundToBigDecimal(grossPrice.multiply(DocumentMath.roundToBigDecimal(_quantity.multiply(conversionCorrectionFactor, MathContext.DECIMAL128), 6), MathContext.DECIMAL128), 2);
+				_rowGrossWorth = DocumentMath.roundToBigDecimal(grossPrice.multiply(DocumentMath.roundToBigDecimal(_userQuantity.multiply(conversionCorrectionFactor, MathContext.DECIMAL128), 6), MathContext.DECIMAL128), 2);
 		} else
 		{
 			_grossDiscountWorth = DocumentMath.roundToBigDecimal(_currentPrice.getGrossPrice().multiply(_discount, MathContext.DECIMAL128).multiply(DocumentMath.OneHundredth, MathContext.DECIMAL128), 2);
@@ -1580,7 +1580,7 @@ public class DocumentDetail extends BasePersistanceEntityElement
 			quantity = true;
 		}
 		catch(NumberFormatException numberformatexception) { }
-		String val = value.replace(".", ",");
+		String val = value != null ? value.replace(".", ",") : "";
 		int quantityDecPlaces = 2;
 		try
 		{
