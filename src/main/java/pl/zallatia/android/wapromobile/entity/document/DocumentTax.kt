@@ -49,14 +49,14 @@ class DocumentTax : BasePersistanceEntityElement, Cloneable {
     }
 
     /**
-     * Identity key is "_DocumentId"; tax value stays null here, while deposit amounts start at
+     * Identity key is "DocumentId"; tax value stays null here, while deposit amounts start at
      * zero.
      */
     constructor(documentId: Int?,
                 taxCode: String?,
                 worthNet: BigDecimal?,
                 worthTax: BigDecimal?,
-                worthGross: BigDecimal?) : this(_entity, EntityIdentity("_DocumentId", documentId)) {
+                worthGross: BigDecimal?) : this(_entity, EntityIdentity("DocumentId", documentId)) {
         _documentId = documentId
         _taxCode = taxCode
         _worthNet = worthNet
@@ -68,7 +68,7 @@ class DocumentTax : BasePersistanceEntityElement, Cloneable {
 
     /**
      * Builds the copy with the no-arg constructor and copies the amounts field by field;
-     * _isDeposit is not copied, so the copy's flag stays null.
+     * _isDeposit is copied as well.
      */
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
@@ -81,6 +81,7 @@ class DocumentTax : BasePersistanceEntityElement, Cloneable {
         result._worthTax = Cloner.clone(this._worthTax)
         result._worthNetDeposit = Cloner.clone(this._worthNetDeposit)
         result._worthGrossDeposit = Cloner.clone(this._worthGrossDeposit)
+        result._isDeposit = this._isDeposit
         return result
     }
 
