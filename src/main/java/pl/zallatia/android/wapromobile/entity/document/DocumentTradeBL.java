@@ -621,7 +621,7 @@ public class DocumentTradeBL extends Document {
 			if (isPaidByCash()) {
 				double value = SysUtils.zaokr(billBL.getBill().WorthToPay(), 2);
 				if (Math.abs(value) >= 0.01d) {
-					BigDecimal amount = new BigDecimal(value);
+					BigDecimal amount = BigDecimal.valueOf(value);
 					billBL.getBill().setCurrPayAmount(amount);
 				}
 			}
