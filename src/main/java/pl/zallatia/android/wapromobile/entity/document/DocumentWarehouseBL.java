@@ -158,6 +158,8 @@ public class DocumentWarehouseBL extends Document {
                     setMessage(sb.toString());
                     result = false;
                 }
+            } else if (docType == DocumentType.REM.getValue() || docType == DocumentType.RO.getValue()) {
+                result = doNewWarehouseDocument();
             }
         } else {
             setMessage(sb.toString());
