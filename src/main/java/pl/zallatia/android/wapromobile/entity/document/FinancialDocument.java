@@ -405,6 +405,9 @@ public abstract class FinancialDocument extends BasePersistanceEntityElement {
             _payerId = _customer != null && _customer.getPayerId() != null ? _customer.getPayerId() : _customerId;
             generateDocumentNumber();
             setDataAfterSetCustomer();
+        } else if (changed) {
+            _customer = null;
+            _payerId = null;
         }
         onPropertyChange("CustomerId", _customerId);
         modified();
