@@ -2,8 +2,6 @@ package pl.zallatia.android.wapromobile.entity.document
 
 import java.math.BigDecimal
 
-import kotlin.math.abs
-
 import pl.zallatia.android.wapromobile.repository.DocumentContextType
 import pl.zallatia.android.wapromobile.utils.Cloner
 
@@ -25,10 +23,10 @@ class FinancialDocumentDetailBL : FinancialDocumentDetail {
 
         // Currency amount is set only for non-PLN symbols; for PLN it keeps its earlier value.
         if (!FinancialDocument.isPLN(currencySymbol))
-            currencyAmount = BigDecimal(abs(if (aBill.currentPayCurrencyAmount != null) aBill.currentPayCurrencyAmount.toDouble() else BigDecimal.ZERO.toDouble()))
+            currencyAmount = (aBill.currentPayCurrencyAmount ?: BigDecimal.ZERO).abs()
 
         // Null becomes zero and the sign is dropped, so -125.50 is stored as 125.50.
-        amount = BigDecimal(abs(if (aBill.currPayAmount != null) aBill.currPayAmount.toDouble() else BigDecimal.ZERO.toDouble()))
+        amount = (aBill.currPayAmount ?: BigDecimal.ZERO).abs()
         prevAmount = Cloner.clone(amount)
         title = aBill.number
         this.documentId = aBill.documentId
