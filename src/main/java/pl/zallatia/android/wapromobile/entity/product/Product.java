@@ -200,7 +200,7 @@ public class Product extends BasePersistanceEntityElement {
      * both, but the property change is still raised.
      */
     public void setCategoryId(Integer value) throws Exception {
-        boolean isChanged = _categoryId != value;
+        boolean isChanged = _categoryId == null ? value != null : !_categoryId.equals(value);
         _categoryId = value;
         if (isChanged && value != null) {
             if ((_catalogIndex == null && _tradeIndex == null) || _resetIndexes)
@@ -510,16 +510,15 @@ public class Product extends BasePersistanceEntityElement {
      * Guarded by isUpdatePrice because setPromoGrossPrice calls updatePromoNetPrice, which calls
      * setPromoNetPrice and would call back here. While the flag is set, the nested call returns at
      * once, so one edit does one recalculation. Net 100 at rate 23 gives gross 100 + zaokr(100 *
-     * 0.23, 2), computed in float.
+     * 0.23, 2), with the tax share computed in float.
      */
     private void updatePromoGrossPrice() throws Exception {
         if (!isUpdatePrice) {
             isUpdatePrice = true;
             if (_promoNetPrice != null && this._taxSaleValue != null) {
                 setPromoGrossPrice(
-                        new BigDecimal(
-                                _promoNetPrice.floatValue()
-                                        + (float) SysUtils.zaokr(_promoNetPrice.floatValue() * (_taxSaleValue.floatValue() * 0.01F), 2)));
+                        _promoNetPrice.add(
+                                new BigDecimal(String.valueOf(SysUtils.zaokr(_promoNetPrice.floatValue() * (_taxSaleValue.floatValue() * 0.01F), 2)))));
             } else {
                 // Without a net price or a sale rate, the gross price is left as it was. Outside
                 // the string setters, the net price is then cleared by direct assignment, which
@@ -576,9 +575,9 @@ public class Product extends BasePersistanceEntityElement {
         if (!isUpdatePrice) {
             isUpdatePrice = true;
             if (this._promoGrossPrice != null && this._taxSaleValue != null) {
-                BigDecimal div = new BigDecimal(SysUtils.zaokr(this._taxSaleValue.floatValue() * 0.01f + 1f, 2));
+                BigDecimal div = new BigDecimal(String.valueOf(SysUtils.zaokr(this._taxSaleValue.floatValue() * 0.01f + 1f, 2)));
                 setPromoNetPrice(
-                        new BigDecimal(this._promoGrossPrice.floatValue()).divide(div, MathContext.DECIMAL128));
+                        this._promoGrossPrice.divide(div, MathContext.DECIMAL128));
             } else {
                 // Same rule as on the gross side: while a string setter runs, the existing gross
                 // price is kept; otherwise it is cleared without notification.
