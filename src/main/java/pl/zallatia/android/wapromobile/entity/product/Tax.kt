@@ -82,7 +82,7 @@ class Tax : BasePersistanceEntityElement {
             var repos = TaxRepository(null)
             for (entity in repos.getEntityList()) {
                 val tax = entity as Tax
-                if ((tax.vatCodeId == taxSale) && (tax.rate == taxSaleValue)) {
+                if ((tax.vatCodeId == taxSale) && (tax.rate == taxSaleValue || (taxSaleValue != null && tax.rate?.compareTo(taxSaleValue) == 0))) {
                     taxId = tax.taxId
                     break
                 }
