@@ -448,7 +448,7 @@ public class RouteDetail extends BasePersistanceEntityElement {
 					Date reportDate = rapor.getReportDate();
 					
 					// From API 26 only the calendar days of the report and the plan are compared.
-					// Below that the two Date values must be equal to the millisecond.
+					// Below that both values are cut to midnight of their day and then compared.
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 						LocalDate localDateReportDate = reportDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
 						LocalDate localDateVisitDate = _hourPlan.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
@@ -461,7 +461,7 @@ public class RouteDetail extends BasePersistanceEntityElement {
 							setStatus(RouteDetailStatus.Finished.getValue());
 						}
 					} else{
-						if (!rapor.getReportDate().equals(_hourPlan))
+						if (!GenRouteDate(rapor.getReportDate()).equals(GenRouteDate(_hourPlan)))
 						{
 							setStatus(RouteDetailStatus.ClosedOffPlan.getValue());			
 						}
