@@ -652,8 +652,8 @@ public class CalculatedPrice implements Cloneable
                 this._discount = (BigDecimal) Cloner.clone(this._promoDiscountPercent);
             } else
             {
-                this._netPrice = promoNetPrice;
-                this._grossPrice = promoGrossPrice;
+                this._netPrice = promoNetPrice != null ? promoNetPrice : BigDecimal.ZERO;
+                this._grossPrice = promoGrossPrice != null ? promoGrossPrice : BigDecimal.ZERO;
                 if (promoNetPrice != null && promoGrossPrice != null && (promoNetPrice.doubleValue() != 0 && promoGrossPrice.doubleValue() != 0))
                 {
                     // promoPriceDiscountable must be non-null here. When it is true, the discount
@@ -747,6 +747,7 @@ public class CalculatedPrice implements Cloneable
             BigDecimal grossPrice = executeReader.isDBNull(grossPriceIdx) ? BigDecimal.ZERO : executeReader.getReal(grossPriceIdx);
             BigDecimal discount = executeReader.isDBNull(discountIdx) ? BigDecimal.ZERO : executeReader.getReal(discountIdx);
             Integer unitId = executeReader.isDBNull(unitIdIdx) ? null : executeReader.getInt32(unitIdIdx);
+            multiplier = productUnitMultiplier;
             if (unitId != null)
             {
                 ProductUnit productUnit = ProductUnit.find(productWarehouse.getProductUniqueId(), unitId);
@@ -874,7 +875,7 @@ public class CalculatedPrice implements Cloneable
             BigDecimal leftConversionRate = (productUnit != null) ? productUnit.getConversionRate() : BigDecimal.ONE;
             // For example, a sale unit with rate 6 and a main unit with rate 1 give a multiplier
             // of 6.
-            productUnitMultiplier = leftConversionRate.divide(rightConversionRate);
+            productUnitMultiplier = leftConversionRate.divide(rightConversionRate, MathContext.DECIMAL128);
 
         }
         // 1. Cena ewidencjonowana w SkuWarehouse (PriceSource.SkuWarehouse) Price i PrientPriceProp
@@ -1038,7 +1039,7 @@ public class CalculatedPrice implements Cloneable
                 }
             }
 
-            if (productPriceInfo.getNetPrice() != BigDecimal.ZERO && productPriceInfo.getGrossPrice() != BigDecimal.ZERO)
+            if (productPriceInfo.getNetPrice().compareTo(BigDecimal.ZERO) != 0 && productPriceInfo.getGrossPrice().compareTo(BigDecimal.ZERO) != 0)
                 productPriceInfos.add(productPriceInfo);
         }
 
