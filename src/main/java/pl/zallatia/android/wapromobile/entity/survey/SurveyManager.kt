@@ -119,7 +119,7 @@ class SurveyManager @Throws(Exception::class) constructor() {
 
         for (question in mListQuestion!!) {
             val id = if (yesQuestion) sa.questionYesId else sa.questionNoId
-            if (id != null && question.surveyQuestionId == id) {
+            if (id != null && question.surveyQuestionId == id && (yesQuestion || id != sa.surveyQuestionId)) {
                 mSortedListQuestion!!.add(question)
                 addSubQuestions(question)
                 break
