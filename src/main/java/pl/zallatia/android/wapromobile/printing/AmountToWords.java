@@ -206,7 +206,7 @@ public class AmountToWords {
         }
 
         str = str + rzad(setek, miliony2 + tysiecy + setek + milionu);
-        str = str + waluta.elementAt(odmiana(setek));
+        str = str + waluta.elementAt(odmiana(v2));
 
         // When cyframi is true, grosze are spelled in words. Otherwise they are written as
         // "%d/100" without zero padding, e.g. "5/100".
