@@ -75,6 +75,7 @@ public class ExecPrintingTask
     private void doInBackground()
     {
         sendMessage(HandlerMessage.Start, msgStartPrint);
+        _exceptionFromPrintProcess = null;
 
         boolean hasErrorSendBytes = false;
         String lastFoundFileName = "";
