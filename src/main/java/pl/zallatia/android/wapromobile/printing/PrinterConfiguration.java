@@ -171,7 +171,7 @@ public class PrinterConfiguration extends BasePersistanceEntityElement
 	public void setPrinterModel(Integer printerModel) throws Exception
 	{
 		_printerModel = printerModel;
-		onPropertyChange("PinterModel", printerModel);
+		onPropertyChange("PrinterModel", printerModel);
 		modified();
 		
 	}
@@ -254,6 +254,8 @@ public class PrinterConfiguration extends BasePersistanceEntityElement
 		_printerProtocol = printerProtocol;
 		onPropertyChange("PrinterProtocol", printerProtocol);
 		modified();
+		onPropertyBehaviorChange(getBehaviors("CodePage"));
+		onPropertyBehaviorChange(getBehaviors("PrintCopyFaktura"));
 	}
 
 	public Boolean getPrintLengthA4()
@@ -386,6 +388,10 @@ public class PrinterConfiguration extends BasePersistanceEntityElement
 		modified();
 		onPropertyBehaviorChange(getBehaviors("DeviceIpAddress"));
 		onPropertyBehaviorChange(getBehaviors("DevicePort"));
+		onPropertyBehaviorChange(getBehaviors("blueToothCloseConnection"));
+		onPropertyBehaviorChange(getBehaviors("PositionBuyer"));
+		onPropertyBehaviorChange(getBehaviors("PositionNumber"));
+		onPropertyBehaviorChange(getBehaviors("PrintCopyFaktura"));
 	}
 
 	public Integer getConnectTimeout()
