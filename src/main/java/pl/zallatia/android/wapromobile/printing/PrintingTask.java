@@ -165,6 +165,7 @@ public class PrintingTask extends AsyncTask<Object, Object,Object>
             if (!isError)
             {
                 sendMessage(HandlerMessage.Success, msgSuccessPrint + "\n\n" + filePath);
+                return Boolean.TRUE;
             }
         }
         catch (Exception e)
@@ -190,7 +191,7 @@ public class PrintingTask extends AsyncTask<Object, Object,Object>
         {
             ExceptionHandler.handleException(_exceptionFromPrintProcess);
         }
-        else if (_startOtherPrintingApp)
+        else if (_startOtherPrintingApp && Boolean.TRUE.equals(o))
         {
             try
             {
