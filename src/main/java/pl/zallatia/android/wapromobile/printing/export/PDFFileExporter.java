@@ -435,8 +435,11 @@ public class PDFFileExporter extends TextFileExporter
     {
         Configuration.getDictionaryForPrintToTextFile();
         FileOutputStream stream = new FileOutputStream(sFileName + ".pdf");
-        stream.write(mOutputStream.toByteArray());
-        stream.close();
+        try {
+            stream.write(mOutputStream.toByteArray());
+        } finally {
+            stream.close();
+        }
     }
     
     private void addMetaData() {
@@ -670,7 +673,7 @@ public class PDFFileExporter extends TextFileExporter
 						        		|| element.getElementType() == 5) {
 						        	if (mUseColors) {
 						        		cell.setBackgroundColor(mHeaderBackgroundColor);
-						        		if (element.hasSeparator() && (element.getSeparator() == "|"))
+						        		if (element.hasSeparator() && "|".equals(element.getSeparator()))
 						        			cell.setBorderColorLeft(BaseColor.WHITE);
 						        		else
 						        			cell.setBorderColorLeft(mHeaderBackgroundColor);
@@ -1374,7 +1377,9 @@ public class PDFFileExporter extends TextFileExporter
 			throws DocumentException, IOException
 	{
 		Document document = new Document();
-		PdfCopy copy = new PdfCopy(document, new FileOutputStream(result));
+		FileOutputStream out = new FileOutputStream(result);
+		try {
+		PdfCopy copy = new PdfCopy(document, out);
 		document.open();
 		PdfReader reader;
 		int n;
@@ -1388,6 +1393,9 @@ public class PDFFileExporter extends TextFileExporter
 			reader.close();
 		}
 		document.close();
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
