@@ -3,6 +3,8 @@ package pl.zallatia.android.wapromobile.printing.fiskalPrinter;
 import android.util.SparseArray;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.nio.ByteBuffer;
 
 import pl.zallatia.android.wapromobile.utils.Conversion;
@@ -137,13 +139,13 @@ public class FiscalPrinter {
 			m_buff = String.format("%c$h", nHeader);
 		} else {
 			m_buff = String.format("%c;%c$h", nHeader, nLines);
-			m_buff += l1.length() > 40 ? l1.substring(0, 39) : l1;
+			m_buff += l1.length() > 40 ? l1.substring(0, 40) : l1;
 			m_buff += '\r';
 			if (nLines > '1') {
-				m_buff += l2.length() > 40 ? l2.substring(0, 39) : l2;
+				m_buff += l2.length() > 40 ? l2.substring(0, 40) : l2;
 				m_buff += '\r';
 				if (nLines > '2') {
-					m_buff += l3.length() > 40 ? l3.substring(0, 39) : l3;
+					m_buff += l3.length() > 40 ? l3.substring(0, 40) : l3;
 					m_buff += '\r';
 				}
 			}
@@ -172,17 +174,17 @@ public class FiscalPrinter {
 		String qSt;
 		String pSt;
 
-		// Amounts go out as String.valueOf text cut to 10 characters by %.10s. For example, qty
+		// Amounts go out as plain decimal text cut to 10 characters by %.10s. For example, qty
 		// 2.5 is sent as "2.5".
-		qSt = String.valueOf(qty);
-		pSt = String.valueOf(price);
+		qSt = formatAmount(qty);
+		pSt = formatAmount(price);
 		if (nPos <= '0') {
 			// The name is cut to 40 characters and the VAT text to 16. The total value is added
 			// only when nPos > '0'.
 			m_buff = String.format("%d$l%.40s\r%.16s\r%c/%.10s/%.10s/",
 					i, name, vatLetter, unit, qSt, pSt);
 		} else {
-			String vSt = String.valueOf(totalValue);
+			String vSt = formatAmount(totalValue);
 			m_buff = String.format("%d;%c$l%.40s\r%.16s\r%c/%.10s/%.10s/%.10s/",
 					i, nPos, name, vatLetter, unit, qSt, pSt, vSt);
 		}
@@ -192,6 +194,11 @@ public class FiscalPrinter {
 			ret = lastCmdOk();
 		}
 		return ret;
+	}
+
+	private static String formatAmount(double value) {
+		// a double carries 15 reliable significant digits; the rest is representation noise
+		return new BigDecimal(value).round(new MathContext(15)).stripTrailingZeros().toPlainString();
 	}
 
 	// $e - wydruk sumy paragonu i jego zakonczenie
@@ -208,9 +215,9 @@ public class FiscalPrinter {
 	                       double total, double paid, double zm) throws InterruptedException, UnsupportedEncodingException {
 		boolean ret;
 		String tSt, nSt, sSt, zSt;
-		tSt = String.valueOf(total);
-		nSt = String.valueOf(paid);
-		sSt = String.valueOf(zm);
+		tSt = formatAmount(total);
+		nSt = formatAmount(paid);
+		sSt = formatAmount(zm);
 		//wartosc spoza zakresu traktowana jak '0'
 		if (nFormat > '4')
 			nFormat = '0';
@@ -264,8 +271,8 @@ public class FiscalPrinter {
 	public boolean TrsExit(char nFooter, String nagFooter, double total, double paid) throws InterruptedException, UnsupportedEncodingException {
 		boolean ret;
 		String tSt, nSt;
-		tSt = String.valueOf(total);
-		nSt = String.valueOf(paid);
+		tSt = formatAmount(total);
+		nSt = formatAmount(paid);
 
 		m_buff = String.format("1;%c$e%.3s\r%.10s/%.10s/",
 				nFooter, nagFooter, tSt, nSt);
