@@ -27,6 +27,7 @@ public class CloudPrintManager {
     private ProgressDialog _progressBar;
     private Context _context;
     private PrinterConfiguration _printerConfig;
+    private ExecCloudPrintPdfTask _cloudPrintPdfTask;
 
     /**
      * The no-argument Handler binds to the looper of the thread that builds this manager. That
@@ -47,11 +48,13 @@ public class CloudPrintManager {
                 // Success and Error both null the dialog reference. After either one, each run
                 // expects no further dialog messages.
                 case Success:
+                    shutdownTask();
                     _progressBar.dismiss();
                     _progressBar = null;
                     break;
                 case Error:
                     try {
+                        shutdownTask();
                         Toast.makeText(_context, msg.getData().getString("TEXT"), Toast.LENGTH_LONG).show();
 
                         _progressBar.dismiss();
@@ -89,6 +92,7 @@ public class CloudPrintManager {
 			try{
 				cloudPrintPdfTask.setHandler(_messageHandler);
 				cloudPrintPdfTask.execute();
+				_cloudPrintPdfTask = cloudPrintPdfTask;
 			} catch (Exception e) {
 				cloudPrintPdfTask.shutdown();
 				_progressBar.dismiss();
@@ -99,5 +103,12 @@ public class CloudPrintManager {
             ExceptionHandler.handleException(ex);
         }
 	}
+
+    private void shutdownTask() {
+        if (_cloudPrintPdfTask != null) {
+            _cloudPrintPdfTask.shutdown();
+            _cloudPrintPdfTask = null;
+        }
+    }
 
 }
