@@ -94,6 +94,11 @@ public class ExecCloudPrintPdfTask {
 	 */
 	private void doInBackground() {
 
+        if (_listDocuments.isEmpty()) {
+            sendMessage(HandlerMessage.Error, msgDefaultErrorPreparePdf);
+            return;
+        }
+
         try {
             IPrinter printer = PrinterFactory.getPrinter(_printerConfig, _printoutOptions.isPrintToFile());
 
@@ -154,9 +159,11 @@ public class ExecCloudPrintPdfTask {
                 // the whole PDF.
                 byte[] bytes = new byte[is.available()];
                 try {
-                    while (is.read(bytes) != -1) ;
+                    int off = 0, n;
+                    while (off < bytes.length && (n = is.read(bytes, off, bytes.length - off)) != -1) off += n;
                 } catch (Exception e) {
                     System.out.println("Got exception while is -> bytearr conversion: " + e);
+                    throw new IOException(e);
                 }
 
                 // FileToPrint is handed over as a ByteArrayOutputStream holding the complete PDF.
