@@ -2,6 +2,9 @@ package pl.zallatia.android.wapromobile.printing.printbuilder;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class NumericField extends PrintElement {
 
@@ -73,8 +76,15 @@ public class NumericField extends PrintElement {
             String stringValue = null;
             if(value != null) {
                 BigDecimal bValue = value.setScale(scale, RoundingMode.HALF_UP);
-                if(useGroupSeparator)
-                    stringValue = bValue.toString().replace(".",",");
+                if(useGroupSeparator) {
+                    DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ROOT);
+                    symbols.setDecimalSeparator(',');
+                    symbols.setGroupingSeparator(' ');
+                    DecimalFormat format = new DecimalFormat("#,##0", symbols);
+                    format.setMinimumFractionDigits(scale);
+                    format.setMaximumFractionDigits(scale);
+                    stringValue = format.format(bValue);
+                }
                 else
                     stringValue = bValue.toString().replace(".",",");
             }
