@@ -176,7 +176,7 @@ public abstract class PrintBase {
                 mStringBuilder.append(str);
                 mStringBuilder.append(SPACE_STRING);
             } else {
-                if (rowCount == 0 || (rowCount > 0 && rows.size() < rowCount)) {
+                if (mStringBuilder.length() > 0 && (rowCount == 0 || (rowCount > 0 && rows.size() < rowCount))) {
                     rows.add(mStringBuilder.toString());
                     mStringBuilder.setLength(0);
                 }
