@@ -509,6 +509,8 @@ public class OfferDocumentPrint80sign extends PrintBase
                     // Continuation rows keep an empty 3-char Lp cell so the text stays under the
                     // name column.
                     addTableColum(row, EMPTY_STRING,   3,            4);
+                    if (!hideIndex)
+                        addTableColum(row, EMPTY_STRING, 17,         0," ");
                     addTableColum(row, productRow,     productWidth, 0," ");
                 }
             }
@@ -579,22 +581,27 @@ public class OfferDocumentPrint80sign extends PrintBase
         if (mPrintOptions.isPrintPrices())
         {
             PrintRow row = printSection.createRow();
-            // The label grows from 40 to 47 when the discount column is printed, shifting both
-            // totals right.
+            // The label spans the columns before the value columns: it grows from 40 to 47 when the
+            // discount column is printed, narrows on Compart and widens by the CN/PKWiU column.
             int columnWidth = mPrintOptions.isPrintDiscount() ? 47 : 40;
+            if (_isCompart)
+                columnWidth -= 6;
+            if (mPrintOptions.isPrintCNCode() || mPrintOptions.isPrintPKWiU())
+                columnWidth += (mPrintOptions.isPrintDiscount() || _isCompart ? 10 : 14) + 1;
+            int worthWidth = (mPrintOptions.isPrintPKWiU() || mPrintOptions.isPrintCNCode() || _isCompart) ? 10 : 12;
             row.addFontOption(1);
             addTableColum(row, SUM_WORTH_TEXT, columnWidth, 4,"");
 
             {
                 BigDecimal worthNet = mDocument.getWorthNet();
                 String worthNetText = ValueFormatter.getStringValue(worthNet, "C");
-                addTableColum(row, worthNetText, 12, 4," ");
+                addTableColum(row, worthNetText, worthWidth, 4," ");
             }
 
             {
                 BigDecimal worthGross = mDocument.getWorthGross();
                 String worthGrossText = ValueFormatter.getStringValue(worthGross, "C");
-                addTableColum(row, worthGrossText, 12, 4," ");
+                addTableColum(row, worthGrossText, worthWidth, 4," ");
             }
 
             row = printSection.createRow();
