@@ -273,9 +273,9 @@ public class OrderDocumentPrint59sign extends PrintBase {
 			DeliveryAddress deliveryAddress = DeliveryAddress.find(deliveryAddressId);
 			// Builds the delivery address with the same street/locum rule as the customer address
 			// above.
-			final String deliveryAddressStr = deliveryAddress.getPostalCode() + " " + deliveryAddress.getCity() + ", "
-					+ (deliveryAddress.getStreet().trim().matches("^.*\\d$") && deliveryAddress.getLocumNumber() != null && !deliveryAddress.getLocumNumber().isEmpty() ? deliveryAddress.getStreet().trim() + "/" + deliveryAddress.getLocumNumber()
-					: deliveryAddress.getStreet() + " " + (deliveryAddress.getLocumNumber() == null ? "" : deliveryAddress.getLocumNumber()));
+			final String deliveryAddressStr = Objects.toString(deliveryAddress.getPostalCode(), "") + " " + Objects.toString(deliveryAddress.getCity(), "") + ", "
+					+ (Objects.toString(deliveryAddress.getStreet(), "").trim().matches("^.*\\d$") && deliveryAddress.getLocumNumber() != null && !deliveryAddress.getLocumNumber().isEmpty() ? Objects.toString(deliveryAddress.getStreet(), "").trim() + "/" + deliveryAddress.getLocumNumber()
+					: Objects.toString(deliveryAddress.getStreet(), "") + " " + (deliveryAddress.getLocumNumber() == null ? "" : deliveryAddress.getLocumNumber()));
 			textElement = new TextField.Builder(printRow);
 			List<String> deliveryAddressRows = new ArrayList<String>();
 			textToRows(deliveryAddressRows, deliveryAddressStr, 46, 0);
@@ -510,17 +510,19 @@ public class OrderDocumentPrint59sign extends PrintBase {
 				// The blank 3-character Lp cell means the row number prints only on the first line
 				// of a wrapped name.
 				addTableColum(printRow2, "", 3, 4);
+				if (!hideIndex)
+					addTableColum(printRow2, "", 17, 0, " ");
 				addTableColum(printRow2, productNameRows.get(i), hideIndex ? 75 : 57, 0, " ");
 			}
 		}
                 
         final PrintRow printRow2 = pSection.createRow();
 
-        // With the CN option off, this column shows the PKWiU code, even when PKWiU printing is
-        // also off.
+        // With the CN option off, this column shows the PKWiU code only when PKWiU printing is
+        // on.
         if (mPrintOptions.isPrintCNCode())
         	addTableColum(printRow2, product.getCN_Code(), 14, 4, " ");
-        else
+        else if (mPrintOptions.isPrintPKWiU())
             addTableColum(printRow2, product.getPKWIU(), 14, 4, " ");
 
         // Dividing by the conversion rate with DECIMAL128 keeps repeating quotients, such as 10 /
