@@ -279,12 +279,14 @@ public class OrderDocumentPrint80sign extends PrintBase {
         if ((addressID = mDocument.getDeliveryAddressId()) != null){
             //prepare delivery address
             DeliveryAddress deliveryAddress = DeliveryAddress.find(addressID);
-            address = (deliveryAddress.getPostalCode() + " " + deliveryAddress.getCity() + ", ");
-            add = deliveryAddress.getStreet().trim().matches("^.*\\d$")
+            String street = deliveryAddress.getStreet() == null ? "" : deliveryAddress.getStreet();
+            address = ((deliveryAddress.getPostalCode() == null ? "" : deliveryAddress.getPostalCode()) + " "
+                    + (deliveryAddress.getCity() == null ? "" : deliveryAddress.getCity()) + ", ");
+            add = street.trim().matches("^.*\\d$")
                  && deliveryAddress.getLocumNumber() != null && ! deliveryAddress.getLocumNumber().isEmpty();
             separator = add ? "/" : " ";
             locum = deliveryAddress.getLocumNumber() == null ? "" : deliveryAddress.getLocumNumber();
-            address += (add ? deliveryAddress.getStreet().trim() : deliveryAddress.getStreet()) + separator + locum;
+            address += (add ? street.trim() : street) + separator + locum;
 
             textFieldBuilder = new TextField.Builder(row);
             textFieldBuilder.value(address)
@@ -427,12 +429,12 @@ public class OrderDocumentPrint80sign extends PrintBase {
 			// Jeśli mają zostać wydrukowane CN code'y
 			// DETAIL_CN_CODE_TEXT
 			if (mPrintOptions.isPrintCNCode()) {
-				addTableColum(row, arrOrderDetailsCN[nSplitCount], mPrintOptions.isPrintPrices() ? COL_CN_WIDTH : 14, 2, "|");
+				addTableColum(row, arrOrderDetailsCN[nSplitCount], mPrintOptions.isPrintPrices() || _isCompart ? 10 : 14, 2, "|");
 			}
 			// Jeśli mają zostać wydrukowane PKWiU
 			// DETAIL_PKWIU_TEXT
 			else if (mPrintOptions.isPrintPKWiU()) {
-				addTableColum(row, arrOrderDetailsPKWiU[nSplitCount], mPrintOptions.isPrintPrices() ? COL_PKWiU_WIDTH : 14, 2, "|");
+				addTableColum(row, arrOrderDetailsPKWiU[nSplitCount], mPrintOptions.isPrintPrices() || _isCompart ? 10 : 14, 2, "|");
 			}
 
 			// Jeśli mają zostać wydrukowane ceny
@@ -511,7 +513,7 @@ public class OrderDocumentPrint80sign extends PrintBase {
 		List<String> items = new ArrayList<>();
 		// Product name, then optional detail remarks, are wrapped to the name column width. The
 		// first wrapped line shares the row with Lp and the index. Each further line gets its own
-		// row with an empty 3-character Lp cell.
+		// row with empty Lp and index cells.
 		textToRows(items, sPName, nColWidth, 0);
 		if(mPrintOptions.isPrintDetailRemarks()) {
 			final String detailRemarks = orderDetail.getRemarks();
@@ -523,6 +525,8 @@ public class OrderDocumentPrint80sign extends PrintBase {
 			for (int i = 1; i < items.size(); i++) {
 				row = section.createRow();
 				addTableColum(row, "", 3, 4);
+				if (!bOmitIndexes)
+					addTableColum(row, "", 17, 0, " ");
 				addTableColum(row, items.get(i), nColWidth, 0, " ");
 			}
 		}
@@ -565,10 +569,12 @@ public class OrderDocumentPrint80sign extends PrintBase {
 
 	private void createDetailsTableSummary(PrintSection section) throws Exception{
 		if (mPrintOptions.isPrintPrices()) {
-			// The label column is narrower on Compart so the two 12-character totals still fit the
-			// line.
-			final int COL_SUM_LABEL_WIDTH = _isCompart? 40 : 47;
-			final int COL_SUM_DATA_WIDTH = 12;
+			// The label spans the columns before the value columns: narrower on Compart and wider by
+			// a CN/PKWiU column, which also narrows the totals to 10 like the value columns.
+			int COL_SUM_LABEL_WIDTH = _isCompart? 42 : 47;
+			if (mPrintOptions.isPrintCNCode() || mPrintOptions.isPrintPKWiU())
+				COL_SUM_LABEL_WIDTH += 11;
+			final int COL_SUM_DATA_WIDTH = mPrintOptions.isPrintCNCode() || mPrintOptions.isPrintPKWiU() || _isCompart ? 10 : 12;
 			PrintRow row = section.createRow();
 			row.addFontOption(1);
 			addTableColum(row, SUM_WORTH_TEXT, COL_SUM_LABEL_WIDTH, 4, "");
