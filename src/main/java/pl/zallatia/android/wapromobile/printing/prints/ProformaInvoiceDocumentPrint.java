@@ -451,7 +451,7 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
 		// Payer and customer count as the same only when both exist and their ids compare equal.
 		// Then the top right column shows the payer under "Nabywca" and the lower right block
 		// stays empty. Otherwise the customer goes under "Odbiorca", and the payer's name and
-		// address fill the lower block headed "Nabywca".
+		// address, when a payer is found, fill the lower block headed "Nabywca".
 		final boolean same = documentCustomer != null && documentPayer != null && documentCustomer.getCustomerId().compareTo(documentPayer.getCustomerId())==0;
 
 		final List<String> sellerColumnText = new ArrayList<String>();
@@ -466,8 +466,11 @@ public class ProformaInvoiceDocumentPrint extends PrintBase
 		else
 		{
 			recipientTxt = RECIPIENT_TEXT;
-			textToRows(recipientColumnText, documentPayer.getFullName(), 67, 0);
-			createCustomerAdressColumn(recipientColumnText, documentPayer);
+			if (documentPayer != null)
+			{
+				textToRows(recipientColumnText, documentPayer.getFullName(), 67, 0);
+				createCustomerAdressColumn(recipientColumnText, documentPayer);
+			}
 			buyer = documentCustomer;
 		}
 
