@@ -262,8 +262,10 @@ public class ProformaInvoiceDocumentPrint80sign extends PrintBase {
             recipientHeader = RECIPIENT_PAYER_TEXT;
             buyer = recipient;
         } else {
-            textToRows(payerColumn, recipient.getFullName(), RightColumWidth, 3);
-            createCustomerAdressColumn(payerColumn, recipient);
+            if (recipient != null) {
+                textToRows(payerColumn, recipient.getFullName(), RightColumWidth, 3);
+                createCustomerAdressColumn(payerColumn, recipient);
+            }
             recipientHeader = RECIPIENT_TEXT;
         }
 
