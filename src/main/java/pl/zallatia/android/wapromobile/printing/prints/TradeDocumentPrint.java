@@ -731,9 +731,10 @@ public class TradeDocumentPrint extends PrintBase {
             // A street ending in a digit with a non-empty locum is joined with "/", e.g. "Długa 5"
             // and "3" give "Długa 5/3". Otherwise street and locum are joined with a space, e.g.
             // "Długa" and "3" give "Długa 3".
-            boolean checkStreet = !deliveryAddress.getStreet().trim().matches("^.*\\d$") || deliveryAddress.getLocumNumber() == null || deliveryAddress.getLocumNumber().isEmpty();
-            addres += (!checkStreet ? deliveryAddress.getStreet().trim() : deliveryAddress.getStreet());
-            addres += ((!checkStreet ? "/" : SPACE_STRING) + deliveryAddress.getLocumNumber());
+            String street = deliveryAddress.getStreet() == null ? EMPTY_STRING : deliveryAddress.getStreet();
+            boolean checkStreet = !street.trim().matches("^.*\\d$") || deliveryAddress.getLocumNumber() == null || deliveryAddress.getLocumNumber().isEmpty();
+            addres += (!checkStreet ? street.trim() : street);
+            addres += ((!checkStreet ? "/" : SPACE_STRING) + (deliveryAddress.getLocumNumber() == null ? EMPTY_STRING : deliveryAddress.getLocumNumber()));
             builder.value(addres).widthChar(textWidth);
             row.add(builder.build());
             addTableColum(row, EMPTY_STRING, 2, 0, null, 2);
@@ -1631,7 +1632,7 @@ public class TradeDocumentPrint extends PrintBase {
         // told apart by whether the first one contains "certificate". With isAlternate true that
         // link is returned, otherwise the other one, so the two may arrive in either order. An
         // empty list gives "", which makes getQRCodeBitmap return null.
-        return mDocument.isOnlineMode() ? links.get(0) : isAlternate ? links.isEmpty() ? "" : links.get(0).contains("certificate") ? links.get(0) : links.get(1)
+        return mDocument.isOnlineMode() ? links.isEmpty() ? "" : links.get(0) : isAlternate ? links.isEmpty() ? "" : links.get(0).contains("certificate") ? links.get(0) : links.get(1)
                 : links.isEmpty() ? "" : links.get(0).contains("certificate") ? links.get(1) : links.get(0);
     }
 
