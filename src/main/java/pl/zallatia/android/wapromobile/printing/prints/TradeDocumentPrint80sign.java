@@ -377,7 +377,8 @@ public class TradeDocumentPrint80sign extends PrintBase {
         // taken as is.
         ArrayList<String> links = qrCodeKSeFRepository.getLinks(mDocumentId);
         if (mDocument.isOnlineMode()) {
-            GeneratedLink = links.get(0);
+            if (!links.isEmpty())
+                GeneratedLink = links.get(0);
         }
         else {
             if(!links.isEmpty()) {
@@ -641,12 +642,14 @@ public class TradeDocumentPrint80sign extends PrintBase {
         // are printed further down, beside the payment rows, under the "Nabywca/płatnik" label
         // added there. The second column is then headed "Odbiorca", and `payer` is reassigned to
         // the customer so that the column shows the customer's data. If `payer` is null, the
-        // comparison is false and this branch is taken.
+        // comparison is false and this branch is taken, with no payer lines added.
         if (isBuyerSameAsPayer) {
             payerLabel = RECIPIENT_PAYER_TEXT;
         } else {
-            textToRows(recipientEntries, payer.getFullName(), colwidth, columnCount);
-            createCustomerAdressColumn(recipientEntries, payer);
+            if (payer != null) {
+                textToRows(recipientEntries, payer.getFullName(), colwidth, columnCount);
+                createCustomerAdressColumn(recipientEntries, payer);
+            }
 
             payerLabel = RECIPIENT_TEXT;
             payer = customer;
@@ -861,8 +864,9 @@ public class TradeDocumentPrint80sign extends PrintBase {
             // The flat number is joined with "/" only when the trimmed street ends in a digit and
             // the flat number is present; otherwise a space is used. For example, street "X 5"
             // with flat "3" gives "X 5/3".
-            boolean separateLocumNumber = deliveryAddress.getStreet().trim().matches("^.*\\d$") && deliveryAddress.getLocumNumber() != null && !deliveryAddress.getLocumNumber().isEmpty();
-            builder.value(addressEntry + (separateLocumNumber ? deliveryAddress.getStreet().trim() : deliveryAddress.getStreet()) + (separateLocumNumber ? "/" + deliveryAddress.getLocumNumber() : " " + deliveryAddress.getLocumNumber()))
+            String street = deliveryAddress.getStreet() == null ? "" : deliveryAddress.getStreet();
+            boolean separateLocumNumber = street.trim().matches("^.*\\d$") && deliveryAddress.getLocumNumber() != null && !deliveryAddress.getLocumNumber().isEmpty();
+            builder.value(addressEntry + (separateLocumNumber ? street.trim() : street) + (separateLocumNumber ? "/" + deliveryAddress.getLocumNumber() : " " + (deliveryAddress.getLocumNumber() == null ? "" : deliveryAddress.getLocumNumber())))
                     .widthChar(35);
             printRow.add(builder.build());
         }
