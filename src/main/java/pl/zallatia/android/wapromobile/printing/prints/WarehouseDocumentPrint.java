@@ -323,7 +323,7 @@ public class WarehouseDocumentPrint
             text = text + ", ";
             // a street ending in a digit gets the locum number joined with "/"
             boolean isPolishStreet = (customer.getStreet().trim().matches("^.*\\d$") && customer.getLocumNumber() != null && !customer.getLocumNumber().isEmpty());
-            text = text + (isPolishStreet ? customer.getStreet().trim() : customer.getStreet()) + (isPolishStreet ? ("/" + customer.getLocumNumber()) : (" " + customer.getLocumNumber()));
+            text = text + (isPolishStreet ? customer.getStreet().trim() : customer.getStreet()) + (isPolishStreet ? ("/" + customer.getLocumNumber()) : ((customer.getLocumNumber() != null) ? (" " + customer.getLocumNumber()) : ""));
           }
         }
 
@@ -357,8 +357,9 @@ public class WarehouseDocumentPrint
       text2 = deliveryAddress.getPostalCode() + " " + deliveryAddress.getCity() + ", ";
       // For example, street "Długa 12" with locum "4" prints "Długa 12/4". Street "Długa" with
       // locum "4" prints "Długa 4".
-      boolean isPolishStreet = (deliveryAddress.getStreet().trim().matches("^.*\\d$") && deliveryAddress.getLocumNumber() != null && !deliveryAddress.getLocumNumber().isEmpty());
-      text2 = text2 + (isPolishStreet ? deliveryAddress.getStreet().trim() : deliveryAddress.getStreet()) + (isPolishStreet ? ("/" + deliveryAddress.getLocumNumber()) : (" " + deliveryAddress.getLocumNumber()));
+      String street = deliveryAddress.getStreet() == null ? "" : deliveryAddress.getStreet();
+      boolean isPolishStreet = (street.trim().matches("^.*\\d$") && deliveryAddress.getLocumNumber() != null && !deliveryAddress.getLocumNumber().isEmpty());
+      text2 = text2 + (isPolishStreet ? street.trim() : street) + (isPolishStreet ? ("/" + deliveryAddress.getLocumNumber()) : ((deliveryAddress.getLocumNumber() != null) ? (" " + deliveryAddress.getLocumNumber()) : ""));
 
       builder = new TextField.Builder(row);
       builder.value("Adres dostawy:")
@@ -456,7 +457,7 @@ public class WarehouseDocumentPrint
       if (warehouse != null) {
         builder = new TextField.Builder(row);
         builder.value(warehouse.getName())
-          .xPosChar(13)
+          .xPosChar(27)
           .widthChar(-1)
           .alignText(0)
           .elementType(3);
