@@ -232,7 +232,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase
 			contractorRow.setPrintOnlyOnFirstPage(true);
 
 			// a street ending with a digit is joined with the locum number by "/"
-			String address = customer != null ? customer.getPostalCode() + " " + customer.getCity() + ", " + (customer.getStreet().trim().matches(".*\\d$") && customer.getLocumNumber() != null && !customer.getLocumNumber().isEmpty() ? customer.getStreet().trim() : customer.getStreet()) + (customer.getStreet().trim().matches(".*\\d$") && customer.getLocumNumber() != null && !customer.getLocumNumber().isEmpty() ? "/" : " " ) + customer.getLocumNumber() : "";
+			String address = customer != null ? customer.getPostalCode() + " " + customer.getCity() + ", " + (customer.getStreet().trim().matches(".*\\d$") && customer.getLocumNumber() != null && !customer.getLocumNumber().isEmpty() ? customer.getStreet().trim() : customer.getStreet()) + (customer.getStreet().trim().matches(".*\\d$") && customer.getLocumNumber() != null && !customer.getLocumNumber().isEmpty() ? "/" : " " ) + (customer.getLocumNumber() != null ? customer.getLocumNumber() : "") : "";
 			TextField.Builder eTxtAddress = new TextField.Builder(contractorRow);
 			eTxtAddress.value( ADDRESS_TEXT )
 					.widthChar( 13 )
@@ -273,7 +273,8 @@ public class WarehouseDocumentPrint59sign extends PrintBase
 			// The street is joined with the locum number by "/" only when the trimmed street ends
 			// in a digit and the locum number is non-empty. For example, "Long 5" with "3" gives
 			// "Long 5/3"; otherwise a space is used.
-			String deliveryAddressText = deliveryAddress.getPostalCode() + " " + deliveryAddress.getCity() + ", " + (deliveryAddress.getStreet().trim().matches(".*\\d$") && deliveryAddress.getLocumNumber() != null && !deliveryAddress.getLocumNumber().isEmpty() ? deliveryAddress.getStreet().trim() : deliveryAddress.getStreet()) + (deliveryAddress.getStreet().trim().matches(".*\\d$") && deliveryAddress.getLocumNumber() != null && !deliveryAddress.getLocumNumber().isEmpty() ? "/" : " " ) + deliveryAddress.getLocumNumber();
+			String street = deliveryAddress.getStreet() == null ? "" : deliveryAddress.getStreet();
+			String deliveryAddressText = deliveryAddress.getPostalCode() + " " + deliveryAddress.getCity() + ", " + (street.trim().matches(".*\\d$") && deliveryAddress.getLocumNumber() != null && !deliveryAddress.getLocumNumber().isEmpty() ? street.trim() : street) + (street.trim().matches(".*\\d$") && deliveryAddress.getLocumNumber() != null && !deliveryAddress.getLocumNumber().isEmpty() ? "/" : " " ) + (deliveryAddress.getLocumNumber() != null ? deliveryAddress.getLocumNumber() : "");
 			TextField.Builder deliveryAddressTxtOrdLoc = new TextField.Builder( contractorRow );
 			deliveryAddressTxtOrdLoc.value( DELIVERY_ADDRESS_TEXT )
 					.widthChar( 13 )
@@ -545,7 +546,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase
 						2, "|");
 			}
 			if (mPrintOptions.isPrintBarcode())
-				addTableColum(headerRow2, barcodeTexts[0], barcodeSize,
+				addTableColum(headerRow2, barcodeTexts[i], barcodeSize,
 						2, "|");
 		}
 
@@ -661,13 +662,14 @@ public class WarehouseDocumentPrint59sign extends PrintBase
 		addTableColum(positionRow1, index, 17, 0, " ");
 		addTableColum(positionRow1, nameRows.get(0), 57, 0, " ");
 
-		// Each further name or remark row gets a blank Lp cell and no index cell.
+		// Each further name or remark row gets blank Lp and index cells.
 		if( nameRows.size() > 1)
 		{
 			for (int i = 1; i < nameRows.size(); i++)
 			{
 				PrintRow positionRow2 = printSection.createRow();
 				addTableColum(positionRow2, "", 3, 4);
+				addTableColum(positionRow2, "", 17, 0, " ");
 				addTableColum(positionRow2, nameRows.get(i), 57, 0, " ");
 			}
 		}
