@@ -215,7 +215,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase
                 // A street ending with a building number is joined with the locum number by "/"
                 boolean isMatch = customer.getStreet().trim().matches("^.*\\d$") && customer.getLocumNumber() != null && !customer.getLocumNumber().isEmpty();
                 address = address + ((isMatch) ? customer.getStreet().trim() : customer.getStreet())
-                        + ((isMatch) ? "/" : " ") + customer.getLocumNumber();
+                        + ((isMatch) ? "/" : " ") + (customer.getLocumNumber() != null ? customer.getLocumNumber() : "");
 
                 customerAddress = address;
             }
@@ -236,10 +236,13 @@ public class WarehouseDocumentPrint80sign extends PrintBase
         {
             DeliveryAddress deliveryAddress = DeliveryAddress.find(deliveryAddressId);
             String deliveryAdressText = deliveryAddress.getPostalCode() + " " + deliveryAddress.getCity() + ", ";
-            boolean isMatch = deliveryAddress.getStreet().trim().matches("^.*\\d$") && deliveryAddress.getLocumNumber() != null && !deliveryAddress.getLocumNumber().isEmpty();
-            deliveryAdressText += ((isMatch) ? deliveryAddress.getStreet().trim() : deliveryAddress.getStreet())
-                    + ((isMatch) ? "/" : " ") + deliveryAddress.getLocumNumber();
+            String street = deliveryAddress.getStreet() == null ? "" : deliveryAddress.getStreet();
+            boolean isMatch = street.trim().matches("^.*\\d$") && deliveryAddress.getLocumNumber() != null && !deliveryAddress.getLocumNumber().isEmpty();
+            deliveryAdressText += ((isMatch) ? street.trim() : street)
+                    + ((isMatch) ? "/" : " ") + (deliveryAddress.getLocumNumber() != null ? deliveryAddress.getLocumNumber() : "");
 
+            printRow = printSection.createRow();
+            printRow.setPrintOnlyOnFirstPage(true);
             textField = new TextField.Builder(printRow);
             textField.value(DELIVERY_ADDRESS_TEXT).widthChar(15).alignText(0)
                     .addFontOption(1).addFontOption(2);
@@ -486,6 +489,7 @@ public class WarehouseDocumentPrint80sign extends PrintBase
             {
                 printRow = printSection.createRow();
                 addTableColum(printRow, "", 3, 4);
+                addTableColum(printRow, "", 17, 0, " ");
                 addTableColum(printRow, stringList.get(i), _isCompart ? 48 : 58, 0 , " ");
             }
         }
