@@ -1448,7 +1448,7 @@ public class ColumnsDataFactory {
 		// Paid follows the three-state pattern with "0" as its empty text.
 		CheckColumn paidColumn = _columnsCreator.addCheckColumn("Paid",
 				res.getString(R.string.ColumnBillPaidName), 5,
-				FieldType.Bool, -2, "Name", true, false, null, null, null,
+				FieldType.Bool, -2, "Number", true, false, null, null, null,
 				true, true, null);
 		paidColumn.setEmptyValueText("0");
 		paidColumn.setIsThreeState(true);
