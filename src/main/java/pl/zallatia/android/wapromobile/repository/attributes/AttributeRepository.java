@@ -67,9 +67,12 @@ public class AttributeRepository extends BaseDbEntityRepository<EntityElement>{
         IDataReader dataReader = _connector.executeReader(executeQuery);
 		
         EntityElement entity = null; 
-        if(dataReader.nextResult())
-        	entity = createEntity(dataReader);
-        dataReader.close();
+        try {
+            if(dataReader.nextResult())
+            	entity = createEntity(dataReader);
+        } finally {
+            dataReader.close();
+        }
 		return entity;
     }
 
@@ -86,10 +89,13 @@ public class AttributeRepository extends BaseDbEntityRepository<EntityElement>{
         executeQuery.setParameterList(attributes);
         List<Attribute> resultList = new ArrayList<Attribute>();
         IDataReader dataReader = _connector.executeReader(executeQuery);
-        while (dataReader.nextResult())
-            resultList.add(createEntity(dataReader));
-        Collections.sort(resultList);
-        dataReader.close();
+        try {
+            while (dataReader.nextResult())
+                resultList.add(createEntity(dataReader));
+            Collections.sort(resultList);
+        } finally {
+            dataReader.close();
+        }
         return resultList;
     }
     /**
@@ -107,10 +113,13 @@ public class AttributeRepository extends BaseDbEntityRepository<EntityElement>{
             executeQuery.setParameterList(parameters);
             resultList = new ArrayList<Attribute>();
             IDataReader dataReader = _connector.executeReader(executeQuery);
-            while (dataReader.nextResult())
-                resultList.add(createEntity(dataReader));
-            Collections.sort(resultList);
-            dataReader.close();
+            try {
+                while (dataReader.nextResult())
+                    resultList.add(createEntity(dataReader));
+                Collections.sort(resultList);
+            } finally {
+                dataReader.close();
+            }
         return resultList;
     }
 
