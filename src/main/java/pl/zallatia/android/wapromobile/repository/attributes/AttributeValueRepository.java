@@ -156,9 +156,9 @@ public class AttributeValueRepository extends BaseDbEntityRepository<EntityEleme
             query.setParameterList(parameterList);
 
             _connector.executeNonQuery(query);
-            entity.setState(EntityState.Unchanged);
-
             _connector.commitTransaction();
+
+            entity.setState(EntityState.Unchanged);
         }
         catch (Exception e)
         {
@@ -244,9 +244,9 @@ public class AttributeValueRepository extends BaseDbEntityRepository<EntityEleme
             query.setParameterList(parameterList);
 
             _connector.executeNonQuery(query);
-            entity.setState(EntityState.Unchanged);
-
             _connector.commitTransaction();
+
+            entity.setState(EntityState.Unchanged);
         }
         catch (Exception e)
         {
@@ -305,12 +305,17 @@ public class AttributeValueRepository extends BaseDbEntityRepository<EntityEleme
         IDataReader reader = _connector.executeReader(query);
 
         AttributeValue result = null;
-        // The three keys pick at most one row in practice. Only the first row is read, and null
-        // means no row was found.
-        if (reader.nextResult())
-            result = createEntity(reader);
-
-        reader.close();
+        try
+        {
+            // The three keys pick at most one row in practice. Only the first row is read, and null
+            // means no row was found.
+            if (reader.nextResult())
+                result = createEntity(reader);
+        }
+        finally
+        {
+            reader.close();
+        }
         return result;
     }
 
