@@ -556,9 +556,9 @@ public class CustomerRepository extends BaseDbEntityRepository<EntityElement>
             query.setParameterList(createParams(element, customerId));
             _connector.executeNonQuery(query);
 
-            element.setState(EntityState.Unchanged);
-
             _connector.commitTransaction();
+
+            element.setState(EntityState.Unchanged);
             return element;
         }
         catch (Exception e)
@@ -621,12 +621,18 @@ public class CustomerRepository extends BaseDbEntityRepository<EntityElement>
         IDataReader dr = _connector.executeReader(dbQuery);
 
         Customer returnObj = null;
-        if (dr.nextResult())
+        try
         {
-            int[]indexTable = createIndexTable(dr);
-            returnObj = createEntity(dr, indexTable);
+            if (dr.nextResult())
+            {
+                int[]indexTable = createIndexTable(dr);
+                returnObj = createEntity(dr, indexTable);
+            }
         }
-        dr.close();
+        finally
+        {
+            dr.close();
+        }
         return returnObj;
     }
 
@@ -659,9 +665,15 @@ public class CustomerRepository extends BaseDbEntityRepository<EntityElement>
         DbExecuteSingleQuery dbQuery = new DbExecuteSingleQuery();
         dbQuery.setQueryTemplate(SelectQuery);
         IDataReader dr = _connector.executeReader(dbQuery);
-        while (dr.nextResult())
-            returnList.add(createEntity(dr, createIndexTable(dr)));
-        dr.close();
+        try
+        {
+            while (dr.nextResult())
+                returnList.add(createEntity(dr, createIndexTable(dr)));
+        }
+        finally
+        {
+            dr.close();
+        }
         return returnList;
     }
 
