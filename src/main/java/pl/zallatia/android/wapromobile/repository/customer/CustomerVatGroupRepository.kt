@@ -83,12 +83,15 @@ class CustomerVatGroupRepository : BaseDbEntityRepository<EntityElement> {
         dbExecuteSingleQuery.setQueryTemplate(query)
         dbExecuteSingleQuery.setParameterList(params)
         val reader = connector.executeReader(dbExecuteSingleQuery)
-        // Only the first row is mapped, and any further rows matching the identity are ignored. If
-        // no row matches, the result is null.
-        if (reader.nextResult()) {
-            result = createEntity(reader)
+        try {
+            // Only the first row is mapped, and any further rows matching the identity are ignored. If
+            // no row matches, the result is null.
+            if (reader.nextResult()) {
+                result = createEntity(reader)
+            }
+        } finally {
+            reader.close()
         }
-        reader.close()
         return result
     }
 
@@ -100,10 +103,13 @@ class CustomerVatGroupRepository : BaseDbEntityRepository<EntityElement> {
         dbExecuteSingleQuery.setQueryTemplate(query)
         dbExecuteSingleQuery.setParameterList(params)
         val reader = connector.executeReader(dbExecuteSingleQuery)
-        while (reader.nextResult()) {
-            result.add(createEntity(reader))
+        try {
+            while (reader.nextResult()) {
+                result.add(createEntity(reader))
+            }
+        } finally {
+            reader.close()
         }
-        reader.close()
         return result
     }
 
@@ -148,10 +154,13 @@ class CustomerVatGroupRepository : BaseDbEntityRepository<EntityElement> {
         dbExecuteSingleQuery.setQueryTemplate(query)
         dbExecuteSingleQuery.setParameterList(params)
         val reader = connector.executeReader(dbExecuteSingleQuery)
-        while (reader.nextResult()) {
-            result.add(createEntity(reader))
+        try {
+            while (reader.nextResult()) {
+                result.add(createEntity(reader))
+            }
+        } finally {
+            reader.close()
         }
-        reader.close()
         return result
     }
 
@@ -209,8 +218,8 @@ class CustomerVatGroupRepository : BaseDbEntityRepository<EntityElement> {
             query.setQueryTemplate(UpdateQuery)
             query.setParameterList(createParams(item, customerGroupAssignmentId))
             connector.executeNonQuery(query)
-            item.setState(EntityState.Unchanged)
             connector.commitTransaction()
+            item.setState(EntityState.Unchanged)
             return item
         } catch (e: Exception) {
             connector.rollbackTransaction()
