@@ -40,7 +40,7 @@ public class CompanyRepository extends BaseDbEntityRepository<EntityElement>
     private final static String SelectFirstIdQuery =
             "SELECT MIN(CompanyId) FROM dbo_Company";
     private final static String SelectQuery =
-            "SELECT CompanyId, Name ,FullName ,Nip, Regon, PostalCode, City, Street, LocumNumber, BankName, AccountNumber, DefaultTillId, PrintHeader, PrintFooter, BdoNumber " +
+            "SELECT CompanyId, Name ,FullName ,Nip, Regon, PostalCode, City, Street, LocumNumber, Remarks, BankName, AccountNumber, DefaultTillId, PrintHeader, PrintFooter, BdoNumber " +
                     "FROM dbo_Company";
     /**
      * The @-names must match those built in createParams, and the insert and the update share that
@@ -78,11 +78,13 @@ public class CompanyRepository extends BaseDbEntityRepository<EntityElement>
         IDataReader dataReader = _connector.executeReader(query);
 
         Company company = null;
-        if (dataReader.nextResult()) {
-            company = createEntity(dataReader);
+        try {
+            if (dataReader.nextResult()) {
+                company = createEntity(dataReader);
+            }
+        } finally {
+            dataReader.close();
         }
-
-        dataReader.close();
 
         return company;
     }
@@ -140,10 +142,13 @@ public class CompanyRepository extends BaseDbEntityRepository<EntityElement>
         query.setQueryTemplate(SelectQuery);
 
         IDataReader dataReader = _connector.executeReader(query);
-        while (dataReader.nextResult()) {
-            entityList.add(createEntity(dataReader));
+        try {
+            while (dataReader.nextResult()) {
+                entityList.add(createEntity(dataReader));
+            }
+        } finally {
+            dataReader.close();
         }
-        dataReader.close();
 
         return entityList;
     }
@@ -156,12 +161,15 @@ public class CompanyRepository extends BaseDbEntityRepository<EntityElement>
         query.setQueryTemplate(SelectQuery);
 
         IDataReader dataReader = _connector.executeReader(query);
-        while (dataReader.nextResult()) {
-            IEntityElement entityElement = createEntity(dataReader);
-            // Keyed by company id. If two rows share an id, the later one replaces the earlier.
-            entityList.put(((Company) entityElement).getCompanyId(), entityElement);
+        try {
+            while (dataReader.nextResult()) {
+                IEntityElement entityElement = createEntity(dataReader);
+                // Keyed by company id. If two rows share an id, the later one replaces the earlier.
+                entityList.put(((Company) entityElement).getCompanyId(), entityElement);
+            }
+        } finally {
+            dataReader.close();
         }
-        dataReader.close();
 
         return entityList;
     }
@@ -250,9 +258,9 @@ public class CompanyRepository extends BaseDbEntityRepository<EntityElement>
             query.setQueryTemplate(UpdateQuery);
             query.setParameterList(createParams(company, companyId));
             _connector.executeNonQuery(query);
-            company.setState(EntityState.Unchanged);
-
             _connector.commitTransaction();
+
+            company.setState(EntityState.Unchanged);
 
             return company;
         } catch (Exception ex) {
@@ -294,10 +302,13 @@ public class CompanyRepository extends BaseDbEntityRepository<EntityElement>
         executeSingleQuery.setQueryTemplate(SelectFirstIdQuery);
         IDataReader dataReader = _connector.executeReader(executeSingleQuery);
         Integer companyId = null;
-        if (dataReader.nextResult()) {
-            companyId = dataReader.getInt32(0);
+        try {
+            if (dataReader.nextResult()) {
+                companyId = dataReader.getInt32(0);
+            }
+        } finally {
+            dataReader.close();
         }
-        dataReader.close();
 
         return companyId;
     }
