@@ -213,9 +213,9 @@ public class PriceRepository extends BaseDbEntityRepository<EntityElement> {
 
             _connector.executeNonQuery(dbExecuteSingleQuery);
 
-            price.setState(EntityState.Unchanged);
-
             _connector.commitTransaction();
+
+            price.setState(EntityState.Unchanged);
 
             return price;
         } catch (Exception ex) {
@@ -331,6 +331,7 @@ public class PriceRepository extends BaseDbEntityRepository<EntityElement> {
 
         // With limit 1, at most one row arrives. If none does, both texts stay empty and "brak" is
         // shown instead.
+        try {
         while (reader.nextResult()) {
             int ordinalNetPrice = reader.getOrdinal("NetPrice");
             int ordinalGrossPrice = reader.getOrdinal("GrossPrice");
@@ -343,8 +344,9 @@ public class PriceRepository extends BaseDbEntityRepository<EntityElement> {
             netPriceText = netPrice.toString();
             grossPriceText = grossPrice.toString();
         }
-
-        reader.close();
+        } finally {
+            reader.close();
+        }
 
         // Example: with net 10.00 and gross 12.30, layout 1 yields "netto: 10.00 / brutto: 12.30".
         if (priceDecimalPlaces == 1) {
