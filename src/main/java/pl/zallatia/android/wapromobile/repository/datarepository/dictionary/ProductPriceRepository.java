@@ -185,6 +185,8 @@ public class ProductPriceRepository extends BaseDbEntityRepository<EntityElement
 
     @Override
     public EntityElement modify(EntityElement entity) throws Exception {
+        EntityElement original = entity;
+        EntityState originalState = entity.getState();
         try {
             // This transaction wraps the write; insertEntity and updateEntity begin and commit
             // their own transactions inside it.
@@ -218,6 +220,7 @@ public class ProductPriceRepository extends BaseDbEntityRepository<EntityElement
         } catch (Exception ex) {
             // Roll back first, then rethrow, so the caller sees the original exception.
             _connector.rollbackTransaction();
+            original.setState(originalState);
             throw ex;
         }
 
@@ -256,11 +259,11 @@ public class ProductPriceRepository extends BaseDbEntityRepository<EntityElement
 
             _connector.executeNonQuery(dbExecuteSingleQuery);
 
-            // The state is reset before the commit, so a failed commit leaves the entity marked as
-            // Unchanged while the row was rolled back.
-            productPrice.setState(EntityState.Unchanged);
-
             _connector.commitTransaction();
+
+            // The state is reset only after a successful commit, so a failed commit leaves the
+            // entity marked as Changed.
+            productPrice.setState(EntityState.Unchanged);
 
             return productPrice;
         } catch (Exception ex) {
