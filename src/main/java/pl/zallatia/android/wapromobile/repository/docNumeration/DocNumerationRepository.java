@@ -566,6 +566,7 @@ public class DocNumerationRepository extends BaseDbEntityRepository<EntityElemen
 		case PW:
 		case PZ:
 		case Mw:
+		case REM:
 		case RO:
 			docCategory = DocumentCategory.WarehouseDocument;
 			break;
