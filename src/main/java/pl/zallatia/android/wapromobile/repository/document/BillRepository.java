@@ -68,7 +68,7 @@ public class BillRepository extends BaseDbEntityRepository<EntityElement>
 			"BillId = @BillId ";
     
     private static final String SelectBillList = "Select b.BillId, b.Type, b.PayerId, b.DocumentId, b.Number, b.IssueDate, b.CreateDate, b.PaymentDate, " +
-			"b.WorthGross, b.WorthPayments, b.Paid, b.UserId from dbo_Bill b, dbo_Customer c " +
+			"b.WorthGross, b.WorthPayments, b.Paid, b.UserId, b.CustomerId from dbo_Bill b, dbo_Customer c " +
 			"where (b.PayerId = c.CustomerId" +  ((ParameterManager.getInteger(ParameterType.ShowPayerBills_ON_OFF, 2) == 2) ? " or b.PayerId = c.PayerId) " : (ParameterManager.getInteger(ParameterType.ShowPayerBills_ON_OFF, 2) == 1) ? " or b.CustomerId = @CustomerId) " : ")") +
 			"and b.Type = coalesce( @Type, b.Type) " +
 			"and c.CustomerId = @CustomerId";
