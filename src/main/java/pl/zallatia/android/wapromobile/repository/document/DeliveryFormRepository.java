@@ -49,11 +49,17 @@ public class DeliveryFormRepository extends BaseDbEntityRepository<EntityElement
         dbExecuteSingleQuery.setParameterList(dbParameterList);
 
         IDataReader dataReader = _connector.executeReader(dbExecuteSingleQuery);
-        if (dataReader.nextResult())
+        try
         {
-            entity = createEntity(dataReader);
+            if (dataReader.nextResult())
+            {
+                entity = createEntity(dataReader);
+            }
         }
-        dataReader.close();
+        finally
+        {
+            dataReader.close();
+        }
 
         return entity;
     }
