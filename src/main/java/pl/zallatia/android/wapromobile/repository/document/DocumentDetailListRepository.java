@@ -75,11 +75,11 @@ public class DocumentDetailListRepository extends BaseListDbDataRepository {
     private static final int UnitIdIndex = 24;
     private static final int ConversionRateIndex = 25;
     private static final int InStockIndex = 26;
-    private static final int PriceCalculatedIndex = 27;
-    private static final int StockIndex = 29;
-    private static final int StockMinimumIndex = 30;
-    private static final int StockMaximumIndex = 31;
-    private static final int SynchState = 32;
+    private static final int PriceCalculatedIndex = 28;
+    private static final int StockIndex = 30;
+    private static final int StockMinimumIndex = 31;
+    private static final int StockMaximumIndex = 32;
+    private static final int SynchState = 33;
 
     /**
      * Lists the stock rows of every assigned warehouse for a document that has no id yet. Each
@@ -408,8 +408,8 @@ public class DocumentDetailListRepository extends BaseListDbDataRepository {
             // For Faktura, Paragon, Wz and Mw, the document's own quantity is added back to
             // Available. It is divided by baseConversionRate so it is in the same unit as
             // Available, then rounded to decimalPlaces. For example, Available 1.66 with quantity
-            // 6 and base rate 12 gives 1.66 + 0.5 = 2.16. For the other types Available stays as
-            // read.
+            // 6 and base rate 12 gives 1.66 + 0.5 = 2.16. ZamowienieOdb adds back its own
+            // reservation the same way. For the other types Available stays as read.
             switch (documentType) {
                 case Faktura:
                 case Paragon:
@@ -424,7 +424,7 @@ public class DocumentDetailListRepository extends BaseListDbDataRepository {
                     }
                     break;
                 case ZamowienieOdb:
-                    if (reservedQuantity != null) {
+                    if (reserved.signum() != 0) {
                         userQuantity = reserved.divide(baseConversionRate, MathContext.DECIMAL128);
                         reservedQuantity = DocumentMath.roundToBigDecimal(userQuantity, decimalPlaces);
                         available = available.add(reservedQuantity, MathContext.DECIMAL128);
@@ -529,8 +529,11 @@ public class DocumentDetailListRepository extends BaseListDbDataRepository {
         Integer decPlacesValue;
         try {
             // This reads the same QuantityDecPlaces parameter as getData, so the SQL rounding and
-            // the Java rounding use the same precision. It falls back to 2 when reading throws.
+            // the Java rounding use the same precision. It falls back to 2 when the parameter is
+            // missing or reading throws.
             decPlacesValue = ParameterManager.getInteger(ParameterType.QuantityDecPlaces);
+            if (decPlacesValue == null)
+                decPlacesValue = 2;
         } catch (Exception ex) {
             decPlacesValue = 2;
         }
