@@ -386,16 +386,21 @@ public class DocumentDetailRepository extends BaseDbEntityRepository<EntityEleme
 
         // A single AttributeValueRepository is shared across all rows rather than created per
         // line.
-        while ( reader.nextResult( ) )
+        try
         {
-            detail = createEntity( document, reader );
-            loadDocumentDetailsAttributeValue( detail, document, attributeValueRepository );
-            // Runs after the attribute values are attached, so initialisation sees them.
-            detail.initialize( document, document.getIssueDate( ), true );
-            detailsList.add( detail );
+            while ( reader.nextResult( ) )
+            {
+                detail = createEntity( document, reader );
+                loadDocumentDetailsAttributeValue( detail, document, attributeValueRepository );
+                // Runs after the attribute values are attached, so initialisation sees them.
+                detail.initialize( document, document.getIssueDate( ), true );
+                detailsList.add( detail );
+            }
         }
-
-        reader.close( );
+        finally
+        {
+            reader.close( );
+        }
 
         return detailsList;
     }
