@@ -91,9 +91,12 @@ public class DocumentOrderProducerRepository extends BaseDbEntityRepository<Enti
 
         List<IEntityElement> entities = new ArrayList<>();
         IDataReader reader = _connector.executeReader(query);
-        while (reader.nextResult())
-            entities.add(createEntity(reader));
-        reader.close();
+        try {
+            while (reader.nextResult())
+                entities.add(createEntity(reader));
+        } finally {
+            reader.close();
+        }
         return entities;
     }
 
@@ -105,11 +108,14 @@ public class DocumentOrderProducerRepository extends BaseDbEntityRepository<Enti
         query.setParameterList(parameters);
         List<DocumentOrderProducerDetail> details = new ArrayList<>();
         IDataReader reader = _connector.executeReader(query);
-        int quantityOrdinal = reader.getOrdinal("Quantity");
-        while (reader.nextResult())
-            details.add(new DocumentOrderProducerDetail(reader.getInt32(reader.getOrdinal("DocumentDetailId")), reader.getInt32(reader.getOrdinal("ProductUniqueId")),
-                    reader.isDBNull(quantityOrdinal) ? null : reader.getReal(quantityOrdinal), reader.getInt32(reader.getOrdinal("UnitId"))));
-        reader.close();
+        try {
+            int quantityOrdinal = reader.getOrdinal("Quantity");
+            while (reader.nextResult())
+                details.add(new DocumentOrderProducerDetail(reader.getInt32(reader.getOrdinal("DocumentDetailId")), reader.getInt32(reader.getOrdinal("ProductUniqueId")),
+                        reader.isDBNull(quantityOrdinal) ? null : reader.getReal(quantityOrdinal), reader.getInt32(reader.getOrdinal("UnitId"))));
+        } finally {
+            reader.close();
+        }
         return details;
     }
 
