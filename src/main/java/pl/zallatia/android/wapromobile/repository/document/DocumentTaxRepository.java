@@ -88,9 +88,12 @@ public class DocumentTaxRepository extends BaseDbEntityRepository<EntityElement>
 
         List<IEntityElement> entities = new ArrayList<>();
         IDataReader reader = _connector.executeReader(query);
-        while (reader.nextResult())
-            entities.add(createEntity(reader));
-        reader.close();
+        try {
+            while (reader.nextResult())
+                entities.add(createEntity(reader));
+        } finally {
+            reader.close();
+        }
         return entities;
     }
 
