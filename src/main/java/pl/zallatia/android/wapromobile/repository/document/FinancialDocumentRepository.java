@@ -379,15 +379,15 @@ public class FinancialDocumentRepository extends BaseDbEntityRepository<EntityEl
 
         UserPoolRepository userPoolRepository = new UserPoolRepository(null);
         // Signature ids are taken before the INSERT so the row is written with them. A new record
-        // needs either a file with an assignment id or a lack reason.
-        if ((entity.getSignatureCustomerFile() != null && entity.getSignatureAssignmentCustomerId() != null)
+        // needs either a file or a lack reason.
+        if (entity.getSignatureCustomerFile() != null
                 || entity.getLackReasonCustomer() != null) {
             Integer userPoolId = userPoolRepository.getNextId(UserPoolType.AttributeBinaryValueSignature);
             userPoolRepository.setNextId(UserPoolType.AttributeBinaryValueSignature, userPoolId+1);
             entity.setAttributeValueBinarySignatureCustomerId(userPoolId);
         }
 
-        if ((entity.getSignatureUserFile() != null && entity.getSignatureAssignmentUserId() != null)
+        if (entity.getSignatureUserFile() != null
                 || entity.getLackReasonUser() != null) {
             Integer userPoolId = userPoolRepository.getNextId(UserPoolType.AttributeBinaryValueSignature);
             userPoolRepository.setNextId(UserPoolType.AttributeBinaryValueSignature, userPoolId+1);
@@ -412,7 +412,8 @@ public class FinancialDocumentRepository extends BaseDbEntityRepository<EntityEl
     }
 
     /**
-     * Same order as insert, except that no pool ids are taken and no numbering is committed.
+     * Same order as insert, except that signature ids are taken only when missing and no
+     * numbering is committed.
      */
     private EntityElement updateEntity(FinancialDocument entity) throws Exception {
         modifyFinancialDocDetail(entity);
@@ -420,10 +421,7 @@ public class FinancialDocumentRepository extends BaseDbEntityRepository<EntityEl
         dbExecuteSingleQuery.setQueryTemplate(UpdateQuery);
         dbExecuteSingleQuery.setParameterList(createParams(entity));
         _connector.executeNonQuery(dbExecuteSingleQuery);
-        if (entity.getSignatureCustomerFile() != null || entity.getLackReasonCustomer() != null)
-            modifyAttributeValueBinarySignature(entity.getSignatureCustomerFile(), entity, entity.getSignatureAssignmentCustomerId(), true);
-        if (entity.getSignatureUserFile() != null || entity.getLackReasonUser() != null)
-            modifyAttributeValueBinarySignature(entity.getSignatureUserFile(), entity, entity.getSignatureAssignmentUserId(), false);
+        modifyAttributeValueBinarySignatures(entity);
         modifyAttributeValue(entity);
         entity.setState(EntityState.Unchanged);
         return entity;
