@@ -172,6 +172,7 @@ public class PaymentRepository extends BaseDbEntityRepository<EntityElement>
         {
             payment = createEntity(reader);
         }
+        reader.close();
         return payment;
     }
 
