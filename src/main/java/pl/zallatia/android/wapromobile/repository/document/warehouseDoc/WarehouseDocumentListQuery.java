@@ -68,7 +68,7 @@ public class WarehouseDocumentListQuery extends DbExecuteSingleQuery{
             query.append("UNION ")
                 .append("SELECT D.DocumentId as DocumentId, D.CreateDate as CreateDate, D.CustomerId as CustomerId, D.Type as Type, D.Status as Status, D.Number as Number, DATE(D.IssueDate) as IssueDate,")
                 .append("coalesce(C.Name,'') as Name, D.RemoteDelFlag as RemoteDelFlag, CASE WHEN (D.Type = 19 AND D.DocumentDirection = 'P') THEN D.WorthNet * -1 ELSE D.WorthNet END as WorthNet, ")
-                .append("CASE WHEN (D.Type = 19 AND D.DocumentDirection = 'P') THEN D.WorthGross * -1 ELSE D.WorthGross END as WorthGross, D.SourceDocNumber as SourceDocNumber,")
+                .append("CASE WHEN (D.Type = 19 AND D.DocumentDirection = 'P') THEN D.WorthGross * -1 ELSE D.WorthGross END as WorthGross, coalesce(D.SourceDocNumber,' ') as SourceDocNumber,")
                 .append(" D.SourceDocId as SourceDocId, 'Kod kontrahenta: ' || C.SystemId as SystemId, coalesce(SE.Name,' ') as SysStatus, CASE D.Status ")
                 .append(DocumentStatus.getSqlCaseItems())
                 .append("CASE D.Status ")
