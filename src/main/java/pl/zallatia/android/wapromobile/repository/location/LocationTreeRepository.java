@@ -99,11 +99,13 @@ public class LocationTreeRepository extends BaseDbEntityRepository<EntityElement
 			IDataReader dataReader = _connector.executeReader(executeSingleQuery);
 
 			// If several rows match, the last one read sets parentId.
+			parentId = 0;
 			while (dataReader.nextResult())
 			{
 				int parentIdIndex = dataReader.getOrdinal("ParentLocationId");
 				parentId = dataReader.getInt32(parentIdIndex);
 			}
+			dataReader.close();
 			if (parentId != 0)
 			{
 				locationList.add((Location) locationRepository.find(new EntityIdentity("LocationId", parentId)));
@@ -149,11 +151,13 @@ public class LocationTreeRepository extends BaseDbEntityRepository<EntityElement
 				executeSingleQuery.setParameterList(parameterList);
 				IDataReader dataReader = _connector.executeReader(executeSingleQuery);
 
+				parentId = 0;
 				while (dataReader.nextResult())
 				{
 					int parentIdIndex = dataReader.getOrdinal("ParentLocationId");
 					parentId = dataReader.getInt32(parentIdIndex);
 				}
+				dataReader.close();
 				if (parentId != 0)
 				{
 					Location parentLocation = (Location) locationRepository.findLite(new EntityIdentity("LocationId", parentId));
