@@ -108,6 +108,7 @@ public class LocationUnitRepository extends BaseDbEntityRepository<EntityElement
 			locationId = dataReader.getInt32(locationIdIndex);
 			locationUnitId = dataReader.getInt32(locationUnitIdIndex);
 		}
+		dataReader.close();
 
 		if (locationId == null)
 		{
@@ -125,6 +126,7 @@ public class LocationUnitRepository extends BaseDbEntityRepository<EntityElement
 				locationId = dataReader.getInt32(locationIdIndex);
 				locationUnitId = dataReader.getInt32(locationUnitIdIndex);
 			}
+			dataReader.close();
 		}
 
 		if (locationId != null)
@@ -208,6 +210,7 @@ public class LocationUnitRepository extends BaseDbEntityRepository<EntityElement
 
 			locationId = dataReader.getInt32(locationIdIndex);
 		}
+		dataReader.close();
 
 		return locationId;
 	}
@@ -233,6 +236,7 @@ public class LocationUnitRepository extends BaseDbEntityRepository<EntityElement
 
 			locationId = dataReader.getInt32(locationIdIndex);
 		}
+		dataReader.close();
 
 		return locationId;
 	}
