@@ -410,9 +410,9 @@ public class BarcodeRepository extends BaseDbEntityRepository<EntityElement>
             Logger.logMessage(Logger.LogType.Warning, Integer.toString(barcodeId));
             String barcodesFromProduct = getBarcodeFromProduct(barcode.getProductId());
             String code = barcode.getBarcode();
-            // The code is appended only when the list text does not already contain it. For
+            // The code is appended only when the list does not already hold it as a whole entry. For
             // example, "A1;" plus B2 gives "A1;B2;".
-            if (!barcodesFromProduct.contains(code))
+            if (!(";" + barcodesFromProduct).contains(";" + code + ";"))
                 barcodesFromProduct += (code + ";");
             updBarcodeInProduct(barcode.getProductId(),barcodesFromProduct);
             // The product is loaded and marked Changed after its code list was rewritten.
@@ -467,8 +467,8 @@ public class BarcodeRepository extends BaseDbEntityRepository<EntityElement>
         String code = barcode.getBarcode();
         // Removes the code together with its ";". For example, "A1;B2;" without B2 gives "A1;".
         // The product list is rewritten before the row is flagged.
-        if (barcodesFromProduct.contains(code))
-            barcodesFromProduct = barcodesFromProduct.replace((code+";"),"");
+        if ((";" + barcodesFromProduct).contains(";" + code + ";"))
+            barcodesFromProduct = (";" + barcodesFromProduct).replace((";" + code + ";"), ";").substring(1);
         updBarcodeInProduct(barcode.getProductId(),barcodesFromProduct);
         _connector.executeNonQuery(query);
         return null;
@@ -491,16 +491,16 @@ public class BarcodeRepository extends BaseDbEntityRepository<EntityElement>
             List<DbParameter> parameterList = createParams(barcode, barcodeId);
             query.setParameterList(parameterList);
             _connector.executeNonQuery(query);
-            barcode.setState(EntityState.Unchanged);
             String barcodesFromProduct = getBarcodeFromProduct(barcode.getProductId());
             String code = barcode.getBarcode();
             // The old code is replaced in place, so "A1;B2;" with B2 changed to C3 gives "A1;C3;".
             // When the old code is not in the list, the new code is appended with ";".
-            if (barcodesFromProduct.contains(barcodeOldCode))
-                barcodesFromProduct = barcodesFromProduct.replace(barcodeOldCode, code);
+            if ((";" + barcodesFromProduct).contains(";" + barcodeOldCode + ";"))
+                barcodesFromProduct = (";" + barcodesFromProduct).replace(";" + barcodeOldCode + ";", ";" + code + ";").substring(1);
             else barcodesFromProduct += (code + ";");
             updBarcodeInProduct(barcode.getProductId(),barcodesFromProduct);
             _connector.commitTransaction();
+            barcode.setState(EntityState.Unchanged);
             return barcode;
         }
         catch (Exception e)
