@@ -605,16 +605,21 @@ public class ProductRepository extends BaseDbEntityRepository<EntityElement> {
         int lastNumber = 0;
         while (dataReader.nextResult()) {
             String tempString = dataReader.getString(dataReader.getOrdinal("CatalogIndex"));
-            // The number is taken from the first '0' in the index, then its leading zeros are
-            // stripped. For example, "ABC00012" becomes "00012", then "12", which gives 12. The
-            // highest such number over all matching indexes is returned, or 0 when none match.
-            tempString = tempString.substring(tempString.indexOf("0"));
+            // The number is the run of digits that ends the index after the symbol, then its
+            // leading zeros are stripped. For example, "ABC00012" becomes "00012", then "12", which
+            // gives 12, and "ABC1000" gives 1000. The highest such number over all matching
+            // indexes is returned, or 0 when none match.
+            tempString = tempString.substring(tempString.toUpperCase().indexOf(symbol.toUpperCase()) + symbol.length()).replaceAll("^.*?(\\d*)$", "$1");
+            if (tempString.isEmpty())
+                continue;
             char firstChar = tempString.charAt(0);
-            while (firstChar == '0') {
+            while (firstChar == '0' && !tempString.isEmpty()) {
                 firstChar = tempString.charAt(0);
                 if (firstChar == '0')
                     tempString = tempString.substring(1);
             }
+            if (tempString.isEmpty())
+                continue;
             if (Integer.parseInt(tempString) > lastNumber)
                 lastNumber = Integer.parseInt(tempString);
         }
@@ -636,13 +641,17 @@ public class ProductRepository extends BaseDbEntityRepository<EntityElement> {
             String tempString = dataReader.getString(dataReader.getOrdinal("TradeIndex"));
             // Trade indexes are parsed the same way as catalog indexes. For example, "TR0042"
             // gives "0042", then 42.
-            tempString = tempString.substring(tempString.indexOf("0"));
+            tempString = tempString.substring(tempString.toUpperCase().indexOf(symbol.toUpperCase()) + symbol.length()).replaceAll("^.*?(\\d*)$", "$1");
+            if (tempString.isEmpty())
+                continue;
             char firstChar = tempString.charAt(0);
-            while (firstChar == '0') {
+            while (firstChar == '0' && !tempString.isEmpty()) {
                 firstChar = tempString.charAt(0);
                 if (firstChar == '0')
                     tempString = tempString.substring(1);
             }
+            if (tempString.isEmpty())
+                continue;
             if (Integer.parseInt(tempString) > lastNumber)
                 lastNumber = Integer.parseInt(tempString);
         }
@@ -717,7 +726,7 @@ public class ProductRepository extends BaseDbEntityRepository<EntityElement> {
         DbExecuteSingleQuery query = new DbExecuteSingleQuery();
         query.setParameterList(queryParameterList);
 
-        String queryAsString = "SELECT pa.ProductId FROM dbo_ProductAssignment pa WHERE pa.ProductId in (@ProductIdList) AND (1=0 OR pa.Type = 'T' ) AND IFNULL(pa.ProductAssignedId, 0) > 0 ORDER BY pa.ProductId desc limit 1";
+        String queryAsString = "SELECT pa.ProductId FROM dbo_ProductAssignment pa WHERE (',' || replace(@ProductIdList, ' ', '') || ',') LIKE ('%,' || pa.ProductId || ',%') AND (1=0 OR pa.Type = 'T' ) AND IFNULL(pa.ProductAssignedId, 0) > 0 ORDER BY pa.ProductId desc limit 1";
         query.setQueryTemplate(queryAsString);
         IDataReader dataReader = _connector.executeReader(query);
         boolean addendum = false;
@@ -765,7 +774,7 @@ public class ProductRepository extends BaseDbEntityRepository<EntityElement> {
         DbExecuteSingleQuery query = new DbExecuteSingleQuery();
         query.setParameterList(queryParameterList);
 
-        String queryAsString = "SELECT pa.ProductId FROM dbo_ProductAssignment pa WHERE pa.ProductId in (@ProductIdList) AND (1=0 OR pa.Type = 'K' ) AND IFNULL(pa.ProductAssignedId, 0) > 0 ORDER BY pa.ProductId desc limit 1";
+        String queryAsString = "SELECT pa.ProductId FROM dbo_ProductAssignment pa WHERE (',' || replace(@ProductIdList, ' ', '') || ',') LIKE ('%,' || pa.ProductId || ',%') AND (1=0 OR pa.Type = 'K' ) AND IFNULL(pa.ProductAssignedId, 0) > 0 ORDER BY pa.ProductId desc limit 1";
         query.setQueryTemplate(queryAsString);
         IDataReader dataReader = _connector.executeReader(query);
         boolean addendum = false;
