@@ -62,7 +62,7 @@ public class CalendarRoutesListQuery extends DbExecuteSingleQuery
                 + " date(coalesce( rd.HourBeg, rd.HourPlan )) as TaskDate, "
                 + " c.Name as Context,"
                 + " '1401' as ActivityType,"
-                + " c.City ||"
+                + " ifnull(c.City,'') ||"
                 + " case ifnull(c.City,'') when '' then '' else ', ' end "
                 + " || c.Street || ' ' || cast( c.LocumNumber as TEXT) ||"
                 + " case ifnull(cc.ContactId,0) when 0 then '' else ', ' || cc.FirstName || ' ' || cc.LastName end as Address,"
