@@ -60,6 +60,8 @@ public class UnitListQuery extends DbExecuteSingleQuery {
 
             if(entityData.isEntityValueFromDataCollection("Divisible", entity))
                 divisible = (Boolean) entityData.getValue(entity, "Divisible");
+        } else {
+            setQueryTemplate(selectQuery);
         }
 
         List<DbParameterSingleValue> dbParameterSingleValueList = new ArrayList<>();
