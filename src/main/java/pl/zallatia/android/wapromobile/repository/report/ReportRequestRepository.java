@@ -75,9 +75,12 @@ public class ReportRequestRepository extends BaseDbEntityRepository<EntityElemen
 
         List<IEntityElement> entities = new ArrayList<>();
         IDataReader reader = _connector.executeReader(query);
-        while (reader.nextResult())
-            entities.add(createEntity(reader));
-        reader.close();
+        try {
+            while (reader.nextResult())
+                entities.add(createEntity(reader));
+        } finally {
+            reader.close();
+        }
         return entities;
     }
 
