@@ -81,9 +81,12 @@ public class SurveyAnswerRepository extends BaseDbEntityRepository<EntityElement
 
         List<IEntityElement> entities = new ArrayList<>();
         IDataReader reader = _connector.executeReader(query);
-        while (reader.nextResult())
-            entities.add(createEntity(reader));
-        reader.close();
+        try {
+            while (reader.nextResult())
+                entities.add(createEntity(reader));
+        } finally {
+            reader.close();
+        }
         return entities;
     }
 
@@ -108,14 +111,17 @@ public class SurveyAnswerRepository extends BaseDbEntityRepository<EntityElement
         query.setParameterList(parameters);
         List<SurveyAnswer> answers = new ArrayList<>();
         IDataReader reader = _connector.executeReader(query);
-        int valueOrdinal = reader.getOrdinal("Value");
-        while (reader.nextResult()) {
-            SurveyAnswer answer = createEntity(reader);
-            if (!reader.isDBNull(valueOrdinal))
-                answer.setValue(reader.getString(valueOrdinal));
-            answers.add(answer);
+        try {
+            int valueOrdinal = reader.getOrdinal("Value");
+            while (reader.nextResult()) {
+                SurveyAnswer answer = createEntity(reader);
+                if (!reader.isDBNull(valueOrdinal))
+                    answer.setValue(reader.getString(valueOrdinal));
+                answers.add(answer);
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         // Odpowiedź ze zdjęciami: jej wartość to identyfikator kolekcji zdjęć.
         for (SurveyAnswer answer : answers)
             if (answer.getSurveyAnswerTypeId() != null && answer.getSurveyAnswerTypeId() == SurveyAnswerType.Photo.getValue()
