@@ -177,12 +177,14 @@ public class ArchivedTargetListRepository extends BaseListDbDataRepository
 
         List<Target> targetList = new ArrayList<Target>();
 
-        // Each call moves the reader to the next row, and the loop ends when none remain.
-        while (dataReader.nextResult()) {
-            targetList.add(this.createEntity(dataReader));
+        try {
+            // Each call moves the reader to the next row, and the loop ends when none remain.
+            while (dataReader.nextResult()) {
+                targetList.add(this.createEntity(dataReader));
+            }
+        } finally {
+            dataReader.close();
         }
-
-        dataReader.close();
 
         return targetList;
     }
