@@ -185,11 +185,13 @@ public class TargetListRepository extends BaseListDbDataRepository
         List<Target> targetList = new ArrayList<Target>();
 
         // Each call moves the reader to the next row, and the loop stops when none remain.
-        while (dataReader.nextResult()) {
-            targetList.add(this.createEntity(dataReader));
+        try {
+            while (dataReader.nextResult()) {
+                targetList.add(this.createEntity(dataReader));
+            }
+        } finally {
+            dataReader.close();
         }
-
-        dataReader.close();
 
         return targetList;
     }
