@@ -152,12 +152,13 @@ public class DatabaseSyncWorker extends Worker {
 
         // Any state other than Ok, Warning included, raises the error notification. Its text is
         // the localized message followed by the numeric state in parentheses.
-        if (!replicationInfo.getState().equals(ReplicationState.Ok)) {
+        if (replicationInfo != null && replicationInfo.getState() != ReplicationState.Ok) {
+            ReplicationState state = replicationInfo.getState() != null ? replicationInfo.getState() : ReplicationState.UnknownError;
             NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx.getApplicationContext(), "replicationNotificationChannel")
                     .setSmallIcon(pl.zallatia.android.wapromobile.R.drawable.ico_error)
                     .setColor(ctx.getResources().getColor(pl.zallatia.android.wapromobile.R.color.colorPrimary))
                     .setContentTitle("WAPRO Mobile")
-                    .setContentText(getErrorText(replicationInfo.getState() != null ? replicationInfo.getState() : ReplicationState.UnknownError) + " (" + replicationInfo.getState().getValue() + ")")
+                    .setContentText(getErrorText(state) + " (" + state.getValue() + ")")
                     .setAutoCancel(false);
 
             // Id 0 is also used for the documents-to-verify notification, so whichever is posted
@@ -165,7 +166,7 @@ public class DatabaseSyncWorker extends Worker {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(ctx);
             // notificationId is a unique int for each notification that you must define
             notificationManager.notify(0, builder.build());
-        } else {
+        } else if (replicationInfo != null) {
             // Only the MobileStorekeeper variant checks for received documents, and only after a
             // successful run.
             if (Variant.getVariant() == ApplicationVariant.MobileStorekeeper) {
@@ -251,6 +252,9 @@ public class DatabaseSyncWorker extends Worker {
      * caught here.
      */
     public void synchronize() {
+        if (mDbManager == null) {
+            return;
+        }
         try {
             mDbManager.getDbConnector().open();
             beforeReplication();
