@@ -35,13 +35,13 @@ public class SyncWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        // Tworzymy ForegroundInfo i uruchamiamy go w tle
-        setForegroundAsync(createForegroundInfo());
-
-        // setForegroundAsync is not awaited. Any exception from startService, such as the
+        // setForegroundAsync is awaited before the service starts. Any exception from startService, such as the
         // IllegalStateException Android 8 and later raise for background starts, makes WorkManager
         // retry with backoff.
         try {
+            // Tworzymy ForegroundInfo i uruchamiamy go w tle
+            setForegroundAsync(createForegroundInfo()).get();
+
             // Uruchamiamy usługę synchronizacji
             Intent serviceIntent = new Intent(getApplicationContext(), SynchronizationService.class);
             getApplicationContext().startService(serviceIntent);
@@ -112,7 +112,7 @@ public class SyncWorker extends Worker {
             // Runs on the thread that completes the future, because of Runnable::run.
             try {
                 // Pobieramy wyniki (w tym przypadku List<WorkInfo>)
-                List<WorkInfo> workInfos = WorkManager.getInstance(context).getWorkInfosForUniqueWork("database_sync").get();
+                List<WorkInfo> workInfos = futureWorkInfos.get();
                 // Throws on an empty list when nothing was scheduled; the catch below only prints
                 // it.
                 WorkInfo workInfo = workInfos.get(0);  // Bierzemy pierwsze zadanie
