@@ -165,13 +165,13 @@ public class SynchronizationService extends IntentService {
         }
 
 
-        if (info != null && !info.getState().equals(ReplicationState.Ok)) {
+        if (info != null && info.getState() != ReplicationState.Ok) {
 
             String stateName;
             ReplicationState state = info.getState() == null ? ReplicationState.UnknownError : info.getState();
             // The text is the localized message followed by the numeric state value in
             // parentheses.
-            stateName = getErrorText(state) + " (" + info.getState().getValue() + ")";
+            stateName = getErrorText(state) + " (" + state.getValue() + ")";
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(SynchronizationService.this, "replicationNotificationChannel")
                     .setSmallIcon(R.drawable.ico_error)
@@ -302,7 +302,7 @@ public class SynchronizationService extends IntentService {
             });
 
             mReplicationClient.start(mSettings, CURRENT_SESSION_LOG_ID);
-        } catch (LibraryException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
