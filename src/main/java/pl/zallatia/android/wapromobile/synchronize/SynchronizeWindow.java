@@ -108,6 +108,8 @@ public class SynchronizeWindow {
                     checkAndSynchronize();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    String info = "Nie udało się uruchomić synchronizacji: " + e.getMessage();
+                    Toast.makeText(_activity.getApplicationContext(), info, Toast.LENGTH_LONG).show();
                 }
 
         }
@@ -298,6 +300,10 @@ public class SynchronizeWindow {
     }
 
     private void synchronize() {
+        // A run that has been started but has not reached End yet is left to finish.
+        if (_synchronizeTask != null) {
+            return;
+        }
         Context context = _activity.getApplicationContext();
 
         if (Connectivity.isConnected(context)) {
