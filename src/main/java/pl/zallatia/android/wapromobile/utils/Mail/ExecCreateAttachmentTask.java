@@ -35,8 +35,9 @@ public class ExecCreateAttachmentTask {
     private final ExecutorService executorService = Executors.newSingleThreadExecutor();
 
     public void execute() {
-        // Each instance has its own single worker thread, so repeated calls run one after another.
+        // Each instance has its own single worker thread, which ends after this one run.
         executorService.submit(this::doInBackground);
+        executorService.shutdown();
     }
 
     private Void doInBackground() {
@@ -70,7 +71,9 @@ public class ExecCreateAttachmentTask {
             }
 
         } catch (Exception e) {
-            // Only a file that cannot be written is reported as an error.
+            // Any other failure while building the printer or printing is reported as an error too.
+            messageToReturn = messageCannotWriteFile;
+            bPrintSuccessful = false;
         } finally {
             // Exactly one Success or Error message is sent per run. An empty list yields Success
             // with empty text.
