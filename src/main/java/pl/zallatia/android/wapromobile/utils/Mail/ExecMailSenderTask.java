@@ -40,6 +40,7 @@ public class ExecMailSenderTask {
 
     public void execute() {
         executorService.submit(this::doInBackground);
+        executorService.shutdown();
     }
 
     private Void doInBackground() {
