@@ -35,6 +35,7 @@ public class BluetoothListener
     private InputStream mInputStream;
     private OutputStream mOutputStream;
     private Thread mConnectThread;
+    private BluetoothSocket mPendingSocket;
 
     public BluetoothListener(Context context, Handler handler)
     {
@@ -63,32 +64,48 @@ public class BluetoothListener
         closeSocket();
         setState(STATE_CONNECTING);
         mConnectThread = new Thread(() -> {
+            BluetoothSocket socket = null;
             try
             {
-                BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                synchronized (BluetoothListener.this)
+                {
+                    if (mConnectThread != Thread.currentThread())
+                        throw new IOException("Anulowano");
+                    mPendingSocket = socket;
+                }
                 socket.connect();
                 synchronized (BluetoothListener.this)
                 {
+                    if (mConnectThread != Thread.currentThread())
+                        throw new IOException("Anulowano");
+                    mPendingSocket = null;
                     mSocket = socket;
                     mInputStream = socket.getInputStream();
                     mOutputStream = socket.getOutputStream();
+                    Message msg = mHandler.obtainMessage(BluetoothConnection.MESSAGE_DEVICE_NAME);
+                    Bundle bundle = new Bundle();
+                    bundle.putString(BluetoothConnection.DEVICE_NAME, device.getName());
+                    msg.setData(bundle);
+                    mHandler.sendMessage(msg);
+                    setState(STATE_CONNECTED);
                 }
-                Message msg = mHandler.obtainMessage(BluetoothConnection.MESSAGE_DEVICE_NAME);
-                Bundle bundle = new Bundle();
-                bundle.putString(BluetoothConnection.DEVICE_NAME, device.getName());
-                msg.setData(bundle);
-                mHandler.sendMessage(msg);
-                setState(STATE_CONNECTED);
             }
             catch (IOException | SecurityException e)
             {
-                closeSocket();
-                Message msg = mHandler.obtainMessage(BluetoothConnection.MESSAGE_TOAST);
-                Bundle bundle = new Bundle();
-                bundle.putString(BluetoothConnection.TOAST, msgConnectionFailed);
-                msg.setData(bundle);
-                mHandler.sendMessage(msg);
-                setState(STATE_LISTEN);
+                closeQuietly(socket);
+                synchronized (BluetoothListener.this)
+                {
+                    if (mConnectThread != Thread.currentThread())
+                        return;
+                    closeSocket();
+                    Message msg = mHandler.obtainMessage(BluetoothConnection.MESSAGE_TOAST);
+                    Bundle bundle = new Bundle();
+                    bundle.putString(BluetoothConnection.TOAST, msgConnectionFailed);
+                    msg.setData(bundle);
+                    mHandler.sendMessage(msg);
+                    setState(STATE_LISTEN);
+                }
             }
         });
         mConnectThread.start();
@@ -138,6 +155,9 @@ public class BluetoothListener
 
     private synchronized void closeSocket()
     {
+        mConnectThread = null;
+        closeQuietly(mPendingSocket);
+        mPendingSocket = null;
         if (mSocket != null)
         {
             try
@@ -151,5 +171,18 @@ public class BluetoothListener
         mSocket = null;
         mInputStream = null;
         mOutputStream = null;
+    }
+
+    private static void closeQuietly(BluetoothSocket socket)
+    {
+        if (socket == null)
+            return;
+        try
+        {
+            socket.close();
+        }
+        catch (IOException ignored)
+        {
+        }
     }
 }
