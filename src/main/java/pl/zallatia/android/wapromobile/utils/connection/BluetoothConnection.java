@@ -34,6 +34,8 @@ public class BluetoothConnection implements IConnection
 
     private String mConnectedDeviceName = null;
     private int _connectTimeout;
+    private boolean mReceiverRegistered = false;
+    private boolean mReceiverWanted = false;
 
     public BluetoothConnection(Context context)
     {
@@ -54,6 +56,9 @@ public class BluetoothConnection implements IConnection
     @Override
     public boolean connect(String deviceIpMACAddress)
     {
+        if (mReceiverWanted)
+            registerReceiver();
+
         //	Inicjalizuje Bluetooth Listenera
         if(blListener == null)
         {
@@ -92,6 +97,11 @@ public class BluetoothConnection implements IConnection
     public boolean disconnect()
     {
         stopBluetoothListener();
+        if (mReceiverRegistered)
+        {
+            _context.unregisterReceiver(mReceiver);
+            mReceiverRegistered = false;
+        }
         return true;
     }
 
@@ -135,6 +145,10 @@ public class BluetoothConnection implements IConnection
 
     public void registerReceiver()
     {
+        mReceiverWanted = true;
+        if (mReceiverRegistered)
+            return;
+
         // Register for broadcasts when a device connects
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
         // Register for broadcasts when a disconnect is requested
@@ -146,6 +160,7 @@ public class BluetoothConnection implements IConnection
         _context.registerReceiver(mReceiver, filter);
         _context.registerReceiver(mReceiver, filter2);
         _context.registerReceiver(mReceiver, filter3);
+        mReceiverRegistered = true;
     }
 
     // The BroadcastReceiver that shows a message when a device connects or disconnects
