@@ -24,7 +24,7 @@ public class ExecWifiNetworkConnectionTask
     private final WifiManager mWifiManager;
     private final WifiWorkTask mWifiWorkTask;
 
-    private Future<?> mFuture;
+    private volatile Future<?> mFuture;
     private final ExecutorService executorService = Executors.newSingleThreadExecutor();
 
     public ExecWifiNetworkConnectionTask(Activity context, WifiWorkTask wifiWorkTask, WifiManager wifiManager, String title, String message)
@@ -40,6 +40,7 @@ public class ExecWifiNetworkConnectionTask
     {
         onPreExecute();
         mFuture = executorService.submit(this::doInBackground);
+        executorService.shutdown();
     }
 
     private final DialogInterface.OnCancelListener mOnCancelListener = new DialogInterface.OnCancelListener()
@@ -65,7 +66,7 @@ public class ExecWifiNetworkConnectionTask
         int iterTiming = 0;
 
         // 120 polls at 500 ms give at most about 60 s of waiting.
-        while (!mFuture.isCancelled() && supState != SupplicantState.COMPLETED && iterTiming < 120)
+        while ((mFuture == null || !mFuture.isCancelled()) && supState != SupplicantState.COMPLETED && iterTiming < 120)
         {
             wifiInfo = mWifiManager.getConnectionInfo();
             supState = wifiInfo.getSupplicantState();
