@@ -22,7 +22,7 @@ public class ExecWifiTurnOnTask {
     private final WifiWorkTask mWifiWorkTask;
     private final WifiManager mWifiManager;
 
-    private Future<?> mFuture;
+    private volatile Future<?> mFuture;
     private final ExecutorService executorService = Executors.newSingleThreadExecutor();
 
     public ExecWifiTurnOnTask(Activity context, WifiWorkTask wifiWorkTask, WifiManager wifiManager, String title, String message)
@@ -38,6 +38,7 @@ public class ExecWifiTurnOnTask {
     {
         onPreExecute();
         mFuture = executorService.submit(this::doInBackground);
+        executorService.shutdown();
     }
 
     private final DialogInterface.OnCancelListener mOnCancelListener = new DialogInterface.OnCancelListener()
@@ -64,7 +65,7 @@ public class ExecWifiTurnOnTask {
 
         int iterTiming = 0;
         // 60 polls at 1 s give at most about 60 s of waiting.
-        while (!mFuture.isCancelled() && !mWifiManager.isWifiEnabled() && iterTiming < 60)
+        while ((mFuture == null || !mFuture.isCancelled()) && !mWifiManager.isWifiEnabled() && iterTiming < 60)
         {
             try {
                 Thread.sleep(1000);
