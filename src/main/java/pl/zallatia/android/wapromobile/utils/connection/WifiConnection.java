@@ -123,7 +123,7 @@ public class WifiConnection implements IConnection
     public boolean isConnected()
     {
         // Needs a prior connect that created the socket.
-        return mSocket.isConnected();
+        return mSocket.isConnected() && !mSocket.isClosed();
     }
 
     @Override
