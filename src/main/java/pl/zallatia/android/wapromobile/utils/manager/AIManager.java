@@ -180,6 +180,7 @@ public class AIManager {
 
             URL url = new URL(_url);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            try {
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json; utf-8");
             connection.setRequestProperty("Authorization", "Bearer " + _apiKey);
@@ -206,7 +207,6 @@ public class AIManager {
                 if (generatedText.length() > 1000 ) {
                     generatedText = generatedText.substring(0, 1000);
                 }
-                _document.setRemarksWithNoProperty(generatedText);
 
                 // przechowanie
                 AIRemarksRepository repo1 = new AIRemarksRepository(null);
@@ -225,17 +225,17 @@ public class AIManager {
                         tokenUse
                 );
                 repo1.insertEntity(aiRemarks, id);
+                _document.setRemarksWithNoProperty(generatedText);
+            }
             } finally {
                 connection.disconnect();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (responseCode != HttpURLConnection.HTTP_OK) {
-                _errorMsg = "Wystąpił błąd " + responseCode + " podczas operacji LLM, uwagi nie zostały zmienione.";
-                if (responseCode == 402) {
-                    _errorMsg += " Brak środków.";
-                }
+            _errorMsg = "Wystąpił błąd " + responseCode + " podczas operacji LLM, uwagi nie zostały zmienione.";
+            if (responseCode == 402) {
+                _errorMsg += " Brak środków.";
             }
         }
     }
