@@ -192,7 +192,7 @@ class ServiceBinder<C : Connection>(
                 if (label != null) return label
             }
 
-            val intent = intents.peekFirst()
+            val intent = peekIntent
             return if (intent != null) options.toString(intent)
                     else if (queueSize == 0) "none" else "depleted"
         }
