@@ -446,6 +446,7 @@ public class SynchronizeView extends ScrollView implements IControl, IMenuSuppor
 
         _updateButton.setEnabled(false);
         _multimediaPanel.setClickable(false);
+        _handler.removeCallbacks(_runnable);
         _handler.postDelayed(_runnable, 1000);
 
         if (_upgradePanel != null && _upgradeAppButton != null){
@@ -1315,7 +1316,7 @@ public class SynchronizeView extends ScrollView implements IControl, IMenuSuppor
 
         _minHeight = minHeight;
         // The unit is stored as given and converted to pixels for the minimum size.
-        this.setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(
+        this.setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(
                 _minHeight.getLength()));
     }
 
@@ -1329,7 +1330,7 @@ public class SynchronizeView extends ScrollView implements IControl, IMenuSuppor
     public void setMinWidth(Unit minWidth) {
 
         _minWidth = minWidth;
-        this.setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(
+        this.setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(
                 _minWidth.getLength()));
     }
 
@@ -1572,6 +1573,7 @@ public class SynchronizeView extends ScrollView implements IControl, IMenuSuppor
         _chooseUserMenu.setImage(chooseUserIcon);
         _chooseUserMenu.setOnClickListener(_userListener);
         _chooseUserMenu.setEnabled(false);
+        _menuItems.add(_chooseUserMenu);
 
         _replicationLog = new MenuItem();
         _replicationLog.setName(getResources().getString(
