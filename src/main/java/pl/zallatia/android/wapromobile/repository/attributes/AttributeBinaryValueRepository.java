@@ -123,16 +123,20 @@ public class AttributeBinaryValueRepository extends BaseDbEntityRepository<Entit
     @Override
     public EntityElement find(EntityIdentity identity) throws Exception {
         IDataReader dataReader = this.prepareDataReader(identity);
-        EntityElement value = getOneValue(dataReader);
-        dataReader.close();
-        return value;
+        try {
+            return getOneValue(dataReader);
+        } finally {
+            dataReader.close();
+        }
     }
 
     public List<AttributeBinaryValue> findAll(EntityIdentity identity, EntityElement oldElement, int startRecord, int recordsPerPage) throws Exception {
         IDataReader dataReader = this.prepareDataReader(identity);
-        List<AttributeBinaryValue> binaryValueList = getValueList(dataReader, oldElement, startRecord, recordsPerPage);
-        dataReader.close();
-        return binaryValueList;
+        try {
+            return getValueList(dataReader, oldElement, startRecord, recordsPerPage);
+        } finally {
+            dataReader.close();
+        }
     }
 
     /**
@@ -201,7 +205,8 @@ public class AttributeBinaryValueRepository extends BaseDbEntityRepository<Entit
                     outStream.getChannel().transferFrom(inChannel, 0, inChannel.size());
                 }
             } else {
-                tmpFile.renameTo(newFile);
+                if (!tmpFile.renameTo(newFile))
+                    throw new IOException("Cannot move file to " + newFile.getPath());
             }
         }
     }
@@ -322,7 +327,7 @@ public class AttributeBinaryValueRepository extends BaseDbEntityRepository<Entit
         final String DescriptionColumn = "Description";
         final String FileTypeColumn = "FileType";
         final String SizeColumn = "Size";
-        final String ValueColumn = "Value";
+        final String ValueColumn = "Thumbnail";
         final String CreateDateColumn = "CreateDate";
         final String SequenceColumn = "Sequence";
 
