@@ -191,11 +191,10 @@ public class AttributeValueBinarySignatureRepository extends BaseDbEntityReposit
 
             _connector.executeNonQuery(dbExecuteSingleQuery);
 
-            // The state is set before the commit, so a failing commit still leaves the element
-            // marked Unchanged.
-            element.setState(EntityState.Unchanged);
-
             _connector.commitTransaction();
+
+            // The state changes only after a successful commit.
+            element.setState(EntityState.Unchanged);
             // The file is moved only after the row is committed, so it never reaches the directory
             // for a row that was rolled back.
             commitFile(element);
@@ -224,7 +223,7 @@ public class AttributeValueBinarySignatureRepository extends BaseDbEntityReposit
 
             _connector.commitTransaction();
 
-            // Unlike insertEntity, the state changes only after a successful commit.
+            // As in insertEntity, the state changes only after a successful commit.
             element.setState(EntityState.Unchanged);
 
             commitFile(element);
@@ -255,11 +254,11 @@ public class AttributeValueBinarySignatureRepository extends BaseDbEntityReposit
 
             _connector.executeNonQuery(dbExecuteSingleQuery);
 
-            // The file is removed inside the open transaction, before the commit, and the result
-            // of the removal is not checked.
-            deleteFile(element.getPath());
-
             _connector.commitTransaction();
+
+            // The file is removed only after the commit, and the result of the removal is not
+            // checked.
+            deleteFile(element.getPath());
         }
         catch(Exception ex)
         {
@@ -352,11 +351,11 @@ public class AttributeValueBinarySignatureRepository extends BaseDbEntityReposit
             }
             else
             {
-                // The result of renameTo is not checked, and the path is updated to the new
-                // location either way.
-                file.renameTo(outputFile);
-
-                item.setPath(outputFile.getPath());
+                // The path is updated to the new location only when renameTo succeeds.
+                if (file.renameTo(outputFile))
+                {
+                    item.setPath(outputFile.getPath());
+                }
             }
         }
     }
@@ -379,11 +378,13 @@ public class AttributeValueBinarySignatureRepository extends BaseDbEntityReposit
 
         IDataReader reader = _connector.executeReader(dbExecuteSingleQuery);
 
-        if (reader.nextResult()) {
-            _byteArray = reader.getBytes(reader.getOrdinal("Thumbnail"));
+        try {
+            if (reader.nextResult()) {
+                _byteArray = reader.getBytes(reader.getOrdinal("Thumbnail"));
+            }
+        } finally {
+            reader.close();
         }
-
-        reader.close();
 
         return _byteArray;
     }
