@@ -396,8 +396,8 @@ public class AttributeBinaryValueRepository extends BaseDbEntityRepository<Entit
             query.setParameterList(parameterList);
             _connector.executeNonQuery(query);
             result = binaryValue;
-            result.setState(EntityState.Unchanged);
             _connector.commitTransaction();
+            result.setState(EntityState.Unchanged);
             // Runs only after the row is committed, so an insert that fails earlier leaves the
             // source file untouched.
             commitFile(binaryValue);
@@ -448,8 +448,8 @@ public class AttributeBinaryValueRepository extends BaseDbEntityRepository<Entit
             query.setParameterList(parameterList);
             _connector.executeNonQuery(query);
             result = binaryValue;
-            result.setState(EntityState.Unchanged);
             _connector.commitTransaction();
+            result.setState(EntityState.Unchanged);
             commitFile(binaryValue);
         } catch (Exception ex) {
             _connector.rollbackTransaction();

@@ -310,8 +310,8 @@ public class CustomerContactRepository extends BaseDbEntityRepository<EntityElem
 
             dbQuery.setParameterList(paramList);
             _connector.executeNonQuery(dbQuery);
-            entity.setState(EntityState.Unchanged);
             _connector.commitTransaction();
+            entity.setState(EntityState.Unchanged);
             return entity;
         } catch (Exception e) {
             _connector.rollbackTransaction();

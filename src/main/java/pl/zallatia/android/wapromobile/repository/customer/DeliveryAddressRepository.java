@@ -293,8 +293,8 @@ public class DeliveryAddressRepository extends BaseDbEntityRepository<EntityElem
             query.setParameterList(createParams(entity, iDeliveryAddressId));
             _connector.executeNonQuery(query);
 
-            entity.setState(EntityState.Unchanged);
             _connector.commitTransaction();
+            entity.setState(EntityState.Unchanged);
         }
         catch (Exception ex)
         {

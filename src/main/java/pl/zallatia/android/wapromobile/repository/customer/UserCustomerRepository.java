@@ -159,9 +159,9 @@ public class UserCustomerRepository extends BaseDbEntityRepository<EntityElement
             List<DbParameter> paramsList = createParams(userCustomer);
             updateQuery.setParameterList(paramsList);
             _connector.executeNonQuery(updateQuery);
-            userCustomer.setState(EntityState.Unchanged);
-            
             _connector.commitTransaction();
+            
+            userCustomer.setState(EntityState.Unchanged);
         }
         catch (Exception e) {
             _connector.rollbackTransaction();

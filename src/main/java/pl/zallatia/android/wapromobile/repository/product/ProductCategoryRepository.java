@@ -260,10 +260,9 @@ public class ProductCategoryRepository extends BaseDbEntityRepository<EntityElem
             query.setParameterList(parameters);
             this._connector.executeNonQuery(query);
 
-            // The state is set before the commit. If the commit throws, the entity still reads as
-            // Unchanged.
-            entity.setState(EntityState.Unchanged);
+            // The state changes only after a successful commit.
             this._connector.commitTransaction();
+            entity.setState(EntityState.Unchanged);
         }
         catch (Exception e)
         {

@@ -355,8 +355,8 @@ public class ProductRepository extends BaseDbEntityRepository<EntityElement> {
 
             _connector.executeNonQuery(cmd);
 
-            entity.setState(EntityState.Unchanged);
             _connector.commitTransaction();
+            entity.setState(EntityState.Unchanged);
             return entity;
         } catch (Exception ex) {
             _connector.rollbackTransaction();

@@ -264,8 +264,8 @@ public class UnitRepository extends BaseDbEntityRepository<EntityElement>
 
             _connector.executeNonQuery(query);
 
-            entity.setState(EntityState.Unchanged);
         	_connector.commitTransaction();
+            entity.setState(EntityState.Unchanged);
 
 	        return entity;
         }

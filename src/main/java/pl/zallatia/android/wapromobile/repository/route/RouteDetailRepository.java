@@ -195,8 +195,8 @@ public class RouteDetailRepository extends BaseDbEntityRepository<EntityElement>
             query.setQueryTemplate(UpdateQuery);
             query.setParameterList(createParams(routeDetail));
             _connector.executeNonQuery(query);
-            entity.setState(EntityState.Unchanged);
             _connector.commitTransaction();
+            entity.setState(EntityState.Unchanged);
         }
         catch(Exception e)
         {

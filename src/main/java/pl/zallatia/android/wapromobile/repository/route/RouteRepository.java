@@ -208,8 +208,8 @@ public class RouteRepository extends BaseDbEntityRepository<EntityElement> {
             List<DbParameter> paramList = createParams(route, routeId);
             updateQuery.setParameterList(paramList);
             _connector.executeNonQuery(updateQuery);
-            route.setState(EntityState.Unchanged);
             _connector.commitTransaction();
+            route.setState(EntityState.Unchanged);
             return route;
         } catch (Exception ex) {
             _connector.rollbackTransaction();

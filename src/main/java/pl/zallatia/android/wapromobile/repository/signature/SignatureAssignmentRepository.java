@@ -223,11 +223,10 @@ public class SignatureAssignmentRepository extends BaseDbEntityRepository<Entity
             List<DbParameter> parameters = createParams(signatureAssignment);
             query.setParameterList(parameters);
             _connector.executeNonQuery(query);
-            // Set only after executeNonQuery has returned. If the insert throws, the entity stays
-            // New.
-            signatureAssignment.setState(EntityState.Unchanged);
-
             _connector.commitTransaction();
+
+            // Set only after the commit. If the insert or the commit throws, the entity stays New.
+            signatureAssignment.setState(EntityState.Unchanged);
         }
         catch (Exception e)
         {
