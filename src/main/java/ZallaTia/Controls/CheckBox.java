@@ -157,7 +157,7 @@ public class CheckBox extends AppCompatCheckBox implements IBindingSupport, IVal
     public void setMinHeight(Unit minHeight)
     {
         _minHeight = minHeight;
-        setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+        setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
     }
 
     private Unit _minHeight = null;
@@ -180,7 +180,7 @@ public class CheckBox extends AppCompatCheckBox implements IBindingSupport, IVal
     public void setMinWidth(Unit minWidth)
     {
         _minWidth = minWidth;
-        setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+        setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
     }
 
     private Unit _minWidth = null;

@@ -210,14 +210,14 @@ public class ContainerBox extends LinearLayout implements IControl, IControlCont
 		// The length is read from minHeight, so null fails here. The Unit is stored as given, and
 		// only the view minimum gets the scaled value.
 		setMinimumHeight(DisplayMeasure.getInstance()
-				.scaleDipLength(this._minHeight.getLength()));
+				.scalePixelLength(this._minHeight.getLength()));
 	}
 
 	@Override
 	public void setMinWidth(Unit minWidth)
 	{
 		this._minWidth = minWidth;
-		setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(this._minWidth.getLength()));
+		setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(this._minWidth.getLength()));
 	}
 
 	@Override

@@ -370,8 +370,8 @@ public class Section extends LinearLayout implements IControl, IControlContainer
         _minHeight = minHeight;
 
         // minHeight must not be null. The Unit is kept for getMinHeightAsUnit, and its length,
-        // scaled by scaleDipLength, becomes the view minimum.
-        this.setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+        // scaled by scalePixelLength, becomes the view minimum.
+        this.setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
     }
 
     /**
@@ -385,7 +385,7 @@ public class Section extends LinearLayout implements IControl, IControlContainer
         _minWidth = minWidth;
 
         // minWidth must not be null. It is stored and scaled the same way as the minimum height.
-        this.setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+        this.setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
     }
 
     /**

@@ -466,12 +466,12 @@ public class ValidationPanel extends FrameLayout implements IControl, IControlCo
      */
     public void setMinHeight(Unit minHeigth) {
         _minHeight = minHeigth;
-        setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+        setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
     }
 
     public void setMinWidth(Unit minWidth) {
         _minWidth = minWidth;
-        setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+        setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
     }
 
     public void setOnEnabledChanged(OnEnabledChanged enabledChanged) {

@@ -482,9 +482,9 @@ public class Button extends AppCompatButton implements IBindingSupport, IButton,
     {
         _minHeight = minHeight;
 
-        // minHeight must not be null. Its length goes through scaleDipLength before becoming the
+        // minHeight must not be null. Its length goes through scalePixelLength before becoming the
         // view minimum.
-        this.setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+        this.setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
     }
 
     /**
@@ -498,7 +498,7 @@ public class Button extends AppCompatButton implements IBindingSupport, IButton,
         _minWidth = minWidth;
 
         // minWidth must not be null. It is scaled the same way as the minimum height.
-        this.setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+        this.setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
     }
 
     /**

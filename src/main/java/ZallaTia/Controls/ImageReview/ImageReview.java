@@ -196,14 +196,14 @@ public class ImageReview extends Panel
 	{
 		_minHeight = minHeight;
 		// minHeight must not be null.
-		setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+		setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
 	}
 	
 	@Override
 	public void setMinWidth(Unit minWidth)
 	{
 		_minWidth = minWidth;
-		this.setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+		this.setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
 	}
 	
 	@Override

@@ -543,13 +543,13 @@ public class Tab extends LinearLayout implements IControl, IControlContainer,
 	@Override
 	public void setMinHeight(Unit minHeight) {
 		_minHeight = minHeight;
-		setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+		setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
 	}
 
 	@Override
 	public void setMinWidth(Unit minWidth) {
 		_minWidth = minWidth;
-		setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+		setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
 	}
 
 	@Override

@@ -377,13 +377,13 @@ public class TileScrollView extends ViewAnimator implements IControl, IControlCo
 	@Override
 	public void setMinHeight(Unit minHeight){
 		_minHeight = minHeight;
-		setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+		setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
 	}
 
 	@Override
 	public void setMinWidth(Unit minWidth){
 		_minWidth = minWidth;
-		setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+		setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
 	}
 	
 	@Override

@@ -643,7 +643,7 @@ public class TimeLengthView extends Panel implements IBindingSupport, IValidatio
 	public void setMinHeight(Unit minHeight)
 	{
 		this._minHeight = minHeight;
-		this.setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(this._minHeight.getLength()));
+		this.setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(this._minHeight.getLength()));
 	}
 
 	/**
@@ -654,7 +654,7 @@ public class TimeLengthView extends Panel implements IBindingSupport, IValidatio
 	public void setMinWidth(Unit minWidth)
 	{
 		this._minWidth = minWidth;
-		this.setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(this._minWidth.getLength()));
+		this.setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(this._minWidth.getLength()));
 	}
 
 	/**

@@ -617,7 +617,7 @@ public class Step extends RelativeLayout implements IControl, IControlContainer,
         DisplayMeasure display = DisplayMeasure.getInstance();
         // value must not be null. The length is converted through DisplayMeasure before it reaches
         // View.setMinimumHeight.
-        setMinimumHeight(display.scaleDipLength(_minHeight.getLength()));
+        setMinimumHeight(display.scalePixelLength(_minHeight.getLength()));
     }
     
     /**
@@ -631,7 +631,7 @@ public class Step extends RelativeLayout implements IControl, IControlContainer,
         _minWidth = value;
         DisplayMeasure display = DisplayMeasure.getInstance();
         // value must not be null, as in setMinHeight.
-        setMinimumWidth(display.scaleDipLength(_minWidth.getLength()));
+        setMinimumWidth(display.scalePixelLength(_minWidth.getLength()));
     }
     
     /**

@@ -616,13 +616,13 @@ public class AutoCompleteTextViewControl extends AutoCompleteTextView implements
 	@Override
 	public void setMinHeight(Unit minHeight) {
 		this._minHeight = minHeight;
-		this.setMinimumHeight(DisplayMeasure.getInstance().scaleDipLength(_minHeight.getLength()));
+		this.setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
 	}
 
 	@Override
 	public void setMinWidth(Unit minWidth) {
 		this._minWidth = minWidth;
-		this.setMinimumWidth(DisplayMeasure.getInstance().scaleDipLength(_minWidth.getLength()));
+		this.setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
 	}
 
 	@Override
