@@ -373,8 +373,9 @@ public class OrderDocumentPrint extends PrintBase
 			customerText = deliveryAddress.getPostalCode() + SPACE_STRING + deliveryAddress.getCity() + ", ";
 			// Same slash rule as the customer address. A null locum number adds nothing, while an
 			// empty one adds a single space.
-			boolean slashc = deliveryAddress.getStreet().trim().matches("^.*\\d$") && (deliveryAddress.getLocumNumber() != null && !deliveryAddress.getLocumNumber().isEmpty());
-			customerText += (slashc ? deliveryAddress.getStreet().trim() : deliveryAddress.getStreet()) +(slashc? "/"+deliveryAddress.getLocumNumber():(deliveryAddress.getLocumNumber() == null ? EMPTY_STRING : SPACE_STRING+deliveryAddress.getLocumNumber()));
+			String deliveryStreet = deliveryAddress.getStreet() == null ? EMPTY_STRING : deliveryAddress.getStreet();
+			boolean slashc = deliveryStreet.trim().matches("^.*\\d$") && (deliveryAddress.getLocumNumber() != null && !deliveryAddress.getLocumNumber().isEmpty());
+			customerText += (slashc ? deliveryStreet.trim() : deliveryStreet) +(slashc? "/"+deliveryAddress.getLocumNumber():(deliveryAddress.getLocumNumber() == null ? EMPTY_STRING : SPACE_STRING+deliveryAddress.getLocumNumber()));
 			textFieldBuilder = new TextField.Builder(row);
 				textFieldBuilder.value(customerText).widthChar(123).elementType(3);
 				textField = textFieldBuilder.build();

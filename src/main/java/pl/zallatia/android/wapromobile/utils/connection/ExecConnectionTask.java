@@ -33,6 +33,7 @@ public class ExecConnectionTask
     public void execute()
     {
         executorService.submit(this::doInBackground);
+        executorService.shutdown();
     }
 
     private Void doInBackground()
