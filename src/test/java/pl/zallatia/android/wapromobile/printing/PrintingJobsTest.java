@@ -32,9 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.InitializeLevel;
 import pl.zallatia.android.wapromobile.Initializer;
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.entity.document.DocumentType;
 import pl.zallatia.android.wapromobile.printing.fiskalPrinter.ExecFiscalPrintingTask;
+import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsBase;
+import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsFinancialDoc;
+import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsOrderDoc;
 import pl.zallatia.android.wapromobile.printing.printOptions.PrintOptionsTradeDoc;
 import pl.zallatia.android.wapromobile.printing.printer.ThermalPrinterModelType;
 import pl.zallatia.android.wapromobile.utils.Conversion;
@@ -107,6 +111,28 @@ public class PrintingJobsTest {
     }
 
     @Test
+    public void orderWithADeliveryAddressWithoutStreetIsPrintedOnAThermalPrinter() throws Exception {
+        // Signed in at every level: the order print reads the cached dictionaries.
+        Screens.signIn();
+        // ZO 1/DEMO delivered to its customer's address, which has no street stored.
+        Screens.execute("UPDATE dbo_Document SET DeliveryAddressId = @Address WHERE DocumentId = @Id", "@Address", 1, "@Id", 6);
+        Screens.execute("UPDATE dbo_DeliveryAddress SET Street = NULL WHERE DeliveryAddressId = @Address", "@Address", 1);
+
+        String printed = printOnThermalPrinter(new PrintOptionsOrderDoc(RuntimeEnvironment.getApplication()), new DocumentCube(6, DocumentType.ZamowienieOdb.getValue(), "ZO 1/DEMO", null), "32,48");
+        assertTrue(printed, printed.contains("ZO 1/DEMO"));
+        assertTrue(printed, printed.contains("00-001 Warszawa"));
+    }
+
+    @Test
+    public void cashReceiptOfOneThousandAndOneZlotySpellsTheAmountInThePlural() throws Exception {
+        Screens.signIn();
+        Screens.execute("UPDATE dbo_FinancialDocument SET Amount = @Amount, CurrencyAmount = @Amount WHERE FinDocId = @Id", "@Amount", 1001, "@Id", 1);
+
+        String printed = printOnThermalPrinter(new PrintOptionsFinancialDoc(RuntimeEnvironment.getApplication()), new DocumentCube(1, DocumentType.Kp.getValue(), "KP 1/DEMO", null), "/100");
+        assertTrue(printed, printed.contains("tysiąc jeden złotych 0/100"));
+    }
+
+    @Test
     public void receiptIsPrintedOnAPosnetFiscalPrinter() throws Exception {
         try (PosnetPrinterStandIn printer = new PosnetPrinterStandIn(0, Charset.forName("windows-1250"))) {
             PrinterConfiguration config = new PrinterConfiguration(RuntimeEnvironment.getApplication(), true);
@@ -154,6 +180,30 @@ public class PrintingJobsTest {
         assertTrue(text.contains("FV 2/DEMO"));
         assertTrue(text.contains("Czekolada mleczna 100 g"));
         assertTrue(text.contains("76,13"));
+    }
+
+    /** Prints the document on the thermal printer stand-in over the network and returns the text it received. */
+    private String printOnThermalPrinter(PrintOptionsBase options, DocumentCube document, String expected) throws Exception {
+        try (RawPrinterStandIn printer = new RawPrinterStandIn(0)) {
+            PrinterConfiguration config = new PrinterConfiguration(RuntimeEnvironment.getApplication(), false);
+            config.setPrinterType(PrinterType.KThermal.getValue());
+            config.setPrinterThermalModelType(ThermalPrinterModelType.MEFA.getValue());
+            config.setCodePage(Conversion.UTF8);
+            WifiConnection connection = new WifiConnection(RuntimeEnvironment.getApplication());
+            assertTrue(connection.connect("127.0.0.1:" + printer.getPort()));
+
+            options.setPrinterType(PrinterType.KThermal);
+            ExecPrintingTask task = new ExecPrintingTask(options, config);
+            task.setHandler(handler);
+            task.setConnection(connection);
+            task.setListCheckedDocuments(Collections.singletonList(document));
+            task.execute();
+            Message last = awaitEnd();
+            connection.disconnect();
+
+            assertEquals(last.getData().getString("TEXT"), HandlerMessage.Success.getValue(), last.what);
+            return awaitText(printer, expected);
+        }
     }
 
     /** Waits for the task's Success or Error message and returns it. */

@@ -2,6 +2,7 @@ package pl.zallatia.android.wapromobile.repository;
 
 import static org.junit.Assert.assertEquals;
 
+import ZallaTia.Common.ApplicationContext;
 import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Data.DataTable;
@@ -11,15 +12,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import pl.zallatia.android.wapromobile.SysUtils;
+import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.entity.EntityType;
+import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
 import pl.zallatia.android.wapromobile.entity.document.Document;
 import pl.zallatia.android.wapromobile.entity.document.DocumentTax;
+import pl.zallatia.android.wapromobile.entity.document.DocumentType;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocNumerationRepository;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocumentCategory;
+import pl.zallatia.android.wapromobile.repository.docNumeration.DocumentNumber;
 import pl.zallatia.android.wapromobile.repository.document.FinancialDocDetailRepository;
 
 /**
@@ -73,5 +80,20 @@ public class DocumentRepositoryTest {
         Date today = new Date();
         String number = new DocNumerationRepository(null).getNumber(null, DocumentCategory.TradeDocument, 1, 1, today, null, null).getNumber();
         assertEquals("FV 1/" + new SimpleDateFormat("yyyy").format(today), number);
+    }
+
+    @Test
+    public void withdrawnRemGivesItsNumberBack() throws Exception {
+        // The rep's working day is open, as the numbering of a MobileTrader reads its date.
+        ((WaproMobileApplication) RuntimeEnvironment.getApplication()).setCurrentDayReport(new DayReport(1,
+                ApplicationContext.getInstance().getApplicationInfo().getUserId(), SysUtils.getDateWithoutTime(new Date()), 1000, null, false, false));
+        DocNumerationRepository numeration = new DocNumerationRepository(null);
+        Date today = new Date();
+        int rem = DocumentType.REM.getValue();
+        // A REM saved with the last number of warehouse 1, then withdrawn: the next REM takes that number again.
+        DocumentNumber issued = numeration.getNumber(null, DocumentCategory.WarehouseDocument, rem, 1, today, null, null);
+        numeration.commit(DocumentType.REM, rem, 1, today, issued.getNextNumber());
+        numeration.rollback(rem, 1, today, issued.getNextNumber(), issued.getNextNumber());
+        assertEquals(issued.getNumber(), numeration.getNumber(null, DocumentCategory.WarehouseDocument, rem, 1, today, null, null).getNumber());
     }
 }

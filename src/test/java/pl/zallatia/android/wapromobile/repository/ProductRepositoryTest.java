@@ -15,7 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.entity.EntityType;
+import pl.zallatia.android.wapromobile.entity.product.Product;
 import pl.zallatia.android.wapromobile.entity.product.ProductUnit;
 import pl.zallatia.android.wapromobile.entity.product.ProductWarehouse;
 import pl.zallatia.android.wapromobile.entity.product.Tax;
@@ -65,5 +67,16 @@ public class ProductRepositoryTest {
 
         assertEquals(0, new BigDecimal("23").compareTo(new TaxRepository(null).getValueById(6)));
         assertEquals("8%", Tax.find(2).getName());
+    }
+
+    @Test
+    public void indexFromCategoryMaskFollowsANumberThatFillsTheMask() throws Exception {
+        Screens.execute("update dbo_ProductCategory set CatalogMask = @Mask, TradeMask = @Mask where CategoryId = @Id", "@Mask", "AB####", "@Id", 2);
+        Screens.execute("update dbo_Product set CatalogIndex = @Index, TradeIndex = @Index where ProductId = @Id", "@Index", "AB0999", "@Id", 1);
+        Screens.execute("update dbo_Product set CatalogIndex = @Index, TradeIndex = @Index where ProductId = @Id", "@Index", "AB1000", "@Id", 2);
+        Product product = new Product();
+        product.setCategoryId(2);
+        assertEquals("AB1001", product.getCatalogIndex());
+        assertEquals("AB1001", product.getTradeIndex());
     }
 }

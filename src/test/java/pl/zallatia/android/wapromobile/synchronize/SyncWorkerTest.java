@@ -25,12 +25,17 @@ public class SyncWorkerTest extends AutoReplicationCase {
         initializeWorkManager(app);
 
         SyncWorker.scheduleSync(app);
+        // The worker is first promoted to WorkManager's foreground service, then starts the sync service.
         Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
+        boolean foregroundFirst = false;
+        for (int i = 0; i < 200 && (started == null || !SynchronizationService.class.getName().equals(started.getComponent().getClassName())); i++) {
             Thread.sleep(50);
             idle();
             started = shadowOf(app).getNextStartedService();
+            if (started != null && "androidx.work.impl.foreground.SystemForegroundService".equals(started.getComponent().getClassName()))
+                foregroundFirst = true;
         }
+        assertTrue(foregroundFirst);
 
         runService(started);
         assertTrue(_server.getLog().toString(), ReplicationActivityTest.customerNames(app).contains("Hurtownia Zdalna"));

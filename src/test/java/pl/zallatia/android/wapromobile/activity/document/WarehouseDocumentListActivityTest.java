@@ -20,6 +20,8 @@ import java.util.List;
 
 import ZallaTia.Controls.MultiRowList.MultiRowList;
 import ZallaTia.Data.DataRow;
+import pl.zallatia.android.wapromobile.ApplicationVariant;
+import pl.zallatia.android.wapromobile.Variant;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 
@@ -46,6 +48,25 @@ public class WarehouseDocumentListActivityTest {
             numbers.add(row.getValueAsString("Number"));
         assertTrue(numbers.toString(), numbers.contains("WZ 1/DEMO"));
         assertTrue(numbers.toString(), numbers.contains("PZ 1/DEMO"));
+    }
+
+    @Test
+    public void storekeeperListsADocumentWithoutSourceNumberOnce() throws Exception {
+        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
+        app.setInitialized(true);
+        Variant.setVariant(ApplicationVariant.MobileStorekeeper);
+        try {
+            WarehouseDocumentListActivity list = Robolectric.buildActivity(WarehouseDocumentListActivity.class, app.getIntent(WindowType.WarehouseDocument, false)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // MW 1/DEMO (new, local customer, no source document number) comes from both halves of the query.
+            List<String> numbers = new ArrayList<>();
+            for (DataRow row : DocumentEditActivityTest.rows(list))
+                numbers.add(row.getValueAsString("Number"));
+            assertEquals(numbers.toString(), 1, java.util.Collections.frequency(numbers, "MW 1/DEMO"));
+        } finally {
+            Variant.setVariant(ApplicationVariant.MobileTrader);
+        }
     }
 
     @Test

@@ -116,6 +116,15 @@ public class BarcodeEditActivityTest {
         }
     }
 
+    @Test
+    public void codeThatIsTheStartOfTheProductsOwnCodeIsAddedToItsList() throws Exception {
+        BarcodeEditActivity editor = openAddBarcode("Woda mineralna 1,5 l");
+        save(editor, "590000000000");
+        Screens.waitUntil(editor::isFinishing);
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        assertEquals("5900000000001;590000000000;", Screens.execute("select BarCode from dbo_Product where ProductId = @Id", "@Id", 1));
+    }
+
     private static String shownTexts(View view) {
         StringBuilder sb = new StringBuilder();
         if (view instanceof TextView && view.isShown())

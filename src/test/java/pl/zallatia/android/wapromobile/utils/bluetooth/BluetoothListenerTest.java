@@ -1,10 +1,13 @@
 package pl.zallatia.android.wapromobile.utils.bluetooth;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -92,6 +96,22 @@ public class BluetoothListenerTest {
         printer.interrupt();
         assertTrue(text, text.contains("FV 2/DEMO"));
         assertTrue(text, text.contains("Czekolada mleczna 100 g"));
+    }
+
+    @Test
+    public void aLinkStoppedWhileThePrinterIsStillAnsweringStaysDown() throws Exception {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PrinterAddress);
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        // The printer takes its time to answer the connect.
+        shadowOf(socket).blockConnect();
+        BluetoothListener listener = new BluetoothListener(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+        listener.connect(device);
+        listener.stop();
+        shadowOf(socket).unblockConnect();
+
+        for (int i = 0; i < 40 && listener.getState() != BluetoothListener.STATE_CONNECTED; i++)
+            Thread.sleep(50);
+        assertEquals(BluetoothListener.STATE_NONE, listener.getState());
     }
 
     /** Reads what the app writes to the printer, as the printer would. */
