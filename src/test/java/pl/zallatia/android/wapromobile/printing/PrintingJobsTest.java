@@ -84,30 +84,10 @@ public class PrintingJobsTest {
 
     @Test
     public void invoiceIsPrintedOnANetworkThermalPrinter() throws Exception {
-        try (RawPrinterStandIn printer = new RawPrinterStandIn(0)) {
-            PrinterConfiguration config = new PrinterConfiguration(RuntimeEnvironment.getApplication(), false);
-            config.setPrinterType(PrinterType.KThermal.getValue());
-            config.setPrinterThermalModelType(ThermalPrinterModelType.MEFA.getValue());
-            config.setCodePage(Conversion.UTF8);
-            WifiConnection connection = new WifiConnection(RuntimeEnvironment.getApplication());
-            assertTrue(connection.connect("127.0.0.1:" + printer.getPort()));
-
-            PrintOptionsTradeDoc options = new PrintOptionsTradeDoc(RuntimeEnvironment.getApplication());
-            options.setPrinterType(PrinterType.KThermal);
-            ExecPrintingTask task = new ExecPrintingTask(options, config);
-            task.setHandler(handler);
-            task.setConnection(connection);
-            task.setListCheckedDocuments(Collections.singletonList(new DocumentCube(2, DocumentType.Faktura.getValue(), "FV 2/DEMO", null)));
-            task.execute();
-            Message last = awaitEnd();
-            connection.disconnect();
-
-            assertEquals(HandlerMessage.Success.getValue(), last.what);
-            String printed = awaitText(printer, "76,13");
-            assertTrue(printed.contains("FV 2/DEMO"));
-            assertTrue(printed.contains("Czekolada mleczna 100 g"));
-            assertTrue(printed.contains("Proszek do prania 2 kg"));
-        }
+        String printed = printOnThermalPrinter(new PrintOptionsTradeDoc(RuntimeEnvironment.getApplication()), new DocumentCube(2, DocumentType.Faktura.getValue(), "FV 2/DEMO", null), "76,13");
+        assertTrue(printed.contains("FV 2/DEMO"));
+        assertTrue(printed.contains("Czekolada mleczna 100 g"));
+        assertTrue(printed.contains("Proszek do prania 2 kg"));
     }
 
     @Test

@@ -135,7 +135,7 @@ public class ReplicationPref extends BasePreferences {
     }
 
     public void setInterval(int interval) throws Exception {
-        // The value is stored only while DatabaseInfo.find() is empty. Otherwise the call is
+        // The value is stored only while DatabaseInfo.find() is not empty. Otherwise the call is
         // silently ignored.
         if(!isReplicated())
             setValue("repl_interval", interval);
