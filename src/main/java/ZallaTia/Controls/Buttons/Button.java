@@ -415,13 +415,9 @@ public class Button extends AppCompatButton implements IBindingSupport, IButton,
 
     public void setEnabled(Integer value)
     {
-    	_controlExtension.setEnabled(value != null && value > 0);
             // null and values of zero or below disable; values above zero enable. Example: 1
             // enables, while 0 or -3 disable.
-            boolean enabled = (value != null && value > 0);
-
-            if (_canBeEnabled && _hardEnabled == null)
-                enable(enabled);
+            setEnabled(value != null && value > 0);
     }
 	
 	/**

@@ -808,8 +808,8 @@ public class Tab extends LinearLayout implements IControl, IControlContainer,
 	}
 
 	/**
-	 * The value is applied while the lock is still null. After that, setEnabled is ignored, so
-	 * only the first non-null hard value takes effect.
+	 * The lock is cleared first, so each non-null hard value takes effect; setEnabled is then
+	 * ignored until the next hard value.
 	 */
 	@Override
 	public void setHardEnabled(Boolean value) {

@@ -63,12 +63,11 @@ public class ErrorListPanel extends LinearLayout {
 
 		for (int i = 0; i < itemList.size(); i++) {
 			IValidationInfoSupport item = itemList.get(i);
-			View control = (View) item;
 			Iterable<PropertyValidation> propertyValidation = item.getValidationInfo();
 
 			for (PropertyValidation info : propertyValidation) {
 				String label = ((IControlExtensionSupport) item).getLabelText();
-				control = (View) item;
+				View control = (View) item;
 				IControl c = info.getControl();
 				if (c != null) {
 					// the validation's own control and its label take precedence

@@ -101,7 +101,6 @@ public class ProductRepository {
 
         // Sprawdzenie parametru Sprzedaz zestawow
         boolean bundlingAvailable = (bundling == 2);
-        boolean bundlingAsDocument = (bundling == 3);
 
         // Sprawdzenie parametru Sprzedaz Kaucji
         Integer depositSale = ParameterManager.getInteger(ParameterType.DepositSale, 1);

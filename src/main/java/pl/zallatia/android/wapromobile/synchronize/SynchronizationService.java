@@ -3,7 +3,6 @@ package pl.zallatia.android.wapromobile.synchronize;
 import ZallaTia.Common.ApplicationContext;
 import ZallaTia.Common.ApplicationInfo;
 import ZallaTia.Common.Exception.ExceptionHandler;
-import ZallaTia.Common.Exception.LibraryException;
 import ZallaTia.Data.SqlClient.DataBaseManager;
 import ZallaTia.Data.SqlClient.DbManager;
 import ZallaTia.Replication.DBExecutor;

@@ -310,10 +310,8 @@ public class SynchronizeWindow {
             _synchronizeView.beginSynchronize();
 
             // An AsyncTask instance can execute only once. The task is dropped at End, so each run
-            // normally builds a new one.
-            if (_synchronizeTask == null) {
-                _synchronizeTask = new SynchronizeTask(_currentSessionLogId, _serverList, context);
-            }
+            // builds a new one.
+            _synchronizeTask = new SynchronizeTask(_currentSessionLogId, _serverList, context);
             if (_version != null) {
                 _synchronizeTask.setVersion(_version);
             }

@@ -1558,9 +1558,6 @@ public class ProductListActivity extends BaseActivity implements com.honeywell.a
         }
         else {
             if (requestCode == AddProductRequestCode && resultCode == RESULT_OK) {
-                WaproMobileApplication wamoApplication = (WaproMobileApplication) getApplication();
-                EntityData productEntityData = (EntityData) wamoApplication.getContainerData(WindowType.ProductsList.getValue());
-
                 if (data != null) {
                     try {
                         List<Product> productUniqueId;
@@ -1746,9 +1743,6 @@ public class ProductListActivity extends BaseActivity implements com.honeywell.a
         }
         // Outside the scanner path, every key except BACK is dispatched normally. BACK acts on
         // release.
-        if(event.getKeyCode() == KeyEvent.KEYCODE_DEL){
-            return super.dispatchKeyEvent(event);
-        }
         if(event.getKeyCode() != KeyEvent.KEYCODE_BACK){
             return super.dispatchKeyEvent(event);
         }

@@ -777,8 +777,8 @@ public class AboutView extends ScrollView implements IControl, IMenuSupport, ICo
 
 	@Override
 	public void setHardVisible(Boolean arg0) {
-		// The Boolean is unboxed to call setVisible, so a null argument throws
-		// NullPointerException before _hardVisible is assigned.
+		// As in setHardEnabled, the lock is cleared first; a null argument then throws when it is
+		// unboxed for setVisible.
 		_hardVisible = null;
 		setVisible(arg0);
 		_hardVisible = arg0;

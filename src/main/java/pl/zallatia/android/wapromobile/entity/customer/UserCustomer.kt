@@ -57,10 +57,8 @@ class UserCustomer : BasePersistanceEntityElement {
         @JvmStatic
         fun find(userId: Int, customerId: Int): UserCustomer? {
             val repository = UserCustomerRepository(null)
-            val identity = EntityIdentity("UserId", userId)
-            identity.addValue("CustomerId", customerId)
             // Returns null when nothing matches.
-            return repository.find(identity) as UserCustomer?
+            return repository.find(identityOf(userId, customerId)) as UserCustomer?
         }
     }
 }

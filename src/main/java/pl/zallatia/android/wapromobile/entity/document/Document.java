@@ -4330,9 +4330,6 @@ public abstract class Document extends BasePersistanceEntityElement implements C
         List<String> postfixes = new ArrayList<>();
         postfixes.add("Niezgodności produktów:");
         postfixes.add("Wszystkie pozycje zgodne ilościowo.");
-        int clean = 0;
-        if (description.contains(postfixes.get(0))) clean++;
-        if (description.contains(postfixes.get(1))) clean++;
         for (int i = 0; i < postfixes.size(); i++) {
             description = description.replace(postfixes.get(i), "");
         }

@@ -728,7 +728,6 @@ public class CalculatedPrice implements Cloneable
         IDataReader executeReader;
         List<ProductPriceInfo> productPriceInfos = new ArrayList<ProductPriceInfo>();
         executeReader = DataBaseManager.getInstance(Application.getInstance().getApplication().getApplicationContext()).getDbManager(Configuration.getDatabaseName()).getDbConnector().executeReader(query);
-        BigDecimal multiplier = productUnitMultiplier;
         while (executeReader.nextResult())
         {
             // Nazwa
@@ -747,7 +746,7 @@ public class CalculatedPrice implements Cloneable
             BigDecimal grossPrice = executeReader.isDBNull(grossPriceIdx) ? BigDecimal.ZERO : executeReader.getReal(grossPriceIdx);
             BigDecimal discount = executeReader.isDBNull(discountIdx) ? BigDecimal.ZERO : executeReader.getReal(discountIdx);
             Integer unitId = executeReader.isDBNull(unitIdIdx) ? null : executeReader.getInt32(unitIdIdx);
-            multiplier = productUnitMultiplier;
+            BigDecimal multiplier = productUnitMultiplier;
             if (unitId != null)
             {
                 ProductUnit productUnit = ProductUnit.find(productWarehouse.getProductUniqueId(), unitId);

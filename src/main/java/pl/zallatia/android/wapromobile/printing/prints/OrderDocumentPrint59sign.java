@@ -273,9 +273,10 @@ public class OrderDocumentPrint59sign extends PrintBase {
 			DeliveryAddress deliveryAddress = DeliveryAddress.find(deliveryAddressId);
 			// Builds the delivery address with the same street/locum rule as the customer address
 			// above.
+			final String deliveryStreet = Objects.toString(deliveryAddress.getStreet(), "");
 			final String deliveryAddressStr = Objects.toString(deliveryAddress.getPostalCode(), "") + " " + Objects.toString(deliveryAddress.getCity(), "") + ", "
-					+ (Objects.toString(deliveryAddress.getStreet(), "").trim().matches("^.*\\d$") && deliveryAddress.getLocumNumber() != null && !deliveryAddress.getLocumNumber().isEmpty() ? Objects.toString(deliveryAddress.getStreet(), "").trim() + "/" + deliveryAddress.getLocumNumber()
-					: Objects.toString(deliveryAddress.getStreet(), "") + " " + (deliveryAddress.getLocumNumber() == null ? "" : deliveryAddress.getLocumNumber()));
+					+ (deliveryStreet.trim().matches("^.*\\d$") && deliveryAddress.getLocumNumber() != null && !deliveryAddress.getLocumNumber().isEmpty() ? deliveryStreet.trim() + "/" + deliveryAddress.getLocumNumber()
+					: deliveryStreet + " " + (deliveryAddress.getLocumNumber() == null ? "" : deliveryAddress.getLocumNumber()));
 			textElement = new TextField.Builder(printRow);
 			List<String> deliveryAddressRows = new ArrayList<String>();
 			textToRows(deliveryAddressRows, deliveryAddressStr, 46, 0);

@@ -356,8 +356,6 @@ public class OrderDocumentPrint80sign extends PrintBase {
 
         final int COL_INDEX_WIDTH =  17;
         final int COL_PRODUCTNAME_WIDTH =  58;
-        final int COL_CN_WIDTH =  _isCompart ? 6 : 10;
-        final int COL_PKWiU_WIDTH = _isCompart ? 6 : 10;
         final int COL_QTTY_WIDTH =  _isCompart ? 6 : 10;
         final int COL_MU_WIDTH =  _isCompart ? 6 : 7;
         final int COL_DISCOUNT_WIDTH =  6;

@@ -87,6 +87,10 @@ public class AttributeRepository extends BaseDbEntityRepository<EntityElement>{
         DbExecuteSingleQuery executeQuery = new DbExecuteSingleQuery();
         executeQuery.setQueryTemplate(query);
         executeQuery.setParameterList(attributes);
+        return readSortedList(executeQuery);
+    }
+
+    private List<Attribute> readSortedList(DbExecuteSingleQuery executeQuery) throws LibraryException {
         List<Attribute> resultList = new ArrayList<Attribute>();
         IDataReader dataReader = _connector.executeReader(executeQuery);
         try {
@@ -111,15 +115,7 @@ public class AttributeRepository extends BaseDbEntityRepository<EntityElement>{
             executeQuery.setQueryTemplate(query);
             parameters.add(createParameter("@AppCardId", DbType.Text, appCardId));
             executeQuery.setParameterList(parameters);
-            resultList = new ArrayList<Attribute>();
-            IDataReader dataReader = _connector.executeReader(executeQuery);
-            try {
-                while (dataReader.nextResult())
-                    resultList.add(createEntity(dataReader));
-                Collections.sort(resultList);
-            } finally {
-                dataReader.close();
-            }
+            resultList = readSortedList(executeQuery);
         return resultList;
     }
 

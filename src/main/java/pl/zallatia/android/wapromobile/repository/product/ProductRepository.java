@@ -605,19 +605,10 @@ public class ProductRepository extends BaseDbEntityRepository<EntityElement> {
         int lastNumber = 0;
         while (dataReader.nextResult()) {
             String tempString = dataReader.getString(dataReader.getOrdinal("CatalogIndex"));
-            // The number is the run of digits that ends the index after the symbol, then its
-            // leading zeros are stripped. For example, "ABC00012" becomes "00012", then "12", which
-            // gives 12, and "ABC1000" gives 1000. The highest such number over all matching
-            // indexes is returned, or 0 when none match.
+            // The number is the run of digits that ends the index after the symbol. For example,
+            // "ABC00012" gives "00012", which is 12, and "ABC1000" gives 1000. The highest such
+            // number over all matching indexes is returned, or 0 when none match.
             tempString = tempString.substring(tempString.toUpperCase().indexOf(symbol.toUpperCase()) + symbol.length()).replaceAll("^.*?(\\d*)$", "$1");
-            if (tempString.isEmpty())
-                continue;
-            char firstChar = tempString.charAt(0);
-            while (firstChar == '0' && !tempString.isEmpty()) {
-                firstChar = tempString.charAt(0);
-                if (firstChar == '0')
-                    tempString = tempString.substring(1);
-            }
             if (tempString.isEmpty())
                 continue;
             if (Integer.parseInt(tempString) > lastNumber)
@@ -642,14 +633,6 @@ public class ProductRepository extends BaseDbEntityRepository<EntityElement> {
             // Trade indexes are parsed the same way as catalog indexes. For example, "TR0042"
             // gives "0042", then 42.
             tempString = tempString.substring(tempString.toUpperCase().indexOf(symbol.toUpperCase()) + symbol.length()).replaceAll("^.*?(\\d*)$", "$1");
-            if (tempString.isEmpty())
-                continue;
-            char firstChar = tempString.charAt(0);
-            while (firstChar == '0' && !tempString.isEmpty()) {
-                firstChar = tempString.charAt(0);
-                if (firstChar == '0')
-                    tempString = tempString.substring(1);
-            }
             if (tempString.isEmpty())
                 continue;
             if (Integer.parseInt(tempString) > lastNumber)

@@ -158,16 +158,7 @@ public class BluetoothListener
         mConnectThread = null;
         closeQuietly(mPendingSocket);
         mPendingSocket = null;
-        if (mSocket != null)
-        {
-            try
-            {
-                mSocket.close();
-            }
-            catch (IOException ignored)
-            {
-            }
-        }
+        closeQuietly(mSocket);
         mSocket = null;
         mInputStream = null;
         mOutputStream = null;

@@ -25,13 +25,10 @@ import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Controls.ComboBox.ComboBox;
 import ZallaTia.Controls.MultiRowList.MultiRowList;
 import ZallaTia.Controls.TextBox.NumericTextBox;
-import ZallaTia.Replication.DBExecutor;
 import pl.zallatia.android.wapromobile.R;
-import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
-import pl.zallatia.android.wapromobile.cacheddictionary.CachedDictionaryManager;
-import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
+import pl.zallatia.android.wapromobile.activity.product.ProductScreens;
 import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.parameter.ParameterType;
 
@@ -78,7 +75,7 @@ public class FinancialDocumentDetailsEditActivityTest {
     public void aZeroCashLimitWithDecimalsSetsNoLimit() throws Exception {
         WaproMobileApplication app = DocumentEditActivityTest.signIn();
         // No cash limit, as the back office stores it: 0.00.
-        cashLimit("0.00");
+        ProductScreens.setParameter(ParameterType.CashLimitDocs.getValue(), "0.00");
         try {
             // The KP for the whole bill (76,13), cash confirmed, saved through the summary.
             FinancialDocumentEditActivity kp = kpForBill(app).get();
@@ -88,7 +85,7 @@ public class FinancialDocumentDetailsEditActivityTest {
             DocumentEditActivityTest.saveThroughSummary(kp);
         } finally {
             // The parameter cache outlives this test's database.
-            cashLimit("15000");
+            ProductScreens.setParameter(ParameterType.CashLimitDocs.getValue(), "15000");
         }
 
         FinancialDocumentListActivity cash = Robolectric.buildActivity(FinancialDocumentListActivity.class, app.getIntent(WindowType.FinanceDocument, false)).setup().get();
@@ -109,13 +106,6 @@ public class FinancialDocumentDetailsEditActivityTest {
         assertEquals("Ostrzeżenie | Kwota nie może przekraczać wartości dokumentu (76.13). | OK",
                 DocumentEditActivityTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         assertFalse(line.isFinishing());
-    }
-
-    private static void cashLimit(String value) throws Exception {
-        Screens.execute("UPDATE dbo_Parameter SET ParameterValue = @Value WHERE ParameterId = @Id", "@Value", value, "@Id", ParameterType.CashLimitDocs.getValue());
-        CachedDictionaryManager.getInstance().initialize(true);
-        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
-        ParameterManager.clearCache();
     }
 
     /** Customer 5's bills, FV 2/DEMO ticked, "Dodaj rachunek": the KP wizard on its lines step. */
