@@ -48,8 +48,8 @@ public class UserCustomerRepository extends BaseDbEntityRepository<EntityElement
         int userIdOrdinal = reader.getOrdinal("UserId");
         int customerIdOrdinal = reader.getOrdinal("CustomerId");
         int isHidedOrdinal = reader.getOrdinal("IsHided");
-        Integer userId = (Integer)reader.getInt32(userIdOrdinal);
-        Integer customerId = (Integer)reader.getInt32(customerIdOrdinal);
+        Integer userId = reader.getInt32(userIdOrdinal);
+        Integer customerId = reader.getInt32(customerIdOrdinal);
         // Unlike the two key columns, IsHided is read with getValue and cast to Integer instead of
         // going through getInt32.
         Integer isHided = (Integer)reader.getValue(isHidedOrdinal);
