@@ -314,8 +314,8 @@ public class FiscalPrinter {
 			int ile_razy = 20;
 			do {
 				Thread.sleep(PF_DELAY);
-				rbuff = (int) readByteFromSocket(buf, 1);
-				resp = (byte) buf[0];
+				rbuff = readByteFromSocket(buf, 1);
+				resp = buf[0];
 				if (rbuff < 1 || (resp & (byte) 0xF0) != (byte) 0x60) {
 					// brak poprawnej odpowiedzi - ponow odczyt
 				} else {
@@ -346,7 +346,7 @@ public class FiscalPrinter {
 			do {
 				Thread.sleep(PF_DELAY);
 				rbuff = readByteFromSocket(buf, 1);
-				resp = (byte) buf[0];
+				resp = buf[0];
 				if (rbuff < 1 || (resp & (byte) 0xF0) != (byte) 0x70) {
 					// brak poprawnej odpowiedzi - ponow odczyt
 				} else {

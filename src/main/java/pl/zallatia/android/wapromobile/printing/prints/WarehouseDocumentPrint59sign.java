@@ -364,7 +364,7 @@ public class WarehouseDocumentPrint59sign extends PrintBase
 		// The source warehouse is printed only for Wz documents. The 27-char label is followed by
 		// the warehouse name, wrapped at 32 chars starting at char 27. Without a warehouse, only
 		// the label prints.
-		if(mDocument.getType() == (int) DocumentType.Wz.getValue())
+		if(mDocument.getType() == DocumentType.Wz.getValue())
 		{
 			Warehouse warehouse = null;
 
