@@ -91,19 +91,19 @@ public class DocNumerationRepository extends BaseDbEntityRepository<EntityElemen
 	
 	private DocNumeration createEntity(IDataReader reader) throws Exception
 	{
-		int index1 = reader.getOrdinal("UserId");
-		int index2 = reader.getOrdinal("DocumentCategory");
-		int index3 = reader.getOrdinal("DocumentType");
-		int index4 = reader.getOrdinal("ResourceId");
-		int index5 = reader.getOrdinal("Period");
-		int index6 = reader.getOrdinal("NextValue");
+		int userIdOrdinal = reader.getOrdinal("UserId");
+		int documentCategoryOrdinal = reader.getOrdinal("DocumentCategory");
+		int documentTypeOrdinal = reader.getOrdinal("DocumentType");
+		int resourceIdOrdinal = reader.getOrdinal("ResourceId");
+		int periodOrdinal = reader.getOrdinal("Period");
+		int nextValueOrdinal = reader.getOrdinal("NextValue");
 		
-		Integer userId = reader.getInt32(index1);
-		Integer docCategory = reader.getInt32(index2);
-		Integer docType = reader.getInt32(index3);
-		Integer resourceId = reader.getInt32(index4);
-		String period = reader.getString(index5);
-		Integer nextValue = reader.getInt32(index6);
+		Integer userId = reader.getInt32(userIdOrdinal);
+		Integer docCategory = reader.getInt32(documentCategoryOrdinal);
+		Integer docType = reader.getInt32(documentTypeOrdinal);
+		Integer resourceId = reader.getInt32(resourceIdOrdinal);
+		String period = reader.getString(periodOrdinal);
+		Integer nextValue = reader.getInt32(nextValueOrdinal);
 		
 		return new DocNumeration(userId, docCategory, docType, resourceId, period, nextValue);
 	}

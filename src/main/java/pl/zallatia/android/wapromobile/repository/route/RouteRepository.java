@@ -244,18 +244,18 @@ public class RouteRepository extends BaseDbEntityRepository<EntityElement> {
     }
 
     private Route createEntity(IDataReader dataReader) throws Exception {
-        int inx1 = dataReader.getOrdinal("RouteId");
-        int inx2 = dataReader.getOrdinal("UserId");
-        int inx3 = dataReader.getOrdinal("RouteDate");
-        int inx4 = dataReader.getOrdinal("Approved");
+        int routeIdOrdinal = dataReader.getOrdinal("RouteId");
+        int userIdOrdinal = dataReader.getOrdinal("UserId");
+        int routeDateOrdinal = dataReader.getOrdinal("RouteDate");
+        int approvedOrdinal = dataReader.getOrdinal("Approved");
 
-        Integer routeId = dataReader.getInt32(inx1);
-        Integer userId = dataReader.getInt32(inx2);
-        Date routeDate = dataReader.getDateTime(inx3);
+        Integer routeId = dataReader.getInt32(routeIdOrdinal);
+        Integer userId = dataReader.getInt32(userIdOrdinal);
+        Date routeDate = dataReader.getDateTime(routeDateOrdinal);
         Boolean approved;
         // A null Approved column is read as false. The other three columns are read without a null
         // check.
-        approved = dataReader.isDBNull(inx4) ? false : dataReader.getBoolean(inx4);
+        approved = dataReader.isDBNull(approvedOrdinal) ? false : dataReader.getBoolean(approvedOrdinal);
 
         Route route = new Route(routeId, userId, routeDate, approved);
         route.setState(EntityState.Unchanged);

@@ -92,33 +92,33 @@ public class TargetRepository extends BaseDbEntityRepository<EntityElement>
 
     private Target createEntity(IDataReader reader) throws Exception
     {
-        int ordinal = reader.getOrdinal("TargetId");
-        int ordinal1 = reader.getOrdinal("Name");
-        int ordinal2 = reader.getOrdinal("Description");
-        int ordinal3 = reader.getOrdinal("TargetTemplateId");
-        int ordinal4 = reader.getOrdinal("TargetTemplateName");
-        int ordinal5 = reader.getOrdinal("DateFrom");
-        int ordinal6 = reader.getOrdinal("DateTo");
-        int ordinal7 = reader.getOrdinal("TargetValue");
-        int ordinal8 = reader.getOrdinal("CurrentValue");
-        int ordinal9 = reader.getOrdinal("CurrentValueInPercent");
-        int ordinal10 = reader.getOrdinal("TimeInPercent");
-        int ordinal11 = reader.getOrdinal("CurrentTimeInPercent");
-        int ordinal12 = reader.getOrdinal("TargetStatus");
+        int targetIdOrdinal = reader.getOrdinal("TargetId");
+        int nameOrdinal = reader.getOrdinal("Name");
+        int descriptionOrdinal = reader.getOrdinal("Description");
+        int targetTemplateIdOrdinal = reader.getOrdinal("TargetTemplateId");
+        int targetTemplateNameOrdinal = reader.getOrdinal("TargetTemplateName");
+        int dateFromOrdinal = reader.getOrdinal("DateFrom");
+        int dateToOrdinal = reader.getOrdinal("DateTo");
+        int targetValueOrdinal = reader.getOrdinal("TargetValue");
+        int currentValueOrdinal = reader.getOrdinal("CurrentValue");
+        int currentValueInPercentOrdinal = reader.getOrdinal("CurrentValueInPercent");
+        int timeInPercentOrdinal = reader.getOrdinal("TimeInPercent");
+        int currentTimeInPercentOrdinal = reader.getOrdinal("CurrentTimeInPercent");
+        int targetStatusOrdinal = reader.getOrdinal("TargetStatus");
 
-        Integer targetId = reader.getInt32(ordinal);
-        String name = reader.getString(ordinal1);
-        String description = reader.getString(ordinal2);
-        Integer targetTemplateId = reader.getInt32(ordinal3);
-        String targetTemplateName = reader.getString(ordinal4);
-        Date dateFrom = reader.isDBNull(ordinal5) ? null : reader.getDateTime(ordinal5);
-        Date dateTo = reader.isDBNull(ordinal6) ? null : reader.getDateTime(ordinal6);
-        BigDecimal targetValue = reader.getReal(ordinal7);
-        BigDecimal currentValue = reader.getReal(ordinal8);
-        BigDecimal currentValueInPercent = reader.getReal(ordinal9);
-        BigDecimal timeInPercent = reader.getReal(ordinal10);
-        BigDecimal currentTimeInPercent = reader.getReal(ordinal11);
-        Integer targetStatus = reader.getInt32(ordinal12);
+        Integer targetId = reader.getInt32(targetIdOrdinal);
+        String name = reader.getString(nameOrdinal);
+        String description = reader.getString(descriptionOrdinal);
+        Integer targetTemplateId = reader.getInt32(targetTemplateIdOrdinal);
+        String targetTemplateName = reader.getString(targetTemplateNameOrdinal);
+        Date dateFrom = reader.isDBNull(dateFromOrdinal) ? null : reader.getDateTime(dateFromOrdinal);
+        Date dateTo = reader.isDBNull(dateToOrdinal) ? null : reader.getDateTime(dateToOrdinal);
+        BigDecimal targetValue = reader.getReal(targetValueOrdinal);
+        BigDecimal currentValue = reader.getReal(currentValueOrdinal);
+        BigDecimal currentValueInPercent = reader.getReal(currentValueInPercentOrdinal);
+        BigDecimal timeInPercent = reader.getReal(timeInPercentOrdinal);
+        BigDecimal currentTimeInPercent = reader.getReal(currentTimeInPercentOrdinal);
+        Integer targetStatus = reader.getInt32(targetStatusOrdinal);
 
         Target entity = new Target(
                 targetId,
