@@ -249,12 +249,12 @@ public class CustomerContactRepository extends BaseDbEntityRepository<EntityElem
      */
     private void updateCustomerContact(CustomerContact entity) throws LibraryException {
         if (entity.isDefault()) {
-            DbExecuteSingleQuery dbQuery2 = new DbExecuteSingleQuery();
-            List<DbParameter> paramList2 = new ArrayList<>();
-            paramList2.add(createParameter("@CustomerId", DbType.Integer, entity.getCustomerId()));
-            dbQuery2.setParameterList(paramList2);
-            dbQuery2.setQueryTemplate(UpdateAllCustomerContactQuery);
-            _connector.executeNonQuery(dbQuery2);
+            DbExecuteSingleQuery dbQuery = new DbExecuteSingleQuery();
+            List<DbParameter> paramList = new ArrayList<>();
+            paramList.add(createParameter("@CustomerId", DbType.Integer, entity.getCustomerId()));
+            dbQuery.setParameterList(paramList);
+            dbQuery.setQueryTemplate(UpdateAllCustomerContactQuery);
+            _connector.executeNonQuery(dbQuery);
         }
     }
 

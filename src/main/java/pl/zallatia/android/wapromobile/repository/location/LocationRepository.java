@@ -651,9 +651,9 @@ public class LocationRepository extends BaseDbEntityRepository<EntityElement> {
      * insert later fails and is rolled back.
      */
     public Integer getNewLUId() throws Exception {
-        UserPoolRepository obj = new UserPoolRepository(null);
-        int result = obj.getNextId(UserPoolType.Location);
-        obj.setNextId(UserPoolType.Location, result + 1);
+        UserPoolRepository userPoolRepository = new UserPoolRepository(null);
+        int result = userPoolRepository.getNextId(UserPoolType.Location);
+        userPoolRepository.setNextId(UserPoolType.Location, result + 1);
         return result;
     }
 

@@ -360,8 +360,8 @@ public class RouteDetailRepository extends BaseDbEntityRepository<EntityElement>
         parameters.add(createParameter("@RouteDate", DbType.DateTime, date));
         query.setQueryTemplate(RouteDetailExistsQuery);
         query.setParameterList(parameters);
-        Object obj = _connector.executeScalar(query);
-        return obj == null || ((Integer) obj) > 0;
+        Object result = _connector.executeScalar(query);
+        return result == null || ((Integer) result) > 0;
     }
 
     public boolean isRouteDetailExists(Integer customerId, Integer status, Integer approved) throws LibraryException{
@@ -372,8 +372,8 @@ public class RouteDetailRepository extends BaseDbEntityRepository<EntityElement>
         parameters.add(createParameter("@Approved", DbType.Integer, approved));
         query.setQueryTemplate(CustomerRouteDetailQuery);
         query.setParameterList(parameters);
-        Object obj = _connector.executeScalar(query);
-        return obj == null || ((Integer) obj) > 0;
+        Object result = _connector.executeScalar(query);
+        return result == null || ((Integer) result) > 0;
     }
 
     public void deleteCustomerRouteDetails(Integer customerId) throws LibraryException{
@@ -391,9 +391,9 @@ public class RouteDetailRepository extends BaseDbEntityRepository<EntityElement>
         parameters.add(createParameter("@CustomerId", DbType.Integer, customerId));
         query.setQueryTemplate(GetActiveRouteIdQuery);
         query.setParameterList(parameters);
-        Object obj = _connector.executeScalar(query);
+        Object result = _connector.executeScalar(query);
         // Null means the customer has no started and unfinished visit.
-        return obj == null ? null : (Integer)obj;
+        return result == null ? null : (Integer)result;
     }
 
     /**
@@ -406,8 +406,8 @@ public class RouteDetailRepository extends BaseDbEntityRepository<EntityElement>
         parameters.add(createParameter("@RouteId", DbType.Integer, ContractId));
         query.setQueryTemplate("SELECT ContactId FROM dbo_RouteDetail WHERE RouteId = @RouteId LIMIT 1");
         query.setParameterList(parameters);
-        Object obj = _connector.executeScalar(query);
-        return obj == null ? null : (Integer)obj;
+        Object result = _connector.executeScalar(query);
+        return result == null ? null : (Integer)result;
     }
 
     public Date getLastVisitDate(RouteDetail routeDetail) throws LibraryException {
@@ -415,11 +415,11 @@ public class RouteDetailRepository extends BaseDbEntityRepository<EntityElement>
         ArrayList<DbParameter> parameters = new ArrayList<DbParameter>();
         query.setQueryTemplate(VisitMaxPlanHourQuery);
         query.setParameterList(parameters);
-        Object obj = _connector.executeScalar(query) ;
+        Object result = _connector.executeScalar(query) ;
 
         Date value;
-        if (obj != null)
-            value = DateFormatter.getInstance().parseDateTime((String)obj);
+        if (result != null)
+            value = DateFormatter.getInstance().parseDateTime((String)result);
         else
             value = null;
 
