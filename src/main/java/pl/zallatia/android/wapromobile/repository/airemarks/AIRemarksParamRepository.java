@@ -97,7 +97,6 @@ public class AIRemarksParamRepository extends BaseDbEntityRepository<EntityEleme
 
         // The constructor takes IsTranslationActive before DocumentTypeId, which differs from the
         // order the values are read in above.
-        AIRemarksParam entity = new AIRemarksParam(AIRemarksParamId, Name, IsActive, SkipEmptyRemarks, IsTranslationActive, DocumentTypeId, AddTask, AddField1);
-        return entity;
+        return new AIRemarksParam(AIRemarksParamId, Name, IsActive, SkipEmptyRemarks, IsTranslationActive, DocumentTypeId, AddTask, AddField1);
     }
 }

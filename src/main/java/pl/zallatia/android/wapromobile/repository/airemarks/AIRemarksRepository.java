@@ -127,8 +127,7 @@ public class AIRemarksRepository extends BaseDbEntityRepository<EntityElement>
         Integer AIEntityTypeId = reader.getInt32(_AIEntityTypeId);
         Integer TokenUsed = reader.getInt32(_TokenUsed);
 
-        AIRemarks entity = new AIRemarks(AIRemarksId, RemarksOriginal, RemarksChanged, SourceId, LangCode, IsTranslated, AIEntityTypeId, TokenUsed);
-        return entity;
+        return new AIRemarks(AIRemarksId, RemarksOriginal, RemarksChanged, SourceId, LangCode, IsTranslated, AIEntityTypeId, TokenUsed);
     }
 
     /**

@@ -255,8 +255,7 @@ public class AttributeBinaryValueRepository extends BaseDbEntityRepository<Entit
     }
 
     private File getFile(final Integer attributeValueBinaryId, final String fileType) {
-        File file = ExternalFileManager.getInstance().getFileByFileName(Directory, attributeValueBinaryId.toString() + fileType);
-        return file;
+        return ExternalFileManager.getInstance().getFileByFileName(Directory, attributeValueBinaryId.toString() + fileType);
     }
 
     /**
@@ -415,8 +414,7 @@ public class AttributeBinaryValueRepository extends BaseDbEntityRepository<Entit
         query = bindParameters(SelectQuery, identity, parameterList);
         queryObject.setQueryTemplate(query);
         queryObject.setParameterList(parameterList);
-        IDataReader reader = _connector.executeReader(queryObject);
-        return reader;
+        return _connector.executeReader(queryObject);
     }
 
     /**

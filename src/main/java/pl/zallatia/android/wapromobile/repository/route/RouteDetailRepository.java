@@ -348,8 +348,7 @@ public class RouteDetailRepository extends BaseDbEntityRepository<EntityElement>
         parameters.add(createParameter("@RouteId", DbType.Integer, routeId));
         query.setQueryTemplate(SelectAllRouteDetailQuery);
         query.setParameterList(parameters);
-        IDataReader reader = _connector.executeReader(query);
-        return reader;
+        return _connector.executeReader(query);
     }
 
     public boolean isRouteDetailExists(Date date, Integer customerId) throws LibraryException
