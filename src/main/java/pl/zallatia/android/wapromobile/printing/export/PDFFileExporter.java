@@ -1071,8 +1071,7 @@ public class PDFFileExporter extends TextFileExporter
     @Override
     protected String setFont20Cpi()
     {
-        String code = EMPTY_STRING;
-        return code;
+        return EMPTY_STRING;
     }
 
     /**
@@ -1082,22 +1081,19 @@ public class PDFFileExporter extends TextFileExporter
     @Override
     protected String setBold(boolean isOn)
     {
-    	String code = EMPTY_STRING;
-        return code;
+        return EMPTY_STRING;
     }
 
     @Override
     protected String setItalic(boolean isOn)
     {
-    	String code = EMPTY_STRING;
-        return code;
+        return EMPTY_STRING;
     }
 
     @Override
     protected String setUnderline(boolean isOn)
     {
-    	String code = EMPTY_STRING;
-        return code;
+        return EMPTY_STRING;
     }
 
     /**
@@ -1112,22 +1108,19 @@ public class PDFFileExporter extends TextFileExporter
     @Override
     protected String setDoubleHeight(boolean isOn)
     {
-        String code = EMPTY_STRING;
-        return code;
+        return EMPTY_STRING;
     }
 
     @Override
     protected String getNewLine()
     {
-    	String code = EMPTY_STRING;
-        return code;
+        return EMPTY_STRING;
     }
     
     @Override
     protected String getFormFeed()
     {
-        String code = EMPTY_STRING;
-        return code;
+        return EMPTY_STRING;
     }
    
     /**
