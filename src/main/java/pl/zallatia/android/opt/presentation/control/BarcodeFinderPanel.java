@@ -199,7 +199,7 @@ public class BarcodeFinderPanel extends RowPanel {
         setBackgroundColor(PANEL_BACKGROUND_COLOR);
         setClickable(true);
 
-        setFirstLineColor(-1);
+        setFirstLineColor(Color.WHITE);
         showSecondLine(false);
 
         // Up steps to the previous match and down to the next; the key codes 1 and 0 are not read

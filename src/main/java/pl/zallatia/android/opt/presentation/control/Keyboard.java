@@ -9,6 +9,7 @@ import ZallaTia.Controls.Keyboard.OnKeyClickListener;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -78,8 +79,8 @@ public class Keyboard extends ZallaTia.Controls.Keyboard.Keyboard {
                 this.mDecimalKeycode = KeyEvent.KEYCODE_PERIOD;
             }
         }
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height sized to the rows.
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        // Full width, height sized to the rows.
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setGravity(Gravity.CENTER_HORIZONTAL);
         // Rows are added top to bottom in this order: special row, digits 1-5 with delete, digits
         // 6-0 with decimal, function row.
@@ -98,12 +99,12 @@ public class Keyboard extends ZallaTia.Controls.Keyboard.Keyboard {
 
     private LinearLayout buildNumericRow(int numberStart, int numberEnd) {
         LinearLayout row = new LinearLayout(this.mContext);
-        row.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // The range is inclusive at both ends, so (6, 10) builds five keys, the last showing 0.
         for (Integer num = numberStart; num <= numberEnd; num = num.intValue() + 1) {
-            // 10 is shown as 0; digit key codes start at KEYCODE_0 (7)
+            // 10 is shown as 0; digit key codes start at KEYCODE_0
             int digit = num.intValue() % 10;
-            Key key = new Key(this.mContext, digit + 7, KeyView.Text, KeyType.Numeric);
+            Key key = new Key(this.mContext, digit + KeyEvent.KEYCODE_0, KeyView.Text, KeyType.Numeric);
             key.setText(String.valueOf(digit));
             key.setOnKeyClickListener(this.mKeyClickListener);
             row.addView(key);
@@ -118,15 +119,14 @@ public class Keyboard extends ZallaTia.Controls.Keyboard.Keyboard {
     private Key downKey() {
         Key key = new Key(this.mContext, KeyEvent.KEYCODE_PAGE_DOWN, KeyView.Image, KeyType.Function, KeyBackgroundStyle.Seconary);
         // mutate() keeps the tint on this drawable only, not on other users of the same resource.
-        // A colour of -1 is opaque white.
-        key.setImage(BinaryService.getInstance().setTint(ResourcesCompat.getDrawable(this.mContext.getResources(), R.drawable.ico_step_down, null).mutate(), -1));
+        key.setImage(BinaryService.getInstance().setTint(ResourcesCompat.getDrawable(this.mContext.getResources(), R.drawable.ico_step_down, null).mutate(), Color.WHITE));
         key.setOnKeyClickListener(this.mKeyClickListener);
         return key;
     }
 
     private Key upKey() {
         Key key = new Key(this.mContext, KeyEvent.KEYCODE_PAGE_UP, KeyView.Image, KeyType.Function, KeyBackgroundStyle.Seconary);
-        key.setImage(BinaryService.getInstance().setTint(ResourcesCompat.getDrawable(this.mContext.getResources(), R.drawable.ico_step_up, null).mutate(), -1));
+        key.setImage(BinaryService.getInstance().setTint(ResourcesCompat.getDrawable(this.mContext.getResources(), R.drawable.ico_step_up, null).mutate(), Color.WHITE));
         key.setOnKeyClickListener(this.mKeyClickListener);
         return key;
     }
@@ -139,33 +139,33 @@ public class Keyboard extends ZallaTia.Controls.Keyboard.Keyboard {
     }
 
     private Key deleteKey() {
-        // 67 is KeyEvent.KEYCODE_DEL, matching the backspace icon.
-        Key key = new Key(this.mContext, 67, KeyView.Image, KeyType.Function, KeyBackgroundStyle.Seconary);
-        key.setImage(BinaryService.getInstance().setTint(ResourcesCompat.getDrawable(this.mContext.getResources(), R.drawable.ico_backspace, null).mutate(), -1));
+        // The delete key code matches the backspace icon.
+        Key key = new Key(this.mContext, KeyEvent.KEYCODE_DEL, KeyView.Image, KeyType.Function, KeyBackgroundStyle.Seconary);
+        key.setImage(BinaryService.getInstance().setTint(ResourcesCompat.getDrawable(this.mContext.getResources(), R.drawable.ico_backspace, null).mutate(), Color.WHITE));
         key.setOnKeyClickListener(this.mKeyClickListener);
         return key;
     }
 
     private LinearLayout buildFunctionRow() {
         LinearLayout layout = new LinearLayout(this.mContext);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         Resources resources = this.mContext.getResources();
         // Function-row keys use the default background style, unlike the other rows, which use the
         // secondary style.
         Key key = new Key(this.mContext, KeyEvent.KEYCODE_F, KeyView.Image, KeyType.Function);
-        key.setImage(BinaryService.getInstance().setTint(ResourcesCompat.getDrawable(resources, R.drawable.ico_filter, null).mutate(), -1));
+        key.setImage(BinaryService.getInstance().setTint(ResourcesCompat.getDrawable(resources, R.drawable.ico_filter, null).mutate(), Color.WHITE));
         key.setOnKeyClickListener(this.mKeyClickListener);
         layout.addView(key);
         Key key2 = new Key(this.mContext, KeyEvent.KEYCODE_S, KeyView.Image, KeyType.Function);
-        key2.setImage(BinaryService.getInstance().setTint(ResourcesCompat.getDrawable(resources, R.drawable.ico_sort, null).mutate(), -1));
+        key2.setImage(BinaryService.getInstance().setTint(ResourcesCompat.getDrawable(resources, R.drawable.ico_sort, null).mutate(), Color.WHITE));
         key2.setOnKeyClickListener(this.mKeyClickListener);
         layout.addView(key2);
         Key key3 = new Key(this.mContext, KeyEvent.KEYCODE_SEARCH, KeyView.Image, KeyType.Function);
-        key3.setImage(BinaryService.getInstance().setTint(ResourcesCompat.getDrawable(resources, R.drawable.ico_search, null).mutate(), -1));
+        key3.setImage(BinaryService.getInstance().setTint(ResourcesCompat.getDrawable(resources, R.drawable.ico_search, null).mutate(), Color.WHITE));
         key3.setOnKeyClickListener(this.mKeyClickListener);
         layout.addView(key3);
         Key key4 = new Key(this.mContext, KeyEvent.KEYCODE_E, KeyView.Image, KeyType.Function);
-        key4.setImage(BinaryService.getInstance().setTint(ResourcesCompat.getDrawable(resources, R.drawable.ico_erase, null).mutate(), -1));
+        key4.setImage(BinaryService.getInstance().setTint(ResourcesCompat.getDrawable(resources, R.drawable.ico_erase, null).mutate(), Color.WHITE));
         key4.setOnKeyClickListener(this.mKeyClickListener);
         layout.addView(key4);
         return layout;
@@ -173,11 +173,11 @@ public class Keyboard extends ZallaTia.Controls.Keyboard.Keyboard {
 
     private LinearLayout buildSpecialRow() {
         LinearLayout layout = new LinearLayout(this.mContext);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         Resources resources = this.mContext.getResources();
         // Codes 32 and 128 are sent as raw numbers; their meaning is up to the receiving view.
         Key key = new Key(this.mContext, 32, KeyView.Image, KeyType.Function, KeyBackgroundStyle.Seconary);
-        key.setImage(BinaryService.getInstance().setTint(ResourcesCompat.getDrawable(resources, R.drawable.ico_more_horizontal, null).mutate(), -1));
+        key.setImage(BinaryService.getInstance().setTint(ResourcesCompat.getDrawable(resources, R.drawable.ico_more_horizontal, null).mutate(), Color.WHITE));
         key.setOnKeyClickListener(this.mKeyClickListener);
         layout.addView(key);
         Key key2 = new Key(this.mContext, KeyEvent.KEYCODE_NUMPAD_ADD, KeyView.Text, KeyType.Function, KeyBackgroundStyle.Seconary);
@@ -191,7 +191,7 @@ public class Keyboard extends ZallaTia.Controls.Keyboard.Keyboard {
         layout.addView(upKey());
         layout.addView(downKey());
         Key key4 = new Key(this.mContext, 128, KeyView.Image, KeyType.Function, KeyBackgroundStyle.Seconary);
-        key4.setImage(BinaryService.getInstance().setTint(ResourcesCompat.getDrawable(resources, R.drawable.ico_cancel, null).mutate(), -1));
+        key4.setImage(BinaryService.getInstance().setTint(ResourcesCompat.getDrawable(resources, R.drawable.ico_cancel, null).mutate(), Color.WHITE));
         key4.setOnKeyClickListener(this.mKeyClickListener);
         layout.addView(key4);
         return layout;

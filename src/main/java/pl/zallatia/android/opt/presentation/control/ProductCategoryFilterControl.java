@@ -9,6 +9,7 @@ import ZallaTia.Controls.MultiRowList.Filter.ICustomFilter;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.AdapterView;
@@ -123,15 +124,14 @@ public class ProductCategoryFilterControl extends RelativeLayout implements ICon
         // Parent id -1 selects the top-level categories.
         this.mRootSpec = new ProductCategoryParentIdFilterSpecification(-1);
         this.mListView = new ListView(this.mContext);
-        // Gravity 119 is FILL.
-        this.mListView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 119));
+        this.mListView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.FILL));
         this.mListView.setScrollingCacheEnabled(true);
         this.mListView.setClickable(true);
         this.mListView.setOnItemClickListener(this.mItemClickListener);
-        this.mListView.setVisibility(0);
+        this.mListView.setVisibility(View.VISIBLE);
         this.mListView.setClickable(true);
-        // 17170445 is android.R.color.transparent, so tapped rows show no selector highlight.
-        this.mListView.setSelector(17170445);
+        // A transparent selector, so tapped rows show no selector highlight.
+        this.mListView.setSelector(android.R.color.transparent);
         addView(this.mListView);
     }
 
@@ -221,9 +221,9 @@ public class ProductCategoryFilterControl extends RelativeLayout implements ICon
 
     public void setVisible(boolean visible) {
         if (visible) {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
         } else {
-            setVisibility(8);
+            setVisibility(View.GONE);
         }
     }
 
