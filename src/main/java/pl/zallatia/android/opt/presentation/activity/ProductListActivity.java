@@ -108,6 +108,7 @@ import pl.zallatia.android.wapromobile.Version;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.BaseActivity;
 import pl.zallatia.android.wapromobile.activity.WindowType;
+import pl.zallatia.android.wapromobile.activity.customer.BarcodeChooseListener;
 import pl.zallatia.android.wapromobile.activity.filter.BusinessFilterFactory;
 import pl.zallatia.android.wapromobile.barcodescanner.BarcodeBroadcastReceiver;
 import pl.zallatia.android.wapromobile.barcodescanner.BarcodeScannerConfiguration;
@@ -1534,7 +1535,7 @@ public class ProductListActivity extends BaseActivity implements com.honeywell.a
         // With RESULT_OK and no intent, "0" is used as the code. A missing "Barcode" extra gives
         // null, which passes the "" check and reaches the panel. A failure in the panel is
         // rethrown unchecked.
-        if(requestCode == 100001) {
+        if(requestCode == BarcodeChooseListener.BarcodeChooseCode) {
             if (resultCode == RESULT_OK) {
                 String dataText;
                 if (data != null) {
