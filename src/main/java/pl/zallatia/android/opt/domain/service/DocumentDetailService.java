@@ -238,7 +238,7 @@ public class DocumentDetailService
 			}
 	
 			/* Zasób jednostek produktu */
-			ProductUnit productUnit = (ProductUnit) ProductUnit.find(product.getUniqueId(), unitID);
+			ProductUnit productUnit = ProductUnit.find(product.getUniqueId(), unitID);
 			// The rate comes from the product-unit row, or from the product's own rate when no row
 			// exists.
 			if (productUnit != null)

@@ -764,7 +764,7 @@ public class AssignmentDetailsListActivity extends BaseActivity {
 
 			Intent i = new Intent(app, DocumentDetailEditActivity.class);
 			i.putExtra("notDialog", true);
-			i.putExtra("Position", (int)position);
+			i.putExtra("Position", position);
 			this.startActivityForResult(i, DOCUMENT_DETAIL_CARD_CODE);
 		}
 	}

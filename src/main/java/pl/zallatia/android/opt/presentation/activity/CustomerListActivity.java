@@ -946,12 +946,12 @@ public class CustomerListActivity extends pl.zallatia.android.wapromobile.activi
     }
 
     private Date generateHourPlan(Date currentMax) throws Exception {
-        Date currentDate = (Date) Cloner.clone(currentMax);
+        Date currentDate = Cloner.clone(currentMax);
         currentDate.setHours(_plannedTime.getHours());
         currentDate.setMinutes(_plannedTime.getMinutes());
         currentDate.setSeconds(0);
 
-        Date maxHourPlan = (Date) new RouteDetail().getNextVisitDate((Date) Cloner.clone(_routeCalendar.getTime()));
+        Date maxHourPlan = new RouteDetail().getNextVisitDate(Cloner.clone(_routeCalendar.getTime()));
         return (currentDate.getTime() < maxHourPlan.getTime()) ? maxHourPlan : currentDate;
     }
 
@@ -1053,7 +1053,7 @@ public class CustomerListActivity extends pl.zallatia.android.wapromobile.activi
                     if (route == null) {
                         // A route missing for that day is obtained through findRoute and recorded,
                         // so it is persisted together with the new details in one bulk call.
-                        route = (Route) RouteDetail.findRoute(calendar.getTime(), true);
+                        route = RouteDetail.findRoute(calendar.getTime(), true);
                         createdRoutes.add(route);
                     }
                 }

@@ -1243,7 +1243,7 @@ public class ProductListActivity extends BaseActivity implements com.honeywell.a
             if (_sortDialog == null) {
                 ColumnsDataFactory columnsDataFactory = new ColumnsDataFactory();
                 columnsDataFactory.createColumnsData(RepositoryType.Product);
-                ColumnsData columnsData = (ColumnsData) columnsDataFactory.getColumnsData();
+                ColumnsData columnsData = columnsDataFactory.getColumnsData();
                 List<IColumnInfo> columns = new ArrayList<>();
                 for (IColumnInfo column : columnsData.getColumnColumnInfoList()) {
                     columns.add(column);

@@ -484,8 +484,7 @@ public class DocumentDetailsListAdapter extends BaseAdapter implements IIndexSea
     @Override
     public Object getItem(int position) {
         // The argument is the visible position; mIndexes turns it into the model index.
-        DocumentDetailModel detail = mDocumentModel.getDocumentDetailModel(mIndexes[position]);
-        return detail;
+        return mDocumentModel.getDocumentDetailModel(mIndexes[position]);
     }
 
     /**

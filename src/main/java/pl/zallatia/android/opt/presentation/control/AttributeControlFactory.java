@@ -94,8 +94,7 @@ public class AttributeControlFactory {
     private boolean isRequired(){
         // Only a Required value of exactly 1 makes the field required; any other number means
         // optional.
-        boolean result = _documentDetailAttributeModel.getAttribute().getRequired().compareTo(1) == 0;
-        return result;
+        return _documentDetailAttributeModel.getAttribute().getRequired().compareTo(1) == 0;
     }
 
     private LinearLayout createViewFrame(View view){

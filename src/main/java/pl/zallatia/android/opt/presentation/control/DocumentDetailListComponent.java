@@ -590,7 +590,7 @@ public class DocumentDetailListComponent extends FrameLayout implements IMenuSup
 
                     Product p;
                     if (adapter.getmDocumentModel().getProducts().size() > index)
-                        p = (Product) adapter.getmDocumentModel().getProducts().get(index);
+                        p = adapter.getmDocumentModel().getProducts().get(index);
                     else
                         p = ((DocumentDetailModel) adapter.getItem(0)).getProduct();
 

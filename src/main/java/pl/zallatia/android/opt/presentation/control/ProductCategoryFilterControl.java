@@ -97,7 +97,7 @@ public class ProductCategoryFilterControl extends RelativeLayout implements ICon
         this.mItemClickListener = new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
                 ProductCategoryTree child = (ProductCategoryTree) ProductCategoryFilterControl.this.mAdapter.getItem(position);
-                if (((Boolean) ProductCategoryFilterControl.this.visibleCategories.get(child.getCategoryId(), false)).booleanValue()) {
+                if (ProductCategoryFilterControl.this.visibleCategories.get(child.getCategoryId(), false).booleanValue()) {
                     // Descendants are removed first so their children do not stay listed once this
                     // branch closes.
                     ProductCategoryFilterControl.this.removeSubcategories(child.getCategoryId());
