@@ -10,14 +10,14 @@ import kotlin.jvm.internal.Ref
  * Bits of capabilityFlags. merge maps them to privilege (1), application ids (2), locales (4),
  * schemes (8), currencies (16), tipping (32), localised text ids (64) and actions (128).
  */
-const val FLAG_ONE = 1 // 0x00000001
-const val FLAG_TWO = 1 shl 1 // 0x00000002
-const val FLAG_FOUR = 1 shl 2 // 0x00000004
-const val FLAG_EIGHT = 1 shl 3 // 0x00000008
-const val FLAG_SIXTEEN = 1 shl 4 // 0x00000010
-const val FLAG_THIRTY_TWO = 1 shl 5 // 0x00000020
-const val FLAG_SIXTY_FOUR = 1 shl 6 // 0x00000040
-const val FLAG_ONE_TWENTY_EIGHT = 1 shl 7 // 0x00000080
+const val FLAG_PRIVILEGE = 1 // 0x00000001
+const val FLAG_APPLICATION_IDS = 1 shl 1 // 0x00000002
+const val FLAG_LOCALES = 1 shl 2 // 0x00000004
+const val FLAG_SCHEMES = 1 shl 3 // 0x00000008
+const val FLAG_CURRENCIES = 1 shl 4 // 0x00000010
+const val FLAG_TIPPING_VARIANTS = 1 shl 5 // 0x00000020
+const val FLAG_LOCALISED_TEXT_IDS = 1 shl 6 // 0x00000040
+const val FLAG_ACTIONS = 1 shl 7 // 0x00000080
 
 /**
  * True when readiness must be fetched again: no capabilities, not ready, restricted, or last
@@ -76,14 +76,14 @@ fun merge(base: RenbezaCapabilities?, capabilities: RenbezaCapabilities?): Renbe
             // added from capabilities alone.
             val flags = Ref.IntRef().apply { element = base.capabilityFlags }
 
-            val acquirerPrivileges = capabilities.pick(base, flags, FLAG_ONE) { it.privilege }
-            val acquirerApplicationIds = capabilities.pick(base, flags, FLAG_TWO) { it.applicationIds.values }
-            val supportedSchemes = capabilities.pick(base, flags, FLAG_EIGHT) { it.supportedSchemes }
-            val supportedLocales = capabilities.pick(base, flags, FLAG_FOUR) { it.supportedLocales }
-            val supportedLocalisedTextIds = capabilities.pick(base, flags, FLAG_SIXTY_FOUR) { it.supportedLocalisedTextIds }
-            val supportedCurrencies = capabilities.pick(base, flags, FLAG_SIXTEEN) { it.supportedCurrencies }
-            val supportedTippingVariants = capabilities.pick(base, flags, FLAG_THIRTY_TWO) { it.supportedTippingVariants }
-            val compatibilities = capabilities.pick(base, flags, FLAG_ONE_TWENTY_EIGHT) { it.supportedActions }
+            val acquirerPrivileges = capabilities.pick(base, flags, FLAG_PRIVILEGE) { it.privilege }
+            val acquirerApplicationIds = capabilities.pick(base, flags, FLAG_APPLICATION_IDS) { it.applicationIds.values }
+            val supportedSchemes = capabilities.pick(base, flags, FLAG_SCHEMES) { it.supportedSchemes }
+            val supportedLocales = capabilities.pick(base, flags, FLAG_LOCALES) { it.supportedLocales }
+            val supportedLocalisedTextIds = capabilities.pick(base, flags, FLAG_LOCALISED_TEXT_IDS) { it.supportedLocalisedTextIds }
+            val supportedCurrencies = capabilities.pick(base, flags, FLAG_CURRENCIES) { it.supportedCurrencies }
+            val supportedTippingVariants = capabilities.pick(base, flags, FLAG_TIPPING_VARIANTS) { it.supportedTippingVariants }
+            val compatibilities = capabilities.pick(base, flags, FLAG_ACTIONS) { it.supportedActions }
 
             // The default scheme is dropped unless it is among the merged schemes.
             val defaultScheme = supportedSchemes.find { it == (capabilities.defaultScheme ?: base.defaultScheme) }
