@@ -88,17 +88,17 @@ class MessengerConnection(
                 }
                 val wrapper = message.error
                 val replyToId = message.sequence()
-                // A nonzero timestamp means this sequence was marked before. It sets local2 and is
+                // A nonzero timestamp means this sequence was marked before. It sets markedBefore and is
                 // the base for the elapsed-time figure logged below.
                 val (timestamp, timedOut) = pendingReplies.mark(replyToId, wrapper)
-                val local2 = timestamp != 0L
+                val markedBefore = timestamp != 0L
                 // ERROR when flagged, or when an earlier-marked sequence that has not timed out
                 // carries an error. A null timedOut counts as not timed out. Unmarked messages
                 // without an error use their own resolved level, defaulting to DEBUG. Anything
                 // else is WARN.
-                var priority = if (local || (local2 && timedOut != true && wrapper)) {
+                var priority = if (local || (markedBefore && timedOut != true && wrapper)) {
                     Log.ERROR
-                } else if (!local2 && !wrapper) {
+                } else if (!markedBefore && !wrapper) {
                     resolveLevel(message, Log.DEBUG)
                 } else {
                     Log.WARN
@@ -116,7 +116,7 @@ class MessengerConnection(
                     if (stored && callable != null) {
                         if (log.isLoggable(priority)) {
                             val logged: Any? = if (prioritized) {
-                                if (local2) {
+                                if (markedBefore) {
                                     val category = message.meta()?.category() ?: "__F18A4A4725B7C4D5B923743834964CE4__"
                                     log.format(
                                         "__8E29CDC3DFE1233F272098E7BED19166__%s__81A91850B70720E7695B775E75699E8B__%d__D4B979C8B87059AF36CD99C486B40184__%s__7E574F91CCBB96F6C68001CD5055A105__%d__D032DB0F4C538D25E407DF33EE7A1D45__%s__563119C54C4A0DB34CF800BF9804B698__%s__25D894A16720952F1A404A4C94F4F265__%s",
@@ -130,7 +130,7 @@ class MessengerConnection(
                                     )
                                 }
                             } else {
-                                if (local2) {
+                                if (markedBefore) {
                                     val category = message.meta()?.category() ?: "__F18A4A4725B7C4D5B923743834964CE4__"
                                     log.format(
                                         "__8E29CDC3DFE1233F272098E7BED19166__%s__81A91850B70720E7695B775E75699E8B__%d__D4B979C8B87059AF36CD99C486B40184__%s__7E574F91CCBB96F6C68001CD5055A105__%d__D032DB0F4C538D25E407DF33EE7A1D45__%s__563119C54C4A0DB34CF800BF9804B698__%s",
@@ -160,7 +160,7 @@ class MessengerConnection(
                     }
                     if (log.isLoggable(priority)) {
                         val logged: Any? = if (prioritized) {
-                            if (local2) {
+                            if (markedBefore) {
                                 val category = message.meta()?.category() ?: "__F18A4A4725B7C4D5B923743834964CE4__"
                                 log.format(
                                     "__DB8866A1EE9297B8EE39D386881AA7E7__%s__29B2129BFBBF48D642D8307A75B8EB99__%s__7E574F91CCBB96F6C68001CD5055A105__%d__D032DB0F4C538D25E407DF33EE7A1D45__%s__563119C54C4A0DB34CF800BF9804B698__%s__25D894A16720952F1A404A4C94F4F265__%s__563119C54C4A0DB34CF800BF9804B698__%s",
@@ -174,7 +174,7 @@ class MessengerConnection(
                                 )
                             }
                         } else {
-                            if (local2) {
+                            if (markedBefore) {
                                 val category = message.meta()?.category() ?: "__F18A4A4725B7C4D5B923743834964CE4__"
                                 log.format(
                                     "__DB8866A1EE9297B8EE39D386881AA7E7__%s__29B2129BFBBF48D642D8307A75B8EB99__%s__7E574F91CCBB96F6C68001CD5055A105__%d__D032DB0F4C538D25E407DF33EE7A1D45__%s__563119C54C4A0DB34CF800BF9804B698__%s",
@@ -204,7 +204,7 @@ class MessengerConnection(
                 }
                 if (log.isLoggable(priority)) {
                     val logged: Any? = if (prioritized) {
-                        if (local2) {
+                        if (markedBefore) {
                             log.format(
                                 "__A5E76A6C886F4FF45AC884E30A9E4B7F__%s__7E574F91CCBB96F6C68001CD5055A105__%d__D032DB0F4C538D25E407DF33EE7A1D45__%s__563119C54C4A0DB34CF800BF9804B698__%s__25D894A16720952F1A404A4C94F4F265__%s",
                                 replyToId, receivedMs - timestamp, pendingReplies, message, msg
@@ -216,7 +216,7 @@ class MessengerConnection(
                             )
                         }
                     } else {
-                        if (local2) {
+                        if (markedBefore) {
                             log.format(
                                 "__A5E76A6C886F4FF45AC884E30A9E4B7F__%s__7E574F91CCBB96F6C68001CD5055A105__%d__D032DB0F4C538D25E407DF33EE7A1D45__%s__563119C54C4A0DB34CF800BF9804B698__%s",
                                 replyToId, receivedMs - timestamp, pendingReplies, message

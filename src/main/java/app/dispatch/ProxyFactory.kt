@@ -181,7 +181,7 @@ fun <T : Any, S : Any> callStatefulAsync(
 ): Any? {
     val sender = target as? RemoteInvoker<T> ?: (target as RemoteHandle).asRemote()
     // Falls back to 2500 when no timeout is given, against 30000 for result calls.
-    val timeout2 = timeout ?: 2500L
+    val timeoutOrDefault = timeout ?: 2500L
     // Without a callback, the call runs directly. A failure goes to the sender's handler and Unit
     // is returned in place of a result.
     if (callback == null) {
@@ -200,7 +200,7 @@ fun <T : Any, S : Any> callStatefulAsync(
     } else {
         // The callback is passed as an error handler only when it is one, such as a mapExceptions
         // wrapper.
-        return sender.transceive(timeout2, send, callback as? ErrorHandler) { request ->
+        return sender.transceive(timeoutOrDefault, send, callback as? ErrorHandler) { request ->
             val adapter = StateCallbackAdapter(
                 sender.appContext, request.reply, sender.resolveLog(),
                 callback, stateType
@@ -208,7 +208,7 @@ fun <T : Any, S : Any> callStatefulAsync(
             // When the adapter runs this block, registered with the timeout, the callback receives
             // its default state.
             adapter.register(handler,
-                timeout2) {
+                timeoutOrDefault) {
                 callback.invoke(callback.defaultState())
             }
         }
@@ -227,14 +227,14 @@ fun <T : Any, R : Any, S : Any> callStatefulAsync2(
     send: (T) -> Any?
 ): Any? {
     val sender = target as? RemoteInvoker<T> ?: (target as RemoteHandle).asRemote()
-    val timeout2 = timeout ?: 30000L
-    return sender.transceive(timeout2, send, callback as? ErrorHandler) { requestor ->
+    val timeoutOrDefault = timeout ?: 30000L
+    return sender.transceive(timeoutOrDefault, send, callback as? ErrorHandler) { requestor ->
         val adapter = ActionCallbackAdapter(
             sender.appContext, requestor.reply, sender.resolveLog(),
             callback, resultType, stateType
         )
         adapter.register(handler,
-            timeout2) { rel ->
+            timeoutOrDefault) { rel ->
             callback.invoke(null, callback.defaultState())
         }
     }

@@ -172,9 +172,9 @@ open class ActionDelegate(
         val index = i - 1
         var exception: Any? = null
 
-        val type1 = type
-        if (type1 != null) {
-            exception = "action type already set: $type1"
+        val existingType = type
+        if (existingType != null) {
+            exception = "action type already set: $existingType"
 
         } else if (index >= 0) {
             if (index >= arity) {
@@ -189,8 +189,8 @@ open class ActionDelegate(
                         exception = ex
                     }
                 } else {
-                    val arg1 = getArg(index)
-                    exception = "arg already set: $i = $arg1 !~ $arg"
+                    val existingArg = getArg(index)
+                    exception = "arg already set: $i = $existingArg !~ $arg"
                 }
             }
         } else {
