@@ -1,8 +1,7 @@
 package app.receipt
 
 /**
- * A trait that carries a value (PadEndTrait, MaskStartTrait, LocaleTrait, ...). (Missing from the
- * first commit; written from the traits that implement it.)
+ * A trait that carries a value (PadEndTrait, MaskStartTrait, LocaleTrait, ...).
  */
 interface ValueTrait {
   fun getValue(): Any
