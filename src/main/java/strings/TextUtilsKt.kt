@@ -2,7 +2,7 @@
 
 package strings
 
-import app.receipt.Attribute2 as Attribute
+import app.receipt.Attribute
 import app.receipt.Centre
 import app.receipt.Right
 import java.util.LinkedList

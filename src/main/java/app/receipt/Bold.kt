@@ -3,4 +3,4 @@ package app.receipt
 /**
  * Singleton attribute with order 400; Small follows at 420.
  */
-object Bold : Attribute2("bold", 400), Alignment
+object Bold : Attribute("bold", 400), Alignment

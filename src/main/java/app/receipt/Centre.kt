@@ -3,4 +3,4 @@ package app.receipt
 /**
  * Shares order 500 with Right; Template.findAlignment finds it last.
  */
-object Centre : Attribute2("centre", 500), Alignment
+object Centre : Attribute("centre", 500), Alignment

@@ -3,4 +3,4 @@ package app.receipt
 /**
  * Order 600, the highest shown; findAlignment never looks it up.
  */
-object Fill : Attribute2("fill", 600), Alignment
+object Fill : Attribute("fill", 600), Alignment

@@ -1,6 +1,6 @@
 package app.receipt
 
 /**
- * An Attribute2, so isLeaf is true. Order 401.
+ * An Attribute, so isLeaf is true. Order 401.
  */
-object ItalicTrait : Attribute2(ITALIC, 401), Alignment
+object ItalicTrait : Attribute(ITALIC, 401), Alignment

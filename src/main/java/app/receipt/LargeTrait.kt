@@ -1,6 +1,6 @@
 package app.receipt
 
 /**
- * An Attribute2, so isLeaf is true. Order 420.
+ * An Attribute, so isLeaf is true. Order 420.
  */
-object LargeTrait : Attribute2(LARGE, 420), Alignment
+object LargeTrait : Attribute(LARGE, 420), Alignment

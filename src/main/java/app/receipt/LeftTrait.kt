@@ -1,6 +1,6 @@
 package app.receipt
 
 /**
- * An Attribute2, so isLeaf is true. Order 500.
+ * An Attribute, so isLeaf is true. Order 500.
  */
-object LeftTrait : Attribute2(LEFT, 500), Alignment
+object LeftTrait : Attribute(LEFT, 500), Alignment

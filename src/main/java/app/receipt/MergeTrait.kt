@@ -1,6 +1,6 @@
 package app.receipt
 
 /**
- * An Attribute2, so isLeaf is true. Order 150.
+ * An Attribute, so isLeaf is true. Order 150.
  */
-object MergeTrait : Attribute2(MERGE, 150), Alignment
+object MergeTrait : Attribute(MERGE, 150), Alignment

@@ -1,6 +1,6 @@
 package app.receipt
 
 /**
- * Not an Attribute2, so isGroup is true. Shares order 100 with MandatoryTrait.
+ * Not an Attribute, so isGroup is true. Shares order 100 with MandatoryTrait.
  */
 object OptionalTrait : Trait(OPTIONAL, 100), Alignment

@@ -3,4 +3,4 @@ package app.receipt
 /**
  * Shares order 500 with Centre; findAlignment checks it before centre.
  */
-object Right : Attribute2("right", 500), Alignment
+object Right : Attribute("right", 500), Alignment

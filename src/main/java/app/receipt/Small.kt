@@ -3,4 +3,4 @@ package app.receipt
 /**
  * Order 420, between Bold at 400 and the alignments at 500.
  */
-object Small : Attribute2("small", 420), Alignment
+object Small : Attribute("small", 420), Alignment

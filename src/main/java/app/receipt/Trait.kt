@@ -4,10 +4,10 @@ import kotlin.math.sign
 
 sealed class Trait(val name: String, val order: Int, open val isUnknown: Boolean = false) : Comparable<Trait> {
   /**
-   * Every trait that is not an Attribute2 counts as a group.
+   * Every trait that is not an Attribute counts as a group.
    */
   val isGroup get() = !isLeaf
-  val isLeaf get() = this is Attribute2
+  val isLeaf get() = this is Attribute
 
   /**
    * Only the sign of the difference is used, so traits with equal order compare as 0, for example

@@ -1,6 +1,6 @@
 package app.receipt
 
-class UnderlineTrait(private val value: String) : Attribute2(UNDERLINE, 600), ValueTrait {
+class UnderlineTrait(private val value: String) : Attribute(UNDERLINE, 600), ValueTrait {
   init {
     // A blank value is rejected, with the trait name as the message.
     require(value.isNotBlank()) {name}

@@ -1,6 +1,6 @@
 package app.receipt
 
 /**
- * Not an Attribute2, so isGroup is true. Shares order 410 with LowercaseTrait.
+ * Not an Attribute, so isGroup is true. Shares order 410 with LowercaseTrait.
  */
 object UppercaseTrait : Trait(UPPERCASE, 410), Alignment

@@ -3,4 +3,4 @@ package app.receipt
 /**
  * Passes false as Trait's third argument, unlike the value-holding traits.
  */
-open class Attribute2(name: String, order: Int) : Trait(name, order, false)
+open class Attribute(name: String, order: Int) : Trait(name, order, false)
