@@ -2,7 +2,7 @@ package app.bundle2
 
 import android.os.PersistableBundle
 import app.app.lifecycle.BuildInfo
-import app.lifecycle.Version2
+import app.lifecycle.Version
 import app.bundle.AppInfo
 import app.bundle.Client
 import app.bundle.ClientManager
@@ -422,14 +422,14 @@ internal interface BundleMapper {
         }
     }
 
-    fun readVersion(data : PersistableBundle?, protocol: Protocol): Version2? {
+    fun readVersion(data : PersistableBundle?, protocol: Protocol): Version? {
         val log = log
         if (data == null || data.isEmpty) return null
         try {
             // From versionInfoVersion on, name and code are separate optional fields. A missing
             // name becomes "N/A", and a code that is missing or not a Long becomes 0.
             return if (protocol >= versionInfoVersion()) {
-                Version2(
+                Version(
                     name = data.getProtocolValue(Keys.Header.Time.name)
                             ?: "N/A",
                     code = data.getProtocolValue(Keys.Header.Time.code) as? Long
@@ -439,7 +439,7 @@ internal interface BundleMapper {
                 // Older protocols carry the version name under the code key, and both values are
                 // required.
                 val (name, time) = data.requireProtocolValues(Keys.Header.Time.code, Keys.Header.Time.time, protocol)
-                Version2(
+                Version(
                     name = name as String,
                     time = time)
             }

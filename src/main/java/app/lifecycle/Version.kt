@@ -9,24 +9,24 @@ import kotlin.math.sign
 /**
  * Version with major and minor numbers, a free-form patch text and a build number.
  */
-class Version2(
+class Version(
     val major: Int,
     val minor: Int,
     val patch: String,
     val build: Int
-) : Comparable<Version2>, Parcelable {
+) : Comparable<Version>, Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<Version2> = object : Parcelable.Creator<Version2> {
+        val CREATOR: Parcelable.Creator<Version> = object : Parcelable.Creator<Version> {
             // Reads in the order writeToParcel writes; a null patch string comes back as "".
-            override fun createFromParcel(source: Parcel) = Version2(
+            override fun createFromParcel(source: Parcel) = Version(
                 source.readInt(),
                 source.readInt(),
                 source.readString() ?: "",
                 source.readInt()
             )
-            override fun newArray(size: Int) = arrayOfNulls<Version2>(size)
+            override fun newArray(size: Int) = arrayOfNulls<Version>(size)
         }
     }
 
@@ -41,7 +41,7 @@ class Version2(
         else "$major.$minor"
     }
 
-    override fun compareTo(other: Version2): Int {
+    override fun compareTo(other: Version): Int {
         // Only signs are returned, so the result is -1, 0 or 1; major decides first, then minor,
         // then the parsed patch.
         val majorSign = (major - other.major).sign
@@ -52,7 +52,7 @@ class Version2(
     }
 
     override fun equals(other: Any?): Boolean {
-        if (other !is Version2) return false
+        if (other !is Version) return false
         if (other === this) return true
         // build takes no part in equality, matching hashCode.
         return major == other.major && minor == other.minor && patch == other.patch
