@@ -12,7 +12,7 @@ import log.InvocationInfo
 import log.LogEntry
 import logging.ContextNames
 import logging.LogDelegate
-import logging.LogOptions2
+import logging.LogOptions
 import logging.LogScope
 import logging.Logger3
 import logging.createLevelable
@@ -29,7 +29,7 @@ import logging.createLevelable
  *
  * @param application used to send the broadcasts and to register the receiver.
  */
-class IntentLogDelegate(val application: Application, options: LogOptions2 = LevelSet()) : LogDelegate,
+class IntentLogDelegate(val application: Application, options: LogOptions = LevelSet()) : LogDelegate,
     Closeable {
 
     /**
@@ -113,7 +113,7 @@ class IntentLogDelegate(val application: Application, options: LogOptions2 = Lev
         }
     }
 
-    override val options: LogOptions2
+    override val options: LogOptions
         get() = config
 
     override fun toString(): String {

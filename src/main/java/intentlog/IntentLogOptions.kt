@@ -1,7 +1,7 @@
 package intentlog
 
 import android.os.Handler
-import logging.LogOptions2
+import logging.LogOptions
 import logging.LogProvider
 
 /**
@@ -17,8 +17,8 @@ open class IntentLogOptions(
     val handler: Handler? = null,
     val logProvider: LogProvider? = null,
     val baseTag: String? = logProvider?.tag,
-    private val options: LogOptions2 = LevelSet(),
-): LogOptions2 by options {
+    private val options: LogOptions = LevelSet(),
+): LogOptions by options {
 
     /**
      * Buffering stays off whatever the wrapped options say, and subclasses cannot turn it back on.

@@ -6,7 +6,7 @@ import logging.Logger2
 import log.timestampFormat
 import logging.ContextNames
 import logging.LogDelegate
-import logging.LogOptions2
+import logging.LogOptions
 import logging.LogScope
 import logging.createLevelable
 import java.util.Date
@@ -17,7 +17,7 @@ import java.util.Date
  * @constructor creates the log delegate with the given options
  * @param options defines the log level and message format
  */
-open class LogCatLogDelegate(override val options: LogOptions2 = LevelSet()): LogDelegate {
+open class LogCatLogDelegate(override val options: LogOptions = LevelSet()): LogDelegate {
     /**
      * Built on first use and reused by toString.
      */

@@ -2,9 +2,9 @@ package logging
 
 class CombinedOptions(
 	levelable: Levelable,
-	val first:  LogOptions2,
-	val second: LogOptions2
-) : LogOptions2 {
+	val first:  LogOptions,
+	val second: LogOptions
+) : LogOptions {
 	/**
 	 * Computed once at construction; the bufferSize getter below is recomputed on every read.
 	 */
@@ -40,7 +40,7 @@ class CombinedOptions(
 	override val fallbackLevel: Int? get() = first.fallbackLevel
 	override val levels: LevelSet get() = first.levels
 
-	override fun <T : LogOptions2> get(type: Class<T>): T? {
+	override fun <T : LogOptions> get(type: Class<T>): T? {
 		return first.get(type) ?: second.get(type)
 	}
 

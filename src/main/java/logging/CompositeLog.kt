@@ -17,7 +17,7 @@ class CompositeLog(
 	/**
 	 * firstOptions serves as the levelable that picks the combined min and max.
 	 */
-	override val options: LogOptions2 = CombinedOptions(firstOptions, first.options, second.options)
+	override val options: LogOptions = CombinedOptions(firstOptions, first.options, second.options)
 
 	override fun iterator(): Iterator<Logger2> {
 		// Builds a fresh list on every call, so iterating never sees later changes.

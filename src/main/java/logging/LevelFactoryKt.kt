@@ -16,14 +16,14 @@ fun LevelSet.createLevelable(
 ): Levelable = DefaultLevelable(this, level)
 
 /**
- * Creates a new [Levelable] instance using this [LogOptions2] levels.
+ * Creates a new [Levelable] instance using this [LogOptions] levels.
  *
- * @param level the initial level to set. Defaults to [LogOptions2.minLevel]
+ * @param level the initial level to set. Defaults to [LogOptions.minLevel]
  *
- * @return a new [Levelable] instance using this [LogOptions2] configuration.
+ * @return a new [Levelable] instance using this [LogOptions] configuration.
  */
 @JvmName("create")
-fun LogOptions2.createLevelable(
+fun LogOptions.createLevelable(
     level: Int? = null
 ) = levelRange.createLevelable(
     level = level ?: minLevel

@@ -1,7 +1,7 @@
 package logging
 
 interface Logger2 {
-	val options: LogOptions2
+	val options: LogOptions
 
 
 	operator fun plus(delegate: Logger2?): Logger2 {

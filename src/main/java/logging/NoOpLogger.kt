@@ -7,7 +7,7 @@ import intentlog.LogLevels
  */
 internal class NoOpLogger : Logger2 {
 
-    override val options: LogOptions2 = NoOpOptions()
+    override val options: LogOptions = NoOpOptions()
     /**
      * Every event is discarded, so neither message nor args are ever used.
      */
@@ -19,7 +19,7 @@ internal class NoOpLogger : Logger2 {
         vararg args: Any?
     ) = Unit
 
-    class NoOpOptions : LogOptions2 {
+    class NoOpOptions : LogOptions {
         /**
          * Levels come from LogLevels.DEFAULT, so minLevel and maxLevel follow that set.
          */

@@ -14,7 +14,7 @@ package logging
  * @property fallbackLevel the fallback level, null by default
  * @property placeholder the text used for missing values
  */
-interface LogOptions2 {
+interface LogOptions {
 
     val levelRange: LevelSet
     /**
@@ -50,7 +50,7 @@ interface LogOptions2 {
     /**
      * Returns these options cast to [type], or null if they are not of that type.
      */
-    fun <T : LogOptions2> get(type: Class<T>): T? {
+    fun <T : LogOptions> get(type: Class<T>): T? {
         // A mismatched type yields null rather than a ClassCastException, so callers can probe for
         // optional option types.
         return if (type.isInstance(this)) {

@@ -3,7 +3,7 @@ package logging
 /**
  * Object holding the current version of this library.
  */
-internal object Version2 {
+internal object Version {
 
     /**
      * The version of this library.
