@@ -885,7 +885,7 @@ public class FinancialDocumentEditActivity extends BaseEditActivity {
       bottomPanelButton.setPadding(10, 3, 10, 3);
 
       Panel bottomInsidePanel = new Panel(this);
-      bottomInsidePanel.setOrientation(0);
+      bottomInsidePanel.setOrientation(Panel.HORIZONTAL);
       bottomInsidePanel.setLayoutParams(new LinearLayout.LayoutParams(
               LinearLayout.LayoutParams.WRAP_CONTENT,
               LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -894,7 +894,7 @@ public class FinancialDocumentEditActivity extends BaseEditActivity {
               0, null));
 
       Panel bottomLeftPanel = new Panel(this);
-      bottomLeftPanel.setOrientation(1);
+      bottomLeftPanel.setOrientation(Panel.VERTICAL);
       bottomLeftPanel.setLayoutParams(new LinearLayout.LayoutParams(
               LinearLayout.LayoutParams.WRAP_CONTENT,
               LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -914,7 +914,7 @@ public class FinancialDocumentEditActivity extends BaseEditActivity {
               null));
 
       Panel bottomMidPanel = new Panel(this);
-      bottomMidPanel.setOrientation(1);
+      bottomMidPanel.setOrientation(Panel.VERTICAL);
       bottomMidPanel.setLayoutParams(new LinearLayout.LayoutParams(
               LinearLayout.LayoutParams.WRAP_CONTENT,
               LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -935,7 +935,7 @@ public class FinancialDocumentEditActivity extends BaseEditActivity {
               new ControlLayoutInfo(0, null));
 
       Panel bottomRightPanel = new Panel(this);
-      bottomRightPanel.setOrientation(1);
+      bottomRightPanel.setOrientation(Panel.VERTICAL);
       bottomRightPanel.setLayoutParams(new LinearLayout.LayoutParams(
               LinearLayout.LayoutParams.WRAP_CONTENT,
               LinearLayout.LayoutParams.WRAP_CONTENT));

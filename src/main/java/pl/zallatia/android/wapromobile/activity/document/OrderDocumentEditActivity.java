@@ -1562,8 +1562,8 @@ public class OrderDocumentEditActivity extends BaseDocumentEditWizard {
             _document.setDocAttributeValueList(attributeValueRepository.getAttributeValueList(AppCardIdentifier.DocOrder, docId));
 
         Panel panelForContent = new Panel(_context);
-        panelForContent.setOrientation(1);
-        panelForContent.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        panelForContent.setOrientation(Panel.VERTICAL);
+        panelForContent.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
         for (Attribute attribute : attributeList) {
 

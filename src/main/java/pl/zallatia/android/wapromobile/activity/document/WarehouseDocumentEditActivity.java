@@ -731,7 +731,7 @@ public class WarehouseDocumentEditActivity extends BaseDocumentEditWizard
                     (AppCardIdentifier.DocWarehouse, documentId));
 
         Panel panel = new Panel(_context);
-        panel.setOrientation(1);
+        panel.setOrientation(Panel.VERTICAL);
         panel.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         for (Attribute attribute : attributes)
