@@ -1883,7 +1883,7 @@ public class DocumentDetailEditActivity extends BaseActivity
         {
             switch (requestCode)
             {
-                case 10002:
+                case PriceChooseListener.PriceChooseCode:
                 {
                     if (resultCode != Activity.RESULT_OK)
                     {

@@ -54,6 +54,7 @@ import java.util.Objects;
 
 import pl.zallatia.android.opt.presentation.activity.AssignmentDetailsListActivity;
 import pl.zallatia.android.opt.presentation.adapter.DocumentDetailsListAdapter;
+import pl.zallatia.android.opt.presentation.control.DocumentDetailListComponent;
 import pl.zallatia.android.opt.presentation.control.OnActionTextClickListener;
 import pl.zallatia.android.wapromobile.Application;
 import pl.zallatia.android.wapromobile.ApplicationVariant;
@@ -66,6 +67,8 @@ import pl.zallatia.android.wapromobile.activity.BaseEditActivity;
 import pl.zallatia.android.wapromobile.activity.FakeStepType;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.common.QuestionDialog;
+import pl.zallatia.android.wapromobile.activity.customer.BarcodeChooseListener;
+import pl.zallatia.android.wapromobile.activity.customer.CustomerChooseListener;
 import pl.zallatia.android.wapromobile.barcodescanner.BarcodeBroadcastReceiver;
 import pl.zallatia.android.wapromobile.barcodescanner.BarcodeScannerConfiguration;
 import pl.zallatia.android.wapromobile.cacheddictionary.ParameterManager;
@@ -778,7 +781,7 @@ public class DocumentEditActivity extends BaseEditActivity implements
                     mPendingSourcePosition = -1;
                 }
                 return;
-            } else if (requestCode == 100_001) {
+            } else if (requestCode == BarcodeChooseListener.BarcodeChooseCode) {
                 if (resultCode != Activity.RESULT_OK) {
                     return;
                 }
@@ -791,7 +794,7 @@ public class DocumentEditActivity extends BaseEditActivity implements
                     _docWizard.mDetailListComponent.getBarcodeFinderPanel().handleBarcodeScanned(barcode, null, true);
                 }
                 return;
-            } else if (requestCode == 10001) {
+            } else if (requestCode == CustomerChooseListener.CustomerChooseCode) {
                 if (resultCode != Activity.RESULT_OK) {
                     return;
                 }
@@ -914,7 +917,7 @@ public class DocumentEditActivity extends BaseEditActivity implements
                     }
                 }
                 return;
-            } else if (requestCode == 10) {
+            } else if (requestCode == DocumentDetailListComponent.DOCUMENT_DETAIL_CARD_CODE) {
                 if(_docWizard != null) {
                     _docWizard.detailInfoWindowClosed();
                 }
@@ -953,7 +956,7 @@ public class DocumentEditActivity extends BaseEditActivity implements
                 return;
             } else if (requestCode == 666) {
                 _docWizard.barcodeScannerClosed(requestCode, resultCode, data);
-            } else if (requestCode == 12) {
+            } else if (requestCode == DocumentDetailListComponent.AddProductRequestCode2) {
                 if (resultCode != Activity.RESULT_OK) {
                     return;
                 }
@@ -961,7 +964,7 @@ public class DocumentEditActivity extends BaseEditActivity implements
                     this.handleAddProduct(data);
                 }
                 return;
-            } else if (requestCode == 11) {
+            } else if (requestCode == DocumentDetailListComponent.AddProductRequestCode) {
                 if (resultCode != Activity.RESULT_OK) {
                     return;
                 }

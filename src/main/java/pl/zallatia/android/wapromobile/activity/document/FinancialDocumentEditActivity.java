@@ -1166,7 +1166,7 @@ public class FinancialDocumentEditActivity extends BaseEditActivity {
     super.onActivityResult(requestCode, resultCode, data);
 
     try {
-      if(requestCode == 10001){
+      if(requestCode == CustomerChooseListener.CustomerChooseCode){
         if (resultCode != RESULT_OK)
           return;
 

@@ -147,7 +147,7 @@ public class OrderDocumentEditActivity extends BaseDocumentEditWizard {
                 }
 
                 // 110 is the request code the result of the customer editor returns under.
-                application.startActivityForResult(_context, WindowType.CustomerEdit, 110);
+                application.startActivityForResult(_context, WindowType.CustomerEdit, CustomerRequestCode);
             } else {
                 // Without add rights, the toast shows the text that CheckAccessDefinition wrote
                 // into accessDLD.

@@ -988,7 +988,7 @@ public class TradeDocumentEditActivity extends BaseDocumentEditWizard {
                     NewCustomerSetNIP = "";
                 }
 
-                wpc.startActivityForResult(_context, WindowType.CustomerEdit, 110);
+                wpc.startActivityForResult(_context, WindowType.CustomerEdit, CustomerRequestCode);
             } else
                 Toast.makeText(_context, message_, Toast.LENGTH_LONG).show();
         } catch (Exception e) {

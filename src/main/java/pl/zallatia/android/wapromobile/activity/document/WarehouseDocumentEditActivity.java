@@ -695,7 +695,7 @@ public class WarehouseDocumentEditActivity extends BaseDocumentEditWizard
                     null, msg))
             {
                 WaproMobileApplication application = (WaproMobileApplication) ((Activity) _context).getApplication();
-                application.startActivityForResult(_context, WindowType.CustomerEdit, 110);
+                application.startActivityForResult(_context, WindowType.CustomerEdit, CustomerRequestCode);
             }
             else
                 Toast.makeText(_context, msg, Toast.LENGTH_LONG).show();
