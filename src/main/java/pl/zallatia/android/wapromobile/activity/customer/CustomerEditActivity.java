@@ -1370,14 +1370,14 @@ public class CustomerEditActivity extends BaseEditActivity  {
                     WaproMobileApplication waproMobileApplication =
                             (WaproMobileApplication) getApplication();
 
-                    EntityData entity1 = new EntityData();
+                    EntityData containerData = new EntityData();
                     Entity customerEntity = new Entity(EntityType.Customer.getValue());
 
-                    entity1.setValue(customerEntity, "CustomerName",
+                    containerData.setValue(customerEntity, "CustomerName",
                             _customer.getName());
-                    entity1.setValue(customerEntity, "CustomerId",
+                    containerData.setValue(customerEntity, "CustomerId",
                             _customer.getCustomerId());
-                    waproMobileApplication.addContainerData( WindowType.CustomersList.getValue(), entity1);
+                    waproMobileApplication.addContainerData( WindowType.CustomersList.getValue(), containerData);
                 }
                 CustomerVatGroupRepository customerVatGroupRepository = new CustomerVatGroupRepository(null);
                 customerVatGroupRepository.saveForCustomer(_customer.getCustomerId(), finalVatGroupTerminalId);

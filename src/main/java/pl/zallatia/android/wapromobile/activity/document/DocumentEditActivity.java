@@ -1144,14 +1144,14 @@ public class DocumentEditActivity extends BaseEditActivity implements
             if (newProductUniqueId > 0 && _documentEntity != null) {
                 DocumentDetail documentDetail = _documentEntity.getDocumentDetail(newProductUniqueId, -1);
                 if (documentDetail == null) {
-                    DocumentDetail docDetail2 = new DocumentDetailFactory().createDocumentDetail(
+                    DocumentDetail newDetail = new DocumentDetailFactory().createDocumentDetail(
                             _documentEntity.getType(),
                             newProductUniqueId,
                             null
                     );
-                    docDetail2.initialize(_documentEntity, new Date(), false);
-                    _documentEntity.addDetail(docDetail2, false);
-                    docDetail2.setUserQuantityText("1");
+                    newDetail.initialize(_documentEntity, new Date(), false);
+                    _documentEntity.addDetail(newDetail, false);
+                    newDetail.setUserQuantityText("1");
                     _docWizard.loadData(true);
                 } else {
                     showToast("Produkt " + documentDetail.getProductOpt().getName() + " dodano już " +
@@ -1337,8 +1337,8 @@ public class DocumentEditActivity extends BaseEditActivity implements
 
         String msgERROR = "";
         try {
-            WaproMobileApplication app2 = (WaproMobileApplication) this.getApplication();
-            EntityData ec = (EntityData) app2.getContainerData(WindowType.DocumentEdit.getValue());
+            WaproMobileApplication app = (WaproMobileApplication) this.getApplication();
+            EntityData ec = (EntityData) app.getContainerData(WindowType.DocumentEdit.getValue());
             boolean onlyHeader = false;
             int skipPositionStep = 0;
             int value = 99;
@@ -1403,7 +1403,7 @@ public class DocumentEditActivity extends BaseEditActivity implements
                         createVisit = (Boolean) ec.getValue(DocEdit_EC, "CreateVisit");
                     }
 
-                    Date now = app2.getCurrentDateTime();
+                    Date now = app.getCurrentDateTime();
                     switch (DocumentType.getType(value)) {
                         case Faktura:
                             _documentEntity = new DocumentTradeBL(now);
