@@ -1381,8 +1381,7 @@ boolean isDetailsCorrect() throws Exception {
 
 	protected AIRemarksParam checkAIRemarksFuncIsNeeded(int documentType) throws Exception {
 		AIRemarksParamRepository paramRepository = new AIRemarksParamRepository(null);
-		AIRemarksParam parameter = paramRepository.getAIRemarksParamByDocumentType(documentType);
-		return parameter;
+		return paramRepository.getAIRemarksParamByDocumentType(documentType);
 	}
 
 	// Metoda pozwalajaca sprawdzic dostepnosc sieci.
