@@ -308,7 +308,7 @@ public class CustomerCardActivity extends FakeStepActivity {
             _isHeaderFilled = false;
             try {
                 if (_customerId != null) {
-                    _customer = (Customer) Customer.find(_customerId);
+                    _customer = Customer.find(_customerId);
                 }
                 this.fillPage(this.getCurrentPage(), _customer);
 
@@ -2158,7 +2158,7 @@ public class CustomerCardActivity extends FakeStepActivity {
                 @Override
                 public void run() {
                     try {
-                        _customer = (Customer) Customer.find(_customerId);
+                        _customer = Customer.find(_customerId);
                     } catch (Exception ex) {
                         ExceptionHandler.handleException(ex);
                     }

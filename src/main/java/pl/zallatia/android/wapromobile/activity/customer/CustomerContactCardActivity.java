@@ -112,7 +112,7 @@ public class CustomerContactCardActivity extends BaseActivity
 			{
 				_contactId = (Integer) data.getValue(contactDataEntity, "ContactId");
 				_customerId = (Integer) data.getValue(contactDataEntity, "CustomerId");
-				_customerContact = (CustomerContact) CustomerContact.find(_contactId);
+				_customerContact = CustomerContact.find(_contactId);
 			}
 			catch (LibraryException e)
 			{
@@ -137,7 +137,7 @@ public class CustomerContactCardActivity extends BaseActivity
 			_isHeaderFilled = false;
 			try
 			{
-				_customerContact = (CustomerContact) CustomerContact.find(_contactId);
+				_customerContact = CustomerContact.find(_contactId);
 				fillPage(getCurrentPage(), _customerContact);
 			}
 			catch (Exception e)

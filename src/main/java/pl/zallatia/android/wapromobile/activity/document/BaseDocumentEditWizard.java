@@ -234,7 +234,7 @@ PanelButton documentHeaderPanelButton = null;
  */
 private void addCustomerContact() {	
 	if (this._document.getCustomerId() != null) {
-		WaproMobileApplication app = (WaproMobileApplication) Application.getInstance().getApplication();
+		WaproMobileApplication app = Application.getInstance().getApplication();
 		EntityData parameters = new EntityData();
 		parameters.setValue(new Entity(EntityType.CustomerContact.getValue()), "CustomerId", this._document.getCustomerId());
 		app.addContainerData(WindowType.CustomerContactEdit.getValue(), parameters);

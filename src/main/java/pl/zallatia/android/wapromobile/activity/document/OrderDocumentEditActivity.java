@@ -1506,7 +1506,7 @@ public class OrderDocumentEditActivity extends BaseDocumentEditWizard {
     private void addCustomerContact() {
         Integer customerId = _document.getCustomerId();
         if (customerId != null) {
-            WaproMobileApplication application = ((WaproMobileApplication) Application.getInstance().getApplication());
+            WaproMobileApplication application = Application.getInstance().getApplication();
             EntityData entityData = new EntityData();
             final Entity entity = new Entity(EntityType.CustomerContact.getValue());
 

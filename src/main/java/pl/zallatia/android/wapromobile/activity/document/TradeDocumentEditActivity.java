@@ -948,7 +948,7 @@ public class TradeDocumentEditActivity extends BaseDocumentEditWizard {
      */
     private void addCustomerContact() {
         if (_document.getCustomerId() != null) {
-            WaproMobileApplication wpc = (WaproMobileApplication) Application.getInstance().getApplication();
+            WaproMobileApplication wpc = Application.getInstance().getApplication();
             EntityData data = new EntityData();
             Entity entContact = new Entity(EntityType.CustomerContact.getValue());
             data.setValue(entContact, "CustomerId", _document.getCustomerId());
@@ -1275,7 +1275,7 @@ public class TradeDocumentEditActivity extends BaseDocumentEditWizard {
 
             // A payment term change reapplies the enabling; a term of 0 locks the payment amount
             // boxes.
-            NumericTextBox paymentTermTextBox = (NumericTextBox) WizardHelper.addNumericTextBoxControl(_context, valuesPanel, compIdx++, _document, "PaymentTerm", res.getString(R.string.TDEPaymentTermLabel), false, 0, true, true);
+            NumericTextBox paymentTermTextBox = WizardHelper.addNumericTextBoxControl(_context, valuesPanel, compIdx++, _document, "PaymentTerm", res.getString(R.string.TDEPaymentTermLabel), false, 0, true, true);
             paymentTermTextBox.setOnTextChanged(text ->
                     prepareControlsForValues(_headerCurrencyCombo.getSelectedText(), rateLabel, false));
 
