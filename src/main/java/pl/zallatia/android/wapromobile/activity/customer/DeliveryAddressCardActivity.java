@@ -14,6 +14,7 @@ import ZallaTia.Controls.Tab.TabsStyle;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -175,7 +176,7 @@ public class DeliveryAddressCardActivity extends BaseActivity {
             			 deliveryAddress.getCity() + ", " + deliveryAddress.getStreet());
             }
             deliveryAddressNameLabel.setTextSize(14.7f);
-            deliveryAddressNameLabel.setTypeface(1);
+            deliveryAddressNameLabel.setTypeface(Typeface.BOLD);
 			_isHeaderFilled = true;
 		}
 

@@ -28,6 +28,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -404,7 +405,7 @@ Step createDetailsStep(String title, Boolean onlyOnStock){
 			labelN.setLayoutParams(labelNLayoutParams);
 			labelN.setText("N:" );
 			labelN.setTextSize(12);
-			labelN.setTypeface(1);
+			labelN.setTypeface(Typeface.BOLD);
 			labelN.setTextColor(Color.WHITE);
 			labelN.setGravity(Gravity.END);
 			labelN.setTextScaleX(1);
@@ -417,7 +418,7 @@ Step createDetailsStep(String title, Boolean onlyOnStock){
 			labelB.setLayoutParams(labelBLayoutParams);
 			labelB.setText("B:");
 			labelB.setTextSize(12);
-			labelB.setTypeface(1);
+			labelB.setTypeface(Typeface.BOLD);
 			labelB.setTextColor(Color.WHITE);
 			labelB.setGravity(Gravity.END);
 			labelB.setTextScaleX(1);
@@ -438,7 +439,7 @@ Step createDetailsStep(String title, Boolean onlyOnStock){
 			labelWorthNetValue.setLayoutParams(labelWorthNetValueLayoutParams);
 			labelWorthNetValue.setText("0.00");
 			labelWorthNetValue.setTextSize(12);
-			labelWorthNetValue.setTypeface(1);
+			labelWorthNetValue.setTypeface(Typeface.BOLD);
 			labelWorthNetValue.setTextColor(Color.WHITE);
 			labelWorthNetValue.setGravity(Gravity.END);
 			labelWorthNetValue.setTextScaleX(1);
@@ -453,7 +454,7 @@ Step createDetailsStep(String title, Boolean onlyOnStock){
 			labelWorthGrossValue.setLayoutParams(labelWorthGrossValueLayoutParams);
 			labelWorthGrossValue.setText("0.00");
 			labelWorthGrossValue.setTextSize(12);
-			labelWorthGrossValue.setTypeface(1);
+			labelWorthGrossValue.setTypeface(Typeface.BOLD);
 			labelWorthGrossValue.setEnabled(true);
 			labelWorthGrossValue.setTextColor(Color.WHITE);
 			labelWorthGrossValue.setGravity(Gravity.END);
@@ -472,7 +473,7 @@ Step createDetailsStep(String title, Boolean onlyOnStock){
 			final Label netDimension = new Label(_context);
 			netDimension.setText("zł");
 			netDimension.setTextSize(12);
-			netDimension.setTypeface(1);
+			netDimension.setTypeface(Typeface.BOLD);
 			netDimension.setTextColor(Color.WHITE);
 			netDimension.setTextScaleX(1);
 			rightSideWeightPanel.addControl(netDimension, new ControlLayoutInfo(0,null));
@@ -480,7 +481,7 @@ Step createDetailsStep(String title, Boolean onlyOnStock){
 			final Label grossDimension = new Label(_context);
 			grossDimension.setText("zł");
 			grossDimension.setTextSize(12);
-			grossDimension.setTypeface(1);
+			grossDimension.setTypeface(Typeface.BOLD);
 			grossDimension.setTextColor(Color.WHITE);
 			grossDimension.setTextScaleX(1);
 			rightSideWeightPanel.addControl(grossDimension, new ControlLayoutInfo(1,null));
@@ -521,7 +522,7 @@ Step createDetailsStep(String title, Boolean onlyOnStock){
 			rightSideDiscount.setLayoutParams(discountWorthValueLayoutParams);
 			rightSideDiscount.setText("0.00");
 			rightSideDiscount.setTextSize(18);
-			rightSideDiscount.setTypeface(1);
+			rightSideDiscount.setTypeface(Typeface.BOLD);
 			rightSideDiscount.setTextColor(Color.WHITE);
 			rightSideDiscount.setGravity(Gravity.END);
 			rightSideDiscount.setTextScaleX(1);
@@ -542,7 +543,7 @@ Step createDetailsStep(String title, Boolean onlyOnStock){
 			rightSideDimension.setLayoutParams(dimensionValueLayoutParams);
 			rightSideDimension.setText("%");
 			rightSideDimension.setTextSize(18);
-			rightSideDimension.setTypeface(1);
+			rightSideDimension.setTypeface(Typeface.BOLD);
 			rightSideDimension.setTextColor(Color.WHITE);
 			rightSideDimension.setTextScaleX(1);
 			dimensionPanel.addControl(rightSideDimension, new ControlLayoutInfo(0, null));
