@@ -216,7 +216,7 @@ public class CalculatedPrice implements Cloneable
 
         // The result is reset so that a re-initialized instance starts with no price.
         this._priceType = CalculatedPriceType.PriceNoPrice;
-        this._priceId = (Integer) null;
+        this._priceId = null;
         this._discount = BigDecimal.ZERO;
         this._netPrice = BigDecimal.ZERO;
         this._grossPrice = BigDecimal.ZERO;
@@ -250,27 +250,27 @@ public class CalculatedPrice implements Cloneable
             // The price type is looked up again from its numeric value.
             calculatedPrice._priceType = CalculatedPriceType.getProductPriceType(this._priceType.getValue());
 
-            calculatedPrice._priceId = (Integer) Cloner.clone((Object) this._priceId);
-            calculatedPrice._discount = (BigDecimal) Cloner.clone((Object) this._discount);
-            calculatedPrice._netPrice = (BigDecimal) Cloner.clone((Object) this._netPrice);
-            calculatedPrice._grossPrice = (BigDecimal) Cloner.clone((Object) this._grossPrice);
-            calculatedPrice._currConversionRate = (BigDecimal) Cloner.clone((Object) this._currConversionRate);
-            calculatedPrice._multiplier = (BigDecimal) Cloner.clone((Object) this._multiplier);
-            calculatedPrice._productId = (Integer) Cloner.clone((Object) this._productId);
-            calculatedPrice._productCategoryId = (Integer) Cloner.clone((Object) this._productCategoryId);
-            calculatedPrice._productDiscountable = (Boolean) Cloner.clone((Object) this._productDiscountable);
-            calculatedPrice._productPromoDateBegin = (Date) Cloner.clone((Object) this._productPromoDateBegin);
-            calculatedPrice._productPromoDateEnd = (Date) Cloner.clone((Object) this._productPromoDateEnd);
-            calculatedPrice._productPromoNetPrice = (BigDecimal) Cloner.clone((Object) this._productPromoNetPrice);
-            calculatedPrice._productPromoGrossPrice = (BigDecimal) Cloner.clone((Object) this._productPromoGrossPrice);
-            calculatedPrice._productPromoPriceDiscountable = (Boolean) Cloner.clone((Object) this._productPromoPriceDiscountable);
-            calculatedPrice._productTaxSaleValue = (BigDecimal) Cloner.clone((Object) this._productTaxSaleValue);
-            calculatedPrice._productTaxPurchaseValue = (BigDecimal) Cloner.clone((Object) this._productTaxPurchaseValue);
-            calculatedPrice._productUniqueId = (Integer) Cloner.clone((Object) this._productUniqueId);
-            calculatedPrice._productWarehouseUnitId = (Integer) Cloner.clone((Object) this._productWarehouseUnitId);
-            calculatedPrice._productWarehouseDefaultPriceId = (Integer) Cloner.clone((Object) this._productWarehouseDefaultPriceId);
-            calculatedPrice._productWarehousePurchaseNetPrice = (BigDecimal) Cloner.clone((Object) this._productWarehousePurchaseNetPrice);
-            calculatedPrice._productWarehousePurchaseGrossPrice = (BigDecimal) Cloner.clone((Object) this._productWarehousePurchaseGrossPrice);
+            calculatedPrice._priceId = Cloner.clone(this._priceId);
+            calculatedPrice._discount = Cloner.clone(this._discount);
+            calculatedPrice._netPrice = Cloner.clone(this._netPrice);
+            calculatedPrice._grossPrice = Cloner.clone(this._grossPrice);
+            calculatedPrice._currConversionRate = Cloner.clone(this._currConversionRate);
+            calculatedPrice._multiplier = Cloner.clone(this._multiplier);
+            calculatedPrice._productId = Cloner.clone(this._productId);
+            calculatedPrice._productCategoryId = Cloner.clone(this._productCategoryId);
+            calculatedPrice._productDiscountable = Cloner.clone(this._productDiscountable);
+            calculatedPrice._productPromoDateBegin = Cloner.clone(this._productPromoDateBegin);
+            calculatedPrice._productPromoDateEnd = Cloner.clone(this._productPromoDateEnd);
+            calculatedPrice._productPromoNetPrice = Cloner.clone(this._productPromoNetPrice);
+            calculatedPrice._productPromoGrossPrice = Cloner.clone(this._productPromoGrossPrice);
+            calculatedPrice._productPromoPriceDiscountable = Cloner.clone(this._productPromoPriceDiscountable);
+            calculatedPrice._productTaxSaleValue = Cloner.clone(this._productTaxSaleValue);
+            calculatedPrice._productTaxPurchaseValue = Cloner.clone(this._productTaxPurchaseValue);
+            calculatedPrice._productUniqueId = Cloner.clone(this._productUniqueId);
+            calculatedPrice._productWarehouseUnitId = Cloner.clone(this._productWarehouseUnitId);
+            calculatedPrice._productWarehouseDefaultPriceId = Cloner.clone(this._productWarehouseDefaultPriceId);
+            calculatedPrice._productWarehousePurchaseNetPrice = Cloner.clone(this._productWarehousePurchaseNetPrice);
+            calculatedPrice._productWarehousePurchaseGrossPrice = Cloner.clone(this._productWarehousePurchaseGrossPrice);
 
         } catch (Exception e)
         {
@@ -649,7 +649,7 @@ public class CalculatedPrice implements Cloneable
 
             if (_promoDiscountPercent != null && _promoDiscountPercent.doubleValue() != 0)
             {
-                this._discount = (BigDecimal) Cloner.clone(this._promoDiscountPercent);
+                this._discount = Cloner.clone(this._promoDiscountPercent);
             } else
             {
                 this._netPrice = promoNetPrice != null ? promoNetPrice : BigDecimal.ZERO;
