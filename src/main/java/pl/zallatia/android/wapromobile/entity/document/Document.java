@@ -2587,11 +2587,11 @@ public abstract class Document extends BasePersistanceEntityElement implements C
                 // itself is the same.
                 validation = EntityValidationHelper.validateId(propertyName, resources.getString((_type == DocumentType.Mw.getValue())?
                                 R.string.DocFieldSourceWarehouseLabel: R.string.DocFieldWarehouseLabel),
-                        (Integer) _warehouseId, true);
+                        _warehouseId, true);
             }
             else if (propertyName.equals("TargetWarehouseId")) {
                 validation = EntityValidationHelper.validateId(propertyName, resources.getString(R.string.DocFieldTargetWarehouseLabel),
-                        (Integer) _targetWarehouseId, true);
+                        _targetWarehouseId, true);
                 // The target warehouse passes its own id check first; a target equal to the source
                 // warehouse then adds one more error to that same result.
                 if (_warehouseId != null && _warehouseId.equals(_targetWarehouseId)){

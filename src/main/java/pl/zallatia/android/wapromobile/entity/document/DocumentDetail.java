@@ -459,7 +459,7 @@ public class DocumentDetail extends BasePersistanceEntityElement
 			{
 				if(_priceIndex.intValue() >= 0 && _priceIndex.intValue() < getPriceList().size())
 				{
-					ProductPriceInfo ppi = (ProductPriceInfo)getPriceList().get(_priceIndex);
+					ProductPriceInfo ppi = getPriceList().get(_priceIndex);
 					BigDecimal posDiscount = ppi.getDiscount();
 					if(posDiscount != null)
 						_maxPositionDiscount = posDiscount;
@@ -1855,7 +1855,7 @@ public class DocumentDetail extends BasePersistanceEntityElement
 		if(_priceIndex != null && getPriceList() != null)
 			if(_priceIndex.intValue() >= 0 && _priceIndex.intValue() < getPriceList().size())
 			{
-				ProductPriceInfo ppi = (ProductPriceInfo)getPriceList().get(_priceIndex);
+				ProductPriceInfo ppi = getPriceList().get(_priceIndex);
 				if(_currentPrice != null)
 				{
 					_priceType = Integer.valueOf(ppi.getPriceType().getValue());

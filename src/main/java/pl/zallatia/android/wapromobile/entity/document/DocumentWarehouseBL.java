@@ -427,7 +427,7 @@ public class DocumentWarehouseBL extends Document {
             // 100.00 fail.
             if (result && DocumentStatus.getType(getStatus()) != DocumentStatus.KDocumentNotExists &&
                     _tradeDocument != null && !_tradeDocument.isPaidByCash()) {
-                double diff = SysUtils.zaokr(_tradeDocument.getWorthPayments().doubleValue() - (double) getWorthGross().doubleValue(), 2);
+                double diff = SysUtils.zaokr(_tradeDocument.getWorthPayments().doubleValue() - getWorthGross().doubleValue(), 2);
                 if (diff >= 0.01) {
                     setMessage(FieldMaxValueText);
                     result = false;

@@ -47,7 +47,7 @@ class GpsSupportProcessor(gpsSupport: GpsSupport) {
         if (_gpsSupport != null) {
             val context: Context = _gpsSupport!!.getContext()
             if (context is BaseActivity) {
-                (context as BaseActivity).removeGpsSupport(this)
+                context.removeGpsSupport(this)
             }
             _isProcessing = false
             // With the support dropped, later process() calls do nothing.
