@@ -69,7 +69,7 @@ public class SynchronizationService extends IntentService {
     private ReplicationSettings mSettings = null;
     private SynchInfoRepository mSyncInfoRepository;
     private final ISynchronizationServerManager mSynchronizationServerManager = new SynchronizationServerManager();
-    private WaproMobileApplication application = (WaproMobileApplication) pl.zallatia.android.wapromobile.Application.getInstance().getApplication();
+    private WaproMobileApplication application = pl.zallatia.android.wapromobile.Application.getInstance().getApplication();
 
     /**
      * Captured once at construction. checkIfAutoreplicationRestartRequired compares these with the
@@ -98,7 +98,7 @@ public class SynchronizationService extends IntentService {
 
             // Replication proceeds only when the flag holds an explicit false. A null value counts
             // as blocked and the service just stops.
-            if (WaproMobileApplication.isReplicationBlocked().getValue() != null && !(Boolean) WaproMobileApplication.isReplicationBlocked().getValue()) {
+            if (WaproMobileApplication.isReplicationBlocked().getValue() != null && !WaproMobileApplication.isReplicationBlocked().getValue()) {
 
                 mReplicationStartDate = new GregorianCalendar();
                 // Marks replication as running so later intents take the stopSelf branch until
@@ -200,7 +200,7 @@ public class SynchronizationService extends IntentService {
      * Tapping the notification opens the warehouse document window.
      */
     private void ShowPushNotificationsIfExist() throws Exception {
-        WaproMobileApplication application = (WaproMobileApplication) pl.zallatia.android.wapromobile.Application.getInstance().getApplication();
+        WaproMobileApplication application = pl.zallatia.android.wapromobile.Application.getInstance().getApplication();
 
         DocumentRepository documentRepository = new DocumentRepository(null);
         int countDocuments = documentRepository.countDocumentByStatus(DocumentStatus.KReceivedForEdit.getValue());

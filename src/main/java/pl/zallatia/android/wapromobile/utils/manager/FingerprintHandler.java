@@ -323,7 +323,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
             KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) privateKeyEntry1;
             Cipher output = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            output.init(Cipher.DECRYPT_MODE, ((KeyStore.PrivateKeyEntry) privateKeyEntry).getPrivateKey());
+            output.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
 
             String cipherText2 = cipherText;
             byte[] datenTest2 = android.util.Base64.decode(cipherText2, android.util.Base64.DEFAULT);
