@@ -35,9 +35,7 @@ class CustomerBankAccount : BasePersistanceEntityElement
 
             val entityIdentity = EntityIdentity("AccountId", contactId)
 
-            val customerBankAccount = customerBankAccountRepository.find(entityIdentity) as CustomerBankAccount
-
-            return customerBankAccount
+            return customerBankAccountRepository.find(entityIdentity) as CustomerBankAccount
         }
     }
 

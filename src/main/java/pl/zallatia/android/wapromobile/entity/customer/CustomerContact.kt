@@ -34,9 +34,7 @@ class CustomerContact : BasePersistanceEntityElement
             val entityIdentity = EntityIdentity("ContactId", contactId);
 
             // Null if no contact exists for the id.
-            val customerContact = customerContactRepository.find(entityIdentity) as CustomerContact?
-
-            return customerContact
+            return customerContactRepository.find(entityIdentity) as CustomerContact?
         }
 
         @JvmStatic

@@ -3116,8 +3116,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
                 .stream()
                 .map(assignedPackaging -> {
                     try {
-                        Integer provIds = ProductWarehouse.find(assignedPackaging.getProductAssignedId()).getWarehouseId();
-                        return provIds;
+                        return ProductWarehouse.find(assignedPackaging.getProductAssignedId()).getWarehouseId();
                     }
                     catch (Exception e) {
                         ExceptionHandler.handleException(e);

@@ -1000,8 +1000,7 @@ public class Product extends BasePersistanceEntityElement {
 
     public boolean isProductNameExist() throws LibraryException, Exception {
         ProductRepository productRepository = new ProductRepository(null);
-        boolean isProductNameExist = productRepository.isProductNameExist(_name, _name2, _productId);
-        return isProductNameExist;
+        return productRepository.isProductNameExist(_name, _name2, _productId);
     }
 
     public BigDecimal getPromoDiscountPercent() {

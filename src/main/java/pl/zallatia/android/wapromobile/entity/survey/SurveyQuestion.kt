@@ -21,9 +21,7 @@ class SurveyQuestion : BasePersistanceEntityElement {
         fun getSurveyQuestionList(surveyId: Int?): List<SurveyQuestion> {
 
             val repo = SurveyQuestionRepository(null)
-            val  list = repo.getSurveyQuestionList(surveyId)
-
-            return list
+            return repo.getSurveyQuestionList(surveyId)
         }
     }
 
