@@ -25,8 +25,7 @@ public class ValueEncoder {
                 halfByte = bytes[i] & 0x0f;
             }while(twoHalfs++ < 1);
         }
-        String hexStr = sb.toString();
-        return hexStr;
+        return sb.toString();
     }
 
 
@@ -36,8 +35,7 @@ public class ValueEncoder {
         messageDigest.update(value.getBytes());
 
         byte[] digest = messageDigest.digest();
-        String hash = convertToHex(digest).toUpperCase();
-        return hash;
+        return convertToHex(digest).toUpperCase();
     }
 
     public static String encryptPassword(String objectData, String salt){

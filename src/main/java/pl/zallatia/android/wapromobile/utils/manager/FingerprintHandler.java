@@ -274,9 +274,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
             cipherOutputStream.close();
 
             byte [] datenTest = outputStream.toByteArray();
-            String string = Base64.encodeToString(datenTest, Base64.DEFAULT);
-
-            return string;
+            return Base64.encodeToString(datenTest, Base64.DEFAULT);
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
@@ -325,8 +323,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
             Cipher output = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             output.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
 
-            String cipherText2 = cipherText;
-            byte[] datenTest2 = android.util.Base64.decode(cipherText2, android.util.Base64.DEFAULT);
+            byte[] datenTest2 = android.util.Base64.decode(cipherText, android.util.Base64.DEFAULT);
 
             InputStream inputStream = new ByteArrayInputStream(datenTest2);
             CipherInputStream cipherInputStream = new CipherInputStream(
@@ -342,9 +339,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
                 bytes[i] = values.get(i);
             }
 
-            String finalText = new String(bytes, 0, bytes.length, StandardCharsets.UTF_8);
-
-            return finalText;
+            return new String(bytes, 0, bytes.length, StandardCharsets.UTF_8);
         }
         catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
