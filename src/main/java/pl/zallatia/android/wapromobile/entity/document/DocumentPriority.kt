@@ -19,14 +19,14 @@ enum class DocumentPriority( private val _value : Int) {
         @JvmStatic
         fun getType(value: Int) : DocumentPriority {
             var documentPriorityEnum = KNoMatter
-            val values1 = values()
-            val length = values1.size
+            val priorities = values()
+            val length = priorities.size
             var i = 0
 
             while (i < length) {
-                val documentStatusEnum1 = values1[i]
-                if (documentPriorityEnum == KNoMatter && documentStatusEnum1.value == value) {
-                    documentPriorityEnum = documentStatusEnum1
+                val priority = priorities[i]
+                if (documentPriorityEnum == KNoMatter && priority.value == value) {
+                    documentPriorityEnum = priority
                 }
 
                 ++i

@@ -33,9 +33,9 @@ enum class DocumentStatus(private val _value : Int) {
         @JvmStatic
         fun getType(value: Int): DocumentStatus {
             var documentStatusEnum = KDocumentNotExists
-            for (documentStatusEnum1 in DocumentStatus.values()) {
-                if (documentStatusEnum1.value == value) {
-                    documentStatusEnum = documentStatusEnum1
+            for (status in DocumentStatus.values()) {
+                if (status.value == value) {
+                    documentStatusEnum = status
                     break
                 }
             }

@@ -11,7 +11,7 @@ class GpsSupportProcessor(gpsSupport: GpsSupport) {
     private var _gpsSupport: GpsSupport? = gpsSupport
 
     /** Zakończenie czynności  */
-    private var _gpsJobComplete2: GpsJobComplete? = null
+    private var _callerGpsJobComplete: GpsJobComplete? = null
     private val _gpsJobComplete: GpsJobComplete
 
     /** Informacja przetwarzaniu czynności  */
@@ -65,7 +65,7 @@ class GpsSupportProcessor(gpsSupport: GpsSupport) {
      * Ustaiwanie akcji na zakończenie czynności
      */
     fun setGpsJobComplete(gpsJobComplete: GpsJobComplete?) {
-        _gpsJobComplete2 = gpsJobComplete
+        _callerGpsJobComplete = gpsJobComplete
     }
 
     init {
@@ -74,8 +74,8 @@ class GpsSupportProcessor(gpsSupport: GpsSupport) {
             override fun complete() {
                 // The caller's callback runs before cleanup; if it throws, afterDone is skipped
                 // and the processor stays in the processing state.
-                if (_gpsJobComplete2 != null)
-                    _gpsJobComplete2!!.complete()
+                if (_callerGpsJobComplete != null)
+                    _callerGpsJobComplete!!.complete()
                 afterDone()
             }
         }
