@@ -45,63 +45,63 @@ public class BasePreferences {
 	
 	/**
 	 * Pobranie wartoœci dla klucza typu string
-	 * @param s klucz
-	 * @param s1 wartoœæ domyœlna
+	 * @param key klucz
+	 * @param defaultValue wartoœæ domyœlna
 	 * @return wartosc
 	 */
-	public String getValue(String s, String s1)
+	public String getValue(String key, String defaultValue)
 	{
 		// Without a loaded store this returns "" rather than the caller's default; the int and
 		// boolean getters likewise return 0 and false.
 		if (_prefs == null) return "";
-		return _prefs.getString(s, s1);
+		return _prefs.getString(key, defaultValue);
 	}
 
 	/**
 	 * Zapisanie wartoœci pod danym kluczem
-	 * @param s klucz
-	 * @param s1 wartoœæ
+	 * @param key klucz
+	 * @param value wartoœæ
 	 */
-	public void setValue(String s, String s1)
+	public void setValue(String key, String value)
 	{
 		if(_editor == null) return;
 		// The setters only stage changes; nothing is written until Save() commits the editor.
-		_editor.putString(s, s1);
+		_editor.putString(key, value);
 	}
 
 	/**
 	 * Pobranie wartoœci dla klucza typu int
-	 * @param s klucz
-	 * @param i wartoœæ domyœlna
+	 * @param key klucz
+	 * @param defaultValue wartoœæ domyœlna
 	 * @return wartosc
 	 */
-	public int getValue(String s, int i)
+	public int getValue(String key, int defaultValue)
 	{
 		if (_prefs == null) return 0;
-		return _prefs.getInt(s, i);
+		return _prefs.getInt(key, defaultValue);
 	}
 
 	/**
 	 * Zapisanie wartoœci pod danym kluczem
-	 * @param s klucz
-	 * @param i warotsc
+	 * @param key klucz
+	 * @param value warotsc
 	 */
-	public void setValue(String s, int i)
+	public void setValue(String key, int value)
 	{
 		if(_editor == null) return;
-		_editor.putInt(s, i);
+		_editor.putInt(key, value);
 	}
 
-	public boolean getValue(String s, boolean flag)
+	public boolean getValue(String key, boolean defaultValue)
 	{
 		if (_prefs == null) return false; 
-		return _prefs.getBoolean(s, flag);
+		return _prefs.getBoolean(key, defaultValue);
 	}
 
-	public void setValue(String s, boolean flag)
+	public void setValue(String key, boolean value)
 	{
 		if(_editor == null) return;
-		_editor.putBoolean(s, flag);
+		_editor.putBoolean(key, value);
 	}
 
 	public void Save()
