@@ -2273,14 +2273,14 @@ public class SynchronizeView extends ScrollView implements IControl, IMenuSuppor
 
                 // Download and upload keep separate previous totals, so switching direction never
                 // compares a sent count with a received one.
-                int prevBytes2 = getPrevBytes();
+                int prevBytes = getPrevBytes();
                 // The labels change only when the total grew. An unchanged or smaller total leaves
                 // the previous text in place. Example: previous 1000, total 4000, so 3000 bytes
                 // are formatted and 4000 becomes the new previous value.
-                if (total > prevBytes2) {
+                if (total > prevBytes) {
                     setPrevBytes(total);
                     String[] buf = SizeCalculator
-                            .byteToDisplayByteWithUnit(total - prevBytes2);
+                            .byteToDisplayByteWithUnit(total - prevBytes);
                     // The speed text reuses the date label during replication. It is built from
                     // the value and unit that the byte formatter returns.
                     String text = buf[0] + " " + buf[1] + "/s";

@@ -46,7 +46,7 @@ public class ExecWifiNetworkConnectionTask
     private final DialogInterface.OnCancelListener mOnCancelListener = new DialogInterface.OnCancelListener()
     {
         @Override
-        public void onCancel(DialogInterface arg0)
+        public void onCancel(DialogInterface dialog)
         {
             ExecWifiNetworkConnectionTask.this.cancelTask();
         }
@@ -96,7 +96,7 @@ public class ExecWifiNetworkConnectionTask
         mProgressDialog = ProgressDialog.show(mContext, mTitle, mMessage, true, true, mOnCancelListener);
     }
 
-    private void onPostExecute(Object obj)
+    private void onPostExecute(Object result)
     {
         if(mWifiWorkTask != null)
           mWifiWorkTask.doAfter();

@@ -44,7 +44,7 @@ public class ExecWifiTurnOnTask {
     private final DialogInterface.OnCancelListener mOnCancelListener = new DialogInterface.OnCancelListener()
     {
         @Override
-        public void onCancel(DialogInterface arg0)
+        public void onCancel(DialogInterface dialog)
         {
             ExecWifiTurnOnTask.this.cancelTask();
         }
@@ -87,7 +87,7 @@ public class ExecWifiTurnOnTask {
         mProgressDialog = ProgressDialog.show(mContext, mTitle, mMessage, true, true, mOnCancelListener);
     }
 
-    private void onPostExecute(Object obj)
+    private void onPostExecute(Object result)
     {
         if(mWifiWorkTask != null)
             mWifiWorkTask.doAfter();

@@ -46,13 +46,13 @@ public class AIManager {
         _document = document;
         _lm = new LanguageManager();
         if (param == null ) {
-            AIRemarksParamRepository repo1 = new AIRemarksParamRepository(null);
-            _param = repo1.getAIRemarksParamByDocumentType(_document.getType());
+            AIRemarksParamRepository paramRepository = new AIRemarksParamRepository(null);
+            _param = paramRepository.getAIRemarksParamByDocumentType(_document.getType());
         } else {
             _param = param;
         }
-        AIServiceDictionaryRepository repo2 = new AIServiceDictionaryRepository(null);
-        AIServiceDictionary aiServiceDictionary = repo2.getAIServiceDictionarySourceId(1);
+        AIServiceDictionaryRepository serviceDictionaryRepository = new AIServiceDictionaryRepository(null);
+        AIServiceDictionary aiServiceDictionary = serviceDictionaryRepository.getAIServiceDictionarySourceId(1);
         if (aiServiceDictionary != null) {
             _apiKey = aiServiceDictionary.getApiKey();
         }
@@ -209,11 +209,11 @@ public class AIManager {
                 }
 
                 // przechowanie
-                AIRemarksRepository repo1 = new AIRemarksRepository(null);
-                repo1.deleteRubbishEntity();
+                AIRemarksRepository remarksRepository = new AIRemarksRepository(null);
+                remarksRepository.deleteRubbishEntity();
                 // The delete runs on the write thread: let it finish, or it may remove the row inserted below.
                 ZallaTia.Replication.DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
-                int id = repo1.getNewId();
+                int id = remarksRepository.getNewId();
                 AIRemarks aiRemarks = new AIRemarks(
                         id,
                         sourceTxt,
@@ -224,7 +224,7 @@ public class AIManager {
                         24,
                         tokenUse
                 );
-                repo1.insertEntity(aiRemarks, id);
+                remarksRepository.insertEntity(aiRemarks, id);
                 _document.setRemarksWithNoProperty(generatedText);
             }
             } finally {

@@ -273,8 +273,8 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
             cipherOutputStream.write(initialText.getBytes(StandardCharsets.UTF_8));
             cipherOutputStream.close();
 
-            byte [] datenTest = outputStream.toByteArray();
-            return Base64.encodeToString(datenTest, Base64.DEFAULT);
+            byte [] encryptedBytes = outputStream.toByteArray();
+            return Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
@@ -317,15 +317,15 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     {
 
         try {
-            KeyStore.Entry privateKeyEntry1 = keyStore.getEntry(Alias, null);
+            KeyStore.Entry entry = keyStore.getEntry(Alias, null);
 
-            KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) privateKeyEntry1;
+            KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) entry;
             Cipher output = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             output.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
 
-            byte[] datenTest2 = android.util.Base64.decode(cipherText, android.util.Base64.DEFAULT);
+            byte[] encryptedBytes = android.util.Base64.decode(cipherText, android.util.Base64.DEFAULT);
 
-            InputStream inputStream = new ByteArrayInputStream(datenTest2);
+            InputStream inputStream = new ByteArrayInputStream(encryptedBytes);
             CipherInputStream cipherInputStream = new CipherInputStream(
                     inputStream, output);
             ArrayList<Byte> values = new ArrayList<>();
