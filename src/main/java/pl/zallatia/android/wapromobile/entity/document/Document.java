@@ -4368,7 +4368,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
             dd.setisFlag(false);
 
             // Product type 5 is skipped entirely.
-            if (dd.getProductType() != 5) {
+            if (dd.getProductType() != ProductTypeType.Deposit.getValue()) {
 
                 BigDecimal quantityPrevios = dd.getPreviousQuantity() == null ? BigDecimal.ZERO : dd.getPreviousQuantity();
 
