@@ -234,7 +234,7 @@ public class AIManager {
         } catch (Exception e) {
             e.printStackTrace();
             _errorMsg = "Wystąpił błąd " + responseCode + " podczas operacji LLM, uwagi nie zostały zmienione.";
-            if (responseCode == 402) {
+            if (responseCode == HttpURLConnection.HTTP_PAYMENT_REQUIRED) {
                 _errorMsg += " Brak środków.";
             }
         }

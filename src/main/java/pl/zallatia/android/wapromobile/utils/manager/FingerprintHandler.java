@@ -120,7 +120,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         act.onFingerAuthFailed();
         cancelListening();
 
-        if (errMsgId == 5 || errMsgId == 10) {
+        if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_CANCELED || errMsgId == FingerprintManager.FINGERPRINT_ERROR_USER_CANCELED) {
             return;
         }
 
