@@ -1478,7 +1478,7 @@ public class DocumentEditActivity extends BaseEditActivity implements
                                 // on that order and linked back to it. Only Wz also takes the
                                 // order number as its source number.
                                 if (_documentEntity instanceof DocumentWarehouseBL && relatedDocuments.size() == 1 && relatedDocuments.get(0) instanceof DocumentOrderBL) {
-                                    relatedDocuments.get(0).initAndAddWarehouseDocument2(_documentEntity, relatedDocuments.get(0).getWarehouseId(), false);
+                                    relatedDocuments.get(0).initAndAddWarehouseDocument(_documentEntity, relatedDocuments.get(0).getWarehouseId(), false);
                                     _documentEntity.connectOrderDocuments(relatedDocuments, this);
                                     _documentEntity.setWzWithoutTradeDocument(true);
                                     if (value == DocumentType.Wz.getValue())

@@ -3309,7 +3309,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
         _warehouseDocuments.add(document);
     }
 
-    public void initAndAddWarehouseDocument2(Document document, Integer warehouseId, boolean bSetDocumentSource) throws Exception {
+    public void initAndAddWarehouseDocument(Document document, Integer warehouseId, boolean bSetDocumentSource) throws Exception {
         if (!(document instanceof DocumentWarehouseBL))
             return;
         initAndAddWarehouseDocument(document, warehouseId, bSetDocumentSource, null);
