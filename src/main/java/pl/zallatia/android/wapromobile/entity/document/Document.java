@@ -4273,7 +4273,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
     public String validateToMuchOrderForDescription(String prefix, String postfix) {
         StringBuilder description = new StringBuilder();
         HashMap<String, BigDecimal> rowDifference = new HashMap<>();
-        HashMap<String, String> productName = new HashMap<>();
+        HashMap<String, String> unitNames = new HashMap<>();
         String oldDescription = this.resetOldMessages(prefix);
         for (DocumentDetail dd : this._documentDetails) {
             if (dd.getBaseQuantity().compareTo(dd.getUserQuantity()) != 0) {
@@ -4283,7 +4283,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
                 String catalogIndex = dd.getProductWarehouse().getProduct().getCatalogIndex();
                 BigDecimal conversionRate = dd.getConversionRate();
 
-                String productName2 = dd.getProductUnit().getName();
+                String unitName = dd.getProductUnit().getName();
 
                 // The difference is converted back into the detail's unit. For example, 2 base
                 // units at rate 12 give 0.1666…, which is shown as " +0.1".
@@ -4295,8 +4295,8 @@ public abstract class Document extends BasePersistanceEntityElement implements C
                     rowDifference.put(catalogIndex, quantityDiff);
                 }
 
-                if (!productName.containsKey(catalogIndex))
-                    productName.put(catalogIndex, productName2);
+                if (!unitNames.containsKey(catalogIndex))
+                    unitNames.put(catalogIndex, unitName);
             }
 
         }
@@ -4306,10 +4306,10 @@ public abstract class Document extends BasePersistanceEntityElement implements C
                 if (!description.toString().contains("Niezgodności produktów:"))
                     description.append(postfix).append(" Niezgodności produktów:\n");
                 StringBuilder add = new StringBuilder();
-                String prod = productName.get(d.getKey());
+                String unit = unitNames.get(d.getKey());
                 add.append(d.getKey())
                         .append(d.getValue().compareTo(BigDecimal.valueOf(0)) > 0 ? " +" : " -")
-                        .append(d.getValue().setScale(1, RoundingMode.DOWN).abs()).append(prod != null ? " " + prod : "").append("; ");
+                        .append(d.getValue().setScale(1, RoundingMode.DOWN).abs()).append(unit != null ? " " + unit : "").append("; ");
                 description.append(add);
             }
         }

@@ -500,13 +500,13 @@ public class RouteDetail extends BasePersistanceEntityElement {
 		
 		// With getOrCreate set, a missing route is created in memory, but it has no RouteId yet,
 		// so no stored visit is searched for.
-		Route x = RouteDetail.findRoute(date, getOrCreate);
+		Route route = RouteDetail.findRoute(date, getOrCreate);
 		
 		
-		if (x != null && x.getRouteId() != null){
+		if (route != null && route.getRouteId() != null){
 			RouteDetailRepository RDrepository = new RouteDetailRepository(null);
 			EntityIdentity identity = new EntityIdentity();
-			identity.addValue("RouteId", x.getRouteId());
+			identity.addValue("RouteId", route.getRouteId());
 			identity.addValue("CustomerId", customerId);
 			result = (RouteDetail) RDrepository.find(identity);
 		}		
@@ -540,7 +540,7 @@ public class RouteDetail extends BasePersistanceEntityElement {
 				result.setisAnnexed(false);
 			}
 
-			result.setRoute(x);
+			result.setRoute(route);
 		}
 		
 		return result;
