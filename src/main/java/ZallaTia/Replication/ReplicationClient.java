@@ -308,16 +308,16 @@ public class ReplicationClient
      */
     private SynchTableInfo findSynchTableInfo(String tableName)
     {
-        SynchTableInfo tmp;
+        SynchTableInfo tableInfo;
         SynchTableInfo result = null;
 
         for (Iterator i = _downloadTables.iterator(); i.hasNext() && result == null; )
         {
-            tmp = (SynchTableInfo) i.next();
+            tableInfo = (SynchTableInfo) i.next();
 
-            if (tableName.equals(tmp.getName()))
+            if (tableName.equals(tableInfo.getName()))
             {
-                result = tmp;
+                result = tableInfo;
             }
         }
 

@@ -73,9 +73,9 @@ public class SQLite3 {
             // transaction.
             execSql("BEGIN DEFERRED;");
         } catch (SQLException ex) {
-            String str = "Rozpoczęcie transakcji nie powiodło się (" + tranName + "):\nBEGIN DEFERRED;\n" + ex.getMessage();
-            Logger.logMessage(Logger.LogType.Error, str);
-            throwException(Dictionary.getInstance().translate("1b280a98-19e1-4a4e-93ba-539108200802", str, ContextType.Error));
+            String message = "Rozpoczęcie transakcji nie powiodło się (" + tranName + "):\nBEGIN DEFERRED;\n" + ex.getMessage();
+            Logger.logMessage(Logger.LogType.Error, message);
+            throwException(Dictionary.getInstance().translate("1b280a98-19e1-4a4e-93ba-539108200802", message, ContextType.Error));
         }
     }
 
@@ -202,10 +202,10 @@ public class SQLite3 {
     private void closeStatementsFromCache() {
         Set<Map.Entry<Long, String>> entries = new HashSet<>(_statementCache.entrySet());
         for (Map.Entry<Long, String> e : entries) {
-            Long l = e.getKey();
+            Long statement = e.getKey();
             String sql = e.getValue();
             Logger.logMessage(Logger.LogType.Error, "Nie zwolnione zapytanie: " + sql);
-            closeStatementWithoutRemove(l);
+            closeStatementWithoutRemove(statement);
         }
         _statementCache.clear();
     }
