@@ -107,8 +107,7 @@ public class DataTableInfo
 		setupIds();
 		// The pk value is the column's position within the primary key, so with a composite key
 		// (a, b) it is 1 and 2. Any non-zero value marks the column as part of the key.
-		ColumnInfo info = new ColumnInfo(_database.getStringValue(_stm, _nameId), DbType.getType(_database.getStringValue(_stm, _typeId)), _database.getIntValue(_stm, _notNullId) == 1, (_database.getIntValue(_stm, _primaryKeyId) != 0));
-		return info;
+		return new ColumnInfo(_database.getStringValue(_stm, _nameId), DbType.getType(_database.getStringValue(_stm, _typeId)), _database.getIntValue(_stm, _notNullId) == 1, (_database.getIntValue(_stm, _primaryKeyId) != 0));
 	}
 
 	/**

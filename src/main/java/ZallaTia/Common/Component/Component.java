@@ -740,8 +740,7 @@ public class Component implements IComponent
     @Override
     public final IComponentData getData(DataRequestList dataRequestList) throws Exception
     {
-        IComponentData result = this._componentObjectMediator.getData(dataRequestList);
-        return result;
+        return this._componentObjectMediator.getData(dataRequestList);
     }
 
     @Override
@@ -1368,8 +1367,7 @@ public class Component implements IComponent
     {
         // True only for types that have commands, mapped through the constructor or
         // addActionCommand.
-        boolean result = this._actionsCommands.containsKey(actionTypeId);
-        return result;
+        return this._actionsCommands.containsKey(actionTypeId);
     }
 
     @Override
