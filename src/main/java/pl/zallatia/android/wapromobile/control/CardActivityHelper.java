@@ -621,7 +621,7 @@ public class CardActivityHelper
 		int panelIteration = 1;
 		ScrollView scrollView = new ScrollView(context);
 		Panel panel = new Panel(context);
-		panel.setOrientation(1);
+		panel.setOrientation(Panel.VERTICAL);
 		
 		String title = context.getResources().getString(R.string.MinStock);
 		final TextBox txtStockMim = addTextBoxControl(context, title, false, true, "StockMinimumString", productWarehouse);
@@ -980,7 +980,7 @@ public class CardActivityHelper
 	private static Panel createPanel(Context context)
 	{
 		Panel panel = new Panel(context);
-		panel.setOrientation(1);
+		panel.setOrientation(Panel.VERTICAL);
 		panel.setPadding(DisplayMeasure.getInstance().scalePixelLength(4), 
 						 DisplayMeasure.getInstance().scalePixelLength(2), 
 						 DisplayMeasure.getInstance().scalePixelLength(4), 

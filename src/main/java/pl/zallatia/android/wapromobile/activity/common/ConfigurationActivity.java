@@ -626,9 +626,7 @@ public class ConfigurationActivity extends BaseActivity {
             _tab = new Tab(this, false);
             _tab.setTabsStyle(TabsStyle.Normal);
             cl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            // The literal 1 must match _BUTTONS_ID set in addStandardButton. Otherwise the tabs
-            // are no longer placed above the save button.
-            cl.addRule(RelativeLayout.ABOVE, 1);
+            cl.addRule(RelativeLayout.ABOVE, _BUTTONS_ID);
             _tab.setLayoutParams(cl);
 
             TabPage pageReplication = new TabPage(this);

@@ -198,7 +198,7 @@ public class DashboardActivity extends BaseActivity
         snackbar.setAction("RESTART", view -> _appUpdateManager.completeUpdate());
         snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View view = snackbar.getView();
 
             ViewCompat.setOnApplyWindowInsetsListener(

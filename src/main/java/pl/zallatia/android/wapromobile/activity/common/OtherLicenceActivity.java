@@ -1,5 +1,6 @@
 package pl.zallatia.android.wapromobile.activity.common;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -26,7 +27,7 @@ public class OtherLicenceActivity extends BaseActivity {
 		((WaproMobileApplication) getApplication()).getContainerData(WindowType.OtherLicence.getValue());
 
 		Label text = new Label(this);
-		text.setTextColor(0xFF000000);
+		text.setTextColor(Color.BLACK);
 		text.setText(getResources().getString(R.string.OtherLicencesText));
 		text.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 

@@ -270,7 +270,7 @@ public class DayReportEditActivity extends BaseEditActivity {
         Label visitsInfoLabel = WizardHelper.addLabelControl(this, infoFrame,
                 0, _dayReport, "InfoZaplanowanych");
         visitsInfoLabel.setPadding(DisplayMeasure.getInstance().scalePixelLength(10), DisplayMeasure.getInstance().scalePixelLength(10), 0, DisplayMeasure.getInstance().scalePixelLength(5));
-        visitsInfoLabel.setTextColor(0xff000000);
+        visitsInfoLabel.setTextColor(Color.BLACK);
 
         visitsInfoLabel.setGravity(Gravity.START);
         visitsInfoLabel.setBackgroundDrawable(null);
@@ -283,7 +283,7 @@ public class DayReportEditActivity extends BaseEditActivity {
             visitsInfoLabel = WizardHelper.addLabelControl(this, infoFrame,
                     1, _dayReport, "InfoWykonanych");
             visitsInfoLabel.setPadding(DisplayMeasure.getInstance().scalePixelLength(10), 0, 0, DisplayMeasure.getInstance().scalePixelLength(5));
-            visitsInfoLabel.setTextColor(0xff000000);
+            visitsInfoLabel.setTextColor(Color.BLACK);
 
             visitsInfoLabel.setGravity(Gravity.START);
             visitsInfoLabel.setBackgroundDrawable(null);
@@ -293,7 +293,7 @@ public class DayReportEditActivity extends BaseEditActivity {
             visitsInfoLabel = WizardHelper.addLabelControl(this, infoFrame,
                     2, _dayReport, "InfoStanKasy");
             visitsInfoLabel.setPadding(DisplayMeasure.getInstance().scalePixelLength(10), 0, 0, DisplayMeasure.getInstance().scalePixelLength(5));
-            visitsInfoLabel.setTextColor(0xff000000);
+            visitsInfoLabel.setTextColor(Color.BLACK);
 
             visitsInfoLabel.setGravity(Gravity.START);
             visitsInfoLabel.setBackgroundDrawable(null);

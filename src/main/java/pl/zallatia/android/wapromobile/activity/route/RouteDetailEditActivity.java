@@ -405,7 +405,7 @@ public class RouteDetailEditActivity extends BaseEditActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            if (requestCode == 10001 || requestCode == CustomerRequestCode) {
+            if (requestCode == CustomerChooseListener.CustomerChooseCode || requestCode == CustomerRequestCode) {
                 if (resultCode != Activity.RESULT_OK)
                     return;
 
