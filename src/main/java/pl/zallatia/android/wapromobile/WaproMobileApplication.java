@@ -262,7 +262,7 @@ public class WaproMobileApplication extends MultiDexApplication implements IAppl
             // The corrector scales densities so layouts keep the size they would have on a 7 inch
             // screen. A 9.43 inch tablet gets 9.43 / 7 ≈ 1.35, and every value derived below is
             // multiplied by it.
-            _dpiCorrector = (float) screenDiagonal / (float) aimedDiagonal;
+            _dpiCorrector = (float) screenDiagonal / aimedDiagonal;
 
             /* Nadpisanie parametrów zagęszczenia i rozdzielczości na podstawie korektora */
             DisplayMetrics dr = new DisplayMetrics();

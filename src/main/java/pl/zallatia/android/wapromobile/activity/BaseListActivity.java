@@ -421,7 +421,7 @@ public class BaseListActivity extends BaseActivity {
                             // Changing either text changes which rule applies, and unmatched items
                             // fall through to the final branch.
                             if (res.getString(R.string.createTradeDoc).compareTo(
-                                    (String) contextMenuItem.getText()) == 0) {
+                                    contextMenuItem.getText()) == 0) {
                                 if ((documentTypeCol == DocumentType.RW
                                         || documentTypeCol == DocumentType.PW
                                         || documentTypeCol == DocumentType.PZ
@@ -429,7 +429,7 @@ public class BaseListActivity extends BaseActivity {
                                         || documentTypeCol == DocumentType.ZamowienieOdb) || Variant.getVariant() == ApplicationVariant.MobileStorekeeper)
                                     contextMenuItem.setVisible(false);//Na podstawie dokumentu typu;
                             } else if (res.getString(R.string.menu_copy).compareTo(
-                                    (String) contextMenuItem.getText()) == 0) {
+                                    contextMenuItem.getText()) == 0) {
                                 if (ApplicationVariant.MobileStorekeeper == Variant.getVariant()) {
                                     if (documentTypeCol == DocumentType.ZamowienieOdb
                                             || documentTypeCol == DocumentType.ZamowienieDost
@@ -442,15 +442,15 @@ public class BaseListActivity extends BaseActivity {
                                     }
                                 }
                             } else if (res.getString(R.string.menu_print).compareTo(
-                                     (String) contextMenuItem.getText()) == 0
+                                     contextMenuItem.getText()) == 0
                                     || res.getString(R.string.menu_send).compareTo(
-                                         (String) contextMenuItem.getText()) == 0) {
+                                         contextMenuItem.getText()) == 0) {
                                 if (ApplicationVariant.MobileStorekeeper == Variant.getVariant()
                                         && documentStatusCol == DocumentStatus.KReceivedForEdit) {
                                     contextMenuItem.setVisible(false);
                                 }
                             } else if (res.getString(R.string.menu_pay).compareTo(
-                                    (String) contextMenuItem.getText()) == 0) {
+                                    contextMenuItem.getText()) == 0) {
                                 // Payment is shown only when the parameter is exactly 1; it
                                 // defaults to 0, which hides it.
                                 Integer enablePayments = ParameterManager.getInteger(ParameterType.EnablePayments, 0);
@@ -465,7 +465,7 @@ public class BaseListActivity extends BaseActivity {
                                         || documentStatusCol == DocumentStatus.KErrorInKSeF;
 
                                 if (res.getString(R.string.createWZ)
-                                        .compareTo((String) contextMenuItem.getText()) == 0) // Realizuj
+                                        .compareTo(contextMenuItem.getText()) == 0) // Realizuj
                                 {
                                     int canRealizeReplicatedOrderDocumentToWarehouse = ParameterManager
                                             .getInteger(ParameterType.CanRealizeReplicatedOrderDocumentToWarehouse, 0);
@@ -482,7 +482,7 @@ public class BaseListActivity extends BaseActivity {
                                     // dokumentu
                                     // typu;
                                 } else if (res.getString(R.string.CreateMW).compareTo(
-                                        (String) contextMenuItem.getText()) == 0) // Realizuj
+                                        contextMenuItem.getText()) == 0) // Realizuj
                                 {
 
                                     int canRealizeReplicatedOrderDocumentToWarehouse = ParameterManager
@@ -495,7 +495,7 @@ public class BaseListActivity extends BaseActivity {
                                     // dokumentu
                                     // typu;
                                 } else if (res.getString(R.string.CreateRW).compareTo(
-                                        (String) contextMenuItem.getText()) == 0) // Realizuj
+                                        contextMenuItem.getText()) == 0) // Realizuj
                                 {
                                     int canRealizeReplicatedOrderDocumentToWarehouse = ParameterManager
                                             .getInteger(ParameterType.CanRealizeReplicatedOrderDocumentToWarehouse, 0);
@@ -507,7 +507,7 @@ public class BaseListActivity extends BaseActivity {
                                     // dokumentu
                                     // typu;
                                 } else if (res.getString(R.string.createPZ)
-                                        .compareTo((String) contextMenuItem.getText()) == 0) // Realizuj
+                                        .compareTo(contextMenuItem.getText()) == 0) // Realizuj
                                 {
                                     int canRealizeReplicatedOrderDocumentToWarehouse = ParameterManager
                                             .getInteger(ParameterType.CanRealizeReplicatedOrderDocumentToWarehouse, 0);
@@ -521,7 +521,7 @@ public class BaseListActivity extends BaseActivity {
                                     // dokumentu
                                     // typu;
                                 } else if (res.getString(R.string.createFV).compareTo(
-                                        (String) contextMenuItem.getText()) == 0) // Faktura
+                                        contextMenuItem.getText()) == 0) // Faktura
                                 {
                                     // The invoice item is hidden for ZamowienieDost and Faktura
                                     // rows.
@@ -529,7 +529,7 @@ public class BaseListActivity extends BaseActivity {
                                             || documentTypeCol == DocumentType.Faktura)
                                         contextMenuItem.setVisible(false);
                                 } else if (res.getString(R.string.acceptOffer).compareTo(
-                                        (String) contextMenuItem.getText()) == 0) // Akceptuj ofertê
+                                        contextMenuItem.getText()) == 0) // Akceptuj ofertê
                                 {
                                     // Offer acceptance needs both an Offer row and the AcceptOffer
                                     // parameter, which defaults to false.
@@ -537,13 +537,13 @@ public class BaseListActivity extends BaseActivity {
                                     if (documentTypeCol != DocumentType.Offer || !isAcceptEnable)
                                         contextMenuItem.setVisible(false);
                                 } else if (res.getString(R.string.createZO).compareTo(
-                                        (String) contextMenuItem.getText()) == 0) // Rezerwuj
+                                        contextMenuItem.getText()) == 0) // Rezerwuj
                                 {
                                     if (documentTypeCol == DocumentType.ZamowienieOdb
                                             || documentTypeCol == DocumentType.ZamowienieDost)
                                         contextMenuItem.setVisible(false);
                                 } else if (res.getString(R.string.MenuDeleteLabel).compareTo(
-                                        (String) contextMenuItem.getText()) == 0) {
+                                        contextMenuItem.getText()) == 0) {
                                     // Delete is offered only for the two order types.
                                     if (!(documentTypeCol == DocumentType.ZamowienieOdb
                                             || documentTypeCol == DocumentType.ZamowienieDost))

@@ -688,14 +688,14 @@ public class AboutView extends ScrollView implements IControl, IMenuSupport, ICo
 	public void setMinHeight(Unit minHeight){
 		_minHeight = minHeight;
 		// minHeight must be non-null because getLength is called on it immediately.
-		setMinimumHeight((int)DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
+		setMinimumHeight(DisplayMeasure.getInstance().scalePixelLength(_minHeight.getLength()));
 	}
 
 	@Override
 	public void setMinWidth(Unit minWidth){
 		_minWidth = minWidth;
 		// minWidth must be non-null for the same reason.
-		setMinimumWidth((int)DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
+		setMinimumWidth(DisplayMeasure.getInstance().scalePixelLength(_minWidth.getLength()));
 	}
 
 	@Override

@@ -637,7 +637,7 @@ public class DashboardActivity extends BaseActivity
             tile.setDashboardTile(true);
             tile.setAmountVisibility(false);
             tile.setDescriptionStyle(Typeface.NORMAL);
-            tile.setTag((Integer)index);
+            tile.setTag(index);
             tile.setOnClickListener(_onTileClickListener);
             gridView.addControl(tile, new ControlLayoutInfo(index, null));
         }

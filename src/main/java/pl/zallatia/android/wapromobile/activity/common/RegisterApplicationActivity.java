@@ -110,7 +110,7 @@ public class RegisterApplicationActivity extends BaseActivity {
 
 		ImageView appIco = (ImageView)findViewById(R.id.imageViewAppIco);
 		// Width and height both get the same scaled 120 length, keeping the icon square.
-		appIco.getLayoutParams().width = appIco.getLayoutParams().height = (int) DisplayMeasure.getInstance().scalePixelLength(120);
+		appIco.getLayoutParams().width = appIco.getLayoutParams().height = DisplayMeasure.getInstance().scalePixelLength(120);
 
 		TextView wwwLink = (TextView)findViewById(R.id.textViewWWWLink);
 		TextView appName = (TextView)findViewById(R.id.textViewAppName);

@@ -155,7 +155,7 @@ public class NotificationActivity extends BaseActivity
 		{
 			sender = PendingIntent.getBroadcast(context, (int) (Math.random() * 1000), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
-		long firstTime = (long) (HourPlan.getTime() - X * 60 * 1000);
+		long firstTime = HourPlan.getTime() - X * 60 * 1000;
 
 		AlarmManager AM = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		AM.set(AlarmManager.RTC_WAKEUP, firstTime, sender);
@@ -209,7 +209,7 @@ public class NotificationActivity extends BaseActivity
 		}
 		// X is a long, so the product is computed in long arithmetic. Example: X = 15 gives 15 *
 		// 60 * 1000 = 900000 ms, so the alarm fires at 10:45 for a 11:00 plan.
-		long firstTime = (long) (HourPlan.getTime() - X * 60 * 1000);
+		long firstTime = HourPlan.getTime() - X * 60 * 1000;
 
 		AlarmManager AM = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// RTC_WAKEUP wakes the device at wall-clock time. set() is inexact on newer Android, so

@@ -280,7 +280,7 @@ public class PaymentEditActivity extends BaseEditActivity
 					    // Dropping the separators turns the decimal text into a long: with two
 					    // decimals, 12.50 becomes 1250. The card result arrives later on
 					    // spManager, after this activity has finished.
-					    spManager.startTransaction((String) _currencyCombo.getSelectedText(), Long.parseLong(amount.toString().replace(",","").replace(".","")));
+					    spManager.startTransaction(_currencyCombo.getSelectedText(), Long.parseLong(amount.toString().replace(",","").replace(".","")));
 					    finish();
 				    }
 				    else if ((Integer) _paymentForm.getSelectedValue() == 1) //jeśli gotówka

@@ -237,7 +237,7 @@ public class RouteDetailEditActivity extends BaseEditActivity {
             boolean isCustomer = _routeDetail.getCustomerId() == null;
 
             _routedetailCustomerCombo =
-                    (ComboBox) WizardHelper.addRepositoryMultiRowComboBoxWithButtonControl
+                    WizardHelper.addRepositoryMultiRowComboBoxWithButtonControl
                             (this,
                                     baseDetailPanel,
                                     2,
@@ -268,7 +268,7 @@ public class RouteDetailEditActivity extends BaseEditActivity {
             // Route kind and hour plan stay editable only while the status is NotCommenced.
             RouteDetailStatus status = RouteDetailStatus.getStatus(_routeDetail.getStatus());
 
-            ComboBox routeKindCombo = (ComboBox) WizardHelper.
+            ComboBox routeKindCombo = WizardHelper.
                     addRepositoryComboBoxControl
                             (this,
                                     baseDetailPanel,
@@ -312,7 +312,7 @@ public class RouteDetailEditActivity extends BaseEditActivity {
             // Contacts are filtered by the current customer id, so the list matches the customer
             // chosen at build time.
             entityData.setValue(new Entity(EntityType.CustomerContact.getValue()), "CustomerId", _routeDetail.getCustomerId());
-            _routedetailContactCombo = (ComboBox)
+            _routedetailContactCombo =
                     WizardHelper.addRepositoryComboBoxWithButtonControl(this,
                             baseDetailPanel,
                             0,

@@ -87,7 +87,7 @@ public class SurveyListActivity extends BaseListActivity {
 			// The size check comes first, so no route is looked up or created when nothing is
 			// selected. Only the first selected row is opened.
 			if (selectedItems.size() > 0 && canDoSurvey()) {
-				Integer id = (Integer) selectedItems.get(0).getValueAsInt("SurveyId");
+				Integer id = selectedItems.get(0).getValueAsInt("SurveyId");
 				WaproMobileApplication application = (WaproMobileApplication) getApplication();
 				EntityData data = new EntityData();
 				Entity e = new Entity(EntityType.Survey.getValue());
