@@ -165,8 +165,7 @@ public abstract class BaseErrorActivity extends Activity {
         Bitmap input = BitmapFactory.decodeResource(getResources(), id);
         // Stretched to the full display size in pixels, ignoring aspect ratio; for example, a
         // 1080x1920 display gives a 1080x1920 bitmap.
-        Bitmap output = Bitmap.createScaledBitmap(input, displayMetrics.widthPixels, displayMetrics.heightPixels, true);
-        return output;
+        return Bitmap.createScaledBitmap(input, displayMetrics.widthPixels, displayMetrics.heightPixels, true);
     }
 
     protected abstract ErrorView createErrorView();

@@ -79,7 +79,6 @@ public class ProductListAdapter extends DataTableAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        View _retval = null;
         try
         {
         	// A failed price calculation is only printed, so the row is still drawn with whatever
@@ -92,8 +91,7 @@ public class ProductListAdapter extends DataTableAdapter
         	e.printStackTrace();
         }
         
-        _retval = super.getView(position, convertView, parent);
-        return _retval;
+        return super.getView(position, convertView, parent);
     }
 
 	private void handleCalculatedPrice(int position)

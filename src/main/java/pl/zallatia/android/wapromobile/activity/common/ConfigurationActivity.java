@@ -1053,8 +1053,7 @@ public class ConfigurationActivity extends BaseActivity {
     private boolean validate() {
         // The && stops at the first failing check. _message then holds only that page's errors,
         // because each check starts by overwriting it with its own header.
-        boolean res = checkReplicationValidate() && checkMailValidate() && checkPrinterValidate();
-        return res;
+        return checkReplicationValidate() && checkMailValidate() && checkPrinterValidate();
     }
 
     private boolean checkMailValidate() {

@@ -132,9 +132,7 @@ public class BarcodeEditActivity extends BaseEditActivity{
     private final OnSwitchClicked _switchToNextClicked = new OnSwitchClicked() {
         @Override
         public boolean clicked() {
-            boolean isLast;
-            isLast = _wizard.getCurrentStepIndex() != 5;
-            return isLast;
+            return _wizard.getCurrentStepIndex() != 5;
         }
     };
     private final OnClickListener _blockEditListener = new OnClickListener() {
