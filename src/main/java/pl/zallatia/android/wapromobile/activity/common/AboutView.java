@@ -742,23 +742,23 @@ public class AboutView extends ScrollView implements IControl, IMenuSupport, ICo
 	private Boolean _hardVisible = null;
 	//#endregion
 	@Override
-	public void setOnEnabledChanged(OnEnabledChanged arg0) {
-		_enabledChanged = arg0;
+	public void setOnEnabledChanged(OnEnabledChanged onEnabledChanged) {
+		_enabledChanged = onEnabledChanged;
 	}
 	
 	@Override
-	public void setEnabled(boolean arg0) {
+	public void setEnabled(boolean enabled) {
 		// While _hardEnabled is non-null, enable changes and the listener callback are skipped
 		// entirely.
 		if(_hardEnabled == null)
 		{
 			// ScrollView.setEnabled changes only this view's own state. Child labels and buttons
 			// keep their enabled state.
-			super.setEnabled(arg0);
+			super.setEnabled(enabled);
 			try
 			{
 				if(this._enabledChanged != null)
-					this._enabledChanged.enabledChanged(arg0);
+					this._enabledChanged.enabledChanged(enabled);
 			}
 			catch(Exception ex)
 			{
@@ -768,24 +768,24 @@ public class AboutView extends ScrollView implements IControl, IMenuSupport, ICo
 	}
 
 	@Override
-	public void setHardEnabled(Boolean arg0) {
+	public void setHardEnabled(Boolean hardEnabled) {
 		// The Boolean is unboxed here, so null throws before _hardEnabled is set again.
 		_hardEnabled = null;
-		setEnabled(arg0);
-		_hardEnabled = arg0;
+		setEnabled(hardEnabled);
+		_hardEnabled = hardEnabled;
 	}
 
 	@Override
-	public void setHardVisible(Boolean arg0) {
+	public void setHardVisible(Boolean hardVisible) {
 		// As in setHardEnabled, the lock is cleared first; a null argument then throws when it is
 		// unboxed for setVisible.
 		_hardVisible = null;
-		setVisible(arg0);
-		_hardVisible = arg0;
+		setVisible(hardVisible);
+		_hardVisible = hardVisible;
 	}
 
 	@Override
-	public void setCanBeEnabled(boolean arg0) {
+	public void setCanBeEnabled(boolean canBeEnabled) {
 		
 	}
 	@Override

@@ -480,8 +480,8 @@ public class ConfigurationActivity extends BaseActivity {
                     // each entry is matched by its first character. An empty entry between two
                     // commas throws in charAt(0), which the outer catch reports.
                     if (scannedCode.startsWith("cfg#")) {
-                        List<String> elephantList = Arrays.asList(scannedCode.split(","));
-                        for (String entry : elephantList) {
+                        List<String> entries = Arrays.asList(scannedCode.split(","));
+                        for (String entry : entries) {
                             // Tags: h password, l user name, k system id, c timeout, i server
                             // address, p port. The rest of the entry becomes the field text, so
                             // "lanna" sets the user name to "anna". A tag seen twice keeps the

@@ -214,7 +214,7 @@ public class ReplicationActivity extends BaseActivity {
             }
 
             // completeUpdate restarts the app to install the downloaded update.
-            snackbar.setAction("RESTART", view1 -> _appUpdateManager.completeUpdate());
+            snackbar.setAction("RESTART", v -> _appUpdateManager.completeUpdate());
             snackbar.setActionTextColor(
                     getResources().getColor(R.color.colorPrimary));
             snackbar.show();

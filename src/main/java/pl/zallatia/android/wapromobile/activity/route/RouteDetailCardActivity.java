@@ -463,15 +463,15 @@ public class RouteDetailCardActivity extends BaseActivity {
         contentPanel.addView(_customerSurveyLink);
 
         _customerSurveyLink.setOnClickListener(view -> {
-            WaproMobileApplication application1 = (WaproMobileApplication) getApplication();
-            EntityData entityData1 = new EntityData();
+            WaproMobileApplication application = (WaproMobileApplication) getApplication();
+            EntityData entityData = new EntityData();
             Entity surveyEntity = new Entity(EntityType.Survey.getValue());
             // The survey list is scoped to the customer card type and this visit's customer id.
-            entityData1.setValue(surveyEntity, "AppCardId", Integer.valueOf(AppCardIdentifier.Customer.getValue()));
-            entityData1.setValue(surveyEntity, "SourceId", getCustomerId());
-            WindowType applicationCode1 = WindowType.SurveyList;
-            application1.addContainerData(applicationCode1.getValue(), entityData1);
-            application1.startActivity(WindowType.SurveyList);
+            entityData.setValue(surveyEntity, "AppCardId", Integer.valueOf(AppCardIdentifier.Customer.getValue()));
+            entityData.setValue(surveyEntity, "SourceId", getCustomerId());
+            WindowType applicationCode = WindowType.SurveyList;
+            application.addContainerData(applicationCode.getValue(), entityData);
+            application.startActivity(WindowType.SurveyList);
         });
 
         _bottomButtons = new TextBottomButtons(this);

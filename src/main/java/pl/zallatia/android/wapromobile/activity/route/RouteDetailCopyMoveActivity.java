@@ -65,10 +65,10 @@ public class RouteDetailCopyMoveActivity extends BaseActivity
             /* -- Operation ID ------------- */
             _routeDetailModification.setOperationId(1);
 
-            WaproMobileApplication copyMoveActivityDate = (WaproMobileApplication) getApplication();
+            WaproMobileApplication application = (WaproMobileApplication) getApplication();
             // The date comes from the calendar's selection. Without it, the source date is left
             // unset.
-            EntityData routeDetailEntityVisit = (EntityData) copyMoveActivityDate.getContainerData(WindowType.RouteDetailEdit.getValue());
+            EntityData routeDetailEntityVisit = (EntityData) application.getContainerData(WindowType.RouteDetailEdit.getValue());
 
             if (routeDetailEntityVisit != null) {
                 Entity entity = new Entity(EntityType.RouteDetail.getValue());
