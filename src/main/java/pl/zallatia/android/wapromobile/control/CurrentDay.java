@@ -230,9 +230,7 @@ public class CurrentDay extends LinearLayout implements IControl
     {
         DisplayMeasure dm = DisplayMeasure.getInstance();
         // Measured size is 0 until the first layout pass.
-        Unit unit = new Unit(dm.scaleDipLength(this.getMeasuredHeight()));
-
-        return unit;
+        return new Unit(dm.scaleDipLength(this.getMeasuredHeight()));
     }
 
     @Override
@@ -240,28 +238,22 @@ public class CurrentDay extends LinearLayout implements IControl
     {
         ViewParent parent = getParent();
         // Null when the parent does not implement IControl.
-        IControl result = (parent instanceof IControl)
+        return (parent instanceof IControl)
                 ? (IControl) parent
                 : null;
-
-        return result;
     }
 
     @Override
     public Unit getControlWidth()
     {
         DisplayMeasure dm = DisplayMeasure.getInstance();
-        Unit unit = new Unit(dm.scaleDipLength(this.getMeasuredWidth()));
-
-        return unit;
+        return new Unit(dm.scaleDipLength(this.getMeasuredWidth()));
     }
 
     @Override
     public boolean isVisible()
     {
-        boolean result = this.getVisibility() == View.VISIBLE;
-
-        return result;
+        return this.getVisibility() == View.VISIBLE;
     }
 
     @Override

@@ -193,37 +193,29 @@ public class LastReplicationInfo extends LinearLayout implements IControl
     public Unit getControlHeight()
     {
         DisplayMeasure dm = DisplayMeasure.getInstance();
-        Unit unit = new Unit(dm.scaleDipLength(this.getMeasuredHeight()));
-
-        return unit;
+        return new Unit(dm.scaleDipLength(this.getMeasuredHeight()));
     }
 
     @Override
     public IControl getControlParent()
     {
         ViewParent parent = getParent();
-        IControl result = (parent instanceof IControl)
+        return (parent instanceof IControl)
                 ? (IControl) parent
                 : null;
-
-        return result;
     }
 
     @Override
     public Unit getControlWidth()
     {
         DisplayMeasure dm = DisplayMeasure.getInstance();
-        Unit unit = new Unit(dm.scaleDipLength(this.getMeasuredWidth()));
-
-        return unit;
+        return new Unit(dm.scaleDipLength(this.getMeasuredWidth()));
     }
 
     @Override
     public boolean isVisible()
     {
-        boolean result = this.getVisibility() == View.VISIBLE;
-
-        return result;
+        return this.getVisibility() == View.VISIBLE;
     }
 
     @Override
