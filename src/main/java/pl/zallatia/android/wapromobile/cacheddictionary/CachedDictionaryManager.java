@@ -177,7 +177,7 @@ public class CachedDictionaryManager {
      */
     public List<ProductCategoryTree> getProductSubCategories(int parentId){
         SubCategory categories = _productSubCategoryCollection.get(parentId);
-        return (categories != null ? categories.subCategoryList : (List<ProductCategoryTree>) null);
+        return (categories != null ? categories.subCategoryList : null);
     }
 
     /**

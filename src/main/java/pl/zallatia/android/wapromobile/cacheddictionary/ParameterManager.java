@@ -29,7 +29,7 @@ public class ParameterManager
 		Parameter parameter = null;
 		
 		if (_parametersCache.containsKey(parameterType))
-			parameter = (Parameter)_parametersCache.get(parameterType);
+			parameter = _parametersCache.get(parameterType);
 		else
 		{
 			parameter = (Parameter)CachedDictionaryManager.getInstance().getDictionaryElement(EntityType.Parameter, parameterType.getValue());
