@@ -81,9 +81,9 @@ public class ImageActivity extends BaseActivity
 
                 // The files come through the application object, not the intent. first is the
                 // selected file and second is the whole list.
-                Pair bundle = app.getImageActivityData();
-                _imageCollection = (ArrayList<IBinaryFile>)bundle.second;
-                IBinaryFile imageFile = (IBinaryFile)bundle.first;
+                Pair imageData = app.getImageActivityData();
+                _imageCollection = (ArrayList<IBinaryFile>)imageData.second;
+                IBinaryFile imageFile = (IBinaryFile)imageData.first;
 
                 String windowTitle = extras.getString(TitleText);
                 _currentIndex = getCurrentIndex(imageFile);
