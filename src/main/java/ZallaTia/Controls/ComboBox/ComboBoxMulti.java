@@ -48,10 +48,12 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -221,7 +223,7 @@ public class ComboBoxMulti extends LinearLayout
      */
     public void addInnerControl(int index, IControl control) throws LibraryException {
         switch (index) {
-            case 1:
+            case FilterPanel:
                 this.getManager().addBusinessFilter(control);
                 break;
             default:
@@ -261,28 +263,28 @@ public class ComboBoxMulti extends LinearLayout
      */
     private Drawable createBackgroundDrawable(final Drawable[] states) {
         StateListDrawable sld = new StateListDrawable();
-        sld.addState(new int[]{16842910, 16842919, R.attr.state_valid}, states[7]);
-        sld.addState(new int[]{16842910, 16842919, R.attr.state_invalid}, states[5]);
-        sld.addState(new int[]{16842910, R.attr.state_valid}, states[6]);
-        sld.addState(new int[]{16842910, R.attr.state_invalid}, states[4]);
-        sld.addState(new int[]{16842910, 16842908, -16842919}, states[8]);
-        sld.addState(new int[]{16842910, 16842908, 16842919}, states[9]);
-        sld.addState(new int[]{16842910, 16842908}, states[1]);
-        sld.addState(new int[]{16842910, 16842919}, states[1]);
-        sld.addState(new int[]{16842910, -16842908}, states[0]);
-        sld.addState(new int[]{-16842910, -16842908}, states[2]);
-        sld.addState(new int[]{-16842910, 16842908}, states[3]);
-        sld.addState(new int[]{16842919}, states[1]);
-        sld.addState(new int[]{16842910}, states[0]);
-        sld.addState(new int[]{16842908}, states[3]);
+        sld.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed, R.attr.state_valid}, states[7]);
+        sld.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed, R.attr.state_invalid}, states[5]);
+        sld.addState(new int[]{android.R.attr.state_enabled, R.attr.state_valid}, states[6]);
+        sld.addState(new int[]{android.R.attr.state_enabled, R.attr.state_invalid}, states[4]);
+        sld.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused, -android.R.attr.state_pressed}, states[8]);
+        sld.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused, android.R.attr.state_pressed}, states[9]);
+        sld.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, states[1]);
+        sld.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed}, states[1]);
+        sld.addState(new int[]{android.R.attr.state_enabled, -android.R.attr.state_focused}, states[0]);
+        sld.addState(new int[]{-android.R.attr.state_enabled, -android.R.attr.state_focused}, states[2]);
+        sld.addState(new int[]{-android.R.attr.state_enabled, android.R.attr.state_focused}, states[3]);
+        sld.addState(new int[]{android.R.attr.state_pressed}, states[1]);
+        sld.addState(new int[]{android.R.attr.state_enabled}, states[0]);
+        sld.addState(new int[]{android.R.attr.state_focused}, states[3]);
         sld.addState(null, states[2]);
         return sld;
     }
 
     private void createBottomPanel(Context context) {
         this._bottomPanel = new Panel(context);
-        this._bottomPanel.setGravity(5);
-        LayoutParams lp = new LayoutParams(-1, -2);
+        this._bottomPanel.setGravity(Gravity.RIGHT);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         this._bottomPanel.setLayoutParams(lp);
         this._bottomPanel.setPadding(HeaderPadding, HeaderPadding, HeaderPadding, HeaderPadding);
         this._bottomPanel.setMinHeight(new Unit(BottomPanelMinHeight));
@@ -293,7 +295,7 @@ public class ComboBoxMulti extends LinearLayout
     private void createClearButton(Context context) {
         this._clearButton = new Button(context);
         this._clearButton.setText(ClearText);
-        this._clearButton.setGravity(17);
+        this._clearButton.setGravity(Gravity.CENTER);
         this._clearButton.setButtonStyle(ButtonStyle.Red);
         this._clearButton.setOnClickListener(this._clearClick);
         this._clearButton.setPadding(ClearButtonPadding, 0, ClearButtonPadding, 5);
@@ -306,18 +308,18 @@ public class ComboBoxMulti extends LinearLayout
      */
     private void createItemsList(Context context) {
         this._selectedItemsList = new ChoiceList(context);
-        this._selectedItemsList.setChoiceMode(2);
+        this._selectedItemsList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         DividerDrawable divider = new DividerDrawable();
         this._selectedItemsList.setDivider(divider);
         this._selectedItemsList.setDividerHeight(2);
         StateListDrawable sld_1 = new StateListDrawable();
-        sld_1.addState(new int[0], new ColorDrawable(0));
+        sld_1.addState(new int[0], new ColorDrawable(Color.TRANSPARENT));
         this._selectedItemsList.setSelector(sld_1);
     }
 
     private void createMainPanel() {
-        this.setOrientation(1);
-        LayoutParams lp = new LayoutParams(-1, -2);
+        this.setOrientation(LinearLayout.VERTICAL);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         this.setLayoutParams(lp);
         this.setPadding(1, 1, 1, 1);
     }
@@ -328,7 +330,7 @@ public class ComboBoxMulti extends LinearLayout
      */
     private void createSelectCombo(Context context) throws Exception {
         this._selectCombo = new ComboBox(context);
-        this._selectCombo.setLayoutParams(new LayoutParams(-1, -2));
+        this._selectCombo.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this._selectCombo.addOnSelectedChanged(this._selectedChanged);
         this._selectCombo.setOnClickListener(this._comboClick);
         this._selectCombo.setOnAfterDataSourceLoaded(this._afterDataSourceLoaded);
@@ -350,14 +352,14 @@ public class ComboBoxMulti extends LinearLayout
         this._titleLabel.setText(this._labelText);
         this._titleLabel.setTextSize(12.0F);
         this._titleLabel.setTextColor(LabelTextColor);
-        this._titleLabel.setGravity(3);
+        this._titleLabel.setGravity(Gravity.LEFT);
         this._titleLabel.setPadding(0, 0, 0, BottomLabelPadding);
     }
 
     private void createTopPanel(Context context) throws Exception {
-        this.setOrientation(1);
+        this.setOrientation(LinearLayout.VERTICAL);
         this._topPanel = new Panel(context);
-        LayoutParams lp = new LayoutParams(-1, -2);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         this._topPanel.setLayoutParams(lp);
         this._topPanel.setPadding(HeaderPadding, HeaderPadding, HeaderPadding, HeaderPadding);
         this.createSelectCombo(context);
@@ -619,7 +621,7 @@ public class ComboBoxMulti extends LinearLayout
      * the vertical order: combo, separator, selected list, clear button.
      */
     private void initialize(Context context) throws Exception {
-        this.setLayoutParams(new LayoutParams(-1, -2));
+        this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this.setPadding(2 * HeaderPadding, 2 * HeaderPadding, 2 * HeaderPadding, 2 * HeaderPadding);
         this.initButtonDrawables();
         this.createTitleLabel(context);
@@ -711,7 +713,7 @@ public class ComboBoxMulti extends LinearLayout
      * Only VISIBLE counts; both INVISIBLE and GONE report false.
      */
     public boolean isVisible() {
-        boolean result = this.getVisibility() == 0;
+        boolean result = this.getVisibility() == View.VISIBLE;
         return result;
     }
 
@@ -1021,15 +1023,15 @@ public class ComboBoxMulti extends LinearLayout
     }
 
     /**
-     * 8 is GONE, so the hidden control gives up its layout space rather than just becoming
+     * Hiding uses GONE, so the hidden control gives up its layout space rather than just becoming
      * invisible.
      */
     public void setVisible(boolean visible) {
         if (this._hardVisible == null) {
             if (visible) {
-                this.setVisibility(0);
+                this.setVisibility(View.VISIBLE);
             } else {
-                this.setVisibility(8);
+                this.setVisibility(View.GONE);
             }
 
             if (this.getManager() != null && this._controlExtension != null) {
@@ -1060,7 +1062,7 @@ public class ComboBoxMulti extends LinearLayout
      */
     private void updateClearButton() {
         boolean visible = this.getManager().getDataSource().isAnySelectedItem();
-        int visibility = visible ? 0 : 8;
+        int visibility = visible ? View.VISIBLE : View.GONE;
         this._firstSeparator.setVisibility(visibility);
         this._bottomPanel.setVisibility(visibility);
         this.updateTopPanelBackground(visible);

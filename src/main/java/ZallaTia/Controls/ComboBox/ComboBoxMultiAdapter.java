@@ -11,6 +11,7 @@ import ZallaTia.Controls.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
@@ -70,7 +71,7 @@ public class ComboBoxMultiAdapter extends BaseAdapter
 		result.setGravity(Gravity.CENTER_VERTICAL);
 
 		Label textView = new Label(_context);
-		textView.setTypeface(0);
+		textView.setTypeface(Typeface.NORMAL);
 		textView.setLayoutParams(new LinearLayout.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		textView.setPadding(HorizontalPadding, VerticalPadding, 0, VerticalPadding);

@@ -7,6 +7,7 @@ import ZallaTia.Controls.Label;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -193,7 +194,7 @@ public class OrderListAdapter extends BaseAdapter {
 		 params.alignWithParent = true;		 
 		 result.setLayoutParams( params );
 		 
-		 result.setTypeface(1);
+		 result.setTypeface(Typeface.BOLD);
 		 result.setTextSize(14.7f);
 		 result.setTextColor(NameLabelTextColor);
 		 result.setId(NameLabelId);
