@@ -196,7 +196,7 @@ public class DisplayItemsCreator
 		String value;
 		if(valueFormat != null && valueFormat.length() > 0)
 		{
-			Object valueToFormat = (Object)dataRow.getValueAsObject(_valueMapping);
+			Object valueToFormat = dataRow.getValueAsObject(_valueMapping);
 			value = ValueFormatter.getStringValue(valueToFormat, valueFormat);
 		}
 		else
@@ -224,7 +224,7 @@ public class DisplayItemsCreator
 				Iterator<IColumnInfo> iterator = _columnList.iterator();
 				while(iterator.hasNext() == true && found == false)
 				{
-					IColumnInfo column = (IColumnInfo)iterator.next();
+					IColumnInfo column = iterator.next();
 					String fieldMapping = column.getFieldMapping();
 					if(fieldMapping != null && fieldMapping.equals(columnMapping) == true)
 					{

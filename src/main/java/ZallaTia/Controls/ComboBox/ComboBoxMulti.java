@@ -189,7 +189,7 @@ public class ComboBoxMulti extends LinearLayout
     };
 
     public ComboBoxMulti(Context context) throws Exception {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public ComboBoxMulti(Context context, AttributeSet attrs) throws Exception {
@@ -448,7 +448,7 @@ public class ComboBoxMulti extends LinearLayout
             result = (IControl) parent;
         }
 
-        return (IControl) result;
+        return result;
     }
 
     public Unit getControlWidth() {
@@ -998,17 +998,17 @@ public class ComboBoxMulti extends LinearLayout
         bounds.inset(-1, -1);
         border.setBounds(bounds);
         this.setBackgroundDrawable(border);
-        ShapeDrawable top = new ShapeDrawable(new RoundRectShape(topCornersRounded, (RectF) null, (float[]) null));
+        ShapeDrawable top = new ShapeDrawable(new RoundRectShape(topCornersRounded, null, null));
         paint = top.getPaint();
         paint.setColor(this.TopPanelColor);
         this._topPanelDrawable = top;
         this._topPanel.setBackgroundDrawable(this._topPanelDrawable);
         // Used by updateTopPanelBackground when the bottom panel is hidden.
-        ShapeDrawable topRound = new ShapeDrawable(new RoundRectShape(allCornersRounded, (RectF) null, (float[]) null));
+        ShapeDrawable topRound = new ShapeDrawable(new RoundRectShape(allCornersRounded, null, null));
         paint = topRound.getPaint();
         paint.setColor(this.TopPanelColor);
         this._topPanelDrawableRound = topRound;
-        ShapeDrawable bottom = new ShapeDrawable(new RoundRectShape(bottomRoundedCorner, (RectF) null, (float[]) null));
+        ShapeDrawable bottom = new ShapeDrawable(new RoundRectShape(bottomRoundedCorner, null, null));
         paint = bottom.getPaint();
         paint.setColor(this.TopPanelColor);
         this._bottomPanel.setBackgroundDrawable(bottom);
@@ -1084,7 +1084,7 @@ public class ComboBoxMulti extends LinearLayout
 
     private void updateTopPanelBackground(boolean visible) {
         Drawable background = visible ? this._topPanelDrawable : this._topPanelDrawableRound;
-        this._topPanel.setBackgroundDrawable((Drawable) background);
+        this._topPanel.setBackgroundDrawable(background);
     }
 
     public ComboBox getSelectCombo() {

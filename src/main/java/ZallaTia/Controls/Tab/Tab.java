@@ -790,7 +790,7 @@ public class Tab extends LinearLayout implements IControl, IControlContainer,
 			if (title != null && title.compareTo("") != 0)
 				setWindowTitle(title);
 
-			View viewGroupChildAt = (View) sc.getChildAt(0);
+			View viewGroupChildAt = sc.getChildAt(0);
 			if (viewGroupChildAt != null) {
 				// The page's first child can then take focus, including in touch mode.
 				viewGroupChildAt.setFocusable(true);

@@ -433,7 +433,7 @@ public class FilterListAdapter extends BaseAdapter
                         if (iterator.hasNext())
                         {
                             Map.Entry<FilterOperation, FilterValue> filterItem = iterator.next();
-                            FilterValue filterValue = (FilterValue) filterItem.getValue();
+                            FilterValue filterValue = filterItem.getValue();
                             ColumnType columnType = filter.getColumnType();
                             boolean isDynamicEnumColumn = false;
 
@@ -537,7 +537,7 @@ public class FilterListAdapter extends BaseAdapter
         // the text is null or empty, while the name label always stays visible.
         if(obj instanceof String)
         {
-            String textValue = (String)ValueFormatter.getStringValue(obj, null);
+            String textValue = ValueFormatter.getStringValue(obj, null);
             label.setTextValue(textValue);
             if(textValue != null && textValue.length() != 0)
             {
@@ -596,7 +596,7 @@ public class FilterListAdapter extends BaseAdapter
 
     private void fillViewsWithData(int i, RowCreator.ViewHolder viewHolder) throws Exception
     {
-        IColumnInfo rowObject = (IColumnInfo)_filterItems.get(i);
+        IColumnInfo rowObject = _filterItems.get(i);
         Iterator<View> iterator = viewHolder.getIterator();
         while (iterator.hasNext())
         {
