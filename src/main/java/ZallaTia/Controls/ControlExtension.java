@@ -456,8 +456,7 @@ public class ControlExtension implements IControlExtension {
 
     private int getMessageY() {
         // The popup drops straight below the anchor, with no vertical offset.
-        int result = 0;
-        return result;
+        return 0;
     }
 
     private void setErrorPopupSize(CharSequence message)

@@ -531,8 +531,7 @@ public class ValidationPanel extends FrameLayout implements IControl, IControlCo
         if (_weight == null || params == null)
             return params;
         else {
-            ViewGroup.LayoutParams result = new LinearLayout.LayoutParams(params.width, params.height, _weight);
-            return result;
+            return new LinearLayout.LayoutParams(params.width, params.height, _weight);
         }
     }
 

@@ -284,8 +284,7 @@ public class ComboBoxMulti extends LinearLayout
     private void createBottomPanel(Context context) {
         this._bottomPanel = new Panel(context);
         this._bottomPanel.setGravity(Gravity.RIGHT);
-        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        this._bottomPanel.setLayoutParams(lp);
+        this._bottomPanel.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this._bottomPanel.setPadding(HeaderPadding, HeaderPadding, HeaderPadding, HeaderPadding);
         this._bottomPanel.setMinHeight(new Unit(BottomPanelMinHeight));
         this.createClearButton(context);
@@ -319,8 +318,7 @@ public class ComboBoxMulti extends LinearLayout
 
     private void createMainPanel() {
         this.setOrientation(LinearLayout.VERTICAL);
-        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        this.setLayoutParams(lp);
+        this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this.setPadding(1, 1, 1, 1);
     }
 
@@ -359,8 +357,7 @@ public class ComboBoxMulti extends LinearLayout
     private void createTopPanel(Context context) throws Exception {
         this.setOrientation(LinearLayout.VERTICAL);
         this._topPanel = new Panel(context);
-        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        this._topPanel.setLayoutParams(lp);
+        this._topPanel.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this._topPanel.setPadding(HeaderPadding, HeaderPadding, HeaderPadding, HeaderPadding);
         this.createSelectCombo(context);
         this._topPanel.addView(this._selectCombo);
@@ -415,18 +412,15 @@ public class ComboBoxMulti extends LinearLayout
     }
 
     public List<Binding> getBindings() {
-        List<Binding> value = this.getManager().getBindingCollection();
-        return value;
+        return this.getManager().getBindingCollection();
     }
 
     public String getContextText() {
-        String value = this.getManager().getContextText();
-        return value;
+        return this.getManager().getContextText();
     }
 
     public IControlExtension getControlExtension() {
-        IControlExtension value = this.getManager().getControlExtension();
-        return value;
+        return this.getManager().getControlExtension();
     }
 
     /**
@@ -493,8 +487,7 @@ public class ComboBoxMulti extends LinearLayout
     }
 
     public String getLabelText() {
-        String result = this._controlExtension.getLabelText();
-        return result;
+        return this._controlExtension.getLabelText();
     }
 
     public ComboBoxManager getManager() {
@@ -516,8 +509,7 @@ public class ComboBoxMulti extends LinearLayout
     }
 
     public String getNotificationInfo() {
-        String result = this._controlExtension.getNotificationInfo();
-        return result;
+        return this._controlExtension.getNotificationInfo();
     }
 
     public UUID getObjectId() {
@@ -533,23 +525,19 @@ public class ComboBoxMulti extends LinearLayout
     }
 
     public PropertyChangeHandler getPropertyHandler() {
-        PropertyChangeHandler result = this._propertyChangeHandler;
-        return result;
+        return this._propertyChangeHandler;
     }
 
     public List<DataRow> getSelectedItems() {
-        List<DataRow> result = this.getManager().getSelectedItems();
-        return result;
+        return this.getManager().getSelectedItems();
     }
 
     public Object getSelectedObject() throws LibraryException {
-        Object result = this.getManager().getSelectedObject();
-        return result;
+        return this.getManager().getSelectedObject();
     }
 
     public List<Object> getSelectedObjectList() throws LibraryException {
-        List<Object> result = this.getManager().getSelectedObjectList();
-        return result;
+        return this.getManager().getSelectedObjectList();
     }
 
     public String getSelectedText() {
@@ -557,8 +545,7 @@ public class ComboBoxMulti extends LinearLayout
     }
 
     public Object getSelectedValue() throws LibraryException {
-        Object result = this.getSelectedObject();
-        return result;
+        return this.getSelectedObject();
     }
 
     /**
@@ -576,8 +563,7 @@ public class ComboBoxMulti extends LinearLayout
     }
 
     public IControl getValidationView() {
-        IControl result = this._controlExtension.getValidationView();
-        return result;
+        return this._controlExtension.getValidationView();
     }
 
     public Object getValue() {
@@ -695,38 +681,32 @@ public class ComboBoxMulti extends LinearLayout
     }
 
     public boolean isDialogMode() {
-        boolean result = this._controlExtension.isDialogMode();
-        return result;
+        return this._controlExtension.isDialogMode();
     }
 
     public boolean isHideValidation() {
-        boolean result = this._controlExtension.isHideValidation();
-        return result;
+        return this._controlExtension.isHideValidation();
     }
 
     public boolean isRequired() {
-        boolean result = this._controlExtension.isRequired();
-        return result;
+        return this._controlExtension.isRequired();
     }
 
     /**
      * Only VISIBLE counts; both INVISIBLE and GONE report false.
      */
     public boolean isVisible() {
-        boolean result = this.getVisibility() == View.VISIBLE;
-        return result;
+        return this.getVisibility() == View.VISIBLE;
     }
 
     private Drawable loadButtonStyle(Resources rs) {
         Drawable[] states = new Drawable[]{rs.getDrawable(R.drawable.b_normal_normal), rs.getDrawable(R.drawable.b_normal_pressed), rs.getDrawable(R.drawable.b_normal_disable), rs.getDrawable(R.drawable.b_normal_disable_selected), rs.getDrawable(R.drawable.b_error_normal), rs.getDrawable(R.drawable.b_error_pressed), rs.getDrawable(R.drawable.b_ok_normal), rs.getDrawable(R.drawable.b_ok_pressed), rs.getDrawable(R.drawable.b_normal_selected), rs.getDrawable(R.drawable.b_normal_selected_pressed)};
-        Drawable drawable = this.createBackgroundDrawable(states);
-        return drawable;
+        return this.createBackgroundDrawable(states);
     }
 
     private Drawable loadComboStyle(Resources rs) {
         Drawable[] states = new Drawable[]{rs.getDrawable(R.drawable.cb_normal_normal), rs.getDrawable(R.drawable.cb_normal_pressed), rs.getDrawable(R.drawable.cb_disable_normal), rs.getDrawable(R.drawable.cb_disable_selected), rs.getDrawable(R.drawable.cb_error_normal), rs.getDrawable(R.drawable.cb_error_pressed), rs.getDrawable(R.drawable.cb_ok_normal), rs.getDrawable(R.drawable.cb_ok_pressed), rs.getDrawable(R.drawable.cb_selected_normal), rs.getDrawable(R.drawable.cb_selected_pressed)};
-        Drawable drawable = this.createBackgroundDrawable(states);
-        return drawable;
+        return this.createBackgroundDrawable(states);
     }
 
     /**
@@ -738,8 +718,7 @@ public class ComboBoxMulti extends LinearLayout
     protected int[] onCreateDrawableState(int extraSpace) {
         int[] drawableState = super.onCreateDrawableState(extraSpace);
         if (this.getManager() != null) {
-            boolean supportValidation = this.supportValidation();
-            if (supportValidation) {
+            if (this.supportValidation()) {
                 ValidationState state = this._controlExtension.getValidationState();
                 switch (state) {
                     case Invalid:
@@ -843,8 +822,7 @@ public class ComboBoxMulti extends LinearLayout
 
     public void setEnableValidation(boolean value) {
         if (this.getManager() != null) {
-            IControlExtension validation = this.getManager().getControlExtension();
-            validation.setValidationEnabled(value);
+            this.getManager().getControlExtension().setValidationEnabled(value);
         }
 
     }
@@ -991,8 +969,7 @@ public class ComboBoxMulti extends LinearLayout
         ShapeDrawable border = new ShapeDrawable(new RoundRectShape(allCornersRounded, r, allCornersRounded));
         Paint paint = border.getPaint();
         paint.setColor(BorderColor);
-        Paint.Style fillAndStroke = Paint.Style.FILL_AND_STROKE;
-        paint.setStyle(fillAndStroke);
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setStrokeWidth(0.0F);
         Rect bounds = border.getBounds();
         bounds.inset(-1, -1);
@@ -1051,8 +1028,7 @@ public class ComboBoxMulti extends LinearLayout
     }
 
     private boolean supportValidation() {
-        boolean value = this.getManager().isSupportValidation();
-        return value;
+        return this.getManager().isSupportValidation();
     }
 
     /**

@@ -150,16 +150,14 @@ public class ComboBoxMultiAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int arg0)
 	{
-		ChoiceListRow row = _dataSource.get(arg0);
-		return row;
+		return _dataSource.get(arg0);
 	}
 
 	@Override
 	public long getItemId(int arg0)
 	{
 		ChoiceListRow row = (ChoiceListRow)getItem(arg0);
-		long result = row.getId();
-		return result;
+		return row.getId();
 	}
 
 	@Override

@@ -248,8 +248,7 @@ public class MapAdapter {
     private MapOverlay createStartPointOverlay() throws LibraryException {
         Resources res = _context.getResources();
         Drawable defaultMarker = res.getDrawable(R.drawable.pin_orange);
-        final MapOverlay overlay = new MapOverlay(defaultMarker);
-        return overlay;
+        return new MapOverlay(defaultMarker);
     }
 
     /**

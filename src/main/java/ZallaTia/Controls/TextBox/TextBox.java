@@ -717,9 +717,8 @@ public class TextBox extends AppCompatEditText implements
 	 */
 	@Override
 	public void setVisible(boolean visible) {
-		final Boolean b = this._hardVisible;
 		try {
-			if (b == null) {
+			if (this._hardVisible == null) {
 				if (visible) {
 					setVisibility(View.VISIBLE);
 				} else {

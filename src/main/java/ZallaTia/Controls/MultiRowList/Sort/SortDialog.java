@@ -433,9 +433,7 @@ public class SortDialog {
 		// If neither button is checked, the result is Descending.
 		boolean isAsc = this._ascButton.isChecked();
 		
-		SortDirection result = (isAsc == true) ? SortDirection.Ascending: SortDirection.Descending;
-		
-		return result;
+		return (isAsc == true) ? SortDirection.Ascending: SortDirection.Descending;
 	}
 	
 	//endregion Getery i Setery
