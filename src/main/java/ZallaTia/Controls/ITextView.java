@@ -13,7 +13,7 @@ import android.view.View;
  */
 public interface ITextView
 {
-    void setTextColor(int colorDefault);
+    void setTextColor(int color);
     void setBackgroundColor(int backgroundColor);
 
     int getPaddingLeft();
@@ -31,7 +31,7 @@ public interface ITextView
 
     void setClickable(boolean clickable);
 
-    void setPadding(int panelHorizontalPadding , int capitalLetterHeight, int panelHorizontalPadding2, int panelVerticalPadding);
+    void setPadding(int left , int top, int right, int bottom);
 
     void setTextSize(float textSize);
 
@@ -39,7 +39,7 @@ public interface ITextView
 
     void setTypeface(int font);
 
-    void setEllipsize(TextUtils.TruncateAt start);
+    void setEllipsize(TextUtils.TruncateAt where);
 
     void setSingleLine();
 
@@ -51,15 +51,15 @@ public interface ITextView
 
     void setMaximumLength(int length);
 
-    void setAutoLink(int all);
+    void setAutoLink(int mask);
 
-    void setTextValue(String defaultValue) throws LibraryException, Exception;
+    void setTextValue(String text) throws LibraryException, Exception;
 
     void setTextValue(CharSequence sequence) throws LibraryException, Exception;
 
-    void setShadowLayer(float v, float v1, float v2, int backgroundColorBlack);
+    void setShadowLayer(float radius, float dx, float dy, int color);
 
-    void showShadow(boolean argument);
+    void showShadow(boolean show);
 
     void setStrikeThroughtText(boolean isStrikeThrough);
 }

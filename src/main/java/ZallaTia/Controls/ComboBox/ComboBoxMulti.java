@@ -311,9 +311,9 @@ public class ComboBoxMulti extends LinearLayout
         DividerDrawable divider = new DividerDrawable();
         this._selectedItemsList.setDivider(divider);
         this._selectedItemsList.setDividerHeight(2);
-        StateListDrawable sld_1 = new StateListDrawable();
-        sld_1.addState(new int[0], new ColorDrawable(Color.TRANSPARENT));
-        this._selectedItemsList.setSelector(sld_1);
+        StateListDrawable selector = new StateListDrawable();
+        selector.addState(new int[0], new ColorDrawable(Color.TRANSPARENT));
+        this._selectedItemsList.setSelector(selector);
     }
 
     private void createMainPanel() {
@@ -926,8 +926,8 @@ public class ComboBoxMulti extends LinearLayout
         this._controlExtension.setRequired(value);
     }
 
-    public void setSelectedObject(Integer obj) throws Exception {
-        this.getManager().setSelectedValue(obj);
+    public void setSelectedObject(Integer value) throws Exception {
+        this.getManager().setSelectedValue(value);
     }
 
     public void setSelectedObjectList(ArrayList<Object> objects) throws Exception {
@@ -937,8 +937,8 @@ public class ComboBoxMulti extends LinearLayout
     public void setSelectedText(String item) {
     }
 
-    public void setSelectedValue(Integer obj) throws Exception {
-        this.getManager().setSelectedValue(obj);
+    public void setSelectedValue(Integer value) throws Exception {
+        this.getManager().setSelectedValue(value);
     }
 
     public void setText(CharSequence item) {

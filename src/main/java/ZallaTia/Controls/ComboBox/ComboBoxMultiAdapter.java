@@ -148,15 +148,15 @@ public class ComboBoxMultiAdapter extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int arg0)
+	public Object getItem(int position)
 	{
-		return _dataSource.get(arg0);
+		return _dataSource.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
-		ChoiceListRow row = (ChoiceListRow)getItem(arg0);
+		ChoiceListRow row = (ChoiceListRow)getItem(position);
 		return row.getId();
 	}
 

@@ -73,9 +73,9 @@ public class ErrorListPanel extends LinearLayout {
 					// the validation's own control and its label take precedence
 					control = (View) c;
 					if (c instanceof IControlExtensionSupport) {
-						String ll = ((IControlExtensionSupport) c).getLabelText();
-						if (ll != null) {
-							label = ll;
+						String controlLabel = ((IControlExtensionSupport) c).getLabelText();
+						if (controlLabel != null) {
+							label = controlLabel;
 						}
 					}
 				}
@@ -133,8 +133,8 @@ public class ErrorListPanel extends LinearLayout {
 					}
 				} catch (Exception err) {
 				}
-			} catch (Exception err1) {
-				ExceptionHandler.handleException(err1);
+			} catch (Exception ex) {
+				ExceptionHandler.handleException(ex);
 			}
 		}
 	};

@@ -407,19 +407,19 @@ public class FilterListAdapter extends BaseAdapter
             throws Exception
     {
         Label label = (Label) view;
-        CharSequence obj = null;
+        CharSequence displayText = null;
         boolean isEmpty = true;
 
         switch(columnIndex)
         {
             case NameColumnIndex:
                 String header = filter.getHeader();
-                obj = header;
+                displayText = header;
                 break;
 
             case FilterValueColumnIndex:
                 // Rows after the business block are described by _filterMap, and a row with no map
-                // entry leaves obj null.
+                // entry leaves displayText null.
                 if(i > _businessFilterLastItemIndex)
                 {
                     Map<FilterOperation, FilterValue> filterOperationMap = _filterMap.get(filter.getFieldMapping());
@@ -448,8 +448,8 @@ public class FilterListAdapter extends BaseAdapter
                             
                             if(columnType == ColumnType.ChooseFromTheList || isDynamicEnumColumn)
                             {
-                                obj = filterValue.getValue().toString();
-                                obj = trimQuotes((String)obj);
+                                displayText = filterValue.getValue().toString();
+                                displayText = trimQuotes((String)displayText);
                             }
                             else
                             {
@@ -459,24 +459,24 @@ public class FilterListAdapter extends BaseAdapter
                                     // The value must be an Object[] holding at least two elements,
                                     // begin and end. Either element may be null; see
                                     // getRangeDisplayValue.
-                                    obj = getRangeDisplayValue((Object[])filterValue.getValue(), format);
+                                    displayText = getRangeDisplayValue((Object[])filterValue.getValue(), format);
                                 }
                                 else if (columnType == ColumnType.TriStateButton || columnType == ColumnType.CheckBox)
                                 {
                                     // Only a value equal to the String "1" shows TAK. Any other
                                     // value, including a non-String 1, shows NIE.
                                     String value = filterValue.getValue().equals("1") ? _context.getString(R.string.TAK) : _context.getString(R.string.NIE);
-                                    obj = value;
+                                    displayText = value;
                                 }
                                 else
                                 {
-                                    obj = filterValue.getValue().toString();
+                                    displayText = filterValue.getValue().toString();
                                 }
                             }
                         }
                         else
                         {
-                            obj = null;
+                            displayText = null;
                         }
                     }
                 }
@@ -484,12 +484,12 @@ public class FilterListAdapter extends BaseAdapter
                 {
                     // Business filter controls are looked up by the row index itself, so their
                     // positions must match the first rows of _filterItems.
-                    IControl view1 = _businessFilterControls.get(i);
-                    if (view1 instanceof ComboBox)
+                    IControl filterControl = _businessFilterControls.get(i);
+                    if (filterControl instanceof ComboBox)
                     {
-                         obj = ((ComboBox)view1).getSelectedText();
+                         displayText = ((ComboBox)filterControl).getSelectedText();
                     }
-                    else if (view1 instanceof ZallaTia.Controls.DateTime.DateTimeRange)
+                    else if (filterControl instanceof ZallaTia.Controls.DateTime.DateTimeRange)
                     {
                         String format = filter.getFormat();
                         if(format == null)
@@ -498,20 +498,20 @@ public class FilterListAdapter extends BaseAdapter
                             // range is still formatted.
                             format = "DS";
                         }
-                        obj = getRangeDisplayValue(new Object[] {((DateTimeRange)view1).getDateTimeBegin(), ((DateTimeRange)view1).getDateTimeEnd()}, format);
+                        displayText = getRangeDisplayValue(new Object[] {((DateTimeRange)filterControl).getDateTimeBegin(), ((DateTimeRange)filterControl).getDateTimeEnd()}, format);
                     }
-                    else if (view1 instanceof ZallaTia.Controls.CheckBox)
+                    else if (filterControl instanceof ZallaTia.Controls.CheckBox)
                     {
-                        String value = ((CheckBox)view1).getIsChecked() ? _context.getString(R.string.TAK) : _context.getString(R.string.NIE);
-                        obj = value;
+                        String value = ((CheckBox)filterControl).getIsChecked() ? _context.getString(R.string.TAK) : _context.getString(R.string.NIE);
+                        displayText = value;
                     }
-                    else if(view1 instanceof DatePickerView)
+                    else if(filterControl instanceof DatePickerView)
                     {
-                        obj = ((DatePickerView)view1).getDate().toLocaleString();
+                        displayText = ((DatePickerView)filterControl).getDate().toLocaleString();
                     }
-                    else if(view1 instanceof  ICustomFilter)
+                    else if(filterControl instanceof  ICustomFilter)
                     {
-                        obj = ((ICustomFilter)view1).getTextValue();
+                        displayText = ((ICustomFilter)filterControl).getTextValue();
                     }
                     else
                     {
@@ -523,21 +523,21 @@ public class FilterListAdapter extends BaseAdapter
                 }
                 else
                 {
-                    obj = null;
+                    displayText = null;
                 }
                 break;
 
             default:
-                obj = null;
+                displayText = null;
                 Logger.logMessage(Logger.LogType.Warning, "Nieprawidłowy indeks kolumny");
                 break;
         }
 
         // Strings are passed through ValueFormatter with no format. The value label is hidden when
         // the text is null or empty, while the name label always stays visible.
-        if(obj instanceof String)
+        if(displayText instanceof String)
         {
-            String textValue = ValueFormatter.getStringValue(obj, null);
+            String textValue = ValueFormatter.getStringValue(displayText, null);
             label.setTextValue(textValue);
             if(textValue != null && textValue.length() != 0)
             {
@@ -546,8 +546,8 @@ public class FilterListAdapter extends BaseAdapter
         }
         else
         {
-            label.setTextValue(obj);
-            if(obj != null && obj.toString().length() != 0)
+            label.setTextValue(displayText);
+            if(displayText != null && displayText.toString().length() != 0)
             {
                 isEmpty = false;
             }
