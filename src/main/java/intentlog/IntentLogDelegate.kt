@@ -14,7 +14,7 @@ import logging.ContextNames
 import logging.LogDelegate
 import logging.LogOptions
 import logging.LogScope
-import logging.Logger3
+import logging.Logger
 import logging.createLevelable
 
 /**
@@ -47,7 +47,7 @@ class IntentLogDelegate(val application: Application, options: LogOptions = Leve
     private val logLazy = lazy(LazyThreadSafetyMode.PUBLICATION) {
         config.logProvider?.log?.atLevel(config.minLevel)
     }
-    val log: Logger3? by logLazy
+    val log: Logger? by logLazy
 
     /**
      * Resolved on first use, from the options tag first and then the provider tag; throws

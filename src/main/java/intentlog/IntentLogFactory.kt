@@ -7,7 +7,7 @@ import logging.Logger2
 import logging.ConfiguredLog
 import logging.LogFactory
 import logging.LogProvider
-import logging.Logger3
+import logging.Logger
 
 /**
  * Creates a [ConfiguredLog] that sends its log messages as intent broadcasts on the given [tag].
@@ -88,7 +88,7 @@ fun Context.createSenderLog(
     tag: String?,
     external: Boolean = false,
     permission: String? = null,
-): Logger3 = createSenderProvider(logProvider, level, baseTag, tag, external, permission).log
+): Logger = createSenderProvider(logProvider, level, baseTag, tag, external, permission).log
 
 /**
  * The broadcast receiver is registered as soon as this runs, because the delegate registers it in
@@ -102,9 +102,9 @@ fun Context.createReceiverLog(
     external: Boolean = false,
     permission: String? = null,
     handler: Handler? = null,
-): Logger3 = createReceiverProvider(logProvider, level, tag, external, permission, handler).log
+): Logger = createReceiverProvider(logProvider, level, tag, external, permission, handler).log
 
 /**
  * Whether this sends, receives or does both depends entirely on the given options.
  */
-fun Context.createLog(options: IntentLogOptions): Logger3 = createProvider(options).log
+fun Context.createLog(options: IntentLogOptions): Logger = createProvider(options).log

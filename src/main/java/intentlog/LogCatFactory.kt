@@ -3,12 +3,12 @@ package intentlog
 import logging.Logger2
 import logging.ConfiguredLog
 import logging.LogFactory
-import logging.Logger3
+import logging.Logger
 
 const val DEFAULT_LEVEL = 7
 
 @JvmOverloads
-fun createLog(level: Int = 5, baseTag: String? = "sampleapp", tag: String? = null): Logger3 = createProvider(level, baseTag, tag).log
+fun createLog(level: Int = 5, baseTag: String? = "sampleapp", tag: String? = null): Logger = createProvider(level, baseTag, tag).log
 
 @JvmOverloads
 fun createProvider(level: Int = 5, baseTag: String? = "sampleapp", tag: String? = null): ConfiguredLog {

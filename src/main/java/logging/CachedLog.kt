@@ -1,7 +1,7 @@
 package logging
 
 abstract class CachedLog: LogDelegate {
-	@Volatile private var cachedLog: Logger3? = null
+	@Volatile private var cachedLog: Logger? = null
 
 	override val tag get() = log.tag
 	override val level get() = log.level
@@ -13,12 +13,12 @@ abstract class CachedLog: LogDelegate {
 		cachedLog?.scope?.dispose()
 	}
 
-	abstract fun createLog(): Logger3
+	abstract fun createLog(): Logger
 
 	/**
 	 * No lock: concurrent reads may each create a log, and the last write stays.
 	 */
-	final override val log: Logger3 get() {
+	final override val log: Logger get() {
 		val binding = cachedLog
 		return when {
 			binding == null || binding.scope.disposed -> {

@@ -11,7 +11,7 @@ internal fun Any.resolveLevel(level: Int) : Int{
 /**
  * Returns false only if this is a [LevelProvider] whose level override is not enabled on [logger]
  */
-internal fun Any.isLoggable(logger: Logger3) : Boolean {
+internal fun Any.isLoggable(logger: Logger) : Boolean {
     // Without an override this is always true; an override is checked with logger.isEnabled.
     return (this as? LevelProvider)?.levelOverride?.let { level ->
         logger.isEnabled(level)

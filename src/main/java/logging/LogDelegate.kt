@@ -1,14 +1,14 @@
 package logging
 
 /**
- * Gives access to an underlying [Logger3] instance, along with its tag and level.
+ * Gives access to an underlying [Logger] instance, along with its tag and level.
  */
 interface LogDelegate {
 
     /**
-     * The underlying [Logger3] instance that handles log output.
+     * The underlying [Logger] instance that handles log output.
      */
-    val log: Logger3
+    val log: Logger
 
     /**
      * Returns the tag of the underlying [log].
@@ -29,7 +29,7 @@ interface LogDelegate {
      * log.getLogIfEnabled(level)?.log(level, "This can be debugged!")
      * ```
      */
-    fun getLogIfEnabled(level: Int?): Logger3? {
+    fun getLogIfEnabled(level: Int?): Logger? {
        // A null level always gives null, so callers can chain with ?. and skip building a message
        // that would be dropped.
        return log.takeIf {

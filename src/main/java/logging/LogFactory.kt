@@ -47,20 +47,20 @@ class LogFactory @JvmOverloads constructor(
     var level: Int = level
 
     /**
-     * Create a new [Logger3]
+     * Create a new [Logger]
      *
      * @param scope the scope of the logger
      * @param tag the logger tag, passed along with the factory's tag.
      * @param level the logger's level. Defaults to the factory's level.
      *
-     * @return the created [Logger3] instance.
+     * @return the created [Logger] instance.
      */
     @JvmOverloads
     fun createLogger(
         scope: LogScope?,
         tag: String? = null,
         level: Int = this.level
-    ): Logger3 {
+    ): Logger {
         // The factory tag always goes along with the per-logger tag, so a logger given its own tag
         // still carries the factory tag. The level default reads [level] at each call, so changing
         // it affects only loggers created afterwards.

@@ -3,33 +3,33 @@ package logging
 /**
  * Null when the options' levels do not implement Levels, and then no helper emits anything.
  */
-internal val Logger3.thresholds: Levels.LevelThresholds? get() {
+internal val Logger.thresholds: Levels.LevelThresholds? get() {
 	val levels = delegate.options.levels
 	return if (levels is Levels) levels.thresholds else null
 }
 
-fun Logger3.trace(message: Any?, vararg args: Any?): Logger3 {
+fun Logger.trace(message: Any?, vararg args: Any?): Logger {
 	return trace(tag, message, *args)
 }
 
-fun Logger3.trace(tag: String = this.tag, message: Any?, vararg args: Any?): Logger3 {
+fun Logger.trace(tag: String = this.tag, message: Any?, vararg args: Any?): Logger {
 	// Nothing is emitted when the threshold is null; the logger is still returned for chaining.
 	thresholds?.verbose
 			?.let { level -> emit(tag, level, message, *args) }
 	return this
 }
 
-fun Logger3.warn(tag: String = this.tag, throwable: Throwable? = null, message: Any?, vararg args: Any?): Logger3 {
+fun Logger.warn(tag: String = this.tag, throwable: Throwable? = null, message: Any?, vararg args: Any?): Logger {
 	thresholds?.warn
 			?.let { level -> emit(tag, level, throwable, message, *args) }
 	return this
 }
 
-fun Logger3.warn(message: Any?, vararg args: Any?): Logger3 {
+fun Logger.warn(message: Any?, vararg args: Any?): Logger {
 	return warn(tag, null, message, *args)
 }
 
-fun Logger3.warn(tag: String = this.tag, message: Any?, vararg args: Any?): Logger3 {
+fun Logger.warn(tag: String = this.tag, message: Any?, vararg args: Any?): Logger {
 	return warn(tag, null, message, *args)
 }
 
@@ -37,7 +37,7 @@ fun Logger3.warn(tag: String = this.tag, message: Any?, vararg args: Any?): Logg
  * The message is built only on failure and logged before the throw, so it is recorded even if the
  * caller catches it.
  */
-fun Logger3.require(value: Boolean, log: (Logger3) -> LogMessage) {
+fun Logger.require(value: Boolean, log: (Logger) -> LogMessage) {
 	if (! value) {
 		val exception = IllegalArgumentException(log(this).message)
 		error(exception)
@@ -48,7 +48,7 @@ fun Logger3.require(value: Boolean, log: (Logger3) -> LogMessage) {
 /**
  * Same as require, but throws IllegalStateException.
  */
-fun Logger3.check(value: Boolean, log: (Logger3) -> LogMessage) {
+fun Logger.check(value: Boolean, log: (Logger) -> LogMessage) {
 	if (! value) {
 		val exception = IllegalStateException(log(this).message)
 		error(exception)
@@ -56,44 +56,44 @@ fun Logger3.check(value: Boolean, log: (Logger3) -> LogMessage) {
 	}
 }
 
-fun Logger3.warn(throwable: Throwable? = null, message: Any?, vararg args: Any?): Logger3 {
+fun Logger.warn(throwable: Throwable? = null, message: Any?, vararg args: Any?): Logger {
 	return warn(tag, throwable, message, *args)
 }
 
-fun Logger3.info(tag: String = this.tag, message: Any?, vararg args: Any?): Logger3 {
+fun Logger.info(tag: String = this.tag, message: Any?, vararg args: Any?): Logger {
 	thresholds?.info
 			?.let { level -> emit(tag, level, message, *args) }
 	return this
 }
 
-fun Logger3.error(message: Any?, vararg args: Any?): Logger3 {
+fun Logger.error(message: Any?, vararg args: Any?): Logger {
 	return error(tag, null, message, *args)
 }
 
-fun Logger3.error(tag: String = this.tag, message: Any?, vararg args: Any?): Logger3 {
+fun Logger.error(tag: String = this.tag, message: Any?, vararg args: Any?): Logger {
 	return error(tag, null, message, *args)
 }
 
-fun Logger3.error(throwable: Throwable? = null, message: Any?, vararg args: Any?): Logger3 {
+fun Logger.error(throwable: Throwable? = null, message: Any?, vararg args: Any?): Logger {
 	return error(tag, throwable, message, *args)
 }
 
-fun Logger3.error(tag: String = this.tag, throwable: Throwable? = null, message: Any?, vararg args: Any?): Logger3 {
+fun Logger.error(tag: String = this.tag, throwable: Throwable? = null, message: Any?, vararg args: Any?): Logger {
 	thresholds?.error
 			?.let { level -> emit(tag, level, throwable, message, *args) }
 	return this
 }
 
-fun Logger3.debug(message: Any?, vararg args: Any?): Logger3 {
+fun Logger.debug(message: Any?, vararg args: Any?): Logger {
 	return debug(tag, message, *args)
 }
 
-fun Logger3.debug(tag: String = this.tag, message: Any?, vararg args: Any?): Logger3 {
+fun Logger.debug(tag: String = this.tag, message: Any?, vararg args: Any?): Logger {
 	thresholds?.debug
 			?.let { level -> emit(tag, level, message, *args) }
 	return this
 }
 
-fun Logger3.info(message: Any?, vararg args: Any?): Logger3 {
+fun Logger.info(message: Any?, vararg args: Any?): Logger {
 	return info(tag, message, *args)
 }

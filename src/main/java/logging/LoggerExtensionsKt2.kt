@@ -1,9 +1,9 @@
 package logging
 
 /**
- * Returns the [Logger3]'s delegate as the specific type provided
+ * Returns the [Logger]'s delegate as the specific type provided
  */
-fun <T : Logger2?> Logger3.getDelegateOfType(type: Class<T>): T? {
+fun <T : Logger2?> Logger.getDelegateOfType(type: Class<T>): T? {
     return delegate.get(type)
 }
 
@@ -14,12 +14,12 @@ fun <T : Logger2?> Logger3.getDelegateOfType(type: Class<T>): T? {
  *
  * @return this logger, or null if this logger is null.
  */
-inline fun Logger3?.logIf(
+inline fun Logger?.logIf(
     logAt: Int,
     condition: Boolean = true,
     tag: Any? = null,
-    noinline message: (Logger3) -> Any?
-): Logger3? {
+    noinline message: (Logger) -> Any?
+): Logger? {
     // A null logger returns null without invoking [message].
     if (this == null) {
         return null
@@ -46,12 +46,12 @@ inline fun Logger3?.logIf(
  *
  * @return this logger, or null if this logger is null.
  */
-inline fun Logger3?.recordIf(
+inline fun Logger?.recordIf(
     logAt: Int,
     condition: Boolean = true,
     tag: Any? = null,
-    noinline message: (Logger3) -> Any?
-): Logger3? {
+    noinline message: (Logger) -> Any?
+): Logger? {
     if (this == null) {
         return null
     }

@@ -9,7 +9,7 @@ import android.os.IBinder
 import android.os.RemoteException
 import logging.Levelable
 import logging.LogMessage
-import logging.Logger3
+import logging.Logger
 import logging.ValueFormatter2
 import app.lifecycle.Named
 import app.lifecycle.Options
@@ -25,7 +25,7 @@ import java.util.Locale
 import vhv.ServiceResolver
 
 // Builds the message only when the level is enabled, then logs it under the logger's tag.
-private inline fun Logger3?.logIfLoggable(level: Int, build: (Logger3) -> Any?) {
+private inline fun Logger?.logIfLoggable(level: Int, build: (Logger) -> Any?) {
     // A null logger, a disabled level or a null result logs nothing.
     if (this != null && isLoggable(level)) {
         val message = build(this)
@@ -49,7 +49,7 @@ class ServiceBinder<C : Connection>(
      * ComponentName and Intent arguments in log messages are rendered through options.labelOf()
      * and options.toString().
      */
-    private val log: Logger3 =
+    private val log: Logger =
             options.getLog().withFormatters(
                 mapOf(
                     ComponentName::class.java to

@@ -19,7 +19,7 @@ import io.renbeza.client.Tier
 import io.renbeza.client.domain.DomainUtil
 import io.renbeza.client.domain.PaymentProcessor
 import io.renbeza.client.domain.Scheme
-import logging.Logger3
+import logging.Logger
 import protocol.Protocol
 import protocol.read
 import protocol.readPair
@@ -185,20 +185,20 @@ object MessageUtil {
         return ArrayList(0)
     }
 
-    class HeaderMarshaller(override val client: Client2, override val log: Logger3?) : InvocationInfo {
+    class HeaderMarshaller(override val client: Client2, override val log: Logger?) : InvocationInfo {
         override fun toString() = StringTemplates.describe(this, "HeaderMarshaller")
     }
 
     /**
      * Defaults to the client's own logger.
      */
-    fun createHeaderMarshaller(client: Client2, log: Logger3? = client.log) : InvocationInfo {
+    fun createHeaderMarshaller(client: Client2, log: Logger? = client.log) : InvocationInfo {
         return HeaderMarshaller(client, log)
     }
 
-    fun createFailureMarshaller(logger: Logger3?): FailureMarshaller {
+    fun createFailureMarshaller(logger: Logger?): FailureMarshaller {
         return object : FailureMarshaller {
-            override val log: Logger3? = logger
+            override val log: Logger? = logger
             override fun toString() = StringTemplates.describe(this, "FailureMarshaller")
         }
     }

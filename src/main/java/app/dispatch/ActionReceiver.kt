@@ -19,7 +19,7 @@ import java.lang.reflect.Method
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.LazyThreadSafetyMode
 import logging.LogDelegate
-import logging.Logger3
+import logging.Logger
 import process.Affiliation
 import process.ProcessInfo
 
@@ -318,7 +318,7 @@ public open class ActionReceiver : BroadcastReceiver, ErrorHandler {
         return intentFilter.value
     }
 
-    public fun getLog(): Logger3? {
+    public fun getLog(): Logger? {
         return logProvider?.getLog()
     }
 

@@ -8,7 +8,7 @@ import android.os.Looper
 import android.os.Parcelable
 import app.lifecycle.runNamed
 import app.lifecycle.schedule
-import logging.Logger3
+import logging.Logger
 import processes.ProcessInfo
 import java.util.LinkedList
 import java.util.concurrent.ConcurrentHashMap
@@ -115,7 +115,7 @@ internal object ActionRouter {
      * A received action clears the thread's record and may register an awaited reply. A sent
      * action is popped from the sent stack.
      */
-    fun complete(process: ProcessInfo, action: CallRequest, log: Logger3?) {
+    fun complete(process: ProcessInfo, action: CallRequest, log: Logger?) {
         if (process.affiliation == action.affiliation) {
             currentReceived.remove()
             val (awaitReply, timeout) = action.awaitState()

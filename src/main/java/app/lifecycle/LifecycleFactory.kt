@@ -1,12 +1,12 @@
 package app.lifecycle
 
-import logging.Logger3
+import logging.Logger
 
 /**
  * Convenience constructor with Any as the failure type.
  */
 fun createLifecycle(
-    log: Logger3? = null,
+    log: Logger? = null,
     logLevel: Int = 2,
     name: String? = null
 ): LifecycleState<Any> = LifecycleState(log, logLevel, name)

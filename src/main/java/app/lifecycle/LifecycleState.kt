@@ -4,14 +4,14 @@ import java.util.Objects
 import kotlin.math.absoluteValue
 import kotlin.math.sign
 import logging.LogMessage
-import logging.Logger3
+import logging.Logger
 
 /**
  * Tracks one start/stop lifecycle as signed timestamps guarded by a single lock. F is the failure
  * type stored by applyStart and applyStop.
  */
 class LifecycleState<F : Any?>(
-    log: Logger3? = null,
+    log: Logger? = null,
     private val logLevel: Int = 2,
     name: String? = null,
     private val clock: () -> Long = LifecycleState.DefaultClock.instance

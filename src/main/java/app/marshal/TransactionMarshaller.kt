@@ -48,7 +48,7 @@ import protocol.Protocol
 import ipc.RequestId
 import ipc.SortOrder
 
-import logging.Logger3
+import logging.Logger
 
 import model.Acquirer
 import model.BatchData
@@ -92,7 +92,7 @@ import wire.RequestType
 
 import java.util.Locale
 
-internal class TransactionMarshaller(override val client: Client2, override val log: Logger3?) : Marshaller<TransactionAction<*>> {
+internal class TransactionMarshaller(override val client: Client2, override val log: Logger?) : Marshaller<TransactionAction<*>> {
 
     override val limit: Int = 10
 

@@ -6,9 +6,9 @@ import java.io.Flushable
 /**
  * The core logging interface.
  *
- * A [Logger3] has a [Logger2] delegate, a scope, a tag, and a level.
+ * A [Logger] has a [Logger2] delegate, a scope, a tag, and a level.
  */
-interface Logger3 : Levelable, LogDelegate, Flushable, Printer {
+interface Logger : Levelable, LogDelegate, Flushable, Printer {
 
     /**
      * The scope of this logger.
@@ -49,40 +49,40 @@ interface Logger3 : Levelable, LogDelegate, Flushable, Printer {
         vararg args: Any?
     ): LogMessage
 
-    fun log(level: Int, message: LogMessage): Logger3
+    fun log(level: Int, message: LogMessage): Logger
 
-    fun log(level: Int, message: Any?, vararg args: Any?): Logger3
+    fun log(level: Int, message: Any?, vararg args: Any?): Logger
 
-    fun log(level: Int, throwable: Throwable? = null, message: Any?, vararg args: Any?): Logger3
+    fun log(level: Int, throwable: Throwable? = null, message: Any?, vararg args: Any?): Logger
 
-    fun log(tag: LogEvent, message: LogMessage): Logger3
+    fun log(tag: LogEvent, message: LogMessage): Logger
 
     /**
      * Returns a logger using the given converter for values of [type].
      */
-    fun withConverter(type: Class<out Any>, converter: ValueFormatter2): Logger3 {
+    fun withConverter(type: Class<out Any>, converter: ValueFormatter2): Logger {
         // A single converter goes through [withConverters] as a one-entry map, so both paths share
         // the same handling.
         return withConverters(mapOf(Pair(type, converter)))
     }
 
     /**
-     * Returns a [Logger3] using the specified [level].
+     * Returns a [Logger] using the specified [level].
      */
     override fun atLevel(
         level: Int?
-    ): Logger3
+    ): Logger
 
-    operator fun invoke(tag: String = this.tag, level: Int, message: LogMessage): Logger3
+    operator fun invoke(tag: String = this.tag, level: Int, message: LogMessage): Logger
 
     operator fun invoke(
         tag: String = this.tag,
         level: Int = delegate.options.minLevel,
         message: Any?,
         vararg args: Any?
-    ): Logger3
+    ): Logger
 
-    fun log(tag: String, level: Int, message: String, process: String, thread: String): Logger3
+    fun log(tag: String, level: Int, message: String, process: String, thread: String): Logger
 
     operator fun invoke(
         tag: String = this.tag,
@@ -90,14 +90,14 @@ interface Logger3 : Levelable, LogDelegate, Flushable, Printer {
         throwable: Throwable? = null,
         message: Any?,
         vararg args: Any?
-    ): Logger3
+    ): Logger
 
     /**
      * Returns a logger using the given [converters].
      */
-    fun withConverters(converters: Map<Class<out Any>, ValueFormatter2>): Logger3
+    fun withConverters(converters: Map<Class<out Any>, ValueFormatter2>): Logger
 
-    fun withConverter(converter: Pair<Class<out Any>, ValueFormatter2>): Logger3 {
+    fun withConverter(converter: Pair<Class<out Any>, ValueFormatter2>): Logger {
         return withConverter(converter.first, converter.second)
     }
 
@@ -112,17 +112,17 @@ interface Logger3 : Levelable, LogDelegate, Flushable, Printer {
      */
     fun isTagEnabled(tag: Any?): Boolean
 
-    operator fun invoke(level: Int, message: LogMessage): Logger3
+    operator fun invoke(level: Int, message: LogMessage): Logger
 
-    operator fun invoke(level: Int, message: Any?, vararg args: Any?): Logger3
+    operator fun invoke(level: Int, message: Any?, vararg args: Any?): Logger
 
-    operator fun invoke(level: Int, throwable: Throwable? = null, message: Any?, vararg args: Any?): Logger3
+    operator fun invoke(level: Int, throwable: Throwable? = null, message: Any?, vararg args: Any?): Logger
 
-    fun withTag(tag: Any?): Logger3
+    fun withTag(tag: Any?): Logger
 
-    fun log(tag: String = this.tag, level: Int, message: LogMessage): Logger3
+    fun log(tag: String = this.tag, level: Int, message: LogMessage): Logger
 
-    fun log(tag: String = this.tag, level: Int, message: Any?, vararg args: Any?): Logger3
+    fun log(tag: String = this.tag, level: Int, message: Any?, vararg args: Any?): Logger
 
     fun log(
         tag: String = this.tag,
@@ -130,13 +130,13 @@ interface Logger3 : Levelable, LogDelegate, Flushable, Printer {
         throwable: Throwable? = null,
         message: Any?,
         vararg args: Any?
-    ): Logger3
+    ): Logger
 
     /**
      * By default this only forwards to [withConverters], so whether earlier converters are kept
      * depends on that implementation.
      */
-    fun addConverters(converters: Map<Class<out Any>, ValueFormatter2>): Logger3 {
+    fun addConverters(converters: Map<Class<out Any>, ValueFormatter2>): Logger {
         return withConverters(converters)
     }
 
@@ -159,17 +159,17 @@ interface Logger3 : Levelable, LogDelegate, Flushable, Printer {
      */
     override val level: Int
 
-    fun once(level: Int, message: LogMessage): Logger3
+    fun once(level: Int, message: LogMessage): Logger
 
-    fun once(level: Int, message: Any?, vararg args: Any?): Logger3
+    fun once(level: Int, message: Any?, vararg args: Any?): Logger
 
-    fun once(level: Int, throwable: Throwable? = null, message: Any?, vararg args: Any?): Logger3
+    fun once(level: Int, throwable: Throwable? = null, message: Any?, vararg args: Any?): Logger
 
-    fun withLevel(level: Int?): Logger3
+    fun withLevel(level: Int?): Logger
 
-    fun once(tag: String = this.tag, level: Int, message: LogMessage): Logger3
+    fun once(tag: String = this.tag, level: Int, message: LogMessage): Logger
 
-    fun once(tag: String = this.tag, level: Int, message: Any?, vararg args: Any?): Logger3
+    fun once(tag: String = this.tag, level: Int, message: Any?, vararg args: Any?): Logger
 
     fun once(
         tag: String = this.tag,
@@ -177,7 +177,7 @@ interface Logger3 : Levelable, LogDelegate, Flushable, Printer {
         throwable: Throwable? = null,
         message: Any?,
         vararg args: Any?
-    ): Logger3
+    ): Logger
 
     fun dispose()
 
@@ -206,14 +206,14 @@ interface Logger3 : Levelable, LogDelegate, Flushable, Printer {
     /**
      * getLogIfEnabled on a logger therefore checks and returns this same logger.
      */
-    override val log: Logger3
+    override val log: Logger
         get() = this
 
-    override val child: Logger3
+    override val child: Logger
 
-    override val parent: Logger3
+    override val parent: Logger
 
-    operator fun plus(tag: String): Logger3
+    operator fun plus(tag: String): Logger
 
     override fun println(message: String)
 
