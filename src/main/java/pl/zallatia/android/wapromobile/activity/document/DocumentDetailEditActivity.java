@@ -1875,7 +1875,7 @@ public class DocumentDetailEditActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // If a result for 10002 arrives with RESULT_OK but a null intent, priceIndex stays 0, and
+        // If a result for PriceChooseCode arrives with RESULT_OK but a null intent, priceIndex stays 0, and
         // index 0 is applied below.
         int priceIndex = 0;
 

@@ -146,7 +146,7 @@ public class OrderDocumentEditActivity extends BaseDocumentEditWizard {
                     application.RequestSupplier = true;
                 }
 
-                // 110 is the request code the result of the customer editor returns under.
+                // CustomerRequestCode is the request code the result of the customer editor returns under.
                 application.startActivityForResult(_context, WindowType.CustomerEdit, CustomerRequestCode);
             } else {
                 // Without add rights, the toast shows the text that CheckAccessDefinition wrote

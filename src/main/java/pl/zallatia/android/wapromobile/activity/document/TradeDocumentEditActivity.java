@@ -972,7 +972,7 @@ public class TradeDocumentEditActivity extends BaseDocumentEditWizard {
 
     /**
      * A pending NIP is handed to the application and cleared, so it prefills only one new
-     * customer. The request code is 110.
+     * customer. The request code is CustomerRequestCode.
      */
     private void AddNewCustomer() {
         try {

@@ -4367,7 +4367,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
         for (DocumentDetail dd : this._documentDetails) {
             dd.setisFlag(false);
 
-            // Product type 5 is skipped entirely.
+            // Deposits are skipped entirely.
             if (dd.getProductType() != ProductTypeType.Deposit.getValue()) {
 
                 BigDecimal quantityPrevios = dd.getPreviousQuantity() == null ? BigDecimal.ZERO : dd.getPreviousQuantity();
