@@ -181,15 +181,14 @@ public class ButtonStyleFactory
         return drawables;
     }
 
-    /**
-     * Only the two disabled slots are filled; Normal, Pressed and Selected stay null in the
-     * returned array.
-     */
     private static Drawable[] getBlueDrawables(Context ctx)
     {
         Resources res = ctx.getResources();
         Drawable[] drawables = new Drawable[ButtonStyleFactory.DrawablesCount];
 
+        drawables[ButtonStyleFactory.Normal] = ResourcesCompat.getDrawable(res, ZallaTia.Controls.R.drawable.blue_normal, null);
+        drawables[ButtonStyleFactory.Pressed] = ResourcesCompat.getDrawable(res, ZallaTia.Controls.R.drawable.blue_pressed, null);
+        drawables[ButtonStyleFactory.Selected] = ResourcesCompat.getDrawable(res, ZallaTia.Controls.R.drawable.blue_selected, null);
         drawables[ButtonStyleFactory.Disabled] = ResourcesCompat.getDrawable(res, ZallaTia.Controls.R.drawable.disable, null);
         drawables[ButtonStyleFactory.DisabledSelected] = ResourcesCompat.getDrawable(res, ZallaTia.Controls.R.drawable.disable_selected, null);
 
@@ -224,14 +223,14 @@ public class ButtonStyleFactory
         return drawables;
     }
 
-    /**
-     * As with Blue, only the two disabled slots are filled and the other three stay null.
-     */
     private static Drawable[] getGreyDrawables(Context ctx)
     {
         Resources res = ctx.getResources();
         Drawable[] drawables = new Drawable[ButtonStyleFactory.DrawablesCount];
 
+        drawables[ButtonStyleFactory.Normal] = ResourcesCompat.getDrawable(res, ZallaTia.Controls.R.drawable.grey_normal, null);
+        drawables[ButtonStyleFactory.Pressed] = ResourcesCompat.getDrawable(res, ZallaTia.Controls.R.drawable.grey_pressed, null);
+        drawables[ButtonStyleFactory.Selected] = ResourcesCompat.getDrawable(res, ZallaTia.Controls.R.drawable.grey_selected, null);
         drawables[ButtonStyleFactory.Disabled] = ResourcesCompat.getDrawable(res, ZallaTia.Controls.R.drawable.disable, null);
         drawables[ButtonStyleFactory.DisabledSelected] = ResourcesCompat.getDrawable(res, ZallaTia.Controls.R.drawable.disable_selected, null);
 
