@@ -6,7 +6,7 @@ public enum SlidingDrawerStyle {
 	
 	Yellow(1),
 	
-	Red(1);
+	Red(2);
 	
 	/**
 	 * Scans in declaration order and returns the first constant with this value, or null when none
