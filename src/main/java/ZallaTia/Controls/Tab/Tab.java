@@ -302,6 +302,7 @@ public class Tab extends LinearLayout implements IControl, IControlContainer,
 	@Override
 	public void clear() {
 		_factory.clear();
+		_tabHost.clearAllTabs();
 	}
 
 	@Override
@@ -477,6 +478,19 @@ public class Tab extends LinearLayout implements IControl, IControlContainer,
 	public void removeControl(IControl control) {
 		TabPage page = (TabPage) control;
 		_factory.removePage(page.getIndicator());
+		// TabHost cannot drop a single tab, so the strip is built again from the pages left and
+		// the tab that was selected, if it is still there, is selected again.
+		String currentTag = _tabHost.getCurrentTabTag();
+		List<String> indicators = _factory.getIndicators();
+		List<View> pages = _factory.getPagesViews();
+		clear();
+		try {
+			for (int i = 0; i < indicators.size(); i++)
+				addPage(indicators.get(i), (TabPage) pages.get(i));
+			_tabHost.setCurrentTabByTag(currentTag);
+		} catch (Exception excep) {
+			ExceptionHandler.handleException(excep);
+		}
 	}
 
 	private void scrollToTab(int tabPosition) {

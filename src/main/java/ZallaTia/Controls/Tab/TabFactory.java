@@ -35,6 +35,11 @@ public class TabFactory implements TabHost.TabContentFactory
         return new ArrayList<View>(_pages.values());
     }
 
+    public List<String> getIndicators()
+    {
+        return new ArrayList<String>(_pages.keySet());
+    }
+
     @Override
     public View createTabContent(String tag)
     {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 
-/** The tab control's rules: the first page shows at once, a swipe goes to the next visible page with wrap-around, listeners hear only real changes. */
+/** The tab control's rules: the first page shows at once, a swipe goes to the next visible page with wrap-around, listeners hear only real changes, clear empties the strip. */
 @RunWith(RobolectricTestRunner.class)
 public class TabTest {
 
@@ -53,6 +53,26 @@ public class TabTest {
         tab.setCurrentTab(2);
         assertEquals(4, changes[0]);
         assertFalse(tab.isTabSelected("P1"));
+    }
+
+    @Test
+    public void clearTakesTheTabsOutOfTheStrip() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Tab tab = new Tab(activity);
+        activity.setContentView(tab);
+        for (int i = 0; i < 3; i++) {
+            TabPage page = new TabPage(activity);
+            page.setIndicator("P" + i);
+            tab.addPage("P" + i, page);
+        }
+        TabHost host = (TabHost) tab.getChildAt(0);
+
+        tab.clear();
+        assertEquals(0, host.getTabWidget().getTabCount());
+        TabPage page = new TabPage(activity);
+        page.setIndicator("Q");
+        assertEquals(0, tab.addPage("Q", page));
+        assertSame(page, host.getCurrentView());
     }
 
     private static void swipe(Tab tab, String name) throws Exception {
