@@ -130,11 +130,11 @@ public class DisplayMeasure {
 
     public int scaleDipLength(int length)
     {
-        // Negative values such as MATCH_PARENT pass through unchanged. Otherwise 0.5 is subtracted
-        // before truncating, so 100 px at density 2 gives 49.
+        // Negative values such as MATCH_PARENT pass through unchanged. Otherwise the result is
+        // rounded to the nearest dp, so 100 px at density 2 gives 50.
         if (length >= 0)
         {
-            length = (int) (length / _density - 0.5f);
+            length = (int) (length / _density + 0.5f);
         }
         return length;
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import ZallaTia.Controls.DisplayMeasure;
+
 import android.app.Activity;
 import android.view.View;
 import android.widget.TabHost;
@@ -17,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 
-/** The tab control's rules: the first page shows at once, a swipe goes to the next visible page with wrap-around, listeners hear only real changes, clear empties the strip. */
+/** The tab control's rules: the first page shows at once, a swipe goes to the next visible page with wrap-around, listeners hear only real changes, clear empties the strip, the measured size reads back in dip. */
 @RunWith(RobolectricTestRunner.class)
 public class TabTest {
 
@@ -73,6 +75,16 @@ public class TabTest {
         page.setIndicator("Q");
         assertEquals(0, tab.addPage("Q", page));
         assertSame(page, host.getCurrentView());
+    }
+
+    @Test
+    public void measuredSizeConvertsToWholeDip() {
+        DisplayMeasure.getInstance().initialize(2f);
+        Tab tab = new Tab(Robolectric.buildActivity(Activity.class).setup().get());
+        tab.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        assertEquals(150, tab.getControlWidth().getLength());
+        assertEquals(50, tab.getControlHeight().getLength());
     }
 
     private static void swipe(Tab tab, String name) throws Exception {
