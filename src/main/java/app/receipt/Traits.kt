@@ -3,7 +3,7 @@ package app.receipt
 import java.util.SortedMap
 
 /**
- * Returns true when the map is empty or when at least one trait is not unknown.
+ * Returns true when the map is empty or when no trait is unknown.
  */
 fun allKnown(traits: SortedMap<String, Trait>) =
-  traits.isEmpty() || traits.values.firstOrNull { !it.isUnknown } != null
+  traits.isEmpty() || traits.values.firstOrNull { it.isUnknown } == null

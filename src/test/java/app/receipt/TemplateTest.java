@@ -1,9 +1,12 @@
 package app.receipt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import java.util.TreeMap;
 
 import org.junit.Test;
 
@@ -45,5 +48,13 @@ public class TemplateTest {
         assertTrue(new PadEndTrait('*', 2).equals(new PadEndTrait('#', 9)));
         IllegalArgumentException blank = assertThrows(IllegalArgumentException.class, () -> new UnderlineTrait(" "));
         assertEquals("underline", blank.getMessage());
+    }
+
+    @Test
+    public void allKnown_isFalseWhenOneTraitIsUnknown() {
+        TreeMap<String, Trait> traits = new TreeMap<>();
+        traits.put("padend", new PadEndTrait('*', 4));
+        traits.put("unknown:shade", new UnknownTrait("shade", "grey"));
+        assertFalse(TraitsKt.allKnown(traits));
     }
 }
