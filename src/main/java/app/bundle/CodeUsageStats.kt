@@ -128,7 +128,7 @@ class CodeUsageStats(val created: Long, val code: ResponseCode) : NestedOutput {
 
     companion object Formatter {
 
-        private fun formatSummary(stat: CodeUsageStats): String =
+        private fun formatSummary(stat: CodeUsageStats): String = synchronized(stat.lock) {
             stat.formatFields(
                 stat.code,
                 stat.created,
@@ -138,9 +138,11 @@ class CodeUsageStats(val created: Long, val code: ResponseCode) : NestedOutput {
                 stat.recordings,
                 stat.detailedRecordings
             )
+        }
 
-        private fun formatText(stat: CodeUsageStats) =
+        private fun formatText(stat: CodeUsageStats) = synchronized(stat.lock) {
             "${stat.code} = ${stat.count}/${stat.total} => ${stat.detailedRecordings}"
+        }
 
         private fun toBundle(stat: CodeUsageStats, type: OutputType<PersistableBundle>) =
             BundleOutput(type).buildOutput(stat).result()
@@ -165,12 +167,12 @@ class CodeUsageStats(val created: Long, val code: ResponseCode) : NestedOutput {
                 .put("countLastHour", count)
                 .put(
                     "recordings",
-                    stat.recordings
+                    synchronized(stat.lock) { stat.recordings.toList() }
                         .map(::Date)
                 )
             return put(
                 "detailedCodes",
-                stat.detailedRecordings
+                synchronized(stat.lock) { stat.detailedRecordings.mapValues { (_, u) -> u.toList() } }
                     .map { (rr, u) ->
                         nested()
                             .put("detailedCode", rr)
