@@ -112,7 +112,7 @@ internal sealed class Printer2(val delegate: Logger2) {
                         // Computed as Long so that an unlimited maxLength cannot overflow.
                         val end = minOf(nlIdx.toLong(), i.toLong() + maxLength).toInt()
                         val part = msg.substring(i, end)
-                        delegate.log(scope, tag, part, t)
+                        delegate.log(scope, tag, part, t, *args)
                         // Only the first piece carries the throwable, so its stack trace is logged
                         // once.
                         t = null
