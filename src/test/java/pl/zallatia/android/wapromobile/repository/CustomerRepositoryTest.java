@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import ZallaTia.Common.Entity.EntityIdentity;
 import ZallaTia.Data.DataTable;
+import ZallaTia.Replication.DBExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,9 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pl.zallatia.android.wapromobile.entity.EntityType;
+import pl.zallatia.android.wapromobile.entity.customer.Customer;
 import pl.zallatia.android.wapromobile.entity.customer.CustomerBankAccount;
 import pl.zallatia.android.wapromobile.entity.dictionary.CountryRegion;
 import pl.zallatia.android.wapromobile.entity.dictionary.CustomerGroup;
+import pl.zallatia.android.wapromobile.entity.route.RouteDetail;
 import pl.zallatia.android.wapromobile.repository.customer.CustomerBankAccountRepository;
 import pl.zallatia.android.wapromobile.repository.datarepository.dictionary.CountryRegionRepository;
 import pl.zallatia.android.wapromobile.repository.datarepository.dictionary.CustomerGroupRepository;
@@ -51,6 +54,16 @@ public class CustomerRepositoryTest {
                 DemoDatabase.context(EntityType.CustomerContact.getValue(), "CustomerId", 1));
         assertEquals(2, contacts.getRows().size());
         assertEquals("Anna Nowak", contacts.getRows().get(0).getValueAsString("Name"));
+    }
+
+    @Test
+    public void customerOfARouteVisitKeepsItsPhoneNumberWhenTheVisitSavesItsLocation() throws Exception {
+        // As the visit card saves a location it got: on the customer the visit loaded.
+        Customer customer = RouteDetail.find(1, 1).getCustomer();
+        customer.setLatitude(52.5f);
+        customer.persist();
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        assertEquals("22 555 00 01", Customer.find(1).getPhoneNumber());
     }
 
     @Test

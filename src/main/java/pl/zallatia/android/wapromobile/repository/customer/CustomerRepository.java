@@ -640,7 +640,7 @@ public class CustomerRepository extends BaseDbEntityRepository<EntityElement>
     {
         DbExecuteSingleQuery dbQuery = new DbExecuteSingleQuery();
         ArrayList<DbParameter> dbParams = new ArrayList<DbParameter>();
-        dbQuery.setQueryTemplate(bindParameters(SelectQueryOld, identity, dbParams));
+        dbQuery.setQueryTemplate(bindParameters(SelectQuery, identity, dbParams));
         dbQuery.setParameterList(dbParams);
         IDataReader dr = _connector.executeReader(dbQuery);
 
