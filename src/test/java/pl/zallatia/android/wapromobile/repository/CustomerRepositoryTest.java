@@ -22,9 +22,12 @@ import pl.zallatia.android.wapromobile.entity.dictionary.CountryRegion;
 import pl.zallatia.android.wapromobile.entity.dictionary.CustomerGroup;
 import pl.zallatia.android.wapromobile.entity.route.RouteDetail;
 import pl.zallatia.android.wapromobile.repository.customer.CustomerBankAccountRepository;
+import pl.zallatia.android.wapromobile.repository.customer.CustomerVatGroupRepository;
 import pl.zallatia.android.wapromobile.repository.datarepository.dictionary.CountryRegionRepository;
 import pl.zallatia.android.wapromobile.repository.datarepository.dictionary.CustomerGroupRepository;
 import pl.zallatia.android.wapromobile.repository.datarepository.dictionary.DictionaryRepositoryFactory;
+import pl.zallatia.android.wapromobile.repository.userpool.UserPoolRepository;
+import pl.zallatia.android.wapromobile.repository.userpool.UserPoolType;
 
 /**
  * Customers with their contacts, bank accounts, groups and regions in the demo database.
@@ -86,5 +89,15 @@ public class CustomerRepositoryTest {
                 DemoDatabase.context(EntityType.CustomerVatGroup.getValue(), "CustomerId", 4));
         assertEquals("Delikatesy Smak", vatGroups.getRows().get(0).getValueAsString("GroupName"));
         assertTrue(DemoDatabase.list(RepositoryType.CustomerBankAccountList, null).getRows().size() >= 8);
+    }
+
+    @Test
+    public void vatGroupSavedWithTheCustomerTakesItsIdFromTheUsersPool() throws Exception {
+        UserPoolRepository pool = new UserPoolRepository(null);
+        Integer pooled = pool.getNextId(UserPoolType.CustomerVatGroup);
+        CustomerVatGroupRepository repository = new CustomerVatGroupRepository(null);
+        repository.saveForCustomer(2, 2);
+        assertEquals(pooled, repository.getCustomerVatGroupList(2).get(0).getCustomerGroupAssignmentId());
+        assertEquals(Integer.valueOf(pooled + 1), pool.getNextId(UserPoolType.CustomerVatGroup));
     }
 }

@@ -261,13 +261,10 @@ class CustomerVatGroupRepository : BaseDbEntityRepository<EntityElement> {
             // A null customerGroupId only removes the customer's assignments and inserts nothing.
             if (customerGroupId != null) {
                 // Pobierz następny identyfikator i zapisz przypisanie nową grupę
-                val nextIdQuery = DbExecuteSingleQuery()
-                nextIdQuery.setQueryTemplate(NextIdQuery)
-                nextIdQuery.setParameterList(emptyList())
-                // This runs after the delete in the same transaction, so the customer's own old
-                // row no longer counts toward MAX. For example, with ids 5 and 7 where 7 belonged
-                // to this customer, the new row gets 6.
-                val nextId = (connector.executeScalar(nextIdQuery) as Number).toInt()
+                // The id is drawn from the user pool, which is then advanced by one, as modify does.
+                val repository = UserPoolRepository(null)
+                val nextId = repository.getNextId(UserPoolType.CustomerVatGroup)
+                repository.setNextId(UserPoolType.CustomerVatGroup, nextId + 1)
 
                 // Ustaw DateTo na rok 2200 (nieokreślony)
                 val cal = Calendar.getInstance()
