@@ -27,7 +27,9 @@ import pl.zallatia.android.wapromobile.entity.document.DocumentType;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocNumerationRepository;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocumentCategory;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocumentNumber;
+import pl.zallatia.android.wapromobile.repository.document.DocumentRepository;
 import pl.zallatia.android.wapromobile.repository.document.FinancialDocDetailRepository;
+import pl.zallatia.android.wapromobile.utils.DatabaseQueryHelper;
 
 /**
  * Trade, order, warehouse and cash documents, bills and numbering in the demo database.
@@ -65,6 +67,17 @@ public class DocumentRepositoryTest {
         assertEquals(2, lines.getRows().size());
         assertEquals("Czekolada mleczna 100 g", lines.getRows().get(0).getValueAsString("FullName"));
         assertEquals("szt.", lines.getRows().get(0).getValueAsString("UnitName"));
+    }
+
+    @Test
+    public void savingAFoundInvoiceKeepsItsKsefNumberAndCurrencyPayments() throws Exception {
+        DatabaseQueryHelper.ExecuteUpdate("UPDATE dbo_Document SET KsefId = '5260001246-20250101-0A1B2C3D4E5F-12', "
+                + "KsefRequestDate = '2025-01-01 10:00:00.000', CurrencyWorthPayments = 5.0, VerificationDate = '2025-01-02 11:00:00.000' WHERE DocumentId = 3");
+        Document invoice = Document.find(3, DocumentContextType.TradeDocument);
+        invoice.setRemarks("Po zmianie");
+        new DocumentRepository(null).modify(invoice);
+        assertEquals("Po zmianie|5260001246-20250101-0A1B2C3D4E5F-12|2025-01-01|5.0|2025-01-02", DatabaseQueryHelper.ExecuteScalar(
+                "SELECT Remarks || '|' || KsefId || '|' || date(KsefRequestDate) || '|' || CurrencyWorthPayments || '|' || date(VerificationDate) FROM dbo_Document WHERE DocumentId = 3"));
     }
 
     @Test

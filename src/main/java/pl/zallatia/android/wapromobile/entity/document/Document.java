@@ -2308,7 +2308,7 @@ public abstract class Document extends BasePersistanceEntityElement implements C
         return _ksefRequestDate;
     }
 
-    private void setKsefRequestDate(Date value) throws Exception {
+    public void setKsefRequestDate(Date value) throws Exception {
         _ksefRequestDate = value;
         onPropertyChange("KsefRequestDate", value);
         modified();

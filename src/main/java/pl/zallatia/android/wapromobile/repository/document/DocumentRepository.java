@@ -84,7 +84,7 @@ public class DocumentRepository extends BaseDbEntityRepository<EntityElement>
             "DocStatusExtRemarks, NumberValue, TargetWarehouseId, PrevDocumentId, Version, CurrencyWorthNet, CurrencyWorthGross, " +
             "CurrencyWorthPayments, CurrencySymbol, CurrencyConverter, KsefId, KsefRequestDate, TechRemarks, ChildDocId, " +
             "ChildDocNumber, DeliveryAddressId, DeliveryNumber, ShippingCompanyId, AttributeValueBinarySignatureCustomerId, " +
-            "AttributeValueBinarySignatureUserId, CreatorUserId, DeliveryFormId, DocumentDirection, CreateRO, SendToKsef" +
+            "AttributeValueBinarySignatureUserId, CreatorUserId, DeliveryFormId, DocumentDirection, VerificationDate, CreateRO, SendToKsef" +
             " FROM  dbo_Document";
 
     private static final String SelectAllCopyContinueOfferDocumentQuery = "select Number from dbo_Document where Type = @Type and NumberValue = @NumberValue order by Number desc limit 1";
@@ -411,6 +411,10 @@ public class DocumentRepository extends BaseDbEntityRepository<EntityElement>
         int ordinalDocumentDirection = dataReader.getOrdinal("DocumentDirection");
         int ordinalCreateRO = dataReader.getOrdinal("CreateRO");
         int ordinalSendToKsef = dataReader.getOrdinal("SendToKsef");
+        int ordinalCurrencyWorthPayments = dataReader.getOrdinal("CurrencyWorthPayments");
+        int ordinalKsefId = dataReader.getOrdinal("KsefId");
+        int ordinalKsefRequestDate = dataReader.getOrdinal("KsefRequestDate");
+        int ordinalVerificationDate = dataReader.getOrdinal("VerificationDate");
 
         Integer documentId = dataReader.getInt32( ordinalDocumentId );
         Integer type = dataReader.getInt32( ordinalType );
@@ -471,6 +475,10 @@ public class DocumentRepository extends BaseDbEntityRepository<EntityElement>
         String documentDirection = dataReader.isDBNull( ordinalDocumentDirection ) ? null : dataReader.getString( ordinalDocumentDirection );
         Boolean createRO = dataReader.isDBNull(ordinalCreateRO) ? null : dataReader.getBoolean(ordinalCreateRO);
         Boolean sendToKsef =  dataReader.isDBNull(  ordinalSendToKsef ) ?  null : dataReader.getBoolean( ordinalSendToKsef);
+        BigDecimal currencyWorthPayments = dataReader.getReal( ordinalCurrencyWorthPayments );
+        String ksefId = dataReader.isDBNull( ordinalKsefId ) ? null : dataReader.getString( ordinalKsefId );
+        Date ksefRequestDate = dataReader.isDBNull( ordinalKsefRequestDate ) ? null : dataReader.getDateTime( ordinalKsefRequestDate );
+        Date verificationDate = dataReader.isDBNull( ordinalVerificationDate ) ? null : dataReader.getDateTime( ordinalVerificationDate );
         DocumentFactory documentFactory = new DocumentFactory();
         Document result = documentFactory.CreateDocument(
             documentId,
@@ -536,6 +544,11 @@ public class DocumentRepository extends BaseDbEntityRepository<EntityElement>
             result.setSendToKsef(sendToKsef);
         }
         catch (Exception ex){}
+        // Columns the factory takes no argument for, which an update writes back.
+        result.setCurrencyWorthPayments(currencyWorthPayments);
+        result.setKsefId(ksefId);
+        result.setKsefRequestDate(ksefRequestDate);
+        result.setVerificationDate(verificationDate);
         // Freshly read rows are marked Unchanged so that a later modify does not write them back.
         result.setState(EntityState.Unchanged);
         return result;
