@@ -2,7 +2,9 @@ package pl.zallatia.android.wapromobile.repository;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import ZallaTia.Data.DataRow;
 import ZallaTia.Data.DataTable;
@@ -14,14 +16,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.report.Report;
 import pl.zallatia.android.wapromobile.entity.report.ReportRequest;
+import pl.zallatia.android.wapromobile.entity.route.Route;
+import pl.zallatia.android.wapromobile.entity.route.RouteDetail;
 import pl.zallatia.android.wapromobile.entity.survey.SurveyAnswer;
 import pl.zallatia.android.wapromobile.entity.survey.SurveyQuestion;
 import pl.zallatia.android.wapromobile.repository.report.RepRequestStatus;
+import pl.zallatia.android.wapromobile.repository.route.RouteRepository;
 import pl.zallatia.android.wapromobile.repository.survey.SurveyRepository;
 import pl.zallatia.android.wapromobile.repository.usermessage.UserMessageRepository;
 
@@ -49,6 +57,29 @@ public class RouteSurveyReportRepositoryTest {
             if (today.equals(row.getValueAsString("TaskDate")))
                 visitsToday++;
         assertEquals(3, visitsToday);
+    }
+
+    @Test
+    public void newRouteRolledBackWithItsVisitsIsStoredWhenSavedAgain() throws Exception {
+        GregorianCalendar day = new GregorianCalendar();
+        day.add(Calendar.DAY_OF_MONTH, 50);
+        Route route = RouteDetail.findRoute(day.getTime(), true);
+        RouteDetail visit = visit(route, 2, day.getTime());
+        RouteRepository routes = new RouteRepository(null);
+        // The second visit of the same customer on that day breaks the detail key, so all rolls back.
+        try {
+            routes.bulkPersist(Arrays.asList(route), Arrays.asList(visit, visit(route, 2, day.getTime())));
+            fail();
+        } catch (Exception expected) {
+        }
+
+        // Meanwhile the route of the next day takes the next id of the pool.
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        routes.bulkPersist(Arrays.asList(RouteDetail.findRoute(day.getTime(), true)), null);
+
+        routes.bulkPersist(Arrays.asList(route), Arrays.asList(visit));
+        assertNotNull(RouteDetail.find(route.getRouteId(), 2));
+        assertEquals(route.getRouteDate(), Route.find(route.getRouteId()).getRouteDate());
     }
 
     @Test
@@ -82,5 +113,13 @@ public class RouteSurveyReportRepositoryTest {
         assertTrue(lastMessage.getRows().get(0).getValueAsString("MessageShort").startsWith("Nowy cennik"));
         assertEquals(2, DemoDatabase.list(RepositoryType.TargetList, null).getRows().size());
         assertEquals(1, DemoDatabase.list(RepositoryType.ArchivedTargetList, null).getRows().size());
+    }
+
+    private static RouteDetail visit(Route route, int customerId, Date hour) throws Exception {
+        RouteDetail visit = new RouteDetail();
+        visit.setHourPlan(hour);
+        visit.setCustomerId(customerId);
+        visit.setRoute(route);
+        return visit;
     }
 }

@@ -332,6 +332,9 @@ public class RouteRepository extends BaseDbEntityRepository<EntityElement> {
         }
 
         _connector.beginTransaction("RouteRepository/bulkPersist");
+        // Routes that take their id from the pool below: a rollback gives those ids back to the
+        // pool, so the routes give them up too.
+        List<Route> pooledIdRoutes = new ArrayList<>();
         try {
             UserPoolRepository userPool = new UserPoolRepository(null);
 
@@ -340,6 +343,9 @@ public class RouteRepository extends BaseDbEntityRepository<EntityElement> {
                 // Routes go first because a new route only gets its id here, and the detail loop
                 // below copies that id into each detail.
                 for (Route r : routes) {
+                    if (r.getState() == EntityState.New && r.getRouteId() == null) {
+                        pooledIdRoutes.add(r);
+                    }
                     persistRouteInTransaction(r, userPool);
                 }
             }
@@ -367,9 +373,23 @@ public class RouteRepository extends BaseDbEntityRepository<EntityElement> {
             }
 
             _connector.commitTransaction();
+            // Marked Unchanged only after the commit, so after a rollback a retry writes them again.
+            if (routes != null) {
+                for (Route r : routes) {
+                    r.setState(EntityState.Unchanged);
+                }
+            }
+            if (details != null) {
+                for (RouteDetail d : details) {
+                    d.setState(EntityState.Unchanged);
+                }
+            }
         } catch (Exception e) {
             // відкат всього — одна транзакція
             _connector.rollbackTransaction();
+            for (Route r : pooledIdRoutes) {
+                r.setRouteId(null);
+            }
             Log.e("RouteRepository", "Bulk persist failed. Transaction rolled back.", e);
             throw e;
         }
@@ -396,9 +416,6 @@ public class RouteRepository extends BaseDbEntityRepository<EntityElement> {
             q.setParameterList(createParams(route, route.getRouteId()));
             _connector.executeNonQuery(q);
         } // Unchanged — нічого
-        // This runs for every state, including Unchanged. It runs before the outer commit, so the
-        // in-memory state reads Unchanged even if that commit is later rolled back.
-        route.setState(EntityState.Unchanged); // після збереження в рамках транзакції
     }
 
     // --- Допоміжна: зберегти RouteDetail всередині відкритої транзакції ---
@@ -416,7 +433,6 @@ public class RouteRepository extends BaseDbEntityRepository<EntityElement> {
             q.setParameterList(createRouteDetailParams(d));
             _connector.executeNonQuery(q);
         } // Unchanged — нічого
-        d.setState(EntityState.Unchanged);
     }
 
 }
