@@ -321,6 +321,8 @@ public class FinancialDocumentDetailsEditActivity extends BaseEditActivity {
             currencyCombo.addOnSelectedChanged(new OnSelectedChanged() {
                 @Override
                 public void selectedChanged() throws Exception {
+                    // The locked amount follows the new currency's rate.
+                    _details.setCurrencyAmount(_details.getCurrencyAmount());
                     prepareControlsForValues(currencyCombo.getSelectedText(), rateLabel, currencyAmountBox, amountTextBox);
                 }
             });

@@ -108,6 +108,22 @@ public class FinancialDocumentDetailsEditActivityTest {
         assertFalse(line.isFinishing());
     }
 
+    @Test
+    public void switchingTheCurrencyRecountsTheLockedAmount() throws Exception {
+        WaproMobileApplication app = DocumentEditActivityTest.signIn();
+        FinancialDocumentEditActivity kp = kpForBill(app).get();
+        FinancialDocumentDetailsEditActivity line = openLine(app, kp);
+        View root = line.getWindow().getDecorView();
+
+        // 10 EUR at 4.3 is 43.00 zł; the same 10 in USD at 3.95 is 39.50 zł.
+        ComboBox currency = DocumentEditActivityTest.all(root, ComboBox.class).get(0);
+        currency.setSelectedValue(2);
+        DocumentEditActivityTest.all(root, NumericTextBox.class).get(0).setText("10");
+        currency.setSelectedValue(3);
+
+        assertTrue(DocumentEditActivityTest.texts(root), DocumentEditActivityTest.texts(root).contains("Kwota | 39.50"));
+    }
+
     /** Customer 5's bills, FV 2/DEMO ticked, "Dodaj rachunek": the KP wizard on its lines step. */
     private static ActivityController<FinancialDocumentEditActivity> kpForBill(WaproMobileApplication app) throws Exception {
         EntityData data = new EntityData();
