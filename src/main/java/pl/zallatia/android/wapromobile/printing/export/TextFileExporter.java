@@ -164,6 +164,10 @@ public class TextFileExporter extends BaseExporter {
                     tString += setFontOptions(0);
                 } else if (isTable) {
                     PrintTable table = (PrintTable) element;
+                    if (!tString.isEmpty()) {
+                        sectionLines.add(SectionLine.text(tString, mCurrentLineHeight, mLowerFontDensity));
+                        tString = EMPTY_STRING;
+                    }
                     int tRowIndex = table.isSkipFirstHeader() ? table.getHeaderRowsTxt() : 0;
                     exportRows(sectionLines, table.getRows(), canBreakPage, printHeader, tRowIndex);
                     isEmptyRow = false;
@@ -224,7 +228,7 @@ public class TextFileExporter extends BaseExporter {
                     mCurrentXPos += valueWidth + spaceDifference;
                 }
             }
-            if (isEmptyRow) {
+            if (isEmptyRow || !tString.isEmpty()) {
                 mCurrentSectionHeight += mCurrentLineHeight;
                 SectionLine sectionLine = new SectionLine(tString, mCurrentLineHeight);
                 sectionLine.setFontDensity(mLowerFontDensity);
