@@ -91,6 +91,14 @@ public class PrintingJobsTest {
     }
 
     @Test
+    public void invoiceIsPrintedLineByLineOnACompartThermalPrinter() throws Exception {
+        // Signed in at every level, as before any print from a document list.
+        Screens.signIn();
+        String printed = printOnThermalPrinter(ThermalPrinterModelType.COMPART, new PrintOptionsTradeDoc(RuntimeEnvironment.getApplication()), new DocumentCube(2, DocumentType.Faktura.getValue(), "FV 2/DEMO", null), "76,13");
+        assertTrue(printed, printed.contains("\n  1 Czekolada mleczna 100 g"));
+    }
+
+    @Test
     public void orderWithADeliveryAddressWithoutStreetIsPrintedOnAThermalPrinter() throws Exception {
         // Signed in at every level: the order print reads the cached dictionaries.
         Screens.signIn();
@@ -164,10 +172,15 @@ public class PrintingJobsTest {
 
     /** Prints the document on the thermal printer stand-in over the network and returns the text it received. */
     private String printOnThermalPrinter(PrintOptionsBase options, DocumentCube document, String expected) throws Exception {
+        return printOnThermalPrinter(ThermalPrinterModelType.MEFA, options, document, expected);
+    }
+
+    /** The same on the given thermal printer model. */
+    private String printOnThermalPrinter(ThermalPrinterModelType model, PrintOptionsBase options, DocumentCube document, String expected) throws Exception {
         try (RawPrinterStandIn printer = new RawPrinterStandIn(0)) {
             PrinterConfiguration config = new PrinterConfiguration(RuntimeEnvironment.getApplication(), false);
             config.setPrinterType(PrinterType.KThermal.getValue());
-            config.setPrinterThermalModelType(ThermalPrinterModelType.MEFA.getValue());
+            config.setPrinterThermalModelType(model.getValue());
             config.setCodePage(Conversion.UTF8);
             WifiConnection connection = new WifiConnection(RuntimeEnvironment.getApplication());
             assertTrue(connection.connect("127.0.0.1:" + printer.getPort()));

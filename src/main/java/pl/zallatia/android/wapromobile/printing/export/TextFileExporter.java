@@ -357,7 +357,7 @@ public class TextFileExporter extends BaseExporter {
 
             byte[] bytes = Conversion.convertToCodePage(content, mOutCodePage);
             mOutputBytes.add(bytes);
-            mOutputBytes.add(new byte[]{});
+            mOutputBytes.add(new byte[]{0x0A});
         }
     }
 
