@@ -192,6 +192,8 @@ public class DocumentModel {
             DocumentDetail documentDetail = mDetails.get(documentDetailIndex);
             documentDetailModel.setDocumentDetail(documentDetail);
             documentDetailModel.setProduct(documentDetail.getProductOpt());
+            documentDetailModel.setUnitId(null);
+            documentDetailModel.setLocation(null);
         } else {
             // Positions outside both ranges get the shared EMPTY model instead of a new or pooled
             // one.
