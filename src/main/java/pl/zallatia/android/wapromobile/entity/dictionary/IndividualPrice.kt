@@ -396,8 +396,8 @@ class IndividualPrice : BasePersistanceEntityElement {
                         .toFloat()).toDouble()
                 )
             } else {
-                // Without tax or net, net is cleared on the field directly, with no notification.
-                this._netPrice = null
+                // Without tax or net, gross cannot be derived and is cleared; the net stays.
+                this.grossPrice = null
             }
             this.isUpdatePrice = false
         }
@@ -418,9 +418,8 @@ class IndividualPrice : BasePersistanceEntityElement {
                 this.netPrice = BigDecimal(this._grossPrice!!.toDouble())
                     .divide(divider, MathContext.DECIMAL128)
             } else {
-                // Without tax or gross, gross is cleared on the field directly, with no
-                // notification.
-                this._grossPrice = null
+                // Without tax or gross, net cannot be derived and is cleared; the gross stays.
+                this.netPrice = null
             }
             this.isUpdatePrice = false
         }

@@ -28,7 +28,7 @@ import pl.zallatia.android.wapromobile.entity.dictionary.IndividualPrice;
 import pl.zallatia.android.wapromobile.entity.sku.PriceSourceType;
 import pl.zallatia.android.wapromobile.entity.product.ProductWarehouse;
 
-/** A customer's own price for a product, typed as net: the editor works out the gross with the product's VAT and hands the price back. */
+/** A customer's own price for a product, typed as net: the editor works out the gross with the product's VAT and hands the price back; typed before the product is known, a price stays as typed. */
 @RunWith(RobolectricTestRunner.class)
 public class IndividualPriceEditActivityTest {
 
@@ -68,5 +68,27 @@ public class IndividualPriceEditActivityTest {
         IndividualPrice saved = (IndividualPrice) handedBack.getFirstElement(new Entity(EntityType.IndividualPrice.getValue()));
         assertEquals(Integer.valueOf(1), saved.getSourceId());
         assertEquals(0, new BigDecimal("2.46").compareTo(saved.getGrossPrice().setScale(2, RoundingMode.HALF_UP)));
+    }
+
+    @Test
+    public void aNetPriceTypedBeforeTheProductIsKnownStays() throws Exception {
+        IndividualPrice price = openedWithoutProduct();
+        price.setNetPrice(new BigDecimal("2.00"));
+        assertEquals(new BigDecimal("2.00"), price.getNetPrice());
+    }
+
+    @Test
+    public void aGrossPriceTypedBeforeTheProductIsKnownStays() throws Exception {
+        IndividualPrice price = openedWithoutProduct();
+        price.setGrossPrice(new BigDecimal("2.46"));
+        assertEquals(new BigDecimal("2.46"), price.getGrossPrice());
+    }
+
+    /** The editor opened for a new price with no product row yet, so no VAT to work with. */
+    private IndividualPrice openedWithoutProduct() throws Exception {
+        app.addContainerData(WindowType.IndividualPriceEditActivity.getValue(), new EntityData());
+        IndividualPriceEditActivity editor = Robolectric.buildActivity(IndividualPriceEditActivity.class,
+                app.getIntent(WindowType.IndividualPriceEditActivity, false)).setup().get();
+        return (IndividualPrice) Screens.field(editor, "_individualPrice");
     }
 }
