@@ -53,7 +53,7 @@ public class BillBL {
 
         _bill.setCurrencyWorthGross(Cloner.clone(doc.getCurrencyWorthGross()));
         _bill.setCurrentPayCurrencyAmount(Cloner.clone(doc.getCurrentPayCurrencyAmount()));
-        _bill.setCurrencyWorthPayments(Cloner.clone(doc.getCurrentPayCurrencyAmount()));
+        _bill.setCurrencyWorthPayments(Cloner.clone(doc.getCurrencyWorthPayments()));
         _bill.setCurrencySymbol(Cloner.clone(doc.getCurrencySymbol()));
         _bill.setCurrencyConverter(Cloner.clone(doc.getCurrencyConverter()));
 
@@ -237,10 +237,12 @@ public class BillBL {
 
                         _bill.clearFinancialDocumentList();
                         _bill.setWorthPayments(BigDecimal.ZERO);
+                        _bill.setCurrencyWorthPayments(BigDecimal.ZERO);
                         _bill.setisPaid(false);
                         _bill.setCurrPayAmount(BigDecimal.ZERO);
 
                         _baseDocument.setWorthPayments(BigDecimal.ZERO);
+                        _baseDocument.setCurrencyWorthPayments(BigDecimal.ZERO);
                         _baseDocument.setPaid(0);
                     }
                 }
