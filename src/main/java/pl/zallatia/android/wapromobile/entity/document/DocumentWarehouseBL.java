@@ -230,15 +230,15 @@ public class DocumentWarehouseBL extends Document {
     }
 
     /**
-     * Sums line gross prices with type "P" lines negated. A negative total gives direction "P",
-     * and zero or more gives "R". Example: R 10.00 and P 15.00 give -5.00, so "P". Quantities are
-     * not multiplied in.
+     * Sums line gross prices times quantities with type "P" lines negated. A negative total gives
+     * direction "P", and zero or more gives "R". Example: R 2 x 5.00 and P 1 x 15.00 give -5.00,
+     * so "P".
      */
     protected void calculateDocumentDirection() {
         BigDecimal worthNet = new BigDecimal("0.0");
 
         for (DocumentDetail detail : _documentDetails) {
-            BigDecimal wor = detail.getGrossPrice().multiply(
+            BigDecimal wor = detail.getGrossPrice().multiply(detail.getUserQuantity()).multiply(
                     BigDecimal.valueOf(detail.getDetailType().equals("P") ? -1 : 1)
             );
 

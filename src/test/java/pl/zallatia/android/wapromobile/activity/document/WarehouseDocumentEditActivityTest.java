@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
+import java.util.Date;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +35,13 @@ import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.product.AddProductActivity;
 import pl.zallatia.android.wapromobile.entity.document.Document;
+import pl.zallatia.android.wapromobile.entity.document.DocumentDetail;
 import pl.zallatia.android.wapromobile.entity.document.DocumentStatus;
 import pl.zallatia.android.wapromobile.entity.document.DocumentType;
+import pl.zallatia.android.wapromobile.entity.document.DocumentWarehouseBL;
 import pl.zallatia.android.wapromobile.entity.product.Product;
 
-/** A WZ the back office sent for picking ("received for edit"), verified on the phone; a PZ with a product added from its positions. */
+/** A WZ the back office sent for picking ("received for edit"), verified on the phone; an RO's direction from the worth of its lines; a PZ with a product added from its positions. */
 @RunWith(RobolectricTestRunner.class)
 public class WarehouseDocumentEditActivityTest {
 
@@ -94,6 +98,31 @@ public class WarehouseDocumentEditActivityTest {
         Document verified = Document.find(11);
         assertEquals(Integer.valueOf(DocumentStatus.KNew.getValue()), verified.getStatus());
         assertEquals("8.18", verified.getWorthGross().toPlainString());
+    }
+
+    @Test
+    public void anRoIssuingManyCheapUnitsAndTakingBackOneDearUnitIsAnIssue() throws Exception {
+        DocumentEditActivityTest.signIn();
+        DocumentWarehouseBL ro = new DocumentWarehouseBL(new Date());
+        ro.createNewDocument(DocumentType.RO.getValue(), 1, false, null, null, null);
+        ro.setWarehouseId(1);
+        // 25 bottles of water out at 2.58 (64.50 together), one EUR pallet back at 49.20; saved as
+        // the editor saves it.
+        ro.addDetail(roLine(ro, 1, "-25"), true);
+        ro.addDetail(roLine(ro, 15, "1"), true);
+        ro.saveDocument();
+        ro.persist();
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+
+        assertEquals("R", Screens.execute("select DocumentDirection from dbo_Document where DocumentId = @Id", "@Id", ro.getDocumentId()));
+    }
+
+    /** A line of an RO with its quantity typed on the keypad: a minus for what goes out. */
+    private static DocumentDetail roLine(Document ro, int productUniqueId, String quantity) throws Exception {
+        DocumentDetail line = new DocumentDetail(productUniqueId, null);
+        line.initialize(ro, ro.getIssueDate(), false);
+        line.setUserQuantityText(quantity);
+        return line;
     }
 
     @Test
