@@ -239,7 +239,7 @@ public class DocumentWarehouseBL extends Document {
 
         for (DocumentDetail detail : _documentDetails) {
             BigDecimal wor = detail.getGrossPrice().multiply(detail.getUserQuantity()).multiply(
-                    BigDecimal.valueOf(detail.getDetailType().equals("P") ? -1 : 1)
+                    BigDecimal.valueOf("P".equals(detail.getDetailType()) ? -1 : 1)
             );
 
             worthNet = worthNet.add(wor);

@@ -41,7 +41,7 @@ import pl.zallatia.android.wapromobile.entity.document.DocumentType;
 import pl.zallatia.android.wapromobile.entity.document.DocumentWarehouseBL;
 import pl.zallatia.android.wapromobile.entity.product.Product;
 
-/** A WZ the back office sent for picking ("received for edit"), verified on the phone; an RO's direction from the worth of its lines; a PZ with a product added from its positions. */
+/** A WZ the back office sent for picking ("received for edit"), verified on the phone; an RO's direction from the worth of its lines, with a row typed 0 too; a PZ with a product added from its positions. */
 @RunWith(RobolectricTestRunner.class)
 public class WarehouseDocumentEditActivityTest {
 
@@ -115,6 +115,19 @@ public class WarehouseDocumentEditActivityTest {
         DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
 
         assertEquals("R", Screens.execute("select DocumentDirection from dbo_Document where DocumentId = @Id", "@Id", ro.getDocumentId()));
+    }
+
+    @Test
+    public void anRoWithARowTypedZeroGetsItsDirectionOnSave() throws Exception {
+        DocumentEditActivityTest.signIn();
+        DocumentWarehouseBL ro = new DocumentWarehouseBL(new Date());
+        ro.createNewDocument(DocumentType.RO.getValue(), 1, false, null, null, null);
+        ro.setWarehouseId(1);
+        ro.addDetail(roLine(ro, 15, "-2"), true);
+        ro.addDetail(roLine(ro, 1, "0"), true);
+        ro.saveDocument();
+
+        assertEquals("R", ro.getDocumentDirection());
     }
 
     /** A line of an RO with its quantity typed on the keypad: a minus for what goes out. */
