@@ -6,6 +6,7 @@ import ZallaTia.Common.ApplicationContext;
 import ZallaTia.Common.Entity.Entity;
 import ZallaTia.Common.Entity.EntityData;
 import ZallaTia.Data.DataTable;
+import ZallaTia.Replication.DBExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,12 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.SysUtils;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
 import pl.zallatia.android.wapromobile.entity.document.Document;
 import pl.zallatia.android.wapromobile.entity.document.DocumentTax;
+import pl.zallatia.android.wapromobile.entity.document.DocumentTradeBL;
 import pl.zallatia.android.wapromobile.entity.document.DocumentType;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocNumerationRepository;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocumentCategory;
@@ -78,6 +81,25 @@ public class DocumentRepositoryTest {
         new DocumentRepository(null).modify(invoice);
         assertEquals("Po zmianie|5260001246-20250101-0A1B2C3D4E5F-12|2025-01-01|5.0|2025-01-02", DatabaseQueryHelper.ExecuteScalar(
                 "SELECT Remarks || '|' || KsefId || '|' || date(KsefRequestDate) || '|' || CurrencyWorthPayments || '|' || date(VerificationDate) FROM dbo_Document WHERE DocumentId = 3"));
+    }
+
+    @Test
+    public void savingAForeignCurrencyInvoiceKeepsItsEarlierCurrencyPaymentsOnItsBill() throws Exception {
+        // FV 3/DEMO in EUR at 4.00, by transfer, with 20.00 PLN (5.00 EUR) of its 36.24 paid before.
+        Screens.execute("UPDATE dbo_Document SET CurrencySymbol = @Symbol, CurrencyConverter = @Rate, CurrencyWorthGross = @Gross, "
+                + "WorthPayments = @Paid, CurrencyWorthPayments = @CurrencyPaid WHERE DocumentId = @Id",
+                "@Symbol", "EUR", "@Rate", "4.00", "@Gross", "9.06", "@Paid", "20.00", "@CurrencyPaid", "5.00", "@Id", 3);
+        Screens.execute("UPDATE dbo_Bill SET CurrencySymbol = @Symbol, CurrencyConverter = @Rate, CurrencyWorthGross = @Gross, "
+                + "WorthPayments = @Paid, CurrencyWorthPayments = @CurrencyPaid WHERE BillId = @Id",
+                "@Symbol", "EUR", "@Rate", "4.00", "@Gross", "9.06", "@Paid", "20.00", "@CurrencyPaid", "5.00", "@Id", 3);
+        // Changed and saved as a document saves its invoice: the bill is brought up to date, the
+        // invoice stored, and the bill written on the write thread.
+        DocumentTradeBL invoice = (DocumentTradeBL) Document.find(3, DocumentContextType.TradeDocument);
+        invoice.setRemarks("Po zmianie");
+        invoice.rozrachunkiUpdate();
+        new DocumentRepository(null).modify(invoice);
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        assertEquals(5.0, ((Number) Screens.execute("select CurrencyWorthPayments from dbo_Bill where BillId = @Id", "@Id", 3)).doubleValue(), 0.001);
     }
 
     @Test
