@@ -186,8 +186,7 @@ fun <T : Any, S : Any> callStatefulAsync(
     // is returned in place of a result.
     if (callback == null) {
         try {
-            val result = send(target)
-            return result
+            return send(target)
         } catch (ae2: Throwable) {
             val ae = if (ae2 is CallException) {
                 ae2

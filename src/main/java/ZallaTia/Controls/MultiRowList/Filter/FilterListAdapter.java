@@ -448,8 +448,7 @@ public class FilterListAdapter extends BaseAdapter
                             
                             if(columnType == ColumnType.ChooseFromTheList || isDynamicEnumColumn)
                             {
-                                displayText = filterValue.getValue().toString();
-                                displayText = trimQuotes((String)displayText);
+                                displayText = trimQuotes(filterValue.getValue().toString());
                             }
                             else
                             {

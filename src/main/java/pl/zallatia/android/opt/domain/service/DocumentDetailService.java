@@ -243,7 +243,6 @@ public class DocumentDetailService
 			// exists.
 			if (productUnit != null)
 			{
-				productUnit = (ProductUnit) productUnit;
 				conversionRate = productUnit.getConversionRate();
 			}
 			else

@@ -82,7 +82,7 @@ import pl.zallatia.android.wapromobile.repository.signature.SignatureRepository;
 import pl.zallatia.android.wapromobile.utils.preferences.AppConfigurationPref;
 
 public abstract class BaseDocumentEditWizard {
-	static final int CustomerRequestCode = 110;
+	static final int CustomerRequestCode = DocumentEditActivity.CustomerRequestCode;
 	static Integer AllowedWriteToRemarks = 0;
 	static String SeparatorInRemarks = "***";
 	protected static int BUNDLES_ACTIVITY_REQUSET_CODE = 19840101;

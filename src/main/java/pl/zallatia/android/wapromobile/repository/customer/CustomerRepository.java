@@ -58,18 +58,6 @@ public class CustomerRepository extends BaseDbEntityRepository<EntityElement>
             " from dbo_Customer";
 
     /**
-     * The same columns as SelectQuery without PhoneNumber and the columns after it.
-     */
-    private static final String SelectQueryOld =
-                    "select CustomerId,PayerId,CustomerStatus,GroupId,CountryCode,ViesCheckDate,ViesStatus,GusStatus," +
-                            "GusAction,GusCheckDate,GusDateBegin,GusDateEnd,ClassificationId,Name,FullName,DistinguishFeature," +
-                            "NIP,NIPL,REGON,Recipient,Supplier,TaxPayer,PersDataAgreement,RegionId,PostalCode,City,Street,LocumNumber," +
-                            "Homepage,Email,TradeCredit,DaysDelay,SaleLock,DefDiscount,DefPaymentForm,TermReceivables," +
-                            "TermLiabilities,ShowWarning,Warning,Remarks,UserId,WarehouseLock,RouteKindId,PESEL,DeleteProposal, Latitude, Longitude, SystemId" +
-                            ", SynchState, ifnull(InPromotion,0) as InPromotion" +
-                            " from dbo_Customer";
-
-    /**
      * Counts other customers that name the given id as their payer. The customer's own row is
      * excluded, so a customer that is its own payer does not count.
      */

@@ -41,9 +41,6 @@ class CustomerVatGroupRepository : BaseDbEntityRepository<EntityElement> {
         private const val UpdateQuery = "UPDATE dbo_CustomerVatGroup SET CustomerId=@CustomerId, Type=@Type, CustomerGroupId=@CustomerGroupId, DateFrom=@DateFrom, DateTo=@DateTo, Role=@Role WHERE CustomerGroupAssignmentId=@CustomerGroupAssignmentId"
         private const val DeleteQuery = "DELETE FROM dbo_CustomerVatGroup WHERE CustomerGroupAssignmentId=@CustomerGroupAssignmentId"
         private const val DeleteByCustomerIdQuery = "DELETE FROM dbo_CustomerVatGroup WHERE CustomerId=@CustomerId"
-        // COALESCE makes an empty table yield 1 instead of NULL. Otherwise the next id is one past
-        // the current maximum, so 41 gives 42.
-        private const val NextIdQuery = "SELECT COALESCE(MAX(CustomerGroupAssignmentId), 0) + 1 FROM dbo_CustomerVatGroup"
         private const val CountByCustomerIdQuery = "SELECT COUNT(*) FROM dbo_CustomerVatGroup WHERE CustomerId=@CustomerId"
     }
 
