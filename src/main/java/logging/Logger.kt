@@ -147,10 +147,10 @@ interface Logger : Levelable, LogDelegate, Flushable, Printer {
     override val tag: String
 
     /**
-     * Routes the [Levelable] check to [isEnabled], so both agree unless an implementation
+     * Routes this check to [isEnabled], so both agree unless an implementation
      * overrides one of them.
      */
-    override fun isLoggable(level: Int): Boolean {
+    fun isLoggable(level: Int): Boolean {
         return isEnabled(level)
     }
 
