@@ -8,6 +8,7 @@ import ZallaTia.Common.Exception.ExceptionHandler
 import ZallaTia.Common.Validation.PropertyValidation
 import java.math.BigDecimal
 import java.math.MathContext
+import java.math.RoundingMode
 import pl.zallatia.android.wapromobile.SysUtils
 import pl.zallatia.android.wapromobile.entity.BasePersistanceEntityElement
 import pl.zallatia.android.wapromobile.entity.EntityType
@@ -385,15 +386,11 @@ class IndividualPrice : BasePersistanceEntityElement {
         if (!this.isUpdatePrice) {
             this.isUpdatePrice = true
             if (this._netPrice != null && this.taxSaleValue != null) {
-                // Uses Float arithmetic. Net 100 with tax 23 gives a tax amount of 23, passed
-                // through SysUtils.zaokr(…, 2), so gross is 123.
-                this.grossPrice = BigDecimal(
-                    (this._netPrice!!.toFloat() + SysUtils.zaokr(
-                        (this._netPrice!!.toFloat() * (this.taxSaleValue!!
-                            .toFloat() * 0.01f)).toDouble(),
-                        2
-                    )
-                        .toFloat()).toDouble()
+                // Counted in BigDecimal. Net 100 with tax 23 gives a tax amount of 23, rounded
+                // half up to 2 places as SysUtils.zaokr does, so gross is 123.00.
+                this.grossPrice = this._netPrice!!.add(
+                    this._netPrice!!.multiply(this.taxSaleValue!!).movePointLeft(2)
+                        .setScale(2, RoundingMode.HALF_UP)
                 )
             } else {
                 // Without tax or net, gross cannot be derived and is cleared; the net stays.

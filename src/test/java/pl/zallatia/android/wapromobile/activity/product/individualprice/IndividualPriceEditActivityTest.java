@@ -58,8 +58,8 @@ public class IndividualPriceEditActivityTest {
         price.setSourceId(1);
         price.setPriceProductMode(false);
         price.setNetPrice(new BigDecimal("2.00"));
-        // Worked out in float arithmetic (2.4600000381...), shown to the grosz.
-        assertEquals(0, new BigDecimal("2.46").compareTo(price.getGrossPrice().setScale(2, RoundingMode.HALF_UP)));
+        // The net plus the VAT rounded to the grosz.
+        assertEquals(new BigDecimal("2.46"), price.getGrossPrice());
 
         Screens.find(editor.getWindow().getDecorView(), Wizard.class).handleNextClicked();
         assertTrue(editor.isFinishing());
