@@ -283,7 +283,9 @@ public class TextFileExporter extends BaseExporter {
                             int r = (color >> 16) & 0xFF;
                             int g = (color >> 8) & 0xFF;
                             int b = color & 0xFF;
-                            int gray = (r * 299 + g * 587 + b * 114) / 1000;
+                            int a = (color >>> 24) & 0xFF;
+                            // Laid over white paper: a transparent pixel counts as white.
+                            int gray = 255 - (255 - (r * 299 + g * 587 + b * 114) / 1000) * a / 255;
                             black = gray < 128;
                         }
                         if (black) {
