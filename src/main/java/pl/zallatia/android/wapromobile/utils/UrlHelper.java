@@ -100,7 +100,7 @@ public class UrlHelper {
                 if (pathEncoded && (!url.startsWith("http://")) && !(url.startsWith("https://"))) {
                     urlLocalPath = "http://" + url.trim();
                 } else {
-                    urlLocalPath = url;
+                    urlLocalPath = pathEncoded ? url : parsedUrl.toString();
                 }
 
                 uri = Uri.parse(urlLocalPath);
