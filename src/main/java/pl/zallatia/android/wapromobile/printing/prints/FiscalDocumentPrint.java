@@ -119,7 +119,9 @@ public class FiscalDocumentPrint {
     private boolean printThermalReceipt(Document document) throws Exception {
         FiscalPrinter printer = new FiscalPrinter(mConnection, Conversion.WINDOWS_EE);
         List<DocumentDetail> details = document.getDocumentDetailsList();
-        boolean ok = printer.init() && printer.printReceiptHeader('0', '0', "", "", "");
+        // An invoice names its buyer's NIP in a header line.
+        String nip = DocumentType.getType(document.getType()) == DocumentType.Faktura ? document.getCustomer().getNip() : null;
+        boolean ok = printer.init() && printer.printReceiptHeader('0', nip != null && !nip.isEmpty() ? '1' : '0', "NIP " + nip, "", "");
         int i = 0;
         for (DocumentDetail detail : details) {
             if (!ok)
