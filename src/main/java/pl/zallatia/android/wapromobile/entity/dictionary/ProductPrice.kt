@@ -8,6 +8,7 @@ import ZallaTia.Common.Validation.PropertyValidation
 import ZallaTia.Data.SqlClient.DbExecuteSingleQuery
 import java.math.BigDecimal
 import java.math.MathContext
+import java.math.RoundingMode
 import pl.zallatia.android.wapromobile.SysUtils
 import pl.zallatia.android.wapromobile.entity.BasePersistanceEntityElement
 import pl.zallatia.android.wapromobile.entity.EntityType
@@ -162,17 +163,16 @@ class ProductPrice : BasePersistanceEntityElement {
     }
 
     /**
-     * Example: net 100, tax 23 gives 100 + zaokr(23.0, 2) = 123. Only the tax amount is rounded to
-     * 2 places, and the sum is built in Float before becoming a BigDecimal.
+     * Example: net 100, tax 23 gives 100 + 23.00 = 123.00. Counted in BigDecimal; only the tax
+     * amount is rounded, half up to 2 places as SysUtils.zaokr does.
      */
     private fun updateGrossPrice() {
         if (!isUpdatePrice) {
             isUpdatePrice = true
             if (_netPrice != null && this.getTaxSaleValue() != null) {
-                val grossPriceForm: Float = _netPrice!!.toFloat() + SysUtils.zaokr((_netPrice!!.toFloat() * (this.getTaxSaleValue()!!.toFloat() * 0.01f)).toDouble(), 2).toFloat()
                 // Goes through the grossPrice setter, whose call to updateNetPrice is a no-op
                 // while isUpdatePrice is true.
-                grossPrice = BigDecimal(grossPriceForm.toDouble())
+                grossPrice = _netPrice!!.add(_netPrice!!.multiply(this.getTaxSaleValue()!!).movePointLeft(2).setScale(2, RoundingMode.HALF_UP))
             } else {
                 this._netPrice = null
             }
