@@ -23,6 +23,7 @@ import pl.zallatia.android.wapromobile.SysUtils;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
+import pl.zallatia.android.wapromobile.entity.document.Bill;
 import pl.zallatia.android.wapromobile.entity.document.Document;
 import pl.zallatia.android.wapromobile.entity.document.DocumentTax;
 import pl.zallatia.android.wapromobile.entity.document.DocumentTradeBL;
@@ -30,6 +31,7 @@ import pl.zallatia.android.wapromobile.entity.document.DocumentType;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocNumerationRepository;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocumentCategory;
 import pl.zallatia.android.wapromobile.repository.docNumeration.DocumentNumber;
+import pl.zallatia.android.wapromobile.repository.document.BillRepository;
 import pl.zallatia.android.wapromobile.repository.document.DocumentRepository;
 import pl.zallatia.android.wapromobile.repository.document.FinancialDocDetailRepository;
 import pl.zallatia.android.wapromobile.utils.DatabaseQueryHelper;
@@ -100,6 +102,17 @@ public class DocumentRepositoryTest {
         new DocumentRepository(null).modify(invoice);
         DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         assertEquals(5.0, ((Number) Screens.execute("select CurrencyWorthPayments from dbo_Bill where BillId = @Id", "@Id", 3)).doubleValue(), 0.001);
+    }
+
+    @Test
+    public void savingAFoundBillKeepsItsCurrencyColumns() throws Exception {
+        Screens.execute("UPDATE dbo_Bill SET CurrencySymbol = @Symbol, CurrencyConverter = @Rate, CurrencyWorthGross = @Gross, "
+                + "CurrencyWorthPayments = @CurrencyPaid WHERE BillId = @Id", "@Symbol", "EUR", "@Rate", "4.00", "@Gross", "9.06", "@CurrencyPaid", "5.00", "@Id", 3);
+        Bill bill = Bill.find(3, DocumentContextType.NoContext);
+        bill.setNumber("FV 3/DEMO/K");
+        new BillRepository(null).modify(bill);
+        assertEquals("FV 3/DEMO/K|EUR|4.0|9.06|5.0", DatabaseQueryHelper.ExecuteScalar(
+                "SELECT Number || '|' || CurrencySymbol || '|' || CurrencyConverter || '|' || CurrencyWorthGross || '|' || CurrencyWorthPayments FROM dbo_Bill WHERE BillId = 3"));
     }
 
     @Test

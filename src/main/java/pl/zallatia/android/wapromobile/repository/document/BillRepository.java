@@ -46,10 +46,10 @@ public class BillRepository extends BaseDbEntityRepository<EntityElement>
     }
 	
     /**
-     * Currency columns are written by InsertQuery and UpdateQuery but are not selected here, so
-     * createEntity never reads them.
+     * Selects the currency columns too, which InsertQuery and UpdateQuery write, so a found bill
+     * saved again keeps them.
      */
-    private static final String SelectQuery = "SELECT BillId, Type, PayerId, DocumentId, Number, IssueDate, CreateDate, PaymentDate, WorthGross, WorthPayments, Paid, UserId, CustomerId FROM dbo_Bill";
+    private static final String SelectQuery = "SELECT BillId, Type, PayerId, DocumentId, Number, IssueDate, CreateDate, PaymentDate, WorthGross, WorthPayments, Paid, UserId, CustomerId, CurrencyWorthGross, CurrencyWorthPayments, CurrencySymbol, CurrencyConverter FROM dbo_Bill";
 
     private static final String InsertQuery = "INSERT INTO dbo_Bill(BillId, Type, PayerId, DocumentId, Number, IssueDate, CreateDate, PaymentDate, WorthGross, WorthPayments, Paid, UserId, CurrencyWorthGross, CurrencyWorthPayments, CurrencySymbol, CurrencyConverter, CustomerId) VALUES(@BillId, @Type, @PayerId, @DocumentId, @Number, @IssueDate, @CreateDate, @PaymentDate, @WorthGross, @WorthPayments, @Paid, @UserId, @CurrencyWorthGross, @CurrencyWorthPayments, @CurrencySymbol, @CurrencyConverter, @CustomerId)";
 
@@ -68,7 +68,7 @@ public class BillRepository extends BaseDbEntityRepository<EntityElement>
 			"BillId = @BillId ";
     
     private static final String SelectBillList = "Select b.BillId, b.Type, b.PayerId, b.DocumentId, b.Number, b.IssueDate, b.CreateDate, b.PaymentDate, " +
-			"b.WorthGross, b.WorthPayments, b.Paid, b.UserId, b.CustomerId from dbo_Bill b, dbo_Customer c " +
+			"b.WorthGross, b.WorthPayments, b.Paid, b.UserId, b.CustomerId, b.CurrencyWorthGross, b.CurrencyWorthPayments, b.CurrencySymbol, b.CurrencyConverter from dbo_Bill b, dbo_Customer c " +
 			"where (b.PayerId = c.CustomerId" +  ((ParameterManager.getInteger(ParameterType.ShowPayerBills_ON_OFF, 2) == 2) ? " or b.PayerId = c.PayerId) " : (ParameterManager.getInteger(ParameterType.ShowPayerBills_ON_OFF, 2) == 1) ? " or b.CustomerId = @CustomerId) " : ")") +
 			"and b.Type = coalesce( @Type, b.Type) " +
 			"and c.CustomerId = @CustomerId";
@@ -81,8 +81,8 @@ public class BillRepository extends BaseDbEntityRepository<EntityElement>
 			.getDbManager(Configuration.getDatabaseName()).getDbConnector();
 	
     /**
-     * DocumentId, IssueDate, UserId and CustomerId may be NULL in the table and map to null. The
-     * other columns are read without a null check.
+     * DocumentId, IssueDate, UserId, CustomerId and the currency columns may be NULL in the table
+     * and map to null. The other columns are read without a null check.
      */
     private Bill createEntity(IDataReader dataReader) throws Exception
     {
@@ -99,6 +99,10 @@ public class BillRepository extends BaseDbEntityRepository<EntityElement>
         int paidOrdinal = dataReader.getOrdinal("Paid");
         int userIdOrdinal = dataReader.getOrdinal("UserId");
         int customerIdOrdinal = dataReader.getOrdinal("CustomerId");
+        int currencyWorthGrossOrdinal = dataReader.getOrdinal("CurrencyWorthGross");
+        int currencyWorthPaymentsOrdinal = dataReader.getOrdinal("CurrencyWorthPayments");
+        int currencySymbolOrdinal = dataReader.getOrdinal("CurrencySymbol");
+        int currencyConverterOrdinal = dataReader.getOrdinal("CurrencyConverter");
 
         Integer billIdOutValue = dataReader.getInt32(billIdOrdinal);
         Integer typeOutValue = dataReader.getInt32(typeOrdinal);
@@ -131,7 +135,13 @@ public class BillRepository extends BaseDbEntityRepository<EntityElement>
         {
             customerIdOutValue = dataReader.getInt32(customerIdOrdinal);
         }
-        return new Bill(billIdOutValue, typeOutValue, payerIdOutValue, documentIdOutValue, numberOutValue, issueDateOutValue, createDateOutValue, paymentDateOutValue, worthGrossOutValue, worthPaymentsOutValue, paidOutValue, userIdOutValue, customerIdOutValue);
+        Bill bill = new Bill(billIdOutValue, typeOutValue, payerIdOutValue, documentIdOutValue, numberOutValue, issueDateOutValue, createDateOutValue, paymentDateOutValue, worthGrossOutValue, worthPaymentsOutValue, paidOutValue, userIdOutValue, customerIdOutValue);
+        // Columns the constructor takes no argument for, which an update writes back.
+        bill.setCurrencyWorthGross(dataReader.getReal(currencyWorthGrossOrdinal));
+        bill.setCurrencyWorthPayments(dataReader.getReal(currencyWorthPaymentsOrdinal));
+        bill.setCurrencySymbol(dataReader.isDBNull(currencySymbolOrdinal) ? null : dataReader.getString(currencySymbolOrdinal));
+        bill.setCurrencyConverter(dataReader.getReal(currencyConverterOrdinal));
+        return bill;
     }
 
     /**
