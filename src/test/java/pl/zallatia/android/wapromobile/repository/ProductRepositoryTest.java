@@ -21,6 +21,7 @@ import pl.zallatia.android.wapromobile.entity.product.Product;
 import pl.zallatia.android.wapromobile.entity.product.ProductUnit;
 import pl.zallatia.android.wapromobile.entity.product.ProductWarehouse;
 import pl.zallatia.android.wapromobile.entity.product.Tax;
+import pl.zallatia.android.wapromobile.repository.product.BarcodeRepository;
 import pl.zallatia.android.wapromobile.repository.product.ProductUnitRepository;
 import pl.zallatia.android.wapromobile.repository.product.ProductWarehouseRepository;
 import pl.zallatia.android.wapromobile.repository.product.TaxRepository;
@@ -78,5 +79,12 @@ public class ProductRepositoryTest {
         product.setCategoryId(2);
         assertEquals("AB1001", product.getCatalogIndex());
         assertEquals("AB1001", product.getTradeIndex());
+    }
+
+    @Test
+    public void barcodeDeletedByIdIsTakenOutOfTheProductsCodeList() throws Exception {
+        new BarcodeRepository(null).deleteBarcode(5);
+        assertEquals("", Screens.execute("select BarCode from dbo_Product where ProductId = @Id", "@Id", 5));
+        assertEquals(1, ((Number) Screens.execute("select IsDeletedByMobUser from dbo_Barcode where BarcodeId = @Id", "@Id", 5)).intValue());
     }
 }

@@ -210,17 +210,16 @@ public class BarcodeRepository extends BaseDbEntityRepository<EntityElement>
         }
     }
 
-    public void deleteBarcode(int barcodeId) throws LibraryException
+    /**
+     * Flags the row and takes its code out of the product's list, as modify does for a Deleted
+     * barcode.
+     */
+    public void deleteBarcode(int barcodeId) throws Exception
     {
         try
         {
             _connector.beginTransaction("BarcodeRepository/delete");
-            DbExecuteSingleQuery query = new DbExecuteSingleQuery();
-            List<DbParameter> parameterList = new ArrayList<>();
-            parameterList.add(createParameter("@BarcodeId", DbType.Integer, barcodeId));
-            query.setParameterList(parameterList);
-            query.setQueryTemplate(DeleteQuery);
-            _connector.executeNonQuery(query);
+            deleteEntity(find(barcodeId));
             _connector.commitTransaction();
         }
         catch (Exception e)
