@@ -38,6 +38,7 @@ public class Panel extends LinearLayout implements IControl, IControlContainer, 
     private OffsetValue _margin = null;
     private boolean _canBeEnabled = true;
     private boolean _enabled = true;
+    private boolean _visible = true;
     private Boolean _hardEnabled = null;
     private Boolean _hardVisible = null;
 
@@ -62,6 +63,7 @@ public class Panel extends LinearLayout implements IControl, IControlContainer, 
         Integer position = layoutInfo != null ? layoutInfo.getLayoutParameter() : null;
         if (position == null || position < 0)
         {
+            view.setTag(R.id.controls_layout_position, Integer.MAX_VALUE);
             addView(view);
             return;
         }
@@ -82,6 +84,7 @@ public class Panel extends LinearLayout implements IControl, IControlContainer, 
     @Override
     public void removeControl(IControl control)
     {
+        if (control instanceof MenuItem) { _menuItems.remove(control); return; }
         // A control wrapped by ControlExtension is removed together with its wrapper.
         removeView(ControlExtension.extendedViewIn(this, (View) control));
     }
@@ -243,6 +246,7 @@ public class Panel extends LinearLayout implements IControl, IControlContainer, 
     @Override
     public void setVisible(boolean visible)
     {
+        _visible = visible;
         if (_hardVisible == null)
             applyVisible(visible);
     }
@@ -251,8 +255,7 @@ public class Panel extends LinearLayout implements IControl, IControlContainer, 
     public void setHardVisible(Boolean hardVisible)
     {
         _hardVisible = hardVisible;
-        if (hardVisible != null)
-            applyVisible(hardVisible);
+        applyVisible(hardVisible != null ? hardVisible : _visible);
     }
 
     private void applyVisible(boolean visible)
