@@ -181,7 +181,8 @@ public class ContainerBox extends LinearLayout implements IControl, IControlCont
 	@Override
 	public void removeControl(IControl control)
 	{
-		removeView((View) control);
+		// A control wrapped by ControlExtension is removed together with its wrapper.
+		removeView(ControlExtension.extendedViewIn(this, (View) control));
 	}
 
 	@Override
