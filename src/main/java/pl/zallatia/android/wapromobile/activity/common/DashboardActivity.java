@@ -161,6 +161,7 @@ public class DashboardActivity extends BaseActivity
     private boolean _closeDialogVisible = false;
 
     private LicenseVerifyManager _licenseVerifyManager;
+    private BroadcastReceiver _hourlyRepeatingAlarm;
 
     private boolean _appBlocked = false;
     private boolean _appSoonBlocked = false;
@@ -322,7 +323,7 @@ public class DashboardActivity extends BaseActivity
 
     private void  registerAutoreplicationBroadcastReceiver ()
     {
-        BroadcastReceiver hourlyRepeatingAlarm = new BroadcastReceiver() {
+        _hourlyRepeatingAlarm = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -330,7 +331,7 @@ public class DashboardActivity extends BaseActivity
                 startService(r_intent);
             }
         };
-        registerReceiver(hourlyRepeatingAlarm, new IntentFilter("pl.wapro.replication"));
+        registerReceiver(_hourlyRepeatingAlarm, new IntentFilter("pl.wapro.replication"));
     }
 
     private void startRepeatingReplicationService() throws Exception {
@@ -1310,6 +1311,7 @@ public class DashboardActivity extends BaseActivity
     @Override
     protected void onDestroy() {
 
+        unregisterReceiver(_hourlyRepeatingAlarm);
         if (_licenseVerifyManager != null)
             _licenseVerifyManager.onDestroy();
 

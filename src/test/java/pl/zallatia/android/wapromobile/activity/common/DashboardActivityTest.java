@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,11 +33,13 @@ import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.activity.dayreport.DayReportEditActivityTest;
 import pl.zallatia.android.wapromobile.activity.route.CalendarActivity;
 import pl.zallatia.android.wapromobile.activity.usermessage.UserMessageListActivity;
+import pl.zallatia.android.wapromobile.synchronize.SynchronizationService;
 
 /**
  * The dashboard's own jobs beside its tiles: the device activation check (a device the back office
  * registered but has not activated is warned five days after its replication and its tiles are
- * locked, messages and replication excepted) and the current-day and last-replication panels.
+ * locked, messages and replication excepted), the current-day and last-replication panels and the
+ * replication broadcast, which starts SynchronizationService.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
@@ -94,6 +98,23 @@ public class DashboardActivityTest {
         lastReplication.performClick();
         assertEquals(RegisterApplicationActivity.class.getName(), AboutActivityTest.waitFor(app, RegisterApplicationActivity.class).getComponent().getClassName());
         assertEquals(app.getString(R.string.DemoInformationAct), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDestroyedDashboardNoLongerStartsTheReplicationService() throws Exception {
+        WaproMobileApplication app = Screens.signIn();
+        ActivityController<DashboardActivity> first = Robolectric.buildActivity(DashboardActivity.class, app.getIntent(WindowType.Dashboard, false)).setup();
+        // A later dashboard (as after a new login) opens and the first one is destroyed.
+        Robolectric.buildActivity(DashboardActivity.class, app.getIntent(WindowType.Dashboard, false)).setup();
+        first.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearStartedServices();
+
+        app.sendBroadcast(new Intent("pl.wapro.replication"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(SynchronizationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     /** The dialog the dashboard shows once its background check is done. */
