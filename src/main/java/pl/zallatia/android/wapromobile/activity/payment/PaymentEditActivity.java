@@ -277,10 +277,10 @@ public class PaymentEditActivity extends BaseEditActivity
 				    if ((Integer) _paymentForm.getSelectedValue() == 0)
 				    {
                        
-					    // Dropping the separators turns the decimal text into a long: with two
-					    // decimals, 12.50 becomes 1250. The card result arrives later on
+					    // The terminal takes the amount in minor units (grosze): 12.50 and 12.5
+					    // both become 1250, 12 becomes 1200. The card result arrives later on
 					    // spManager, after this activity has finished.
-					    spManager.startTransaction(_currencyCombo.getSelectedText(), Long.parseLong(amount.toString().replace(",","").replace(".","")));
+					    spManager.startTransaction(_currencyCombo.getSelectedText(), amount.movePointRight(2).longValue());
 					    finish();
 				    }
 				    else if ((Integer) _paymentForm.getSelectedValue() == 1) //jeśli gotówka
@@ -388,7 +388,9 @@ public class PaymentEditActivity extends BaseEditActivity
         
         if (mResultSW == 1)
         {
-            BigDecimal p1 = new BigDecimal(payment.getAmount());
+            // The paid worth takes the amount charged, decimals included, not the payment row's
+            // whole number.
+            BigDecimal p1 = _amountTextBox.getBigDecimalValue();
             p1 = p1.add(_mDocument.getWorthPayments());
             _mDocument.setWorthPayments(p1);
             _mDocument.persist();

@@ -29,6 +29,8 @@ import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.document.Document;
 import pl.zallatia.android.wapromobile.entity.document.Payment;
 import pl.zallatia.android.wapromobile.repository.document.PaymentRepository;
+import pl.zallatia.android.wapromobile.Screens;
+import pl.zallatia.android.wapromobile.utils.manager.RenbeZaManager;
 
 /**
  * The payment for an invoice, opened from the sales list or with the data the document editor
@@ -95,5 +97,32 @@ public class PaymentEditActivityTest {
         // Nothing was paid: the invoice's paid worth stays 0.
         DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         assertEquals(0, Document.find(3).getWorthPayments().signum());
+    }
+
+    @Test
+    public void aCardPaymentWithGroszeGoesToTheTerminalAndToThePaidWorthWhole() throws Exception {
+        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
+        app.setInitialized(true);
+        app.setDemoVersion(false);
+        EntityData data = new EntityData();
+        Entity document = new Entity(EntityType.Document.getValue());
+        data.setValue(document, "DocumentId", 3);
+        data.setValue(document, "Type", 1);
+        data.setValue(document, "Amount", "36.24");
+        app.addContainerData(WindowType.PaymentEdit.getValue(), data);
+        PaymentEditActivity payment = Robolectric.buildActivity(PaymentEditActivity.class, app.getIntent(WindowType.PaymentEdit, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // 20,50 zł of FV 3/DEMO's 36.24 paid by card: the terminal is asked for 2050 grosze.
+        find(payment.getWindow().getDecorView(), NumericTextBox.class).setText("20,5");
+        find(payment.getWindow().getDecorView(), Wizard.class).handleNextClicked();
+        shadowOf(Looper.getMainLooper()).idle();
+        RenbeZaManager terminal = (RenbeZaManager) Screens.field(payment, "spManager");
+        assertEquals(2050L, Screens.field(terminal, "_amountNum"));
+
+        // The payment app answers paid: the invoice's paid worth is 20.50, grosze included.
+        terminal.makeOnSuccess();
+        DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
+        assertEquals(0, Document.find(3).getWorthPayments().compareTo(new java.math.BigDecimal("20.50")));
     }
 }
