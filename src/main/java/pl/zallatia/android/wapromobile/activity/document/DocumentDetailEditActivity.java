@@ -331,16 +331,14 @@ public class DocumentDetailEditActivity extends BaseActivity
         super.onResume();
         if (_document.getCurrencySymbol() != null && !_document.getCurrencySymbol().isEmpty() && !_document.getCurrencySymbol().equals("PLN")) {
             this.isUpdatingOnResume = true;
-            double currencyMultiplier = _document.getCurrencyConverter().doubleValue();
 
             if (_priceNetEdit.getText() != null && _priceNetEdit.getText().length() > 0)
             {
                 if (_priceNetCurEdit != null)
                 {
-                    // Unlike updateCurField, this parse has no catch. Base text that
-                    // Double.parseDouble rejects throws out of onResume.
-                    double newCurPrice = round(Double.parseDouble(this._priceNetEdit.getText().toString().replace(",", ".")) / currencyMultiplier, 2);
-                    this._priceNetCurEdit.setText(String.valueOf(newCurPrice).replace(".", ","));
+                    // Base text that cannot be parsed (e.g. a lone comma) leaves the currency
+                    // field unchanged.
+                    this.updateCurField(this._priceNetEdit, this._priceNetCurEdit);
                 }
             }
 
@@ -348,8 +346,7 @@ public class DocumentDetailEditActivity extends BaseActivity
             {
                 if (_priceGrossCurEdit != null)
                 {
-                    double newCurPrice = round(Double.parseDouble(this._priceGrossEdit.getText().toString().replace(",", ".")) / currencyMultiplier, 2);
-                    this._priceGrossCurEdit.setText(String.valueOf(newCurPrice).replace(".", ","));
+                    this.updateCurField(this._priceGrossEdit, this._priceGrossCurEdit);
                 }
             }
 
@@ -357,8 +354,7 @@ public class DocumentDetailEditActivity extends BaseActivity
             {
                 if (_priceNetCurDiscountEdit != null)
                 {
-                    double newCurPrice = round(Double.parseDouble(this._priceNetDiscountEdit.getText().toString().replace(",", ".")) / currencyMultiplier, 2);
-                    this._priceNetCurDiscountEdit.setText(String.valueOf(newCurPrice).replace(".", ","));
+                    this.updateCurField(this._priceNetDiscountEdit, this._priceNetCurDiscountEdit);
                 }
             }
 
@@ -366,8 +362,7 @@ public class DocumentDetailEditActivity extends BaseActivity
             {
                 if (_priceGrossCurDiscountEdit != null)
                 {
-                    double newCurPrice = round(Double.parseDouble(this._priceGrossDiscountEdit.getText().toString().replace(",", ".")) / currencyMultiplier, 2);
-                    this._priceGrossCurDiscountEdit.setText(String.valueOf(newCurPrice).replace(".", ","));
+                    this.updateCurField(this._priceGrossDiscountEdit, this._priceGrossCurDiscountEdit);
                 }
             }
             this.isUpdatingOnResume = false;
@@ -1304,8 +1299,13 @@ public class DocumentDetailEditActivity extends BaseActivity
                     // field's listener skip _onValueChange for that write.
                     isUpdatingNetPrice = true;
                     if (_priceNetEdit != null) {
-                        double newPrice = round(Double.parseDouble(newText.isEmpty() ? "0" : newText.replace(",", ".")) * _document.getCurrencyConverter().doubleValue(), 2);
-                        _priceNetEdit.setText(String.valueOf(newPrice).replace(".", ","));
+                        // As in updateCurField: text that cannot be parsed (e.g. a lone comma)
+                        // leaves the base field unchanged, and the flag is still cleared below.
+                        try {
+                            double newPrice = round(Double.parseDouble(newText.isEmpty() ? "0" : newText.replace(",", ".")) * _document.getCurrencyConverter().doubleValue(), 2);
+                            _priceNetEdit.setText(String.valueOf(newPrice).replace(".", ","));
+                        } catch (NumberFormatException e) {
+                        }
                     }
                     isUpdatingNetPrice = false;
                 }
@@ -1360,8 +1360,13 @@ public class DocumentDetailEditActivity extends BaseActivity
                     // empty field counts as zero.
                     isUpdatingGrossPrice = true;
                     if (_priceGrossEdit != null) {
-                        double newPrice = round(Double.parseDouble(newText.isEmpty() ? "0" : newText.replace(",", ".")) * _document.getCurrencyConverter().doubleValue(), 2);
-                        _priceGrossEdit.setText(String.valueOf(newPrice).replace(".", ","));
+                        // As in updateCurField: text that cannot be parsed (e.g. a lone comma)
+                        // leaves the base field unchanged, and the flag is still cleared below.
+                        try {
+                            double newPrice = round(Double.parseDouble(newText.isEmpty() ? "0" : newText.replace(",", ".")) * _document.getCurrencyConverter().doubleValue(), 2);
+                            _priceGrossEdit.setText(String.valueOf(newPrice).replace(".", ","));
+                        } catch (NumberFormatException e) {
+                        }
                     }
                     isUpdatingGrossPrice = false;
                 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import ZallaTia.Common.ApplicationContext;
 import ZallaTia.Common.Entity.Entity;
@@ -59,7 +61,10 @@ import pl.zallatia.android.wapromobile.entity.dayreport.DayReport;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.EntityType;
+import pl.zallatia.android.wapromobile.entity.document.Document;
+import pl.zallatia.android.wapromobile.entity.document.DocumentDetail;
 import pl.zallatia.android.wapromobile.entity.document.DocumentType;
+import pl.zallatia.android.wapromobile.repository.DocumentContextType;
 import java.nio.charset.Charset;
 import org.robolectric.shadows.ShadowToast;
 import pl.zallatia.android.wapromobile.activity.payment.PaymentEditActivity;
@@ -251,6 +256,34 @@ public class DocumentEditActivityTest {
         for (DataRow r : rows(again))
             left.add(r.getValueAsString("Number"));
         assertEquals("[ZO 2/DEMO, ZD 1/DEMO, OF 1/DEMO]", left.toString());
+    }
+
+    @Test
+    public void aLoneCommaInAPriceOfAnEuroPositionKeepsTheCardWorking() throws Exception {
+        WaproMobileApplication app = signIn();
+        // FV 3/DEMO's first position, as the position list hands it over, the invoice taken in EUR at 4.3.
+        Document invoice = Document.find(3, DocumentContextType.TradeDocument);
+        invoice.setCurrencySymbol("EUR");
+        invoice.setCurrencyConverter(new BigDecimal("4.3"));
+        DocumentDetail position = invoice.getDocumentDetailsList().get(0);
+        EntityData data = new EntityData();
+        data.addEntityElement(new Entity(EntityType.DocumentDetail.getValue()), position);
+        data.addEntityElement(new Entity(EntityType.Document.getValue()), invoice);
+        data.setValue(new Entity(EntityType.DocumentDetail.getValue()), "ProductUniqueId", position.getProductUniqueId());
+        app.addContainerData(WindowType.DocumentDetailEdit.getValue(), data);
+        ActivityController<DocumentDetailEditActivity> card = Robolectric.buildActivity(DocumentDetailEditActivity.class, new Intent(app, DocumentDetailEditActivity.class).putExtra("notDialog", true)).setup();
+        Field netField = DocumentDetailEditActivity.class.getDeclaredField("_priceNetEdit"), netEurField = DocumentDetailEditActivity.class.getDeclaredField("_priceNetCurEdit");
+        netField.setAccessible(true);
+        netEurField.setAccessible(true);
+        NumericTextBox net = (NumericTextBox) netField.get(card.get()), netEur = (NumericTextBox) netEurField.get(card.get());
+
+        // The net price left as a lone comma while the card is paused and resumed.
+        net.setText(",");
+        card.pause().resume();
+        // A lone comma typed in the EUR net price; then 2 EUR gives 8,6 zł net.
+        netEur.setText(",");
+        netEur.setText("2");
+        assertEquals("8,6", net.getText().toString());
     }
 
     @Test
