@@ -14,6 +14,7 @@ import ZallaTia.Controls.MultiRowList.MultiRowList;
 import ZallaTia.Data.DataRow;
 import ZallaTia.Data.SqlClient.DataBaseManager;
 import ZallaTia.Data.SqlClient.DbExecuteSingleQuery;
+import ZallaTia.Replication.DBExecutor;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,11 +32,14 @@ import java.util.List;
 import pl.zallatia.android.wapromobile.activity.common.QuestionDialog;
 import pl.zallatia.android.wapromobile.Configuration;
 import pl.zallatia.android.wapromobile.R;
+import pl.zallatia.android.wapromobile.WaproDictionary;
 import pl.zallatia.android.wapromobile.WaproMobileApplication;
 import pl.zallatia.android.wapromobile.activity.BaseListActivity;
 import pl.zallatia.android.wapromobile.activity.WindowType;
 import pl.zallatia.android.wapromobile.entity.EntityType;
 import pl.zallatia.android.wapromobile.entity.customer.Customer;
+import pl.zallatia.android.wapromobile.entity.document.Document;
+import pl.zallatia.android.wapromobile.entity.document.DocumentOrderBL;
 import pl.zallatia.android.wapromobile.entity.document.DocumentType;
 import pl.zallatia.android.wapromobile.printing.AdditionalPrintDocumentType;
 import pl.zallatia.android.wapromobile.printing.ExecPrintingTask;
@@ -336,16 +340,29 @@ public abstract class BaseListDocumentActivity extends BaseListActivity {
         _isDataChanged = 1;
     }
 
+    /** Usuwa zaznaczone zamówienie (pozycja "Usuń" jest widoczna tylko dla ZO i ZD) po potwierdzeniu, jak okno edycji. */
     private void deleteSelectedDocument() throws Exception {
         List<DataRow> rows = selectedRowsOrWarn();
         if (rows == null)
             return;
-        EntityData data = new EntityData();
-        data.setValue(new Entity(EntityType.DocumentEdit.getValue()), "DocumentId", documentId(rows.get(0)));
-        WaproMobileApplication app = (WaproMobileApplication) getApplication();
-        app.addContainerData(WindowType.DocumentEdit.getValue(), data);
-        app.startActivity(WindowType.DocumentEdit);
-        _isDataChanged = 1;
+        Document document = DocumentOrderBL.find(documentId(rows.get(0)));
+        new QuestionDialog(WaproDictionary.YesDeleteButtonText, getResources().getString(R.string.NIE)).showDialog(this, getResources().getString(R.string.deleteConf),
+                getResources().getString(R.string.FDEDocumentDeleteMessage), v -> {
+                    if (document.checkIfCanBeDeleted()) {
+                        document.deleteDocument();
+                        document.persist();
+                        // The list is read again once the write thread has deleted the document.
+                        DBExecutor.getDatabaseWriteExecutor().execute(() -> runOnUiThread(() -> {
+                            try {
+                                _listView.refresh(_listContextData);
+                            } catch (Exception e) {
+                                ExceptionHandler.handleException(e);
+                            }
+                        }));
+                    } else
+                        showWarningDialog(document.getMessage());
+                    return true;
+                }, null);
     }
 
     private void showSummary() {

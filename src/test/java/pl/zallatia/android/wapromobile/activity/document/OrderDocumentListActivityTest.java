@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import java.util.Calendar;
 import org.robolectric.shadows.ShadowDialog;
 import pl.zallatia.android.wapromobile.entity.document.Document;
@@ -154,6 +155,22 @@ public class OrderDocumentListActivityTest {
         assertEquals(number, copy.getValueAsString("Number"));
         assertEquals("16.62", copy.getValueAsString("WorthGross"));
         assertEquals("8", copy.getValueAsString("CustomerId"));
+    }
+
+    @Test
+    public void deletingAnOrderFromItsMenuRemovesIt() throws Exception {
+        WaproMobileApplication app = DocumentEditActivityTest.signIn();
+        OrderDocumentListActivity list = Robolectric.buildActivity(OrderDocumentListActivity.class, app.getIntent(WindowType.OrderDocument, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // "Usuń" on ZO 1/DEMO asks as the editor does; "Tak, usuń" deletes the order, and the list no longer shows it.
+        longPress(list, "ZO 1/DEMO", "Usuń");
+        DocumentEditActivityTest.next(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Tak, usuń");
+        List<String> left = new ArrayList<>();
+        for (DataRow row : DocumentEditActivityTest.rows(list))
+            left.add(row.getValueAsString("Number"));
+        assertEquals("[ZO 2/DEMO, ZD 1/DEMO, OF 1/DEMO]", left.toString());
+        assertNull(Document.find(6));
     }
 
     /** A long press on the document's row opens its menu; then the named item. */
