@@ -90,9 +90,9 @@ public class TileScrollView extends ViewAnimator implements IControl, IControlCo
 
 	@Override
 	public void addControl(IControl control, ControlLayoutInfo controlLayoutInfo) throws LibraryException{
-		final View child = (View)control;
+		final View child = control instanceof View ? (View)control : null;
 
-		ViewGroup.LayoutParams params = child.getLayoutParams();
+		ViewGroup.LayoutParams params = child != null ? child.getLayoutParams() : null;
 		// Only a child that already has layout params is resized to the tile size.
 		if(params != null)
 			child.setLayoutParams(new AbsListView.LayoutParams(_elementWidth, _elementHeight));
@@ -282,7 +282,10 @@ public class TileScrollView extends ViewAnimator implements IControl, IControlCo
 
 	@Override
 	public void removeControl(IControl control){
-		_elements.remove(control);	
+		// A menu item leaves the menu; a control wrapped by ControlExtension is removed together
+		// with its wrapper.
+		if(!_elements.remove(control) && !_menuItems.remove(control))
+			_elements.remove(((View)control).getParent());
 		post(new Runnable() {
 			public void run() {
 				reorganize();
