@@ -687,6 +687,7 @@ public class CheckBox extends AppCompatCheckBox implements IBindingSupport, IVal
                 {
                     if (_isThreeState && !_hasState) _hasState = true;
                     onPropertyChange("Checked", value);
+                    if (_onBooleanValueChanged != null) _onBooleanValueChanged.valueChanged(value);
                 }
             };
 

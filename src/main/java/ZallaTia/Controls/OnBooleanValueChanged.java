@@ -1,8 +1,9 @@
 package ZallaTia.Controls;
 
 /**
- * Obserwator zmiany wartości logicznej pola wyboru (CheckBox przechowuje go dla właściciela).
+ * Obserwator zmiany wartości logicznej pola wyboru (CheckBox wywołuje go przy każdej zmianie zaznaczenia).
  */
 public interface OnBooleanValueChanged
 {
+    void valueChanged(boolean value);
 }
