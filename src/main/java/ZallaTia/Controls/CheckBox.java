@@ -404,7 +404,7 @@ public class CheckBox extends AppCompatCheckBox implements IBindingSupport, IVal
     @Override
     public void setHardVisible(Boolean value) {
         _hardVisible = null;
-        setVisible(value);
+        if (value != null) setVisible(value);
         _hardVisible = value;
     }
 
@@ -416,7 +416,7 @@ public class CheckBox extends AppCompatCheckBox implements IBindingSupport, IVal
     @Override
     public void setHardRequired(Boolean value) {
         _hardRequired = null;
-        setRequired(value);
+        if (value != null) setRequired(value);
         _hardRequired = value;
     }
 

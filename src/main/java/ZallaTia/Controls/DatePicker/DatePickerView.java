@@ -399,7 +399,8 @@ public class DatePickerView extends AppCompatTextView implements IBindingSupport
     public void setHardRequired(Boolean hardRequired)
     {
         _hardRequired = null;
-        setRequired(hardRequired);
+        if (hardRequired != null)
+            setRequired(hardRequired);
         _hardRequired = hardRequired;
     }
 
@@ -509,7 +510,8 @@ public class DatePickerView extends AppCompatTextView implements IBindingSupport
     public void setHardEnabled(Boolean hardEnabled)
     {
         _hardEnabled = null;
-        setEnabled(hardEnabled);
+        if (hardEnabled != null)
+            setEnabled(hardEnabled);
         _hardEnabled = hardEnabled;
     }
 
@@ -542,7 +544,8 @@ public class DatePickerView extends AppCompatTextView implements IBindingSupport
     public void setHardVisible(Boolean hardVisible)
     {
         _hardVisible = null;
-        setVisible(hardVisible);
+        if (hardVisible != null)
+            setVisible(hardVisible);
         _hardVisible = hardVisible;
     }
 
