@@ -17,6 +17,7 @@ import java.math.BigDecimal;
 
 import pl.zallatia.android.wapromobile.Screens;
 import pl.zallatia.android.wapromobile.entity.EntityType;
+import pl.zallatia.android.wapromobile.entity.dictionary.ProductPrice;
 import pl.zallatia.android.wapromobile.entity.product.Product;
 import pl.zallatia.android.wapromobile.entity.product.ProductUnit;
 import pl.zallatia.android.wapromobile.entity.product.ProductWarehouse;
@@ -86,5 +87,13 @@ public class ProductRepositoryTest {
         new BarcodeRepository(null).deleteBarcode(5);
         assertEquals("", Screens.execute("select BarCode from dbo_Product where ProductId = @Id", "@Id", 5));
         assertEquals(1, ((Number) Screens.execute("select IsDeletedByMobUser from dbo_Barcode where BarcodeId = @Id", "@Id", 5)).intValue());
+    }
+
+    @Test
+    public void aProductPriceGetsItsGrossToTheGroszWhenTheSaleVatChanges() throws Exception {
+        ProductWarehouse productWarehouse = ProductWarehouse.find(1);
+        ProductPrice price = productWarehouse.getPriceList().get(0); // net 2.1
+        productWarehouse.getProduct().setTaxSaleValue(new BigDecimal("8"));
+        assertEquals(new BigDecimal("2.27"), price.getGrossPrice());
     }
 }
