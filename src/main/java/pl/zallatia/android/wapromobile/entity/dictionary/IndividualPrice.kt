@@ -8,12 +8,12 @@ import ZallaTia.Common.Exception.ExceptionHandler
 import ZallaTia.Common.Validation.PropertyValidation
 import java.math.BigDecimal
 import java.math.MathContext
-import java.math.RoundingMode
 import pl.zallatia.android.wapromobile.SysUtils
 import pl.zallatia.android.wapromobile.entity.BasePersistanceEntityElement
 import pl.zallatia.android.wapromobile.entity.EntityType
 import pl.zallatia.android.wapromobile.entity.EntityValidationHelper
 import pl.zallatia.android.wapromobile.entity.customer.Customer
+import pl.zallatia.android.wapromobile.entity.document.DocumentMath
 import pl.zallatia.android.wapromobile.entity.product.Product
 import pl.zallatia.android.wapromobile.entity.sku.PriceSourceType
 import pl.zallatia.android.wapromobile.repository.datarepository.dictionary.IndividualPriceRepository
@@ -386,12 +386,9 @@ class IndividualPrice : BasePersistanceEntityElement {
         if (!this.isUpdatePrice) {
             this.isUpdatePrice = true
             if (this._netPrice != null && this.taxSaleValue != null) {
-                // Counted in BigDecimal. Net 100 with tax 23 gives a tax amount of 23, rounded
-                // half up to 2 places as SysUtils.zaokr does, so gross is 123.00.
-                this.grossPrice = this._netPrice!!.add(
-                    this._netPrice!!.multiply(this.taxSaleValue!!).movePointLeft(2)
-                        .setScale(2, RoundingMode.HALF_UP)
-                )
+                // Counted in BigDecimal as a document line's gross: net 100 with tax 23 gives a
+                // tax amount of 23.00, so gross is 123.00.
+                this.grossPrice = DocumentMath.calculateGross(this._netPrice!!, this.taxSaleValue!!)
             } else {
                 // Without tax or net, gross cannot be derived and is cleared; the net stays.
                 this.grossPrice = null

@@ -8,11 +8,11 @@ import ZallaTia.Common.Validation.PropertyValidation
 import ZallaTia.Data.SqlClient.DbExecuteSingleQuery
 import java.math.BigDecimal
 import java.math.MathContext
-import java.math.RoundingMode
 import pl.zallatia.android.wapromobile.SysUtils
 import pl.zallatia.android.wapromobile.entity.BasePersistanceEntityElement
 import pl.zallatia.android.wapromobile.entity.EntityType
 import pl.zallatia.android.wapromobile.entity.EntityValidationHelper
+import pl.zallatia.android.wapromobile.entity.document.DocumentMath
 import pl.zallatia.android.wapromobile.entity.product.Product
 import pl.zallatia.android.wapromobile.repository.datarepository.dictionary.ProductPriceRepository
 
@@ -163,8 +163,8 @@ class ProductPrice : BasePersistanceEntityElement {
     }
 
     /**
-     * Example: net 100, tax 23 gives 100 + 23.00 = 123.00. Counted in BigDecimal; only the tax
-     * amount is rounded, half up to 2 places as SysUtils.zaokr does.
+     * Example: net 100, tax 23 gives 100 + 23.00 = 123.00. Counted in BigDecimal as a document
+     * line's gross (DocumentMath.calculateGross); only the tax amount is rounded to 2 places.
      */
     private fun updateGrossPrice() {
         if (!isUpdatePrice) {
@@ -172,7 +172,7 @@ class ProductPrice : BasePersistanceEntityElement {
             if (_netPrice != null && this.getTaxSaleValue() != null) {
                 // Goes through the grossPrice setter, whose call to updateNetPrice is a no-op
                 // while isUpdatePrice is true.
-                grossPrice = _netPrice!!.add(_netPrice!!.multiply(this.getTaxSaleValue()!!).movePointLeft(2).setScale(2, RoundingMode.HALF_UP))
+                grossPrice = DocumentMath.calculateGross(_netPrice!!, this.getTaxSaleValue()!!)
             } else {
                 this._netPrice = null
             }

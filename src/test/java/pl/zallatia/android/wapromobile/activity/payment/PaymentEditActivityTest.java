@@ -69,20 +69,7 @@ public class PaymentEditActivityTest {
 
     @Test
     public void cardPaymentGoesToThePaymentAppWhichAnswersUnpaid() throws Exception {
-        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
-        app.setInitialized(true);
-        // A registered (non-demo) install, where the phone may take card payments.
-        app.setDemoVersion(false);
-
-        // FV 3/DEMO, unpaid, 36.24 gross; the card form is the preselected one.
-        EntityData data = new EntityData();
-        Entity document = new Entity(EntityType.Document.getValue());
-        data.setValue(document, "DocumentId", 3);
-        data.setValue(document, "Type", 1);
-        data.setValue(document, "Amount", "36.24");
-        app.addContainerData(WindowType.PaymentEdit.getValue(), data);
-        PaymentEditActivity payment = Robolectric.buildActivity(PaymentEditActivity.class, app.getIntent(WindowType.PaymentEdit, false)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        PaymentEditActivity payment = openCardPaymentOfFv3();
 
         find(payment.getWindow().getDecorView(), Wizard.class).handleNextClicked();
         shadowOf(Looper.getMainLooper()).idle();
@@ -101,17 +88,7 @@ public class PaymentEditActivityTest {
 
     @Test
     public void aCardPaymentWithGroszeGoesToTheTerminalAndToThePaidWorthWhole() throws Exception {
-        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
-        app.setInitialized(true);
-        app.setDemoVersion(false);
-        EntityData data = new EntityData();
-        Entity document = new Entity(EntityType.Document.getValue());
-        data.setValue(document, "DocumentId", 3);
-        data.setValue(document, "Type", 1);
-        data.setValue(document, "Amount", "36.24");
-        app.addContainerData(WindowType.PaymentEdit.getValue(), data);
-        PaymentEditActivity payment = Robolectric.buildActivity(PaymentEditActivity.class, app.getIntent(WindowType.PaymentEdit, false)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        PaymentEditActivity payment = openCardPaymentOfFv3();
 
         // 20,50 zł of FV 3/DEMO's 36.24 paid by card: the terminal is asked for 2050 grosze.
         find(payment.getWindow().getDecorView(), NumericTextBox.class).setText("20,5");
@@ -124,5 +101,23 @@ public class PaymentEditActivityTest {
         terminal.makeOnSuccess();
         DBExecutor.getDatabaseWriteExecutor().submit(() -> { }).get();
         assertEquals(0, Document.find(3).getWorthPayments().compareTo(new java.math.BigDecimal("20.50")));
+    }
+
+    private static PaymentEditActivity openCardPaymentOfFv3() throws Exception {
+        WaproMobileApplication app = pl.zallatia.android.wapromobile.repository.DemoDatabase.create();
+        app.setInitialized(true);
+        // A registered (non-demo) install, where the phone may take card payments.
+        app.setDemoVersion(false);
+
+        // FV 3/DEMO, unpaid, 36.24 gross; the card form is the preselected one.
+        EntityData data = new EntityData();
+        Entity document = new Entity(EntityType.Document.getValue());
+        data.setValue(document, "DocumentId", 3);
+        data.setValue(document, "Type", 1);
+        data.setValue(document, "Amount", "36.24");
+        app.addContainerData(WindowType.PaymentEdit.getValue(), data);
+        PaymentEditActivity payment = Robolectric.buildActivity(PaymentEditActivity.class, app.getIntent(WindowType.PaymentEdit, false)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return payment;
     }
 }
